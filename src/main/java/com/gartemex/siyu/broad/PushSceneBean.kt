@@ -1,0 +1,6 @@
+package com.gartemex.siyu.broad
+
+//推送场景数据模型类
+data class PushSceneBean(
+        val scene: String = "" //"room_msg"
+)

@@ -1,0 +1,42 @@
+package com.gartemex.siyu.ui.im.session.view_model
+
+import cn.kt.baselib.net.RequestHelper
+
+import com.gartemex.siyu.net.RespSubscriber
+
+import java.lang.reflect.Type
+
+//查询，公会列表
+class ListOfUnionsSearchSubscriber(
+    private val errorToast: Boolean,
+    private val helper: RequestHelper,
+    private val type: Type?,
+    helper1: RequestHelper, type1: Type?,
+    private val viewModel: UserInfoViewMode
+) : RespSubscriber(helper1, type1)
+{
+    /**
+     * An empty or null list is published as null, so observers see one "no results" state, the
+     * same as after an error.
+     */
+    override fun onSuccess(data: Any?, message: String?)
+    {
+        val data1 = data as List<*>?
+        viewModel.unionInfoListSearch.value = if (data1.isNullOrEmpty())
+        {
+            null
+        } else
+        {
+            data1
+        }
+    }
+
+    override fun showToast() = errorToast
+
+    override fun onError(code: Int, message: String?)
+    {
+        super.onError(code, message)
+        viewModel.unionInfoListSearch.value = null
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.gartemex.siyu.ui.im.session.view_model
+
+import cn.kt.baselib.net.RequestHelper
+
+import com.gartemex.siyu.net.RespSubscriber
+import com.google.gson.JsonObject
+
+import java.lang.reflect.Type
+
+class SaveSpecificationSubscriber(
+    private val errorToast: Boolean,
+    private val helper: RequestHelper,
+    private val type: Type?,
+    helper1: RequestHelper, type1: Type?,
+    private val viewModel: UserInfoViewMode
+) : RespSubscriber(helper1, type1)
+{
+    override fun onSuccess(data: Any?, message: String?)
+    {
+        // data must be a non-null JsonObject, or this cast throws.
+        val data1 = data as JsonObject
+        // Observers receive the server message, not the response body.
+        viewModel.mSaveSpecificationLive.value = message
+    }
+	
+	override fun showToast() = errorToast
+	
+	override fun onError(code: Int, message: String?)
+	{
+		super.onError(code, message)
+	}
+
+}

@@ -1,0 +1,3 @@
+package com.gartemex.siyu.ui.mine
+
+class UnionJoinDetailActivity

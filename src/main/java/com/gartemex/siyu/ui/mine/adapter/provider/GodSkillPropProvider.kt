@@ -1,0 +1,32 @@
+package com.gartemex.siyu.ui.mine.adapter.provider
+
+import com.chad.library.adapter.base.provider.BaseItemProvider
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.gartemex.siyu.R
+import com.gartemex.siyu.net.StateBoolean
+import com.gartemex.siyu.ui.mine.bean.SkillItemBean
+
+class GodSkillPropProvider : BaseItemProvider<SkillItemBean>() {
+
+    override fun getLayoutId(): Int {
+        return R.layout.item_god_skill_prop_info
+    }
+
+    override fun convert(helper: BaseViewHolder, item: SkillItemBean) {
+
+        val isEmpty = item.valueVos.isNullOrEmpty()
+        var value = ""
+
+        if (!isEmpty) {
+            value = item.valueVos?.filter { it.selectState == StateBoolean.YES }?.joinToString(
+                "、") { it.value ?: "" } ?: ""
+        }
+
+        helper.setText(R.id.tvTitle, item.name)
+            .setText(R.id.tvValue, value)
+    }
+
+    override fun getItemViewType(): Int {
+        return 0
+    }
+}
