@@ -43,9 +43,10 @@ object Api {
     const val TEST_IP = "http://test.service.example"
     const val BASE_IP = "https://api.service.example"
     /**
-     * Ends with a slash, so the relative paths below are appended to it directly.
+     * Ends with a slash, so the relative paths below are appended to it directly. The system property
+     * "siyu.api" points the app at another server (the local stand-in in stubs/server).
      */
-    val BASE_URL by lazy { "$BASE_IP/" }
+    val BASE_URL by lazy { "${System.getProperty("siyu.api", BASE_IP)}/" }
     /**
      * Callers append the page id after "id=".
      */

@@ -27,7 +27,7 @@ import okhttp3.ResponseBody
 
 import retrofit2.HttpException
 
-abstract class RespSubscriber<T> : HttpSubscriber<ResponseBody> {
+abstract class RespSubscriber<T> : HttpSubscriber<ResponseBody>, RespCallback<T> {
     object Error {
         const val SERVER_ERROR = ""
         const val PARSER_ERROR = ""
@@ -140,5 +140,5 @@ abstract class RespSubscriber<T> : HttpSubscriber<ResponseBody> {
         return true
     }
 
-    abstract fun onSuccess(resp: T?, msg: String)
+    // onSuccess(resp, msg) is declared in RespCallback (Java), so overrides may type it nullable or not
 }

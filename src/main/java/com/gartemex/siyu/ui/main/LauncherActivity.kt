@@ -256,9 +256,9 @@ class LauncherActivity : BaseActivity() {
             return
         }
         Api.getBanner(BannerType.ADVERT).defaultScheduler()
-            .subscribe(object : RespSubscriber(this@LauncherActivity, null) {
-                override fun onSuccess(data: Any?, msg: String?) {
-                    val list = data as ArrayList<BannerBean>?
+            .subscribe(object : RespSubscriber<ArrayList<BannerBean>>(this@LauncherActivity, null) {
+                override fun onSuccess(data: ArrayList<BannerBean>?, msg: String?) {
+                    val list = data
                     if (list != null) {
                         if (list.isNotEmpty()) {
                             val bean = list[0]

@@ -7,7 +7,7 @@ import cn.kt.baselib.helper.app.AppHelper
 import cn.kt.baselib.utils.toast
 import com.gartemex.siyu.R
 import com.gartemex.siyu.net.Api
-import com.gartemex.siyu.utils.startActivity
+import com.gartemex.siyu.util.startActivity
 import kotlinx.android.synthetic.main.activity_about_us.*
 
 class AboutUsActivity : TitleActivity() {

@@ -11,7 +11,7 @@ import com.gartemex.siyu.net.RespSubscriber
 import com.gartemex.siyu.ui.base.RecyclerActivity
 import com.gartemex.siyu.ui.mine.adapter.UserHelpItemAdapter
 import com.gartemex.siyu.ui.mine.bean.UserHelpBean
-import com.gartemex.siyu.utils.startActivity
+import com.gartemex.siyu.util.startActivity
 import io.reactivex.Flowable
 import okhttp3.ResponseBody
 

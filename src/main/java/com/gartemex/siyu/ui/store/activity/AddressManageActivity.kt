@@ -46,7 +46,7 @@ class AddressManageActivity : RecyclerActivity<AddressBean>() {
             startActivityForResult(intent, 0)
         }
 
-        getAdapter().setOnItemChildClickListener { adapter, view, position ->
+        adapter.setOnItemChildClickListener { adapter, view, position ->
             val bean = mDatas[position]
             when (view.id) {
                 R.id.tv_edit -> {
@@ -67,7 +67,7 @@ class AddressManageActivity : RecyclerActivity<AddressBean>() {
             }
         }
 
-        getAdapter().setOnItemClickListener { adapter, view, position ->
+        adapter.setOnItemClickListener { adapter, view, position ->
             val bean = mDatas[position]
             // Row taps return an address only in select mode (type 1); otherwise they do nothing.
             if (type == 1) {
@@ -115,9 +115,9 @@ class AddressManageActivity : RecyclerActivity<AddressBean>() {
 
         // Returns the default address (state YES), else the first one, else null when the list is
         // empty.
-        val temp = getAdapter().mData.firstOrNull { it.state == StateBoolean.YES }
-                ?: if (getAdapter().mData.size > 0) {
-                    getAdapter().mData[0]
+        val temp = adapter.mData.firstOrNull { it.state == StateBoolean.YES }
+                ?: if (adapter.mData.size > 0) {
+                    adapter.mData[0]
                 } else null
 
         // In select mode the result is set and finish() called, and super.onBackPressed() still
@@ -138,5 +138,5 @@ class AddressManageActivity : RecyclerActivity<AddressBean>() {
      */
     override fun enableLoadMore(): Boolean = false
 
-    override fun getAdapter(): StoreAddressAdapter = addressAdapter
+    override val adapter: StoreAddressAdapter get() = addressAdapter
 }

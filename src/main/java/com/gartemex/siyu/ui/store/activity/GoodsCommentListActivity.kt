@@ -47,7 +47,7 @@ class GoodsCommentListActivity : RecyclerActivity<GoodsComment>() {
                 mapOf("goodsId" to gid, "pageNo" to page, "pageSize" to 10).toRequestBody())
     }
 
-    override fun getAdapter(): StoreGoodsCommentAdapter {
+    override val adapter: StoreGoodsCommentAdapter get() {
         return commentAdapter
     }
 }

@@ -25,11 +25,11 @@ import com.gartemex.siyu.util.setSelected
  */
 class DynamicImageProvider : BaseItemProvider<DynamicBean>() {
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 1
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_home_nearby_dynamic_img
     }
 

@@ -18,11 +18,11 @@ import com.gartemex.siyu.util.setSelected
  */
 class DynamicTextProvider : BaseItemProvider<DynamicBean>() {
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 0
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_home_nearby_dynamic_text
     }
 

@@ -13,11 +13,11 @@ import com.gartemex.siyu.ui.main.bean.FilterBean
  */
 class FilterGodContentProvider : BaseItemProvider<FilterBean>() {
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 0
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return com.gartemex.siyu.R.layout.item_filter_god_content
     }
 

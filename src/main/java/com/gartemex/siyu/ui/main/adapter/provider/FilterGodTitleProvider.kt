@@ -10,11 +10,11 @@ import com.gartemex.siyu.ui.main.bean.FilterBean
  * Section header in the filter list, type -1. It only shows value and has no selection state.
  */
 class FilterGodTitleProvider : BaseItemProvider<FilterBean>() {
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return -1
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return com.gartemex.siyu.R.layout.item_filter_god_title
     }
 

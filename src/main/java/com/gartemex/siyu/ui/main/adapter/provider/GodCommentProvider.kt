@@ -21,11 +21,11 @@ import com.google.android.flexbox.FlexboxLayoutManager
  */
 class GodCommentProvider : BaseItemProvider<GodSkillIntroBean>() {
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 2
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_list_god_skill_comment_provider
     }
 

@@ -10,11 +10,11 @@ import com.gartemex.siyu.ui.main.bean.GodSkillIntroBean
  */
 class GodSkillTitleProvider : BaseItemProvider<GodSkillIntroBean>() {
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 3
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_god_skill_title_provider
     }
 

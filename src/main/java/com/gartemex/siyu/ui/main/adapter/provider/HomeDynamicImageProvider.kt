@@ -27,11 +27,11 @@ class HomeDynamicImageProvider : BaseItemProvider<DynamicBean>() {
      * Must differ from the text provider's type 0, so that items with images and text-only items
      * bind to their own layouts.
      */
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 1
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_home_dynamic_image
     }
 

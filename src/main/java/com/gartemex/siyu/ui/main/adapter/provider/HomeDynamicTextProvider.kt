@@ -18,12 +18,12 @@ class HomeDynamicTextProvider : BaseItemProvider<DynamicBean>() {
 
     var isUserInfoShow = false
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         // Must differ from the image provider's type 1, so that text-only items get this layout.
         return 0
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_home_dynamic_text
     }
 

@@ -46,16 +46,16 @@ class HomeDynamicVideoProvider : BaseItemProvider<DynamicBean>() {
      */
     var isUserInfoShow = false
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return DynamicType.VIDEO.value
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_home_dynamic_video
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        return AutoPlayViewHolder(parent.getItemView(getLayoutId()))
+        return AutoPlayViewHolder(parent.getItemView(layoutId))
     }
 
     inner class AutoPlayViewHolder(view: View) : BaseViewHolder(view), IAutoPlay {

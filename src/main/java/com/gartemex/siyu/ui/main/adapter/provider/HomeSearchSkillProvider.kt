@@ -14,16 +14,16 @@ import com.gartemex.siyu.ui.mine.adapter.GameItemAdapter
 import com.gartemex.siyu.util.startActivity
 
 class HomeSearchSkillProvider(
-    private val itemViewType: Int = 0,
-    private val layoutId: Int = R.layout.item_home_search_result_skill
+    private val viewType: Int = 0,
+    private val layoutRes: Int = R.layout.item_home_search_result_skill
 ) : BaseItemProvider<HomeSearchResult>() {
 
-    override fun getItemViewType(): Int {
-        return itemViewType
+    override val itemViewType: Int get() {
+        return viewType
     }
 
-    override fun getLayoutId(): Int {
-        return layoutId
+    override val layoutId: Int get() {
+        return layoutRes
     }
 
     /**

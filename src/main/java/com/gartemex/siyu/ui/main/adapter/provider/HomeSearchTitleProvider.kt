@@ -10,16 +10,16 @@ import com.gartemex.siyu.ui.main.bean.HomeSearchResult
  * adapter.
  */
 class HomeSearchTitleProvider(
-    private val itemViewType: Int = 2,
-    private val layoutId: Int = R.layout.item_home_search_result_title
+    private val viewType: Int = 2,
+    private val layoutRes: Int = R.layout.item_home_search_result_title
 ) : BaseItemProvider<HomeSearchResult>() {
 
-    override fun getItemViewType(): Int {
-        return itemViewType
+    override val itemViewType: Int get() {
+        return viewType
     }
 
-    override fun getLayoutId(): Int {
-        return layoutId
+    override val layoutId: Int get() {
+        return layoutRes
     }
 
     override fun convert(helper: BaseViewHolder, item: HomeSearchResult) {

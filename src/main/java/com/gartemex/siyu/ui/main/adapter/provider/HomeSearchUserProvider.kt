@@ -8,16 +8,16 @@ import com.gartemex.siyu.util.setAgeGenderVip
 import com.gartemex.siyu.util.setAvatar
 
 class HomeSearchUserProvider(
-    private val itemViewType: Int = 1,
-    private val layoutId: Int = R.layout.item_home_search_result_user
+    private val viewType: Int = 1,
+    private val layoutRes: Int = R.layout.item_home_search_result_user
 ) : BaseItemProvider<HomeSearchResult>() {
 
-    override fun getItemViewType(): Int {
-        return itemViewType
+    override val itemViewType: Int get() {
+        return viewType
     }
 
-    override fun getLayoutId(): Int {
-        return layoutId
+    override val layoutId: Int get() {
+        return layoutRes
     }
 
     override fun convert(helper: BaseViewHolder, item: HomeSearchResult) {

@@ -18,11 +18,11 @@ import com.gartemex.siyu.ui.main.bean.SkillLabel
 import com.gartemex.siyu.util.setImageUri
 
 class RecommendGodProvider : BaseItemProvider<GodSkillIntroBean>() {
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 0
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_grid_recommend_god
     }
 

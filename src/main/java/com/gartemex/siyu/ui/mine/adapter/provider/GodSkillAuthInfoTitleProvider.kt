@@ -7,7 +7,7 @@ import com.gartemex.siyu.ui.mine.bean.SkillItemBean
 
 class GodSkillAuthInfoTitleProvider : BaseItemProvider<SkillItemBean>() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_god_skill_auth_info_title
     }
 
@@ -15,7 +15,7 @@ class GodSkillAuthInfoTitleProvider : BaseItemProvider<SkillItemBean>() {
 
     }
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 1
     }
 }

@@ -7,7 +7,7 @@ import com.gartemex.siyu.ui.mine.bean.SkillItemBean
 
 class GodSkillProp2Provider : BaseItemProvider<SkillItemBean>() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_god_skill_prop_info2
     }
 
@@ -16,7 +16,7 @@ class GodSkillProp2Provider : BaseItemProvider<SkillItemBean>() {
             .setText(R.id.tvValue, data.value)
     }
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 3
     }
 }

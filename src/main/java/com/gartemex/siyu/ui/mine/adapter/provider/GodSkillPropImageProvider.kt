@@ -8,7 +8,7 @@ import com.netease.nim.avchatkit.R
 
 class GodSkillPropImageProvider : BaseItemProvider<SkillItemBean>() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return com.gartemex.siyu.R.layout.item_god_skill_prop_image
     }
 
@@ -16,7 +16,7 @@ class GodSkillPropImageProvider : BaseItemProvider<SkillItemBean>() {
         helper.setImageUri(R.id.imageView, item.value)
     }
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 2
     }
 }

@@ -8,7 +8,7 @@ import com.gartemex.siyu.ui.mine.bean.SkillItemBean
 
 class GodSkillPropProvider : BaseItemProvider<SkillItemBean>() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_god_skill_prop_info
     }
 
@@ -26,7 +26,7 @@ class GodSkillPropProvider : BaseItemProvider<SkillItemBean>() {
             .setText(R.id.tvValue, value)
     }
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 0
     }
 }

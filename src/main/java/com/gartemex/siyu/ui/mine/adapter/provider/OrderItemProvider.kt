@@ -14,7 +14,7 @@ class OrderItemProvider : BaseItemProvider<OrderBean>() {
         addChildClickViewIds(R.id.image)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return com.gartemex.siyu.R.layout.item_order_list_item_new
     }
 
@@ -32,7 +32,7 @@ class OrderItemProvider : BaseItemProvider<OrderBean>() {
         }
     }
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 0
     }
 }

@@ -7,7 +7,7 @@ import com.gartemex.siyu.ui.mine.bean.OrderBean
 
 class OrderTitleProvider : BaseItemProvider<OrderBean>() {
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return com.gartemex.siyu.R.layout.item_order_title
     }
 
@@ -15,7 +15,7 @@ class OrderTitleProvider : BaseItemProvider<OrderBean>() {
         helper.setText(R.id.tvContent, item.title)
     }
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 1
     }
 }

@@ -29,11 +29,11 @@ class ChatRoomAllLatteryGifeMessageProvider : BaseItemProvider<CRMessage>() {
         this.listener = listener
     }
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 3
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_list_chat_room_all_latterty_gife_message
     }
 

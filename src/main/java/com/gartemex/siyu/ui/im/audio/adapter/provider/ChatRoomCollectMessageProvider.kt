@@ -21,11 +21,11 @@ class ChatRoomCollectMessageProvider : BaseItemProvider<CRMessage>() {
      * This view type must not clash with other providers on the same adapter, which use 3 and 8
      * here.
      */
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 7
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_list_chat_room_collect_message
     }
 

@@ -35,11 +35,11 @@ class ChatRoomGameMessageProvider(
         this.listener = listener
     }
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 8
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_list_chat_room_sticker_message
     }
 

@@ -124,11 +124,11 @@ class ChatRoomGifeMessageProvider : BaseItemProvider<CRMessage>() {
      * Items of type 2 are drawn by this provider. Each provider needs a distinct value, and 2, 4,
      * 5 and 6 are already taken here.
      */
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 2
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_list_chat_room_gife_message
     }
 

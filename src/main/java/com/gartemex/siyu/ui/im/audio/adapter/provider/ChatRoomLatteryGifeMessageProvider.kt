@@ -110,11 +110,11 @@ class ChatRoomLatteryGifeMessageProvider : BaseItemProvider<CRMessage>() {
     /**
      * Items of type 4 use this provider.
      */
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 4
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_list_chat_room_latterty_gife_message
     }
 

@@ -91,12 +91,12 @@ class ChatRoomStickerMessageProvider : BaseItemProvider<CRMessage>() {
         }
     }
 
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         // Items of type 5 use this provider.
         return 5
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.item_list_chat_room_sticker_message
     }
 }

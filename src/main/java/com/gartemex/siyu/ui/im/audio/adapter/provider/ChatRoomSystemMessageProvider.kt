@@ -20,11 +20,11 @@ class ChatRoomSystemMessageProvider : BaseItemProvider<CRMessage>() {
     /**
      * Items of type 6 use this provider.
      */
-    override fun getItemViewType(): Int {
+    override val itemViewType: Int get() {
         return 6
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return com.gartemex.siyu.R.layout.item_list_chat_room_system_message
     }
 }

@@ -24,9 +24,9 @@ class ChatRoomTextMessageProvider : BaseItemProvider<CRMessage>() {
     /**
      * Must differ from the tip provider's view type, 1, so the adapter picks the right layout.
      */
-    override fun getItemViewType(): Int = 0
+    override val itemViewType: Int get() = 0
 
-    override fun getLayoutId(): Int = com.gartemex.siyu.R.layout.item_list_chat_room_text_message
+    override val layoutId: Int get() = com.gartemex.siyu.R.layout.item_list_chat_room_text_message
 
     /**
      * Passed as the default to parseColor for the nickname color.

@@ -14,9 +14,9 @@ import com.gartemex.siyu.util.getHtmlString
  */
 class ChatRoomTipMessageProvider : BaseItemProvider<CRMessage>() {
 
-    override fun getLayoutId(): Int = com.gartemex.siyu.R.layout.item_list_chat_room_tip_message
+    override val layoutId: Int get() = com.gartemex.siyu.R.layout.item_list_chat_room_tip_message
 
-    override fun getItemViewType(): Int = 1
+    override val itemViewType: Int get() = 1
 
     override fun convert(helper: BaseViewHolder, item: CRMessage) {
         // Content is treated as HTML, so markup in it is rendered, not shown.

@@ -1,0 +1,8 @@
+package com.gartemex.siyu.net
+
+/**
+ * Kind of wallet record list.
+ */
+enum class FinanceType {
+    GOLD, FICTITIOUS, INTEGRAL
+}

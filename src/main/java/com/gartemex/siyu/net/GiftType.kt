@@ -1,0 +1,8 @@
+package com.gartemex.siyu.net
+
+/**
+ * Gift group; the constant name is the wire value.
+ */
+enum class GiftType {
+    ORDINARY, PRIVILEGE, RUNCKSACK, SIYUCOIN
+}

@@ -1,0 +1,8 @@
+package com.gartemex.siyu.net
+
+/**
+ * Way of paying.
+ */
+enum class PayType {
+    ALIBABA, WX, COIN
+}

@@ -1,0 +1,8 @@
+package com.gartemex.siyu.net
+
+/**
+ * Open state of a chat room.
+ */
+enum class RoomState {
+    IDLE, ON, OFF
+}

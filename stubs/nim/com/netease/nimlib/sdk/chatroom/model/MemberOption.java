@@ -1,0 +1,24 @@
+// Stand-in for NetEase NIM SDK: names a member of a room for mute/kick calls.
+package com.netease.nimlib.sdk.chatroom.model;
+
+import java.io.Serializable;
+import java.util.Map;
+
+public class MemberOption implements Serializable {
+    private final String roomId;
+    private final String account;
+    private Map<String, Object> notifyExtension;
+
+    public MemberOption(String roomId, String account) {
+        this.roomId = roomId;
+        this.account = account;
+    }
+
+    public String getRoomId() { return roomId; }
+
+    public String getAccount() { return account; }
+
+    public Map<String, Object> getNotifyExtension() { return notifyExtension; }
+
+    public void setNotifyExtension(Map<String, Object> ext) { notifyExtension = ext; }
+}
