@@ -17,14 +17,24 @@ import java.util.zip.ZipOutputStream;
  * (com.intellij), so the plugin fails with "... is not compatible with this version of compiler".
  * This rewrites every constant-pool UTF-8 entry of every class (class names, descriptors, signatures, strings)
  * from the shaded prefix to the plain one. Plain JDK, run as: java UnshadeKotlinPlugin.java in.jar out.jar
+ * With more arguments "from=to", those prefixes are rewritten instead (each in its '/' and its '.' form): the
+ * android-prepare script uses this as a small Jetifier for the libraries still built on the support library.
  */
 public class UnshadeKotlinPlugin {
-    private static final String[][] MAP = {
+    private static String[][] MAP = {
         {"org/jetbrains/kotlin/com/intellij/", "com/intellij/"},
         {"org.jetbrains.kotlin.com.intellij.", "com.intellij."},
     };
 
     public static void main(String[] args) throws IOException {
+        if (args.length > 2) {
+            MAP = new String[(args.length - 2) * 2][];
+            for (int i = 2; i < args.length; i++) {
+                String[] pair = args[i].split("=", 2);
+                MAP[(i - 2) * 2] = pair;
+                MAP[(i - 2) * 2 + 1] = new String[] {pair[0].replace('/', '.'), pair[1].replace('/', '.')};
+            }
+        }
         int changedClasses = 0;
         try (ZipFile in = new ZipFile(args[0]);
              ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(Paths.get(args[1])))) {

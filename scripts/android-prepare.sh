@@ -63,6 +63,11 @@ sed -n '/not-in-build:start/,/not-in-build:end/s/^- `\([^`]*\)`.*/\1/p' "$BASEDI
       mkdir -p "$APP_SRC/$(dirname "$f")"; ln -s "$BASEDIR/src/main/java/$f" "$APP_SRC/$f"
     done
 log "sources: $(find "$APP_SRC" -type l | wc -l) files of src/main/java in the build, $(wc -l < "$ANDROID_DIR/not-in-build.txt") listed out"
+# stubs/<library>/ folders merged into one tree of links, so that each Java package sits in its own folder
+# (kotlinc finds Java sources by package folder below a source root)
+STUB_SRC="${STUB_SRC:-$BUILD_DIR/stub-src}"
+rm -rf "$STUB_SRC"; mkdir -p "$STUB_SRC"
+for d in "$BASEDIR"/stubs/*/; do [ -d "$d" ] && cp -rs "$d." "$STUB_SRC/"; done
 
 # --- 1. unpack AARs --------------------------------------------------------------------------------------
 read_list() { [ -s "$1" ] && tr ':' '\n' < "$1" | sed '/^$/d' || true; }
@@ -85,12 +90,28 @@ aapt1_compat() {   # $1 = a res directory, edited in place
   find "$1" -name '*.xml' -not -path '*/values*' -print0 | xargs -0 -r sed -i -e 's#"@id/#"@+id/#g'
 }
 
+# libraries built on the old support library (SmartRefreshLayout): their references are moved to AndroidX, as
+# Gradle's Jetifier would do (the more specific prefix first)
+jetify() {
+  "$JAVA" "$BASEDIR/scripts/UnshadeKotlinPlugin.java" "$1" "$1.jetified" \
+    android/support/v4/view/ViewPager=androidx/viewpager/widget/ViewPager \
+    android/support/v4/view/=androidx/core/view/ \
+    android/support/v4/widget/NestedScrollView=androidx/core/widget/NestedScrollView \
+    android/support/v4/content/=androidx/core/content/ \
+    android/support/v7/widget/RecyclerView=androidx/recyclerview/widget/RecyclerView \
+    android/support/design/widget/AppBarLayout=com/google/android/material/appbar/AppBarLayout \
+    android/support/design/widget/CoordinatorLayout=androidx/coordinatorlayout/widget/CoordinatorLayout \
+    android/support/annotation/=androidx/annotation/ >/dev/null
+  mv "$1.jetified" "$1"
+}
+
 unpack_aar() {   # $1 = .aar file, $2 = where its classes go; prints the unpacked directory
   local aar="$1" dest="$2" dir jar
   dir="$AAR_DIR/$(basename "$aar" .aar)"
   if [ ! -f "$dir/.unpacked-$STAMP" ] || [ "$aar" -nt "$dir/.unpacked-$STAMP" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     unz "$aar" -d "$dir" 'classes.jar' 'libs/*.jar' 'res/*' 'AndroidManifest.xml' 'R.txt' 'assets/*'
+    case "$aar" in */androidx/*|*/com/google/*) ;; *) [ -f "$dir/classes.jar" ] && jetify "$dir/classes.jar" ;; esac
     aapt1_compat "$dir/res"
     touch "$dir/.unpacked-$STAMP"
   fi

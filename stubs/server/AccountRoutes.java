@@ -155,13 +155,17 @@ final class AccountRoutes {
             return out;
         });
         s.route("GET", "chat/yunXin/{}", r -> {
+            r.meOrNull();
             JsonObject u = st.needUser(r.var(0));
             String acc = J.str(u, "imCode");
             String t = st.imTokens.computeIfAbsent(acc, k -> st.token());
             return J.obj("accId", acc, "imToken", t, "userId", J.str(u, "userId"));
         });
         // Profile.
-        s.route("GET", "user/userInfo/data/{}", r -> st.view(st.needUser(r.var(0)), r.var(0)));
+        s.route("GET", "user/userInfo/data/{}", r -> {
+            JsonObject me = r.meOrNull();
+            return st.view(st.needUser(r.var(0)), me == null ? r.var(0) : J.str(me, "userId"));
+        });
         s.route("GET", "user/userInfo/info", r -> {
             JsonObject me = r.meOrNull();
             String myId = me == null ? null : J.str(me, "userId");

@@ -122,6 +122,40 @@ final class ContentRoutes {
             }
             return out;
         });
+        // Official notices (operator data) with each user's read state.
+        s.route("POST", "user/userNotice/collection", r -> {
+            String me = r.myId();
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject n : J.objs(st.list("notices"))) {
+                if (r.has("type") && n.has("type") && !J.str(n, "type").equals(r.s("type"))) continue;
+                JsonObject v = n.deepCopy();
+                v.addProperty("lookState", read(st, me, J.str(n, "showId")) ? "ALREADY_READING" : "NOT_READING");
+                out.add(v);
+            }
+            return r.page(out);
+        });
+        s.route("PUT", "user/userNotice/look/{}", r -> {
+            JsonObject n = st.find("notices", "showId", r.var(0));
+            if (n == null) throw new LocalServer.ApiError(1, "公告不存在");
+            String me = r.myId();
+            if (!read(st, me, r.var(0))) st.log("noticeRead").add(J.obj("userId", me, "id", r.var(0)));
+            return n;
+        });
+        s.route("PUT", "user/userNotice/look/allMsg", r -> {
+            String me = r.myId();
+            for (JsonObject n : J.objs(st.list("notices"))) if (!read(st, me, J.str(n, "showId"))) st.log("noticeRead").add(J.obj("userId", me, "id", J.str(n, "showId")));
+            return J.obj("userId", me);
+        });
+        s.route("POST", "play/home/search", r -> {
+            String w = r.need("word", "请输入关键字");
+            JsonArray skills = new JsonArray();
+            for (JsonObject k : J.objs(st.list("skills"))) if (J.str(k, "name").contains(w)) skills.add(k);
+            List<JsonObject> users = new ArrayList<>();
+            JsonObject me = r.meOrNull();
+            for (JsonObject u : st.users.values())
+                if (J.str(u, "nickName").contains(w) || J.str(u, "userCode").equals(w)) users.add(st.view(u, me == null ? null : J.str(me, "userId")));
+            return J.obj("skillShowListVos", skills, "searchUserShowVo", r.page(users));
+        });
         s.route("POST", "chat/fmRoom/collection", r -> {
             JsonObject me = r.meOrNull();
             String type = r.s("type"), word = r.s("word");
@@ -146,8 +180,15 @@ final class ContentRoutes {
                 if (ok) out.add(room);
             }
             if (type.equals("HOT")) out.sort((a, b) -> (int) (J.num(b, "peopleNumber") - J.num(a, "peopleNumber")));
-            return r.page(out);
+            JsonArray page = new JsonArray();
+            for (JsonElement e : r.page(out)) page.add(RoomRoutes.strip(e.getAsJsonObject()));
+            return page;
         });
+    }
+
+    private static boolean read(State st, String userId, String id) {
+        for (JsonObject x : st.log("noticeRead")) if (J.str(x, "userId").equals(userId) && J.str(x, "id").equals(id)) return true;
+        return false;
     }
 
     static boolean collected(State st, String userId, String type, String targetId) {

@@ -45,6 +45,7 @@ public final class LocalServer {
 
     /** Thrown by handlers to answer with a non-zero code and a message. */
     public static final class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         public final int code;
 
         public ApiError(int code, String msg) {
@@ -91,6 +92,7 @@ public final class LocalServer {
         AccountRoutes.register(this);
         SocialRoutes.register(this);
         PlayRoutes.register(this);
+        RoomRoutes.register(this);
     }
 
     public static LocalServer start(int port) {

@@ -1,17 +1,350 @@
-// Stand-in for the app's backend: play orders, god skills, wallets and recharges of the local server.
+// Stand-in for the app's backend: play orders (create, pay, accept, serve, complete, cancel, refund,
+// evaluate), god skills, wallets, recharges (left unpaid until State.confirmPayment) and bills.
 package com.gartemex.siyu.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 final class PlayRoutes {
     private PlayRoutes() {
     }
 
-    static void register(LocalServer s) {
+    static boolean closed(JsonObject o) {
+        String s = J.str(o, "state");
+        return s.equals("COMPLETED") || s.equals("CANCEL") || s.equals("REFUNDED");
     }
 
-    static boolean closed(JsonObject o) {
-        String st = J.str(o, "state");
-        return st.equals("COMPLETE") || st.equals("CANCEL") || st.equals("FINISH") || st.isEmpty();
+    static void register(LocalServer s) {
+        State st = s.state();
+        s.route("POST", "play/order", r -> {
+            JsonObject me = r.me();
+            String player = r.need("playerUserId", "请选择大神");
+            JsonObject god = st.needUser(player);
+            if (player.equals(J.str(me, "userId"))) throw new LocalServer.ApiError(1, "不能给自己下单");
+            JsonObject skill = st.skill(r.need("skillId", "请选择技能"));
+            if (skill == null) throw new LocalServer.ApiError(1, "技能不存在");
+            int n = Math.max(1, r.i("buyNumber", 1));
+            double unit = godPrice(st, god, skill);
+            String id = st.nextId();
+            JsonObject o = J.obj("showId", id, "orderId", id, "orderNo", "SY" + System.currentTimeMillis() + id, "userId", J.str(me, "userId"),
+                    "playerUserId", player, "skillId", J.str(skill, "showId"), "type", r.s("type"), "buyNumber", n, "money", unit,
+                    "orderMoney", unit * n, "mark", r.s("mark"), "startTime", (long) r.d("startTime", System.currentTimeMillis()),
+                    "chargingType", J.str(skill, "chargingType"), "state", "PENDING_PAYMENT", "scoreState", "NO", "createTime", System.currentTimeMillis());
+            st.orders.put(id, o);
+            JsonObject v = order(st, o);
+            v.addProperty("balance", J.num(st.wallet(J.str(me, "userId")), "currency"));
+            return v;
+        });
+        s.route("PUT", "play/order", r -> {
+            JsonObject o = mine(st, r, "userId");
+            if (!J.str(o, "state").equals("PENDING_PAYMENT")) throw new LocalServer.ApiError(1, "订单状态已变化");
+            JsonObject w = st.wallet(J.str(o, "userId"));
+            double money = J.num(o, "orderMoney");
+            if (J.num(w, "currency") < money) throw new LocalServer.ApiError(1, "余额不足，请先充值");
+            w.addProperty("currency", J.num(w, "currency") - money);
+            bill(st, J.str(o, "userId"), "FICTITIOUS", -money, "下单支付", o);
+            return set(st, o, "WAITING_LIST", "applyTime");
+        });
+        s.route("PUT", "play/order/accept", r -> {
+            JsonObject o = order(st, r.s("orderId"));
+            String me = r.myId();
+            if (J.str(o, "playerUserId").isEmpty() && J.str(o, "state").equals("WAITING_LIST")) o.addProperty("playerUserId", me);
+            if (!J.str(o, "playerUserId").equals(me)) throw new LocalServer.ApiError(1, "无权操作该订单");
+            if (!J.str(o, "state").equals("WAITING_LIST")) throw new LocalServer.ApiError(1, "订单已被处理");
+            return set(st, o, "TO_BE_SERVED", "confirmTime");
+        });
+        s.route("PUT", "play/order/startService", r -> {
+            JsonObject o = mine(st, r, "playerUserId");
+            if (!J.str(o, "state").equals("TO_BE_SERVED")) throw new LocalServer.ApiError(1, "订单状态已变化");
+            return set(st, o, "IN_SERVICE", "serviceTime");
+        });
+        s.route("PUT", "play/order/complete", r -> {
+            JsonObject o = mine(st, r, "userId");
+            if (!J.str(o, "state").equals("IN_SERVICE") && !J.str(o, "state").equals("TO_BE_SERVED")) throw new LocalServer.ApiError(1, "订单状态已变化");
+            double rate = st.data.has("platformRate") ? st.data.get("platformRate").getAsDouble() : 0;
+            double money = J.num(o, "orderMoney"), fee = Math.round(money * rate * 100) / 100.0;
+            o.addProperty("platformMoney", fee);
+            o.addProperty("playerMoney", money - fee);
+            o.addProperty("state", "COMPLETED");
+            JsonObject w = st.wallet(J.str(o, "playerUserId"));
+            w.addProperty("gold", J.num(w, "gold") + money - fee);
+            bill(st, J.str(o, "playerUserId"), "GOLD", money - fee, "接单收入", o);
+            JsonObject g = st.user(J.str(o, "playerUserId"));
+            if (g != null) g.addProperty("orderTotal", (int) J.num(g, "orderTotal") + 1);
+            return set(st, o, "COMPLETED", "endTime");
+        });
+        s.route("PUT", "play/order/cancel", r -> {
+            JsonObject o = order(st, r.s("orderId"));
+            String me = r.myId(), state = J.str(o, "state");
+            boolean user = J.str(o, "userId").equals(me);
+            if (!user && !J.str(o, "playerUserId").equals(me)) throw new LocalServer.ApiError(1, "无权操作该订单");
+            if (!state.equals("PENDING_PAYMENT") && !state.equals("WAITING_LIST") && !(state.equals("TO_BE_SERVED")))
+                throw new LocalServer.ApiError(1, "订单当前不可取消");
+            o.addProperty("state", "CANCEL");
+            if (!state.equals("PENDING_PAYMENT")) refund(st, o);
+            o.addProperty("cancelMark", r.s("mark"));
+            return set(st, o, "CANCEL", "refundTime");
+        });
+        s.route("DELETE", "play/arrange/cancel", r -> {
+            JsonObject o = mine(st, r, "userId");
+            if (closed(o) || J.str(o, "state").equals("IN_SERVICE")) throw new LocalServer.ApiError(1, "订单当前不可取消");
+            if (!J.str(o, "state").equals("PENDING_PAYMENT")) refund(st, o);
+            o.addProperty("cancelMark", r.s("mark"));
+            return set(st, o, "CANCEL", "refundTime");
+        });
+        s.route("POST", "play/soDispute/apply", r -> {
+            JsonObject o = mine(st, r, "userId");
+            if (closed(o) || J.str(o, "state").equals("PENDING_PAYMENT")) throw new LocalServer.ApiError(1, "订单当前不可申请退款");
+            o.addProperty("disputeState", "APPLY");
+            o.addProperty("refundMoney", J.num(o, "orderMoney"));
+            o.add("disputeLogVo", J.obj("mark", r.s("mark"), "explain", r.s("explain"), "createTime", System.currentTimeMillis()));
+            o.addProperty("stateBeforeRefund", J.str(o, "state"));
+            return set(st, o, "REFUNDING", "applyTime");
+        });
+        s.route("PUT", "play/soDispute/player/agree", r -> {
+            JsonObject o = mine(st, r, "playerUserId");
+            if (!J.str(o, "state").equals("REFUNDING")) throw new LocalServer.ApiError(1, "订单未申请退款");
+            refund(st, o);
+            o.addProperty("disputeState", "PLAYER_AGREE");
+            return set(st, o, "REFUNDED", "refundTime");
+        });
+        s.route("PUT", "play/soDispute/appeal", r -> {
+            JsonObject o = order(st, r.s("orderId"));
+            if (!J.str(o, "state").equals("REFUNDING")) throw new LocalServer.ApiError(1, "订单未申请退款");
+            o.addProperty("disputeState", "APPEAL");
+            o.addProperty("appealMark", r.s("mark"));
+            return order(st, o);
+        });
+        s.route("POST", "play/order/evaluate", r -> {
+            JsonObject o = mine(st, r, "userId");
+            if (!J.str(o, "state").equals("COMPLETED")) throw new LocalServer.ApiError(1, "订单完成后才能评价");
+            if (J.str(o, "scoreState").equals("YES")) throw new LocalServer.ApiError(1, "已评价");
+            JsonObject e = r.p.deepCopy();
+            e.addProperty("showId", st.nextId());
+            e.addProperty("skillId", J.str(o, "skillId"));
+            e.addProperty("playerUserId", J.str(o, "playerUserId"));
+            e.addProperty("createTime", System.currentTimeMillis());
+            st.log("evaluate").add(e);
+            o.addProperty("scoreState", "YES");
+            return e;
+        });
+        s.route("GET", "play/order/evaluate/{}", r -> {
+            for (JsonObject e : st.log("evaluate")) if (J.str(e, "orderId").equals(r.var(0))) return e;
+            return null;
+        });
+        s.route("POST", "play/order/evaluate/collection", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject e : st.log("evaluate")) {
+                if (r.has("skillId") && !J.str(e, "skillId").equals(r.s("skillId"))) continue;
+                if (r.has("userId") && !J.str(e, "playerUserId").equals(r.s("userId"))) continue;
+                JsonObject v = e.deepCopy();
+                JsonObject u = st.user(J.str(e, "userId"));
+                v.addProperty("nickName", J.str(u, "nickName"));
+                v.addProperty("avatar", J.str(u, "avatar"));
+                out.add(0, v);
+            }
+            return r.page(out);
+        });
+        s.route("GET", "play/order/{}", r -> order(st, order(st, r.var(0))));
+        LocalServer.Handler center = r -> {
+            String me = r.myId(), field = r.path.endsWith("player") ? "playerUserId" : "userId";
+            JsonArray open = new JsonArray(), done = new JsonArray();
+            List<JsonObject> all = new ArrayList<>(st.orders.values());
+            for (int i = all.size() - 1; i >= 0; i--) {
+                JsonObject o = all.get(i);
+                if (J.str(o, field).equals(me)) (closed(o) ? done : open).add(order(st, o));
+            }
+            List<JsonObject> hist = J.objs(done);
+            JsonObject c = J.obj("haveInHandList", open, "selBo", J.obj("total", hist.size()));
+            c.add("historyList", r.page(hist));
+            return c;
+        };
+        s.route("POST", "play/order/core/user", center);
+        s.route("POST", "play/order/core/player", center);
+        // Open dispatch orders (no god chosen) for skills the god offers.
+        s.route("POST", "play/order/rob/collection", r -> {
+            JsonObject me = r.me();
+            List<String> skills = J.list(me.get("skillArray"));
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject o : st.orders.values())
+                if (J.str(o, "playerUserId").isEmpty() && J.str(o, "state").equals("WAITING_LIST") && skills.contains(J.str(o, "skillId"))) out.add(0, order(st, o));
+            return r.page(out);
+        });
+        s.route("GET", "play/order/repeat/{}", r -> intro(st, order(st, r.var(0)), r.myId()));
+        s.route("GET", "play/userSkill/info", r -> {
+            JsonObject me = r.meOrNull();
+            return intro(st, J.obj("playerUserId", r.s("playUserId"), "skillId", r.s("skillId")), me == null ? null : J.str(me, "userId"));
+        });
+        s.route("GET", "play/userSkill/collection", r -> godSkills(st, st.needUser(r.has("userId") ? r.s("userId") : r.myId())));
+        s.route("GET", "play/userSkill/collection/my", r -> godSkills(st, r.me()));
+        s.route("PUT", "play/userSkill/setHostSkill", r -> {
+            JsonObject me = r.me();
+            List<String> ids = J.list(me.get("skillArray"));
+            String sid = r.s("skillId");
+            if (!ids.remove(sid)) throw new LocalServer.ApiError(1, "未开通该技能");
+            ids.add(0, sid);
+            me.add("skillArray", J.arr(ids));
+            return godSkills(st, me);
+        });
+        // Becoming a god: the application is checked and the skill opened (no operator review here).
+        s.route("POST", "play/skillApply", r -> {
+            JsonObject me = r.me();
+            JsonObject skill = st.skill(r.need("skillId", "请选择技能"));
+            if (skill == null) throw new LocalServer.ApiError(1, "技能不存在");
+            List<String> ids = J.list(me.get("skillArray"));
+            if (!ids.contains(J.str(skill, "showId"))) ids.add(J.str(skill, "showId"));
+            me.add("skillArray", J.arr(ids));
+            me.addProperty("gameApplyState", "YES");
+            JsonObject a = r.p.deepCopy();
+            a.addProperty("showId", st.nextId());
+            a.addProperty("state", "PASS");
+            st.log("skillApply").add(a);
+            return a;
+        });
+        // Wallet and bills.
+        s.route("GET", "user/userBank/{}", r -> st.wallet(st.needUser(r.var(0)).get("userId").getAsString()));
+        s.route("GET", "user/userBank/getFreeze", r -> J.obj("userId", r.myId(), "freeze", 0));
+        s.route("POST", "user/userBankDetail/collection", r -> {
+            String me = r.myId(), type = r.s("type");
+            List<JsonObject> out = new ArrayList<>();
+            double in = 0, out2 = 0;
+            for (JsonObject b : st.bills) {
+                if (!J.str(b, "userId").equals(me) || !type.isEmpty() && !J.str(b, "type").equals(type)) continue;
+                if (J.num(b, "money") >= 0) in += J.num(b, "money");
+                else out2 -= J.num(b, "money");
+                out.add(0, b);
+            }
+            JsonObject f = J.obj("income", in, "expend", out2);
+            f.add("bankDetailList", r.page(out));
+            return f;
+        });
+        s.route("GET", "user/userBankDetail/detail", r -> {
+            for (JsonObject b : st.bills) if (J.str(b, "showId").equals(r.s("bId"))) return b;
+            throw new LocalServer.ApiError(1, "账单不存在");
+        });
+        s.route("GET", "user/userRechargeLog/currency/{}", r -> J.obj("currency", J.num(st.wallet(r.var(0)), "currency"),
+                "rechargeSet", options(st, "FICTITIOUS"), "currencySet", rates(st)));
+        s.route("GET", "user/userRechargeLog/jewel/{}", r -> J.obj("jewel", J.num(st.wallet(r.var(0)), "jewel"),
+                "currency", J.num(st.wallet(r.var(0)), "currency"), "rechargeSet", options(st, "JEWEL"), "jewelSetVo", rates(st)));
+        s.route("POST", "user/userRechargeLog", r -> {
+            String me = r.myId();
+            double pay = r.d("payMoney", 0), buy = r.d("buyMoney", 0);
+            if (pay <= 0 || buy <= 0) throw new LocalServer.ApiError(1, "请输入兑换数量");
+            JsonObject w = st.wallet(me);
+            if (J.num(w, "currency") < pay) throw new LocalServer.ApiError(1, "余额不足");
+            double rate = J.num(rates(st), "exchangeRate");
+            if (rate > 0 && buy > pay * rate + 1e-6) throw new LocalServer.ApiError(1, "兑换数量有误");
+            w.addProperty("currency", J.num(w, "currency") - pay);
+            w.addProperty("jewel", J.num(w, "jewel") + buy);
+            bill(st, me, "FICTITIOUS", -pay, "兑换钻石", null);
+            bill(st, me, "JEWEL", buy, "兑换钻石", null);
+            return w;
+        });
+        // A recharge is left waiting: the billing stand-ins answer unpaid; State.confirmPayment credits it.
+        s.route("POST", "user/pay/initiatePay", r -> {
+            String me = r.myId();
+            double money = r.d("orderMoney", 0);
+            if (money <= 0 || r.d("payMoney", 0) <= 0) throw new LocalServer.ApiError(1, "请选择充值金额");
+            String id = st.nextId();
+            JsonObject p = J.obj("payId", id, "userId", me, "orderType", r.s("orderType"), "payType", r.s("payType"), "orderMoney", money,
+                    "payMoney", r.d("payMoney", 0), "state", "WAITING", "createTime", System.currentTimeMillis());
+            st.payments.put(id, p);
+            return J.obj("payId", id, "orderNo", id, "appId", "local", "partnerId", "local", "prepayId", "prepay" + id, "nonceStr", st.token(),
+                    "timeStamp", String.valueOf(System.currentTimeMillis() / 1000), "packageString", "Sign=WXPay", "sign", J.md5(id),
+                    "orderInfo", "payId=" + id + "&money=" + r.d("payMoney", 0));
+        });
+    }
+
+    static void bill(State st, String userId, String type, double money, String mark, JsonObject order) {
+        st.bills.add(J.obj("showId", st.nextId(), "userId", userId, "type", type, "money", money, "mark", mark,
+                "orderNo", order == null ? "" : J.str(order, "orderNo"), "otherId", order == null ? "" : J.str(order, "playerUserId"),
+                "orderState", order == null ? "" : J.str(order, "state"), "createTime", System.currentTimeMillis()));
+    }
+
+    private static void refund(State st, JsonObject o) {
+        JsonObject w = st.wallet(J.str(o, "userId"));
+        w.addProperty("currency", J.num(w, "currency") + J.num(o, "orderMoney"));
+        o.addProperty("refundMoney", J.num(o, "orderMoney"));
+        bill(st, J.str(o, "userId"), "FICTITIOUS", J.num(o, "orderMoney"), "订单退款", o);
+    }
+
+    private static double godPrice(State st, JsonObject god, JsonObject skill) {
+        for (JsonObject us : J.objs(god.get("skillSettings"))) if (J.str(us, "skillId").equals(J.str(skill, "showId"))) return J.num(us, "money");
+        return J.num(skill, "money");
+    }
+
+    private static JsonObject order(State st, String id) {
+        JsonObject o = st.orders.get(id);
+        if (o == null) throw new LocalServer.ApiError(1, "订单不存在");
+        return o;
+    }
+
+    /** The order in the field, which must belong to the caller as field (userId or playerUserId). */
+    private static JsonObject mine(State st, LocalServer.Req r, String field) {
+        JsonObject o = order(st, r.s("orderId"));
+        if (!J.str(o, field).equals(r.myId())) throw new LocalServer.ApiError(1, "无权操作该订单");
+        return o;
+    }
+
+    private static JsonObject set(State st, JsonObject o, String state, String timeField) {
+        o.addProperty("state", state);
+        o.addProperty(timeField, System.currentTimeMillis());
+        return order(st, o);
+    }
+
+    /** An order as OrderBean: names and pictures of both sides and the skill. */
+    static JsonObject order(State st, JsonObject o) {
+        JsonObject v = o.deepCopy();
+        JsonObject u = st.user(J.str(o, "userId")), g = st.user(J.str(o, "playerUserId")), k = st.skill(J.str(o, "skillId"));
+        v.addProperty("userNickName", J.str(u, "nickName"));
+        v.addProperty("avatar", J.str(u, "avatar"));
+        v.addProperty("userImCode", J.str(u, "imCode"));
+        v.addProperty("playNickName", J.str(g, "nickName"));
+        v.addProperty("playerAvatar", J.str(g, "avatar"));
+        v.addProperty("playImCode", J.str(g, "imCode"));
+        v.addProperty("skillName", J.str(k, "name"));
+        v.addProperty("skillIcon", J.str(k, "iconUrl"));
+        v.addProperty("title", J.str(k, "name"));
+        return v;
+    }
+
+    private static JsonObject intro(State st, JsonObject o, String viewer) {
+        JsonObject g = st.needUser(J.str(o, "playerUserId"));
+        JsonObject k = st.skill(J.str(o, "skillId"));
+        if (k == null) throw new LocalServer.ApiError(1, "技能不存在");
+        JsonObject skill = k.deepCopy();
+        skill.addProperty("money", godPrice(st, g, k));
+        JsonObject user = st.view(g, viewer);
+        JsonObject last = null;
+        for (JsonObject e : st.log("evaluate")) if (J.str(e, "playerUserId").equals(J.str(g, "userId")) && J.str(e, "skillId").equals(J.str(k, "showId"))) last = e;
+        return J.obj("followersState", J.str(user, "followersState"), "userInfoVo", user, "skillVo", skill, "newEvaluateVo", last, "attributeVos", new JsonArray());
+    }
+
+    private static JsonArray godSkills(State st, JsonObject u) {
+        JsonArray out = new JsonArray();
+        for (String id : J.list(u.get("skillArray"))) {
+            JsonObject k = st.skill(id);
+            if (k == null) continue;
+            out.add(J.obj("showId", id, "skillId", id, "skillName", J.str(k, "name"), "iconUrl", J.str(k, "iconUrl"), "skillIcon", J.str(k, "iconUrl"),
+                    "userId", J.str(u, "userId"), "money", godPrice(st, u, k), "chargingType", J.str(k, "chargingType"), "state", "PASS",
+                    "autograph", J.str(u, "autograph"), "orderTotal", (int) J.num(u, "orderTotal"), "totalScore", J.num(u, "totalScore"),
+                    "robOrderState", "YES", "agreeOrderState", "YES", "subjectState", out.size() == 0 ? "YES" : "NO"));
+        }
+        return out;
+    }
+
+    private static JsonArray options(State st, String type) {
+        JsonArray out = new JsonArray();
+        for (JsonObject o : J.objs(st.list("rechargeSet"))) if (J.str(o, "type").equals(type)) out.add(o);
+        return out;
+    }
+
+    private static JsonObject rates(State st) {
+        JsonElement e = st.data.get("rechargeRates");
+        return e != null && e.isJsonObject() ? e.getAsJsonObject() : J.obj("ordinaryRate", 1, "exchangeRate", 1);
     }
 }

@@ -65,6 +65,8 @@ public final class State {
     /** userId -> wallet {gold, jewel, integral, currency ...}; money records. */
     public final Map<String, JsonObject> wallets = new HashMap<>();
     public final List<JsonObject> bills = new ArrayList<>();
+    /** Recharges asked by user/pay/initiatePay, by payId; WAITING until confirmPayment. */
+    public final Map<String, JsonObject> payments = new LinkedHashMap<>();
     /** Other things users leave (feedback, reports, collects, settings...), by kind. */
     public final Map<String, List<JsonObject>> logs = new HashMap<>();
 
@@ -94,6 +96,7 @@ public final class State {
                 hu.addProperty("roomId", J.str(room, "showId"));
             }
             if (!room.has("imCode")) room.addProperty("imCode", "room" + J.str(room, "showId"));
+            if (!room.has("createTime")) room.addProperty("createTime", System.currentTimeMillis());
             rooms.putIfAbsent(J.str(room, "showId"), room);
         }
     }
@@ -236,6 +239,20 @@ public final class State {
     public JsonObject wallet(String userId) {
         return wallets.computeIfAbsent(userId, k -> J.obj("userId", k, "gold", 0, "jewel", 0, "integral", 0,
                 "integralTotal", 0, "currency", 0, "currencyProfit", 0, "boxFragment", 0));
+    }
+
+    /** Marks a waiting recharge paid (as a pay callback would) and credits the wallet. */
+    public synchronized JsonObject confirmPayment(String payId) {
+        JsonObject p = payments.get(payId);
+        if (p == null || !J.str(p, "state").equals("WAITING")) return p;
+        p.addProperty("state", "PAID");
+        boolean jewel = J.str(p, "orderType").contains("JEWEL");
+        JsonObject w = wallet(J.str(p, "userId"));
+        String field = jewel ? "jewel" : "currency";
+        w.addProperty(field, J.num(w, field) + J.num(p, "orderMoney"));
+        bills.add(J.obj("showId", nextId(), "userId", J.str(p, "userId"), "kind", "RECHARGE", "type", jewel ? "JEWEL" : "FICTITIOUS",
+                "money", J.num(p, "orderMoney"), "payType", J.str(p, "payType"), "mark", "充值", "createTime", System.currentTimeMillis()));
+        return p;
     }
 
     List<JsonObject> log(String kind) {

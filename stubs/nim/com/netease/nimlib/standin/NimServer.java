@@ -14,12 +14,12 @@ import com.netease.nimlib.sdk.chatroom.model.ChatRoomNotificationAttachment;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomPartClearAttachment;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomQueueChangeAttachment;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomRoomMemberInAttachment;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomStatusChangeData;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomTempMuteAddAttachment;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomTempMuteRemoveAttachment;
 import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomData;
 import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomResultData;
 import com.netease.nimlib.sdk.chatroom.model.MemberType;
-import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 import com.netease.nimlib.sdk.msg.constant.ChatRoomQueueChangeType;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
@@ -515,6 +515,7 @@ public final class NimServer {
         ChatRoomRoomMemberInAttachment a = new ChatRoomRoomMemberInAttachment(acc, mem.getNick(), list(acc), list(mem.getNick()),
                 data.getNotifyExtension());
         notifyRoom(r, a, mem);
+        s.emit("room.status", new ChatRoomStatusChangeData(r.id, StatusCode.LOGINED));
         return Fut.ok(new EnterChatRoomResultData(r.id, r.info(), mem.copy()));
     }
 
@@ -695,7 +696,13 @@ public final class NimServer {
         return l;
     }
 
-    static MsgAttachment parse(String json) {
-        return parser == null ? null : parser.parse(json);
+    public static void setParser(MsgAttachmentParser p) {
+        parser = p;
+    }
+
+    public static synchronized void setChatting(NimSession s, String account, SessionTypeEnum type) {
+        s.chattingAccount = account;
+        s.chattingType = type;
+        if (account != null) clearUnread(s, account);
     }
 }

@@ -143,10 +143,11 @@ class ImageGridAdapter(private val mContext: Context,
         return i.toLong()
     }
 
-    override fun getView(i: Int, view: View, viewGroup: ViewGroup): View {
+    override fun getView(i: Int, convertView: View?, viewGroup: ViewGroup): View {
         if (isShowCamera() && i == 0) {
             return mInflater.inflate(R.layout.list_item_camera, viewGroup, false)
         }
+        val view = convertView ?: mInflater.inflate(R.layout.list_item_image, viewGroup, false).also { ViewHolder(it) }
         // 复用的视图已通过 ViewHolder 绑定了 tag
         val holder = view.tag as ViewHolder
         holder.bindData(getItem(i))

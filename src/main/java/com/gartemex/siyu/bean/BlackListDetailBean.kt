@@ -2,6 +2,7 @@ package com.gartemex.siyu.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 
 data class BlackListDetailBean(
     var userCode:String?=null,

@@ -2,6 +2,7 @@ package com.gartemex.siyu.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 
 /**
  * Every field is nullable because readString returns null for a value that was written as null.

@@ -2,6 +2,7 @@ package com.gartemex.siyu.bean
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 
 /**
  * The empty-string defaults apply only when a field is omitted. The Parcel constructor passes

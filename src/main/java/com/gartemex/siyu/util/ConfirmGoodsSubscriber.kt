@@ -16,7 +16,7 @@ ConfirmGoodsSubscriber(
     requestHelper: RequestHelper,
     requestType: Type?,
     private val outer: ConfirmGoodsAction
-) : RespSubscriber(requestHelper, requestType) {
+) : RespSubscriber<Any>(requestHelper, requestType) {
     // Error toasts appear only when built with errorToast set to true.
     override fun showToast(): Boolean = errorToast
 

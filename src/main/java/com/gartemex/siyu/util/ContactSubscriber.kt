@@ -13,7 +13,7 @@ import com.google.gson.JsonObject
 import java.lang.reflect.Type
 
 class ContactSubscriber(private val errorToast: Boolean, private val helper: RequestHelper, private val type: Type?, requestHelper: RequestHelper, requestType: Type?, val activity: BaseActivity)
-    : RespSubscriber(requestHelper, requestType) {
+    : RespSubscriber<Any>(requestHelper, requestType) {
     override fun showToast(): Boolean = errorToast
 
     /**

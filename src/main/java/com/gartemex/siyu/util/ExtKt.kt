@@ -1060,7 +1060,7 @@ fun getOrderWeekDay(agreeInScopeWeek: String?, splitCount: Int = 3): String {
   }.joinToString("、");
 }
 
-private val weekMap = mapOf(
+internal val weekMap = mapOf(
   1 to "周一",
   2 to "周二",
   3 to "周三",

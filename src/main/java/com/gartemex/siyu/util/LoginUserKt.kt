@@ -1,20 +1,15 @@
 package com.gartemex.siyu.util
 
-import com.gartemex.siyu.bean.UserBean
+import com.tencent.mmkv.MMKV
 
-/** Id of the logged-in user ("" when nobody is logged in). */
-fun Any.loginUser(): String = getUserId()
+/** Id of the logged-in user, as stored at login ("" when nobody is logged in); same key as getUserId(). */
+fun Any.loginUser(): String = storedUserId()
 
 /** Same as [loginUser], called with the caller passed in. */
 @JvmName("loginUserOf")
-fun loginUser(any: Any?): String = (any ?: Unit).getUserId()
+fun loginUser(any: Any?): String = storedUserId()
 
 val Any.loginUser: String
-    get() = getUserId()
+    get() = storedUserId()
 
-/** The stored profile of the logged-in user, or null. */
-val Any.loginUserInfo: UserBean?
-    get() = getLoginUserInfo()
-
-/** Same as getLoginUserInfo(), called with the caller passed in. */
-fun getLoginUserInfo(any: Any?): UserBean? = (any ?: Unit).getLoginUserInfo()
+private fun storedUserId(): String = MMKV.defaultMMKV()?.decodeString(Const.USER_ID, "") ?: ""

@@ -128,7 +128,7 @@ class UserOrderDetailActivity : TitleActivity(), Handler.Callback {
             againOrder()
         }
         // The loading overlay shown here is hidden again in onRequestFinish once the request ends.
-        mViewModel.mOrder.observe(this, OrderObserver(this))
+        mViewModel.mOrder.observe(this, OrderDetailObserver<Any>(this))
         findViewById<FrameLayout>(R.id.flLoading).visible()
         getData()
     }

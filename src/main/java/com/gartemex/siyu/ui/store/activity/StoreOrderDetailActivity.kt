@@ -39,8 +39,8 @@ class StoreOrderDetailActivity : TitleActivity() {
         // Must run before getData, which reads mOrder.id. A missing or wrong-typed extra throws
         // here.
         mOrder = intent.getSerializableExtra("data") as StoreOrder
-        tvContact.setOnClickListener(ContactClickListener(this))
-        tvAction.setOnClickListener(ActionClickListener(this))
+        tvContact.setOnClickListener(ContactServiceClickListener(this))
+        tvAction.setOnClickListener(OrderActionClickListener(this))
         tvCopy.setOnClickListener { mOrder.waybillNo?.let { it.copyToBoard(this) } }
         rlInfo.setOnClickListener { mOrder.goodsId?.let { getGoodInfo(it) } }
         showDialog()

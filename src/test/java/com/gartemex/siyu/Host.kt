@@ -1,0 +1,90 @@
+package com.gartemex.siyu
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.fragment.app.FragmentActivity
+
+import com.gartemex.siyu.server.LocalServer
+
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The host side of the program under Robolectric: the local backend, the settings that point the app at it, and
+ * following the app from screen to screen.
+ */
+object Host {
+    /** The local backend, started once for the JVM; the app's settings point at it. */
+    val server: LocalServer by lazy {
+        LocalServer.start(0).also {
+            System.setProperty("siyu.api", it.baseUrl().trimEnd('/'))
+            System.setProperty("siyu.status.url", it.baseUrl() + "status")
+        }
+    }
+
+    /** Runs the main looper and lets background threads work for [ms] milliseconds. */
+    fun idle(ms: Long = 0) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (ms > 0) Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Idles until [done] holds or [ms] pass; returns whether it held. */
+    fun waitUntil(ms: Long = 5000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    /** Starts [cls] the way the system would (with [intent]'s extras), and returns it created and resumed. */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
+        val i = Intent(RuntimeEnvironment.getApplication(), cls).also { if (intent != null) it.putExtras(intent) ; it.data = intent?.data }
+        return Robolectric.buildActivity(cls, i).setup().get()
+    }
+
+    /** The next activity the app asked to start, if any, started. */
+    fun nextActivity(): Activity? {
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return null
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** The texts a person sees on [activity] and on the dialogs shown over it. */
+    fun texts(activity: Activity): List<String> {
+        val out = ArrayList<String>()
+        collect(activity.window.decorView, out)
+        ShadowDialog.getShownDialogs().filter { (it as Dialog).isShowing }.forEach { dialog ->
+            dialog.window?.decorView?.let { collect(it, out) }
+        }
+        return out
+    }
+
+    fun dialogFragments(activity: Activity): List<String> =
+        (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.map { it.javaClass.simpleName } ?: emptyList()
+
+    private fun collect(view: View, out: MutableList<String>) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView && !view.text.isNullOrBlank()) out.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out)
+    }
+
+    fun describe(activity: Activity): String =
+        "== ${activity.javaClass.simpleName} ${dialogFragments(activity).joinToString(" ")}\n   " +
+                texts(activity).joinToString(" | ")
+}

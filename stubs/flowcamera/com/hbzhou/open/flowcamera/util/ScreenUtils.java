@@ -1,0 +1,14 @@
+// Stand-in for FlowCamera's ScreenUtils: the display size in pixels.
+package com.hbzhou.open.flowcamera.util;
+
+import android.content.Context;
+
+public class ScreenUtils {
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}

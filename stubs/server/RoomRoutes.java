@@ -1,0 +1,161 @@
+// Stand-in for the app's backend: voice rooms of the local server (enter, room detail with its seats,
+// mic queues, seat moves, statistics, user card, voice-engine token).
+package com.gartemex.siyu.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class RoomRoutes {
+    private RoomRoutes() {
+    }
+
+    static final String[] SEATS = {"oneUserVo", "twoUserVo", "threeUserVo", "fourUserVo", "fiveUserVo", "sixUserVo", "sevenUserVo", "eightUserVo"};
+
+    static void register(LocalServer s) {
+        State st = s.state();
+        s.route("POST", "chat/fmRoom/getIntoRoom", r -> {
+            JsonObject me = r.me();
+            JsonObject room = room(st, r.need("id", "房间不存在"));
+            String pwd = J.str(room, "password");
+            boolean host = J.str(room, "hostUserId").equals(J.str(me, "userId"));
+            if (!pwd.isEmpty() && !host && !pwd.equals(r.s("password"))) throw new LocalServer.ApiError(1, r.has("password") ? "房间密码错误" : "请输入房间密码");
+            List<String> in = J.list(room.get("members"));
+            if (!in.contains(J.str(me, "userId"))) in.add(J.str(me, "userId"));
+            room.add("members", J.arr(in));
+            room.addProperty("peopleNumber", String.valueOf(in.size()));
+            return strip(room);
+        });
+        s.route("GET", "chat/info/{}", r -> {
+            JsonObject me = r.meOrNull();
+            String myId = me == null ? "" : J.str(me, "userId");
+            JsonObject room = room(st, r.need("roomId", "房间不存在"));
+            JsonObject box = J.obj("hostUserVo", member(st, J.str(room, "hostUserId"), room));
+            for (int i = 0; i < SEATS.length; i++) box.add(SEATS[i], member(st, J.str(seats(room), String.valueOf(i + 1)), room));
+            boolean onSeat = J.str(room, "hostUserId").equals(myId);
+            for (String k : seats(room).keySet()) if (J.str(seats(room), k).equals(myId)) onSeat = true;
+            JsonObject d = J.obj("boxVo", box, "peopleNumber", (int) J.num(room, "peopleNumber"), "goldProfitTotal", profit(st, room, null),
+                    "beginDate", J.num(room, "createTime"), "collectionState", ContentRoutes.collected(st, myId, "FM", J.str(room, "showId")) ? "YES" : "NO",
+                    "hostState", J.str(room, "hostUserId").equals(myId) ? "YES" : "NO", "reignState", onSeat ? "YES" : "NO",
+                    "playerQueueState", queued(room, "PLAYER", myId) > 0 ? "YES" : "NO", "bossQueueState", queued(room, "BOSS", myId) > 0 ? "YES" : "NO",
+                    "boosQueueState", queued(room, "BOSS", myId) > 0 ? "YES" : "NO", "hallState", 1, "startGame", 0, "statisticState", 0);
+            d.add("room", strip(room));
+            return d;
+        });
+        s.route("POST", "chat/fmBox/queue/apply", r -> {
+            String me = r.myId();
+            JsonObject room = room(st, r.s("roomId"));
+            JsonArray q = queue(room, r.s("type"));
+            if (queued(room, r.s("type"), me) == 0) q.add(me);
+            return J.obj("index", queued(room, r.s("type"), me), "type", r.s("type"));
+        });
+        s.route("DELETE", "chat/fmBox/queue/cancel", r -> {
+            String me = r.myId();
+            JsonObject room = room(st, r.s("roomId"));
+            String who = r.has("cancel") && st.user(r.s("cancel")) != null ? r.s("cancel") : me;
+            for (String k : queues(room).keySet()) queues(room).getAsJsonArray(k).remove(new com.google.gson.JsonPrimitive(who));
+            return J.obj("index", 0);
+        });
+        s.route("POST", "chat/fmBox/queue/collection", r -> {
+            String me = r.myId();
+            JsonObject room = room(st, r.s("roomId"));
+            List<JsonObject> list = new ArrayList<>();
+            for (String id : J.list(queue(room, r.s("type")))) list.add(member(st, id, room));
+            JsonObject o = J.obj("index", queued(room, r.s("type"), me), "total", list.size());
+            o.add("list", r.page(list));
+            return o;
+        });
+        // The host puts a user on seat inBoxNum (1-8); 0 or an empty user leaves the seat free.
+        s.route("PUT", "chat/fmBox/abdicate", r -> {
+            JsonObject room = room(st, r.s("roomId"));
+            String who = r.need("userId", "请选择用户");
+            int seat = r.i("inBoxNum", 0);
+            for (String k : new ArrayList<>(seats(room).keySet())) if (J.str(seats(room), k).equals(who)) seats(room).remove(k);
+            if (seat >= 1 && seat <= 8) seats(room).addProperty(String.valueOf(seat), who);
+            for (String k : queues(room).keySet()) queues(room).getAsJsonArray(k).remove(new com.google.gson.JsonPrimitive(who));
+            return J.obj("inBoxNum", seat, "userId", who);
+        });
+        s.route("GET", "chat/fmBox/statistics", r -> {
+            JsonObject room = room(st, r.s("roomId"));
+            return J.obj("peopleNumber", (int) J.num(room, "peopleNumber"), "goldProfitTotal", profit(st, room, null),
+                    "myGoldProfit", profit(st, room, r.s("userId")), "giftNumber", gifts(st, room));
+        });
+        s.route("GET", "chat/fmBox/giftPriceDetail", r -> {
+            JsonObject room = room(st, r.s("roomId"));
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject g : st.log("gift")) if (J.str(g, "roomId").equals(J.str(room, "showId"))) out.add(0, g);
+            return r.page(out);
+        });
+        s.route("POST", "chat/userCard/info", r -> {
+            JsonObject me = r.meOrNull();
+            return st.view(st.needUser(r.need("targetId", "用户不存在")), me == null ? null : J.str(me, "userId"));
+        });
+        s.route("GET", "chat/agora/rtcToken", r -> {
+            room(st, r.need("roomId", "房间不存在"));
+            String t = st.token();
+            return J.obj("data", t, "token", t, "roomId", r.s("roomId"), "userCode", r.s("userCode"));
+        });
+    }
+
+    private static JsonObject room(State st, String id) {
+        JsonObject room = st.rooms.get(id);
+        if (room == null) throw new LocalServer.ApiError(1, "房间不存在");
+        return room;
+    }
+
+    /** A room as the lists show it (ChatRoomBean): no password, seats or queues. */
+    static JsonObject strip(JsonObject room) {
+        JsonObject v = room.deepCopy();
+        for (String k : new String[]{"password", "seats", "queues", "members", "hostPhone"}) v.remove(k);
+        v.addProperty("lockState", J.str(room, "password").isEmpty() ? "NO" : "YES");
+        return v;
+    }
+
+    private static JsonObject sub(JsonObject room, String k) {
+        if (!room.has(k)) room.add(k, new JsonObject());
+        return room.getAsJsonObject(k);
+    }
+
+    private static JsonObject seats(JsonObject room) {
+        return sub(room, "seats");
+    }
+
+    private static JsonObject queues(JsonObject room) {
+        return sub(room, "queues");
+    }
+
+    private static JsonArray queue(JsonObject room, String type) {
+        JsonObject q = queues(room);
+        String k = type.isEmpty() ? "PLAYER" : type;
+        if (!q.has(k)) q.add(k, new JsonArray());
+        return q.getAsJsonArray(k);
+    }
+
+    /** 1-based place of the user in the queue, 0 when not queued. */
+    private static int queued(JsonObject room, String type, String userId) {
+        return J.list(queue(room, type)).indexOf(userId) + 1;
+    }
+
+    private static JsonObject member(State st, String userId, JsonObject room) {
+        JsonObject u = st.user(userId);
+        if (u == null) return null;
+        return J.obj("userId", userId, "nick", J.str(u, "nickName"), "avatar", J.str(u, "avatar"), "decorateAvatarUrl", J.str(u, "decorateAvatarUrl"),
+                "goldProfit", profit(st, room, userId), "imCode", J.str(u, "imCode"), "gender", J.str(u, "gender"));
+    }
+
+    private static double profit(State st, JsonObject room, String target) {
+        double sum = 0;
+        for (JsonObject g : st.log("gift"))
+            if (J.str(g, "roomId").equals(J.str(room, "showId")) && (target == null || J.str(g, "targetId").equals(target)))
+                sum += J.num(g, "priceQuota") * J.num(g, "number");
+        return sum;
+    }
+
+    private static int gifts(State st, JsonObject room) {
+        int n = 0;
+        for (JsonObject g : st.log("gift")) if (J.str(g, "roomId").equals(J.str(room, "showId"))) n += (int) J.num(g, "number");
+        return n;
+    }
+}
