@@ -159,6 +159,8 @@ final class AccountRoutes {
             JsonObject u = st.needUser(r.var(0));
             String acc = J.str(u, "imCode");
             String t = st.imTokens.computeIfAbsent(acc, k -> st.token());
+            // the IM service (stubs/nim) learns the account and its token, as the IM cloud would from the backend
+            com.netease.nimlib.standin.NimServer.registerAccount(acc, t, J.str(u, "nickName"), J.str(u, "avatar"));
             return J.obj("accId", acc, "imToken", t, "userId", J.str(u, "userId"));
         });
         // Profile.

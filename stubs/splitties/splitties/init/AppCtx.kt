@@ -6,18 +6,9 @@ package splitties.init
 import android.annotation.SuppressLint
 import android.content.Context
 
-@SuppressLint("StaticFieldLeak")
-private var injected: Context? = null
-
-/** The application context: the one injected with [injectAsAppCtx], else the current Application. */
+/** The application context: the running Application (looked up each time, so a new run gets its own). */
 val appCtx: Context
-    get() = injected ?: currentApplication()?.also { injected = it }
-        ?: throw IllegalStateException("appCtx: no Application is running")
-
-/** Makes this context's application context the [appCtx]. */
-fun Context.injectAsAppCtx() {
-    injected = applicationContext ?: this
-}
+    get() = currentApplication() ?: throw IllegalStateException("appCtx: no Application is running")
 
 @SuppressLint("PrivateApi")
 private fun currentApplication(): Context? = try {

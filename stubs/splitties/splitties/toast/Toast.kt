@@ -17,3 +17,6 @@ fun Fragment.createToast(msg: CharSequence, duration: Int = Toast.LENGTH_SHORT):
 
 fun Context.toast(msg: CharSequence) = createToast(msg).show()
 fun Fragment.toast(msg: CharSequence) = createToast(msg).show()
+
+/** Toast on the application context, for callers that hold no Context. */
+fun toast(msg: CharSequence) = appCtx.toast(msg)

@@ -31,6 +31,7 @@ class EasyFloat private constructor(private val context: Context) {
     /** Inflates the layout, hands it to the invoke callback and adds it to the window; the result callback hears how it went. */
     fun show() {
         val result = callbacks.createdResult
+        floats[tag]?.let { (_, old) -> if (!old.isAttachedToWindow) floats.remove(tag) }
         if (floats.containsKey(tag)) {
             result?.invoke(false, "a float with tag $tag is already shown", null)
             return

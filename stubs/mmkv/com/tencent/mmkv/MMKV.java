@@ -18,6 +18,7 @@ public class MMKV {
     /** Remembers the application context; returns the storage folder like the real call. */
     public static String initialize(Context ctx) {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        defaultInstance = null;
         return context.getFilesDir().getAbsolutePath() + "/mmkv";
     }
 
@@ -26,6 +27,11 @@ public class MMKV {
             Context ctx = context != null ? context : appContext();
             if (ctx == null) throw new IllegalStateException("MMKV: call MMKV.initialize(context) first");
             defaultInstance = new MMKV(ctx.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE));
+            if (context == null) { // not initialized: don't keep another run's application
+                MMKV once = defaultInstance;
+                defaultInstance = null;
+                return once;
+            }
         }
         return defaultInstance;
     }

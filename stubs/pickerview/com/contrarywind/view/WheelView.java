@@ -1,5 +1,6 @@
 // Stand-in for Android-PickerView's WheelView: a small working wheel. It draws the adapter's items around the
-// current one, follows a vertical drag, snaps to the nearest item and reports it to the listener.
+// current one, follows a vertical drag, snaps to the nearest item and reports it to the listener. Its items are
+// text (every wheel of the app holds strings).
 package com.contrarywind.view;
 
 import android.content.Context;
@@ -17,7 +18,7 @@ public class WheelView extends View {
     private static final int VISIBLE = 7;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint();
-    private WheelAdapter<?> adapter;
+    private WheelAdapter<String> adapter;
     private OnItemSelectedListener listener;
     private int currentItem;
     private boolean cyclic = true;
@@ -38,13 +39,13 @@ public class WheelView extends View {
         itemHeight = 40 * density;
     }
 
-    public void setAdapter(WheelAdapter<?> adapter) {
+    public void setAdapter(WheelAdapter<String> adapter) {
         this.adapter = adapter;
         currentItem = clamp(currentItem);
         invalidate();
     }
 
-    public WheelAdapter<?> getAdapter() {
+    public WheelAdapter<String> getAdapter() {
         return adapter;
     }
 
@@ -99,12 +100,12 @@ public class WheelView extends View {
         for (int i = -VISIBLE / 2 - 1; i <= VISIBLE / 2 + 1; i++) {
             int index = currentItem + i;
             if (!cyclic && (index < 0 || index >= n)) continue;
-            Object item = adapter.getItem(((index % n) + n) % n);
+            String item = adapter.getItem(((index % n) + n) % n);
             float y = centerY + i * itemHeight + dragOffset;
             boolean center = Math.abs(y - centerY) < itemHeight / 2;
             textPaint.setColor(center ? Color.BLACK : Color.GRAY);
             float baseline = y - (textPaint.descent() + textPaint.ascent()) / 2;
-            canvas.drawText(item == null ? "" : item.toString(), getWidth() / 2f, baseline, textPaint);
+            canvas.drawText(item == null ? "" : item, getWidth() / 2f, baseline, textPaint);
         }
     }
 

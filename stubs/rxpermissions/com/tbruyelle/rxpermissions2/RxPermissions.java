@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.Observable;
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.ReplaySubject;
 
 public class RxPermissions {
     private static final String TAG = "RxPermissionsStandIn";
@@ -65,16 +65,24 @@ public class RxPermissions {
         if (missing.isEmpty()) return Observable.just(results(permissions));
         FragmentManager fm = activity != null ? activity.getSupportFragmentManager() : fragment.getChildFragmentManager();
         if (fm.isStateSaved()) return Observable.just(results(permissions));
+        ReplaySubject<List<Permission>> answer = ReplaySubject.create();
+        String[] toAsk = missing.toArray(new String[0]);
         AskFragment asker = (AskFragment) fm.findFragmentByTag(TAG);
-        if (asker == null) {
+        if (asker != null && asker.isAdded()) {
+            asker.pending.add(answer);
+            asker.permissions = permissions;
+            asker.ask(toAsk);
+        } else {
             asker = new AskFragment();
-            fm.beginTransaction().add(asker, TAG).commitNow();
+            asker.pending.add(answer);
+            asker.permissions = permissions;
+            asker.toAsk = toAsk;
+            try {
+                fm.beginTransaction().add(asker, TAG).commitNow();
+            } catch (IllegalStateException busy) { // called while the manager runs a transaction
+                fm.beginTransaction().add(asker, TAG).commitAllowingStateLoss();
+            }
         }
-        final AskFragment f = asker;
-        PublishSubject<List<Permission>> answer = PublishSubject.create();
-        f.pending.add(answer);
-        f.permissions = permissions;
-        f.requestPermissions(missing.toArray(new String[0]), 42);
         return answer.take(1);
     }
 
@@ -93,8 +101,21 @@ public class RxPermissions {
 
     /** Headless fragment that receives the system's answer. */
     public static class AskFragment extends Fragment {
-        final List<PublishSubject<List<Permission>>> pending = new ArrayList<>();
+        final List<ReplaySubject<List<Permission>>> pending = new ArrayList<>();
         String[] permissions = new String[0];
+        String[] toAsk;
+
+        @Override
+        public void onCreate(android.os.Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (toAsk != null) ask(toAsk);
+        }
+
+        @SuppressWarnings("deprecation")
+        void ask(String[] names) {
+            toAsk = null;
+            requestPermissions(names, 42);
+        }
 
         @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] names, @NonNull int[] grantResults) {
@@ -103,9 +124,9 @@ public class RxPermissions {
                 boolean granted = ContextCompat.checkSelfPermission(requireContext(), p) == PackageManager.PERMISSION_GRANTED;
                 out.add(new Permission(p, granted, !granted && shouldShowRequestPermissionRationale(p)));
             }
-            List<PublishSubject<List<Permission>>> waiting = new ArrayList<>(pending);
+            List<ReplaySubject<List<Permission>>> waiting = new ArrayList<>(pending);
             pending.clear();
-            for (PublishSubject<List<Permission>> s : waiting) s.onNext(out);
+            for (ReplaySubject<List<Permission>> s : waiting) s.onNext(out);
         }
     }
 }

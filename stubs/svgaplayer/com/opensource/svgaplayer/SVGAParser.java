@@ -1,5 +1,5 @@
-// Stand-in for SVGAPlayer's SVGAParser: reads the .svga asset on a worker thread and hands back an entity
-// on the main thread (onError when the asset can't be read).
+// Stand-in for SVGAPlayer's SVGAParser: reads the .svga bytes (asset, stream or URL) on a worker thread and
+// hands back an entity on the main thread (onError when they can't be read).
 package com.opensource.svgaplayer;
 
 import android.content.Context;
@@ -7,13 +7,19 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 
 public class SVGAParser {
     public interface ParseCompletion {
         void onComplete(SVGAVideoEntity videoItem);
 
         void onError();
+    }
+
+    private interface Source {
+        InputStream open() throws IOException;
     }
 
     private static final SVGAParser shared = new SVGAParser();
@@ -33,8 +39,22 @@ public class SVGAParser {
             main.post(callback::onError);
             return;
         }
+        read(() -> context.getAssets().open(name), true, callback);
+    }
+
+    public void decodeFromInputStream(final InputStream in, String cacheKey, ParseCompletion callback, boolean closeInputStream) {
+        read(() -> in, closeInputStream, callback);
+    }
+
+    public void decodeFromURL(final URL url, ParseCompletion callback) {
+        read(url::openStream, true, callback);
+    }
+
+    private void read(final Source source, final boolean close, final ParseCompletion callback) {
         new Thread(() -> {
-            try (InputStream in = context.getAssets().open(name)) {
+            InputStream in = null;
+            try {
+                in = source.open();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
@@ -42,6 +62,11 @@ public class SVGAParser {
                 main.post(() -> callback.onComplete(entity));
             } catch (Exception e) {
                 main.post(callback::onError);
+            } finally {
+                if (close && in != null) try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
             }
         }, "svga-parse").start();
     }

@@ -4,23 +4,14 @@ package com.netease.nimlib.standin;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.netease.nimlib.sdk.Observer;
-
-import java.util.List;
 
 public final class Main {
-    private static Handler handler;
-
     private Main() {
     }
 
-    public static synchronized void post(Runnable r) {
-        if (handler == null) handler = new Handler(Looper.getMainLooper());
-        handler.post(r);
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public static void emit(List<Observer> observers, final Object event) {
-        for (final Observer o : observers) post(() -> o.onEvent(event));
+    /** posts to the main looper; without one (plain JVM) runs at once */
+    public static void post(Runnable r) {
+        if (Looper.getMainLooper() == null) r.run();
+        else new Handler(Looper.getMainLooper()).post(r);
     }
 }

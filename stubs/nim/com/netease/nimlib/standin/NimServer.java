@@ -411,7 +411,8 @@ public final class NimServer {
         m.time = System.currentTimeMillis();
         m.direct = MsgDirectionEnum.Out;
         int code = ResponseCode.RES_SUCCESS;
-        if (!tokens.containsKey(to)) code = ResponseCode.RES_ENONEXIST;
+        // an account the backend has not announced yet still gets the message when it logs in
+        if (to == null || to.isEmpty()) code = ResponseCode.RES_ENONEXIST;
         else if (blacklists.containsKey(to) && blacklists.get(to).contains(from)) code = ResponseCode.RES_IN_BLACK_LIST;
         m.status = code == ResponseCode.RES_SUCCESS ? MsgStatusEnum.success : MsgStatusEnum.fail;
         List<MsgImpl> mine = histList(from, "P2P:" + to);
@@ -483,7 +484,7 @@ public final class NimServer {
 
     public static synchronized Fut<Void> notify(NimSession s, CustomNotification n) {
         if (s.getAccount() == null) return Fut.fail(ResponseCode.RES_OFFLINE);
-        if (!tokens.containsKey(n.getSessionId())) return Fut.fail(ResponseCode.RES_ENONEXIST);
+        if (n.getSessionId() == null || n.getSessionId().isEmpty()) return Fut.fail(ResponseCode.RES_ENONEXIST);
         sendCustomNotification(s.account, n.getSessionId(), n.getContent());
         return Fut.ok(null);
     }

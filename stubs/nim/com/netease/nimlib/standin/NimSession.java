@@ -59,14 +59,23 @@ public final class NimSession {
         }
     }
 
-    void emit(String key, Object event) {
+    /** each observer is called on the main thread if it is still registered then */
+    @SuppressWarnings("unchecked")
+    void emit(final String key, final Object event) {
         List<Observer> copy;
         synchronized (observers) {
             List<Observer> list = observers.get(key);
             if (list == null || list.isEmpty()) return;
             copy = new ArrayList<>(list);
         }
-        Main.emit(copy, event);
+        for (final Observer o : copy)
+            Main.post(() -> {
+                boolean registered;
+                synchronized (observers) {
+                    registered = observers.get(key).contains(o);
+                }
+                if (registered) o.onEvent(event);
+            });
     }
 
     void setStatus(StatusCode code) {

@@ -47,3 +47,6 @@ fun bind(disposable: Disposable, activity: BaseActivity) = disposable.bind(activ
 fun CharSequence?.toast(context: Context) {
     if (!isNullOrEmpty()) Toast.makeText(context, this, Toast.LENGTH_SHORT).show()
 }
+
+/** The default number of blur passes with the given blur radius. */
+fun SimpleDraweeView?.showBlur(path: String?, radius: Int) = showBlur(path, blurRadius = radius)

@@ -14,8 +14,11 @@ fun View?.invisible() {
     this?.visibility = View.INVISIBLE
 }
 
+@JvmName("visibleOf")
 fun visible(view: View?) = view.visible()
 
+@JvmName("goneOf")
 fun gone(view: View?) = view.gone()
 
+@JvmName("invisibleOf")
 fun invisible(view: View?) = view.invisible()

@@ -37,11 +37,16 @@ public class MDatePicker extends LinearLayout {
         year.setOnValueChangedListener(l);
         month.setOnValueChangedListener(l);
         Calendar now = Calendar.getInstance();
-        year.setValue(now.get(Calendar.YEAR));
+        set(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
+    }
+
+    private void set(int y, int m, int d) {
         update();
-        month.setValue(now.get(Calendar.MONTH) + 1);
+        year.setValue(y);
         update();
-        day.setValue(now.get(Calendar.DAY_OF_MONTH));
+        month.setValue(m);
+        update();
+        day.setValue(d);
     }
 
     private NumberPicker wheel(Context context) {
@@ -53,7 +58,7 @@ public class MDatePicker extends LinearLayout {
 
     /** Re-bounds the wheels after a change so the shown date stays within min..max. */
     private void update() {
-        int y = year.getValue(), m = month.getValue(), d = day.getValue();
+        int y, m;
         year.setMinValue(min.get(Calendar.YEAR));
         year.setMaxValue(max.get(Calendar.YEAR));
         y = year.getValue();
@@ -84,11 +89,7 @@ public class MDatePicker extends LinearLayout {
         String[] p = date.trim().split("-");
         if (p.length < 3) return;
         try {
-            year.setValue(Integer.parseInt(p[0]));
-            update();
-            month.setValue(Integer.parseInt(p[1]));
-            update();
-            day.setValue(Integer.parseInt(p[2].substring(0, Math.min(2, p[2].length()))));
+            set(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2].substring(0, Math.min(2, p[2].length()))));
         } catch (NumberFormatException ignored) {
         }
     }

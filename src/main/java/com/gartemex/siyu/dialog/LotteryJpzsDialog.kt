@@ -91,7 +91,7 @@ class LotteryJpzsDialog : MyBaseLDialog<LotteryJpzsDialog>() {
                     }
                 }
 
-                giftsLis.setNewInstance(gilfs)
+                giftsLis.setNewInstance(gilfs?.toMutableList())
                 gif_ry.adapter = giftsLis
                 gif_ry.layoutManager = GridLayoutManager(activity, 3)
                 gif_ry.addItemDecoration(GirdItemDecoration(3, getDp2px(6)))

@@ -255,6 +255,10 @@ object Api {
         return RRetrofit.getInstance().create(ApiService::class.java)
     }
 
+    val service: ApiService get() = get()
+    val h5Url: String get() = HTML_URL
+    fun publishDynamic(dynamic: com.gartemex.siyu.ui.main.bean.PublishDynamic): Flowable<ResponseBody> = get().post("blog/blogInfo", dynamic.toRequestBody())
+
     fun getCustomPhone(): Flowable<ResponseBody> {
        return get().post(GET_SYS_SET_BY_ID + "6")
     }
@@ -497,7 +501,7 @@ object Api {
 
     //获取用户信息
     fun getUserInfoData(helper: RequestHelper = object :
-        RequestHelper() {
+        RequestHelper {
         // The default helper does nothing, so callers can refresh user info without UI hooks.
         override fun onBindHelper(disposable: Disposable) {
         }

@@ -13,7 +13,7 @@ import java.io.File
  * the URL the server keeps it under.
  */
 object FileUpload {
-    const val UPLOAD_FILE = "user/file/upload"
+    const val UPLOAD_FILE = "file/upload"
 
     fun uploadImage(file: File): Flowable<String> = upload(file, MediaType.IMAGE.name, "image/*")
 

@@ -140,7 +140,7 @@ fun View.showSoftWindow() {
 /**
  * Serializes the whole map as a JSON body with a fresh Gson.
  */
-fun Map<String, Any>.toRequestBody(): RequestBody {
+fun Map<String, Any?>.toRequestBody(): RequestBody {
   return RequestBody.create(
     MediaType.parse("application/json; charset=utf-8"),
     Gson().toJson(this)
@@ -155,14 +155,14 @@ fun Context.savePhone(phone: String){
 fun Context.saveBxZjCj(isCheck: Boolean){
   // These flags are keyed by the saved user id, so each account keeps its own value. Save and get
   // must build the same key text.
-  MMKV.defaultMMKV().encode((getUserId()?:"")+"_BX_ZJ_CJ_",isCheck)
+  MMKV.defaultMMKV().encode(((this as Any).getUserId()?:"")+"_BX_ZJ_CJ_",isCheck)
 }
 fun Context.saveBxZjDh(isCheck: Boolean){
-  MMKV.defaultMMKV().encode((getUserId()?:"")+"_BX_ZJ_DH_",isCheck)
+  MMKV.defaultMMKV().encode(((this as Any).getUserId()?:"")+"_BX_ZJ_DH_",isCheck)
 }
 fun Context.saveBxZjGm(isCheck: Boolean){
   // This pair uses "_BX_CJ_GM_" in both save and get; change both together.
-  MMKV.defaultMMKV().encode((getUserId()?:"")+"_BX_CJ_GM_",isCheck)
+  MMKV.defaultMMKV().encode(((this as Any).getUserId()?:"")+"_BX_CJ_GM_",isCheck)
 
 }
 
@@ -278,7 +278,7 @@ fun Any.getUserId(): String {
 }
 
 fun Context.saveYangTc(isTc: Boolean) {
-  MMKV.defaultMMKV().encode((getUserId()?:"")+"_YANG", isTc)
+  MMKV.defaultMMKV().encode(((this as Any).getUserId()?:"")+"_YANG", isTc)
 }
 
 fun Any.getYangTc(): Boolean {
@@ -286,7 +286,7 @@ fun Any.getYangTc(): Boolean {
 }
 
 fun Context.saveYangMode(mode: Boolean) {
-  MMKV.defaultMMKV().encode((getUserId()?:"")+"_YANG_MODE", mode)
+  MMKV.defaultMMKV().encode(((this as Any).getUserId()?:"")+"_YANG_MODE", mode)
 }
 
 fun Any.getYangMode(): Boolean {
@@ -295,7 +295,7 @@ fun Any.getYangMode(): Boolean {
 
 //设置是否可以抢单
 fun Context.saveScdMode(mode: Boolean) {
-  MMKV.defaultMMKV().encode((getUserId()?:"")+"SC_MODE", mode)
+  MMKV.defaultMMKV().encode(((this as Any).getUserId()?:"")+"SC_MODE", mode)
 }
 
 /**
@@ -315,7 +315,7 @@ fun Any.getYdMode(): Boolean {
 }
 
 fun Context.saveYangPsw(psw: String) {
-  MMKV.defaultMMKV().encode((getUserId()?:"")+"_YANG_PSW", psw)
+  MMKV.defaultMMKV().encode(((this as Any).getUserId()?:"")+"_YANG_PSW", psw)
 }
 
 fun Any.getYangPsw(): String {
@@ -563,7 +563,7 @@ fun AppCompatActivity.showConfirmDialog(
   msg: String = "是否放弃编辑？若放弃,已输入的内容不会保存",
   right: String = "放弃",
   left: String = "取消",
-  title: String = "",
+  title: String? = "",
   hideTitle: Boolean = true,
   hideLeft: Boolean = false,
   cancelable: Boolean = true,
@@ -588,7 +588,7 @@ fun FragmentActivity.showConfirmDialog(
   msg: String = "是否放弃编辑？若放弃,已输入的内容不会保存",
   right: String = "放弃",
   left: String = "取消",
-  title: String = "",
+  title: String? = "",
   hideTitle: Boolean = true,
   hideLeft: Boolean = false,
   cancelable: Boolean = true,
@@ -1237,7 +1237,7 @@ fun BaseActivity.safrSendOrderMsg(
 
           if (data != null) {
             //当前用户是陪玩，则给用户端发送订单状态信息
-            if (data.playerUserId == this@safrSendOrderMsg.getUserId()) {
+            if (data.playerUserId == (this@safrSendOrderMsg as Any).getUserId()) {
               this@safrSendOrderMsg.log("mOrder.showId 2= " + orderId)
               sendOrderIMMessage(
                 data.userImCode ?: "",

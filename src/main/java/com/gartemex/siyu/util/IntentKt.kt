@@ -49,6 +49,13 @@ fun fillIntentArguments(intent: Intent, params: Array<out Pair<String, Any?>>) {
     }
 }
 
+/** Adds [params] to this intent as extras and returns it. */
+@JvmName("fillIntentVararg")
+fun Intent.fillIntentArguments(vararg params: Pair<String, Any?>): Intent = apply { fillIntentArguments(this, params) }
+
+@JvmName("fillIntentArray")
+fun Intent.fillIntentArguments(params: Array<out Pair<String, Any?>>): Intent = apply { fillIntentArguments(this, params) }
+
 /** An intent for [T] carrying [params] as extras. */
 inline fun <reified T : Activity> Context.intentOf(vararg params: Pair<String, Any?>): Intent =
     Intent(this, T::class.java).also { fillIntentArguments(it, params) }

@@ -31,11 +31,11 @@ import java.lang.reflect.Type
                 return errorToast
             }
 
-            override fun onError(code: Int, msg: String) {
+            override fun onError(code: Int, msg: String?) {
                 // Default handling runs before [error], so the caller's callback always comes
                 // after it.
                 super.onError(code, msg)
-                error.invoke(code, msg)
+                error.invoke(code, msg ?: "")
             }
         }
     )

@@ -65,7 +65,7 @@ class BottomMenuView @JvmOverloads constructor(context: Context, attrs: Attribut
             visibility = View.GONE
             addView(TextView(context).apply { text = "↑" })
             setOnClickListener {
-                LiveEventBus.get("START_TOP").post("")
+                LiveEventBus.get("START_TOP", String::class.java).post("")
                 listener?.invoke(-2)
             }
         }

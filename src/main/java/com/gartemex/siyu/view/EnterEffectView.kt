@@ -75,12 +75,11 @@ class EnterEffectView @JvmOverloads constructor(context: Context, attrs: Attribu
                 mAnimatorListener?.onAnimationEnd(animation)
             }
         })
-        runnable=Runnable { mUserAnimator3.start() }
     }
 
 
     var handlerTime : Handler? =null
-    lateinit var runnable:Runnable
+    var runnable:Runnable = Runnable { mUserAnimator3.start() }
 
 
     private var mAnimatorListener: AnimatorListenerAdapter? = null

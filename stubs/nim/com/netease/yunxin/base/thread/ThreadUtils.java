@@ -5,16 +5,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class ThreadUtils {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     /** runs at once on the main thread, else posts to it */
     public static void runOnUiThread(Runnable r) {
         if (Looper.myLooper() == Looper.getMainLooper()) r.run();
-        else MAIN.post(r);
+        else new Handler(Looper.getMainLooper()).post(r);
     }
 
     public static void runOnUiThreadDelayed(Runnable r, long delayMillis) {
-        MAIN.postDelayed(r, delayMillis);
+        new Handler(Looper.getMainLooper()).postDelayed(r, delayMillis);
     }
 
     public static boolean isMainThread() {

@@ -45,6 +45,19 @@ public abstract class BaseReceiver implements IReceiver {
     }
 
     @Override
+    public void onErrorEvent(int eventCode, Bundle bundle) {
+    }
+
+    @Override
+    public void onReceiverEvent(int eventCode, Bundle bundle) {
+    }
+
+    @Override
+    public Bundle onPrivateEvent(int eventCode, Bundle bundle) {
+        return null;
+    }
+
+    @Override
     public void onReceiverBind() {
     }
 

@@ -5,7 +5,7 @@ public class TimeUtil {
     public static final String TIME_FORMAT_01 = "%02d:%02d";
     public static final String TIME_FORMAT_02 = "%02d:%02d:%02d";
 
-    public static String getFormat(long duration) {
-        return duration >= 3600_000L ? TIME_FORMAT_02 : TIME_FORMAT_01;
+    public static String getFormat(int duration) {
+        return duration >= 3600_000 ? TIME_FORMAT_02 : TIME_FORMAT_01;
     }
 }

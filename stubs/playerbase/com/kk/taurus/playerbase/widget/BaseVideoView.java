@@ -191,6 +191,8 @@ public class BaseVideoView extends FrameLayout {
 
     public void setDataSource(DataSource source) {
         releasePlayer();
+        startWhenPrepared = false;
+        startPosition = 0;
         dataSource = source;
         Bundle b = BundlePool.obtain();
         b.putSerializable(EventKey.SERIALIZABLE_DATA, source);

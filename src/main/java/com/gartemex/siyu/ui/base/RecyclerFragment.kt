@@ -69,7 +69,7 @@ abstract class RecyclerFragment<T> : BaseFragment(), SwipeRefreshLayout.OnRefres
         // Item type taken from the subclass's generic argument, used to parse the response
         val type = (javaClass.genericSuperclass as? ParameterizedType)?.actualTypeArguments?.get(0)
         request()?.defaultScheduler()
-            ?.subscribe(object : RespSubscriber<ArrayList<T>, String>(this, type) {
+            ?.subscribe(object : RespSubscriber<ArrayList<T>>(this, type) {
                 override fun onSuccess(data: ArrayList<T>?, msg: String?) {
                     // Page 1 replaces the list, whether it came from a refresh or the first load;
                     // later pages append to it.

@@ -15,9 +15,9 @@ class CancelOrderSubscriber(
     private val type: Type?,
     helper1: RequestHelper, type1: Type?,
     private val activity: CancelQuickOrderActivity
-) : RespSubscriber(helper1, type1)
+) : RespSubscriber<JsonElement>(helper1, type1)
 {
-    override fun onSuccess(data: Any?, message: String?)
+    override fun onSuccess(data: JsonElement?, message: String?)
     {
         val data1 = data as JsonElement
         // RESULT_OK tells the launching screen the order was cancelled; only success closes this

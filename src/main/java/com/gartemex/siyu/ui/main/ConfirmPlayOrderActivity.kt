@@ -149,7 +149,7 @@ class ConfirmPlayOrderActivity : TitleActivity() {
         showDialog()
         Api.get().post("play/order", playOrderReq.toRequestBody())
                 .defaultScheduler()
-                .subscribe(object : RespSubscriber<JsonObject, RequestHelper>(this, null) {
+                .subscribe(object : RespSubscriber<JsonObject>(this, null) {
                     override fun showToast(): Boolean = true
                     override fun onError(code: Int, msg: String?) {
                         super.onError(code, msg)

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import cn.kt.baselib.activity.BaseActivity
-import cn.kt.baselib.net.response
+import com.gartemex.siyu.util.response
 import cn.kt.baselib.utils.defaultScheduler
 import cn.kt.baselib.utils.format
 import cn.kt.baselib.utils.gone

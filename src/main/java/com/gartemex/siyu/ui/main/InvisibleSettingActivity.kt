@@ -88,10 +88,10 @@ class InvisibleSettingActivity : TitleActivity() {
     private fun getData() {
         Api.get().get("user/userSet/${loginUser(this)}")
             .defaultScheduler()
-            .subscribe(object : RespSubscriber(this, null) {
+            .subscribe(object : RespSubscriber<JsonObject>(this, null) {
                 override fun showToast(): Boolean = true
 
-                override fun onSuccess(response: Any?, msg: String?) {
+                override fun onSuccess(response: JsonObject?, msg: String?) {
                     val jsonObject = response as JsonObject?
                     jsonObject?.let { it ->
                         val chatRoomShow = it.optString("chatRoomShow")
@@ -132,10 +132,10 @@ class InvisibleSettingActivity : TitleActivity() {
         map["userId"] = loginUser(this)
         Api.get().put("user/userSet", map.toRequestBody())
             .defaultScheduler()
-            .subscribe(object : RespSubscriber(this, null) {
+            .subscribe(object : RespSubscriber<JsonObject>(this, null) {
                 override fun showToast(): Boolean = true
 
-                override fun onSuccess(response: Any?, msg: String?) {
+                override fun onSuccess(response: JsonObject?, msg: String?) {
                     val jsonObject = response as JsonObject?
                     jsonObject?.let { it ->
                         if (it.has("chatRoomShow")) {

@@ -202,7 +202,7 @@ class LoginActivity : BaseActivity() {
         val type = intent?.getIntExtra("type", 0)
         // The kickout event is broadcast on every call, including type 0, before the type is
         // examined.
-        LiveEventBus.get("global_user_kickout").broadcast("kickout", true)
+        LiveEventBus.get<String>("global_user_kickout").broadcast("kickout", true, true)
         if (type == 0) {
             return
         } else {
@@ -219,7 +219,7 @@ class LoginActivity : BaseActivity() {
                 }
             }
             showConfirmDialog(content, "确定",
-                cancelAble = true) { _, _ ->
+                cancelable = true) { _, _ ->
             }
         }
 
@@ -375,7 +375,7 @@ class LoginActivity : BaseActivity() {
         showDialog()
         Api.get().post(
             "user/user/loginBySms",
-            mapOf("phone" to phone, "smsCode" to code, "registrationId" to registrationID)
+            mapOf("phone" to phone, "smsCode" to code, "registrationId" to (registrationID ?: ""))
         ).defaultScheduler().subscribe(object : RespSubscriber<JsonObject>(this@LoginActivity, null) {
 
             override fun onSuccess(data: JsonObject?, message: String?) {
@@ -407,7 +407,7 @@ class LoginActivity : BaseActivity() {
         showDialog()
         Api.get().post(
             "user/user/loginByPwd",
-            mapOf("phone" to phone, "password" to pwd.md5(), "registrationId" to registrationID)
+            mapOf("phone" to phone, "password" to pwd.md5(), "registrationId" to (registrationID ?: ""))
         ).defaultScheduler().subscribe(object : RespSubscriber<JsonObject>(this@LoginActivity, null) {
 
             override fun onSuccess(data: JsonObject?, message: String?) {
@@ -520,7 +520,7 @@ class LoginActivity : BaseActivity() {
     private fun qqLogin(unionId: String?, openId: String?, nickName: String?) {
         val map = createLoginMap()
         map.put("qqUnionId", unionId)
-        Api.get().post("user/user/loginByQq", map).defaultScheduler().subscribe(object : RespSubscriber<JsonObject>(this@LoginActivity, null) {
+        Api.get().post("user/user/loginByQq", map.filterValues { it != null } as Map<String, Any>).defaultScheduler().subscribe(object : RespSubscriber<JsonObject>(this@LoginActivity, null) {
 
             override fun onSuccess(data: JsonObject?, message: String?) {
                 data?.apply {
@@ -530,9 +530,9 @@ class LoginActivity : BaseActivity() {
                         loginSuccess(this)
                     } else {
                         val userBean = RegisterUserBean().apply {
-                            qqUnionid = unionId
-                            qqOpenid = openId
-                            qqNickName = nickName
+                            qqUnionid = unionId ?: ""
+                            qqOpenid = openId ?: ""
+                            qqNickName = nickName ?: ""
                             loginType = LoginType.QQ
                         }
                         startActivityForResult<ThirdLoginBindPhoneActivity>(3, "data" to userBean)
@@ -551,7 +551,7 @@ class LoginActivity : BaseActivity() {
     private fun weChatLogin(unionId: String?, openId: String?, nickName: String?) {
         val map = createLoginMap()
         map.put("wxUnionId", unionId)
-        Api.get().post("user/user/loginByWeiChat", map).defaultScheduler().subscribe(object : RespSubscriber<JsonObject>(this@LoginActivity, null) {
+        Api.get().post("user/user/loginByWeiChat", map.filterValues { it != null } as Map<String, Any>).defaultScheduler().subscribe(object : RespSubscriber<JsonObject>(this@LoginActivity, null) {
 
             override fun onSuccess(data: JsonObject?, message: String?) {
                 data?.apply {
@@ -559,9 +559,9 @@ class LoginActivity : BaseActivity() {
                         loginSuccess(this)
                     } else {
                         val userBean = RegisterUserBean().apply {
-                            wxUnionid = unionId
-                            wxOpenid = openId
-                            wxNickName = nickName
+                            wxUnionid = unionId ?: ""
+                            wxOpenid = openId ?: ""
+                            wxNickName = nickName ?: ""
                             loginType = LoginType.WX
                         }
                         // Same as the QQ path, but with request code 4.

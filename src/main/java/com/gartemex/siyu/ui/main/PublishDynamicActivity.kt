@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import cc.shinichi.library.ImagePreview
 
 import cn.kt.baselib.activity.TitleActivity
-import cn.kt.baselib.net.response
+import com.gartemex.siyu.util.response
 import cn.kt.baselib.utils.bind
 import cn.kt.baselib.utils.defaultScheduler
 import cn.kt.baselib.utils.gone

@@ -113,7 +113,7 @@ class SearchRoomActivity : BaseActivity() {
     private fun getHot() {
         // The hot list always asks for page 1 and is fully replaced each time.
         Api.getRoomList("HOT", 1, 6)
-            .response<ArrayList<ChatRoomBean>>(this) { data, _ ->
+            .response<ArrayList<ChatRoomBean>>(this) { data ->
                 mHotRooms.clear()
                 if (!data.isNullOrEmpty()) {
                     mHotRooms.addAll(data)
@@ -136,7 +136,7 @@ class SearchRoomActivity : BaseActivity() {
         // The dialog cannot be dismissed by the user while the request runs.
         showDialog(canCancel = false)
         Api.getRoomList("HOT", page, key = search)
-            .response<ArrayList<ChatRoomBean>>(this) { data, _ ->
+            .response<ArrayList<ChatRoomBean>>(this) { data ->
                 if (page == 1) {
                     // Only the first page replaces the results, and later pages append.
                     mRooms.clear()

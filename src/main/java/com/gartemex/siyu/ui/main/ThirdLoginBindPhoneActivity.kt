@@ -44,7 +44,7 @@ class ThirdLoginBindPhoneActivity : BaseActivity() {
         intent.getSerializableExtra("data") as RegisterUserBean
     }
 
-    private val type: Int by lazy {
+    private val type: String by lazy {
         // Any login type other than QQ uses the WeChat code type.
         if (registerBean.loginType == LoginType.QQ) CodeType.QQ_BIND_PHONE.value else CodeType.WX_BIND_PHONE.value
     }

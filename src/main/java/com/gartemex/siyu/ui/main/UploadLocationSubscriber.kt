@@ -12,9 +12,9 @@ class UploadLocationSubscriber(
         private val helper: RequestHelper,
         private val type: Type?,
         superHelper: RequestHelper,
-        superType: Type?) : RespSubscriber(superHelper, superType) {
+        superType: Type?) : RespSubscriber<JsonElement>(superHelper, superType) {
 
-    override fun onSuccess(result: Any?, extra: String?) {
+    override fun onSuccess(result: JsonElement?, extra: String?) {
         // A null result casts fine; a non-null result that isn't a JsonElement throws
         // ClassCastException.
         val jsonElement = result as JsonElement?

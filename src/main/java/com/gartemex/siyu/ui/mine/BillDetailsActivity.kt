@@ -68,7 +68,7 @@ class BillDetailsActivity: TitleActivity() {
                         clientInfo["name"] = user?.nickName ?: ""
                         clientInfo["tel"] = this.getPhone() ?: ""
                         clientInfo["avatar"] = user?.avatar ?: ""
-                        clientInfo["comment"] = this.getUserId()
+                        clientInfo["comment"] = getUserId(this)
 
                         val intent = MQIntentBuilder(this@BillDetailsActivity)
                                 .setClientInfo(clientInfo) //传入自定义顾客信息

@@ -120,7 +120,7 @@ class ChangePhoneActivity : TitleActivity() {
                 Api.get()
                     .get(
                         url = "user/smsCode/getCode",
-                        params = mapOf(
+                        map = mapOf(
                             "phone" to newPhone,
                             "codeType" to CodeType.CHANGE_PHONE.value
                         )
@@ -152,7 +152,7 @@ class ChangePhoneActivity : TitleActivity() {
         Api.get()
             .put(
                 url = "user/user/updatePhone",
-                params = mapOf(
+                map = mapOf(
                     "userId" to loginUser(this),
                     "phone" to newPhone,
                     "smsCode" to code

@@ -25,7 +25,7 @@ class ContactPermissionConsumer(private val listener: ContactClickListener) :
             map["name"] = loginUserInfo?.nickName ?: ""
             map["tel"] = listener.activity.getPhone() ?: ""
             map["avatar"] = loginUserInfo?.avatar ?: ""
-            map["comment"] = listener.activity.getUserId()
+            map["comment"] = getUserId(listener.activity)
 
             val intent: Intent = MQIntentBuilder(listener.activity)
                 .setClientInfo(map) //设置顾客信息集合

@@ -47,9 +47,9 @@ class EditUserInfoActivity : TitleActivity() {
 
     private val mViewModel by lazyVM<UserInfoViewModel>()
 
-    private var mUser: UserBean? = null
+    internal var mUser: UserBean? = null
 
-    private val mAlbums = arrayListOf<AlbumBean>()
+    internal val mAlbums = arrayListOf<AlbumBean>()
     private val adapter by lazy { UserEditAlbumAdapter(mAlbums) }
 
     override fun onCreate(savedInstanceState: Bundle?) {

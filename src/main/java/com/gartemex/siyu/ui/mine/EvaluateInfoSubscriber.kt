@@ -40,7 +40,7 @@ class EvaluateInfoSubscriber(private val errorToast: Boolean, private val helper
                     // are marked selected because they are the ones chosen in the evaluation.
                     val split = labels.split(",")
                     mEvaluateLabels.addAll(split.map { s-> EvaluateLabel(s).also {
-                            el->el.selected=true
+                            el->el.isSelected=true
                     } })
                 }
                 // The list is refreshed even when the label string was empty, so stale labels

@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import cn.kt.baselib.activity.BaseActivity
-import cn.kt.baselib.net.response
+import com.gartemex.siyu.util.response
 import cn.kt.baselib.utils.appendSpan
 import cn.kt.baselib.utils.defaultScheduler
 import cn.kt.baselib.utils.format
@@ -51,7 +51,7 @@ class GodOrderDetailActivity : BaseActivity() {
      */
     private val id by lazy { intent.getStringExtra("id") }
 
-    private var mOrder: OrderBean? = null
+    internal var mOrder: OrderBean? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -124,7 +124,7 @@ class GodOrderDetailActivity : BaseActivity() {
         getData()
     }
 
-    private fun getData() {
+    internal fun getData() {
         mViewModel.load(this, id)
     }
 
@@ -276,7 +276,7 @@ class GodOrderDetailActivity : BaseActivity() {
     /**
      * 同意退款
      */
-    private fun agreeRefunded() {
+    internal fun agreeRefunded() {
         showDialog()
         // Agreeing takes effect at once with no confirmation; the refreshed order then shows the
         // new dispute state.

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import cn.kt.baselib.activity.TitleActivity
-import cn.kt.baselib.net.response
+import com.gartemex.siyu.util.response
 import cn.kt.baselib.utils.defaultScheduler
 import cn.kt.baselib.utils.format
 import cn.kt.baselib.utils.gone
@@ -28,13 +28,13 @@ import splitties.toast.toast
 
 class MyEvaluateActivity : TitleActivity() {
     // 0 = writing a new evaluation, any other value = viewing an existing one
-    private val type by lazy { intent.getIntExtra("type", 0) }
+    internal val type by lazy { intent.getIntExtra("type", 0) }
     /**
      * The intent must carry an OrderBean under "data", or this cast throws on first use.
      */
-    private val mOrder by lazy { intent.getSerializableExtra("data") as OrderBean }
-    private val mEvaluateLabels = arrayListOf<EvaluateLabel>()
-    private val mAdapter by lazy { EvaluateLabelAdapter(mEvaluateLabels) }
+    internal val mOrder by lazy { intent.getSerializableExtra("data") as OrderBean }
+    internal val mEvaluateLabels = arrayListOf<EvaluateLabel>()
+    internal val mAdapter by lazy { EvaluateLabelAdapter(mEvaluateLabels) }
     private val mViewModel: SkillDetailVM by lazy {
         ViewModelProvider(this)[SkillDetailVM::class.java]
     }

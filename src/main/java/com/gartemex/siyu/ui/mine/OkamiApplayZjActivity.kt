@@ -106,7 +106,7 @@ open class OkamiApplayZjActivity : TitleActivity() {
 
 
             // This is not an override. Older WebView versions look this hook up by name.
-            fun openFileChooser(valueCallback: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
+            override fun openFileChooser(valueCallback: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
                 mValueCallback = valueCallback
                 val i = Intent(Intent.ACTION_GET_CONTENT)
                 i.addCategory(Intent.CATEGORY_OPENABLE)

@@ -31,7 +31,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView
 
 class OrderCenterActivity : TitleActivity() {
     private val viewMode by lazy { ViewModelProvider(this)[OrderViewModel::class.java] }
-    private val mOrders = arrayListOf<OrderBean>()
+    internal val mOrders = arrayListOf<OrderBean>()
     private val orderAdapter by lazy { OrderAdapter(mOrders) }
     private var page = 1
 
@@ -186,7 +186,7 @@ class OrderCenterActivity : TitleActivity() {
 
     }
 
-    private fun onRefresh() {
+    internal fun onRefresh() {
         // Load-more is switched off while refreshing so the two cannot change page at the same
         // time; onRequestFinish turns it back on.
         orderAdapter.checkLoadMoreModule {

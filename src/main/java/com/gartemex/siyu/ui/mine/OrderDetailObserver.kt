@@ -120,7 +120,7 @@ internal class OrderDetailObserver<T>(
                 }
             }
             // With a null state, no state-specific section is shown and the baseline above stays.
-            it.state?.let { state ->
+            it.state?.also { state ->
                 when(state){
                     OrderState.PENDING_PAYMENT -> {
                         //待支付

@@ -18,7 +18,7 @@ import com.gartemex.siyu.util.startActivity
 internal class OrderItemChildClickListener(private val activity: OrderCenterActivity) :
     OnItemChildClickListener {
 
-    override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // The position indexes activity.mOrders, not the adapter's own list, and every entry there
         // must be an OrderBean or this cast throws.
         val bean = activity.mOrders[position] as OrderBean
@@ -61,6 +61,7 @@ internal class OrderItemChildClickListener(private val activity: OrderCenterActi
                         activity.startActivity<MyEvaluateActivity>("data" to bean)
                     }
                 }
+                else -> {}
             }
             // This id comes from the com.lihang library's R, not the app's, so it matches that
             // library's image view.

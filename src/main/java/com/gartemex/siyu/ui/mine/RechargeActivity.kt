@@ -315,7 +315,7 @@ class RechargeActivity : TitleActivity(), PayListener { //充值界面
             .setHeightScale(1.0f)
             .setGravity(Gravity.CENTER) as FirstCzDialog)
             .setOnclickLitener(object : FirstCzDialog.FirstCzDialogClickInterface {
-                override fun onClick() {
+                override fun onClickBt(dialog: com.gartemex.siyu.dialog.base.MyBaseLDialog<*>) {
                 }
             })
         fifrstCzDialog.show()

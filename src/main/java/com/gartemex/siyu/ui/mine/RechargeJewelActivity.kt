@@ -70,7 +70,7 @@ class RechargeJewelActivity : TitleActivity(),PayListener {
             getData()
         })
 
-        mViewMode.isFirstCzyLive().observe(this, Observer {
+        mViewMode.isFirstCzyLive.observe(this, Observer {
             if (it != null) {
                 if (it.state == "1") {
                     showFifrstCzDialog()

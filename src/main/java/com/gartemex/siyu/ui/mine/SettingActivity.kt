@@ -109,7 +109,7 @@ class SettingActivity : TitleActivity() {
                                 clientInfo["name"] = loginUser?.nickName ?: ""
                                 clientInfo["tel"] = getPhone() ?: ""
                                 clientInfo["avatar"] = loginUser?.avatar ?: ""
-                                clientInfo["comment"] = getUserId()
+                                clientInfo["comment"] = getUserId(this)
 
                                 val intent = MQIntentBuilder(this@SettingActivity)
                                     .setClientInfo(clientInfo) // 设置顾客资料

@@ -71,7 +71,7 @@ class UnionListActivity :  TitleActivity() {
                 }
             } else {
                 if (!listData.isNullOrEmpty()) {
-                    unionAdapter?.setNewInstance(listData)
+                    unionAdapter?.setNewInstance(listData.toMutableList())
                 } else {
                     // A null list clears old rows so the empty view shows after a refresh with no
                     // results.
@@ -114,7 +114,7 @@ class UnionListActivity :  TitleActivity() {
         }
         unionAdapter.setOnItemClickListener { adapter, view, position ->
             val unionBean = adapter?.data?.get(position) as UnionBean
-            startActivity<UnionUnJoinDetailActivity>(param = arrayOf("unionBean" to unionBean))
+            startActivity<UnionUnJoinDetailActivity>("unionBean" to unionBean)
         }
         mViewModel?.unionInfoList?.observe(this, Observer {
             handleListData(it)
@@ -167,7 +167,7 @@ class UnionListActivity :  TitleActivity() {
         search.filters = arrayOf<InputFilter>(EmojiInputFilter())
         unionSearchAdapter.setOnItemClickListener { adapter, view, position ->
             val unionBean = adapter?.data?.get(position) as UnionBean
-            startActivity<UnionUnJoinDetailActivity>(param = arrayOf("unionBean" to unionBean))
+            startActivity<UnionUnJoinDetailActivity>("unionBean" to unionBean)
         }
         // The results panel stays hidden until a search is run.
         rlResult.gone()

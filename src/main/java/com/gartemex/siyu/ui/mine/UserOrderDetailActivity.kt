@@ -108,6 +108,7 @@ class UserOrderDetailActivity : TitleActivity(), Handler.Callback {
                         startActivity(intent)
                     }
                 }
+                else -> {}
             }
         }
         findViewById<TextView>(R.id.tvUserName).setOnClickListener {

@@ -38,6 +38,9 @@ public interface IMMessage extends Serializable {
 
     MsgAttachment getAttachment();
 
+    /** The attachment as the JSON text it is sent as (null without attachment). */
+    default String getAttachStr() { MsgAttachment a = getAttachment(); return a == null ? null : a.toJson(false); }
+
     void setAttachment(MsgAttachment attachment);
 
     AttachStatusEnum getAttachStatus();

@@ -22,7 +22,7 @@ class AudioRoomActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Stays true only while this activity lives; onDestroy resets it.
-        Const.audioOpen = true
+        Const.isAudioOpen = true
         window.setFlags(
             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
@@ -96,7 +96,7 @@ class AudioRoomActivity : BaseActivity() {
         MMKV.defaultMMKV().encode("floatRoomID","")
         MMKV.defaultMMKV().encode("floatRoomID","")
         AudioRecordHelper.isRoomVoice = false
-        Const.audioOpen = false
+        Const.isAudioOpen = false
         super.onDestroy()
     }
 

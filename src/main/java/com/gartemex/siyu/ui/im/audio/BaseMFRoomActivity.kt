@@ -21,6 +21,7 @@ import cn.kt.baselib.utils.defaultScheduler
 import cn.kt.baselib.utils.gone
 import cn.kt.baselib.utils.invisible
 import cn.kt.baselib.utils.log
+import cn.kt.baselib.utils.optInt
 import cn.kt.baselib.utils.visible
 
 import com.gartemex.siyu.R
@@ -471,7 +472,7 @@ abstract class BaseMFRoomActivity : BaseAudioActivity(), Handler.Callback {
     override fun refreshRoomDetail(roomDetail: RoomDetailInfo) {
         super.refreshRoomDetail(roomDetail)
         // Only statisticState 1 shows the host and boss price groups. Any other value hides them.
-        queueAdapter.setState(roomDetail.statisticState)
+        queueAdapter.state = roomDetail.statisticState
         requireView().findViewById<FrameLayout>(R.id.fvHostGiftPriceGroup)
             .setVisibility(if (roomDetail.statisticState == 1) View.VISIBLE else View.GONE)
         requireView().findViewById<FrameLayout>(R.id.fvBossGiftPriceGroup)
@@ -689,7 +690,7 @@ abstract class BaseMFRoomActivity : BaseAudioActivity(), Handler.Callback {
                         QueueType.MALE_PLAYER
                     } else QueueType.FEMALE_PLAYER
                     mViewModel.getMicQueueInfo(this, type) { isQueue ->
-                        if (isQueue) {
+                        if (isQueue.optInt("index") > 0) {
                             requireView().findViewById<TextView>(R.id.tvJoin).text = "下麦"
                             requireView().findViewById<TextView>(R.id.tvJoin)
                                 .setBackgroundResource(R.mipmap.ic_chat_room_oval)
@@ -853,7 +854,7 @@ abstract class BaseMFRoomActivity : BaseAudioActivity(), Handler.Callback {
         if (state) {
             queryStatisticsInfo()
         } else {
-            queueAdapter.setState(0)
+            queueAdapter.state = 0
             queueAdapter.notifyDataSetChanged()
             hostQueue?.queueMember?.goldProfit = 0F
             hallQueue?.queueMember?.goldProfit = 0F

@@ -328,7 +328,7 @@ class DispatchRoomActivity : BaseAudioActivity() {
         }
     }
 
-    override fun initQueue(queueList: List<Entry<String, String>>) {
+    override fun initQueue(queueList: List<Entry<String, String>>?) {
         super.initQueue(queueList)
         if (selfQueue != null) {
             // Holding a voice seat (on or off) makes the user a speaker. Any other seat status,
@@ -495,8 +495,8 @@ class DispatchRoomActivity : BaseAudioActivity() {
                     if (boosQueueState == StateBoolean.YES) type =
                         QueueType.BOOS
                     mViewModel.getMicQueueInfo(
-                        activity = this@DispatchRoomActivity,
-                        type = type
+                        helper = this@DispatchRoomActivity,
+                        queueType = type
                     ) {
                         val index = it.optInt("index")
                         if (index <= 0) {

@@ -213,7 +213,7 @@ abstract class EightSeatRoomActivity : BaseAudioActivity() {
 
     override fun refreshRoomDetail(info: RoomDetailInfo) {
         super.refreshRoomDetail(info)
-        queueAdapter?.setState(info.statisticState)
+        queueAdapter?.state = info.statisticState
         // A statisticState of 1 shows the price groups, and the adapter receives the same state.
         requireView().fvHostGiftPriceGroup.visibility = if (info.statisticState == 1) View.VISIBLE else View.GONE
         requireView().fvBossGiftPriceGroup.visibility = if (info.statisticState == 1) View.VISIBLE else View.GONE
@@ -396,11 +396,11 @@ abstract class EightSeatRoomActivity : BaseAudioActivity() {
         super.onChangeGiftPrice(targetId, priceQuota)
         // 修改礼物数量
         if (hostQueue?.queueMember != null && hostQueue?.queueMember?.userId == targetId) {
-            hostQueue!!.queueMember.goldProfit = hostQueue!!.queueMember.goldProfit + priceQuota
-            requireView().tvHostGiftPrice.text = getGiftNumber(hostQueue!!.queueMember.goldProfit).toString()
+            hostQueue!!.queueMember!!.goldProfit = hostQueue!!.queueMember!!.goldProfit + priceQuota
+            requireView().tvHostGiftPrice.text = getGiftNumber(hostQueue!!.queueMember!!.goldProfit).toString()
         } else if (hallQueue?.queueMember != null && hallQueue?.queueMember?.userId == targetId) {
-            hallQueue!!.queueMember.goldProfit = hallQueue!!.queueMember.goldProfit + priceQuota
-            requireView().tvBossGiftPrice.text = getGiftNumber(hallQueue!!.queueMember.goldProfit).toString()
+            hallQueue!!.queueMember!!.goldProfit = hallQueue!!.queueMember!!.goldProfit + priceQuota
+            requireView().tvBossGiftPrice.text = getGiftNumber(hallQueue!!.queueMember!!.goldProfit).toString()
         } else {
             val index = mQueueList.indexOfFirst { it.queueMember?.userId == targetId }
             if (index != -1) {
@@ -432,7 +432,7 @@ abstract class EightSeatRoomActivity : BaseAudioActivity() {
         if (state) {
             queryStatisticsInfo()
         } else {
-            queueAdapter?.setState(0)
+            queueAdapter?.state = 0
             queueAdapter?.notifyDataSetChanged()
             hostQueue?.queueMember?.goldProfit = 0f
             hallQueue?.queueMember?.goldProfit = 0f
@@ -462,7 +462,7 @@ abstract class EightSeatRoomActivity : BaseAudioActivity() {
                 .subscribe(object : RespSubscriber<RoomStatisticsBean>(this, null) {
                     override fun onSuccess(t: RoomStatisticsBean?, msg: String?) {
                         t?.let {
-                            queueAdapter?.setState(it.state)
+                            queueAdapter?.state = it.state
                             // A state of 1 shows both price groups, and any other value hides
                             // them.
                             requireView().fvHostGiftPriceGroup.visibility = if (it.state == 1) View.VISIBLE else View.GONE

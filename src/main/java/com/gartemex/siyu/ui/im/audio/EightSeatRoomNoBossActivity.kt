@@ -81,7 +81,7 @@ abstract class EightSeatRoomNoBossActivity : BaseAudioActivity() {
         setMicViewMute(ClassRoomVoice.VIEWOFF)
 
         // 队列变化
-        getMViewModel().getMQueueList().observe(viewLifecycleOwner) {
+        getMViewModel().mQueueList.observe(viewLifecycleOwner) {
             // Cleared first so seats missing from the new value disappear; a null value leaves the
             // grid empty.
             getMQueueList().clear()
@@ -96,7 +96,7 @@ abstract class EightSeatRoomNoBossActivity : BaseAudioActivity() {
 
             queueAdapter.notifyDataSetChanged()
         }
-        getMViewModel().getMHostQueue().observe(viewLifecycleOwner) {
+        getMViewModel().mHostQueue.observe(viewLifecycleOwner) {
             setHostQueue(it)
             // Reset to the empty-seat placeholder first, so a host leaving clears the avatar and
             // nick before any new member is drawn.
@@ -201,7 +201,7 @@ abstract class EightSeatRoomNoBossActivity : BaseAudioActivity() {
 
     }
 
-    override fun receiveBroadcast(broadcastMessage: BroadcastMessage) {
+    override fun receiveBroadcast(broadcastMessage: BroadcastMessage?) {
     }
 
     /**
@@ -295,7 +295,7 @@ abstract class EightSeatRoomNoBossActivity : BaseAudioActivity() {
         }
     }
 
-    override fun initQueue(entries: List<Entry<String, String>>) {
+    override fun initQueue(entries: List<Entry<String, String>>?) {
         super.initQueue(entries)
         // Refreshed after super.initQueue so the grid shows the queue it just loaded.
         queueAdapter.notifyDataSetChanged()

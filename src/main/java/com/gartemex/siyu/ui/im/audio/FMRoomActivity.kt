@@ -43,7 +43,7 @@ import splitties.toast.toast
  * seat and index 1 is the normal guard seat.
  */
 class FMRoomActivity : BaseAudioActivity() {
-    override fun getRoomType(): ChatRoomType {
+    override val roomType: ChatRoomType get() {
         return ChatRoomType.CHAT
     }
 
@@ -60,7 +60,7 @@ class FMRoomActivity : BaseAudioActivity() {
     override fun onFirstVisibleToUser() {
         super.onFirstVisibleToUser()
         setMicViewMute(ClassRoomVoice.VIEWOFF)
-        mViewModel.getMQueueList().observe(viewLifecycleOwner, Observer { list ->
+        mViewModel.mQueueList.observe(viewLifecycleOwner, Observer { list ->
             mQueueList.clear()
             list?.forEach {
                 when (it.index) {
@@ -88,7 +88,7 @@ class FMRoomActivity : BaseAudioActivity() {
             setUpGuardInfo()
         })
 
-        mViewModel.getMHostQueue().observe(viewLifecycleOwner, Observer {
+        mViewModel.mHostQueue.observe(viewLifecycleOwner, Observer {
             setHostQueue(it)
             // The host view is reset to the empty placeholder first. It is overwritten below only
             // when the host seat has a member.
@@ -144,7 +144,7 @@ class FMRoomActivity : BaseAudioActivity() {
     }
 
 
-    override fun receiveBroadcast(broadcastMessage: BroadcastMessage) {
+    override fun receiveBroadcast(broadcastMessage: BroadcastMessage?) {
 
     }
 
@@ -578,7 +578,7 @@ class FMRoomActivity : BaseAudioActivity() {
             tvMicState?.visible()
         } else {
             // If no room detail is loaded yet, tvJoin is left unchanged.
-            mViewModel.getMRoomDetail().value?.let { roomDetailInfo ->
+            mViewModel.mRoomDetail.value?.let { roomDetailInfo ->
                 if (roomDetailInfo.guardQueueState == StateBoolean.YES || roomDetailInfo.goldQueueState == StateBoolean.YES) {
                     var queueType: QueueType? = null
                     // Gold is checked first, so a user flagged in both queues is treated as

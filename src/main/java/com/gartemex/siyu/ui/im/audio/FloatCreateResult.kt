@@ -11,8 +11,8 @@ internal class FloatCreateResult(private val config: FloatWindowConfig) : (Boole
         if (success) {
             // Room id is saved under "floatRoomID" before this task goes to the back.
             MMKV.defaultMMKV().encode("floatRoomID", config.audioActivity.roomId)
-            Const.chatFloat = true
-            Const.audioOpen = false
+            Const.isChatFloat = true
+            Const.isAudioOpen = false
             config.audioActivity.activity?.moveTaskToBack(true)
             // Skipped when no context is available.
             config.audioActivity.context?.let { ctx -> ctx.taskFront(UiNotImFilter) }

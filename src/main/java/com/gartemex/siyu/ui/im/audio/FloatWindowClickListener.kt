@@ -14,8 +14,8 @@ internal class FloatWindowClickListener(private val activity: BaseAudioActivity)
         EasyFloat.dismissAppFloat("chatRoom")
         // Marks the float as closed and audio as open, and clears the stored float room id before
         // the task is brought back to the front.
-        Const.chatFloat = false
-        Const.audioOpen = true
+        Const.isChatFloat = false
+        Const.isAudioOpen = true
         MMKV.defaultMMKV().encode("floatRoomID", "")
         activity.context?.let {  context->
             taskFront(context, FloatWindowTaskFront)

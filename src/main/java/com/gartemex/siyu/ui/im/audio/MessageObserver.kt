@@ -29,7 +29,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
  * 消息接收的类
  */
 
-internal class MessageObserver(val mActivity: BaseAudioActivity): Observer<List<ChatRoomMessage>> {
+internal class MessageObserver(val mActivity: BaseAudioActivity): Observer<List<ChatRoomMessage>>, BaseAudioActivity.MessageObserver { override val audioActivity get() = mActivity
     override fun onEvent(messages: List<ChatRoomMessage>?) {
         // Without room info no message can be matched to the room, so the whole list is dropped
         // rather than queued.

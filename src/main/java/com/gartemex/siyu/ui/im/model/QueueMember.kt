@@ -11,9 +11,17 @@ class QueueMember(
     var nick: String? = "",
     var avatar: String? = ""
 ) : Serializable {
-    var userId: String? = null
+    var userId: String = ""
     var decorateAvatarUrl: String? = null
     var gender: Gender? = null
-    var goldProfit: Float? = 0f
+    var goldProfit: Float = 0f
     var isSelected: Boolean = false
+
+    /** Same as [isSelected] (chosen as heart-beat target). */
+    var selected: Boolean
+        @JvmName("selected") get() = isSelected
+        @JvmName("selected") set(value) {
+            isSelected = value
+        }
+    var status: QueueInfo.Status? = null
 }

@@ -1,6 +1,6 @@
 package com.gartemex.siyu.ui.im.model
 
 data class Statistic(
-        val giftPrice: Int,
+        val giftPrice: Float,
         val userId: String
 )

@@ -15,7 +15,7 @@ class FilterRequest(val skillId: String) {
      * skillId, orderByType and skillOrderByType are always sent. Every other filter is left out of
      * the map while it is empty, so an empty string or list means "no filter".
      */
-    fun toMap(): Map<String, Any> {
+    fun toMap(): MutableMap<String, Any> {
         val map: MutableMap<String, Any> = mutableMapOf(
             "skillId" to skillId,
             "orderByType" to orderByType,

@@ -45,7 +45,7 @@ class MyDjFragment :
             if (it == null) {
                 handleListData(null)
             } else {
-                handleListData(it.records)
+                handleListData(it.records?.toMutableList())
             }
         })
 

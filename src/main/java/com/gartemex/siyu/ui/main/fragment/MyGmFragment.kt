@@ -45,7 +45,7 @@ class MyGmFragment :
             if (it == null) {
                 handleListData(null)
             } else {
-                handleListData(it.records)
+                handleListData(it.records?.toMutableList())
             }
         })
 

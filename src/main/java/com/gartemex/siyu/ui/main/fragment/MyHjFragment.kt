@@ -33,7 +33,7 @@ class MyHjFragment :
                 )
                 // Gifts are joined as name, "x", count and two spaces, so two roses and one ring
                 // give "rosex2  ringx1  ".
-                item.getGiftInfo()?.let { giftInfo ->
+                item.giftInfo?.let { giftInfo ->
                     var sb: StringBuffer = StringBuffer()
                     giftInfo.forEach {
                         sb.append("${it.giftName}x${it.giftNum}  ")
@@ -60,7 +60,7 @@ class MyHjFragment :
             if (lotteryJlLive == null) {
                 handleListData(null)
             } else {
-                handleListData(lotteryJlLive)
+                handleListData(lotteryJlLive.toMutableList())
             }
         })
     }

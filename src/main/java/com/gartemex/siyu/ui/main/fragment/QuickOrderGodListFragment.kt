@@ -58,10 +58,10 @@ class QuickOrderGodListFragment : RecyclerFragment<UserBean>() {
             ).toRequestBody()
         )
             .defaultScheduler()
-            .subscribe(object : RespSubscriber(this) {
+            .subscribe(object : RespSubscriber<JsonObject>(this) {
                 override fun showToast() = true
 
-                override fun onSuccess(data: Any?, msg: String?) {
+                override fun onSuccess(data: JsonObject?, msg: String?) {
                     val obj = data as JsonObject?
                     if (page == 1) {
                         setEmptyView("没有找到相关大神")

@@ -53,12 +53,12 @@ class RecommendFragment : BaseFragment(), OnLoadMoreListener {
     }
 
     internal fun likeDynamic(position: Int,dynamicBean: DynamicBean) {
-        defaultScheduler(Api.blogPraise(dynamicBean.id ?: "", dynamicBean.id ?: "", DynamicPraiseType.BLOG)).subscribe(object : RespSubscriber(this) {
+        defaultScheduler(Api.blogPraise(dynamicBean.id ?: "", dynamicBean.id ?: "", DynamicPraiseType.BLOG)).subscribe(object : RespSubscriber<JsonElement>(this) {
             override fun showToast(): Boolean{
                 return  true
             }
 
-            override fun onSuccess(result: Any, message: String?) {
+            override fun onSuccess(result: JsonElement?, message: String?) {
                 result as JsonElement
                 // The local like state flips only after the server call succeeds, and a null count
                 // counts as 0 before adding or subtracting 1.
@@ -95,7 +95,7 @@ class RecommendFragment : BaseFragment(), OnLoadMoreListener {
 
     @SuppressLint("SetTextI18n")
     override fun onFirstVisibleToUser() {
-        obBroadcast(arrayOf("com.gartemex.siyu.action.delete_dynamic")) { _, intent ->
+        obBroadcast(*arrayOf("com.gartemex.siyu.action.delete_dynamic")) { _, intent ->
             if (intent?.action == "com.gartemex.siyu.action.delete_dynamic") {
                 val id = intent.getStringExtra("id")
                 // An id not in the list gives -1, so nothing is removed.

@@ -60,29 +60,29 @@ class GameGodListViewModel : BaseApiViewModel<ArrayList<UserBean>>() {
                         val filters = ArrayList<FilterBean>()
                         filters.add(
                                 FilterBean(
-                                        valueType_head = -1,
-                                        name = "状态"
+                                        type = -1,
+                                        value = "状态"
                                 )
                         )
                         filters.add(
                                 FilterBean(
-                                        valueType_head = 0,
-                                        name = "在线",
+                                        type = 0,
+                                        value = "在线",
                                         valueType = 1
                                 )
                         )
                         if (!resutS.gradeSetVos.isNullOrEmpty()) {
                             filters.add(
                                     FilterBean(
-                                            valueType_head = -1,
-                                            name = "段位"
+                                            type = -1,
+                                            value = "段位"
                                     )
                             )
                             resutS.gradeSetVos.forEach {
                                 filters.add(
                                         FilterBean(
                                                 id = it.showId,
-                                                name = it.gradeValue,
+                                                value = it.gradeValue,
                                                 valueType = 4
                                         )
                                 )
@@ -95,14 +95,14 @@ class GameGodListViewModel : BaseApiViewModel<ArrayList<UserBean>>() {
                                     filters.add(
                                             FilterBean(
                                                     id = it.showId,
-                                                    valueType_head = -1,
-                                                    name = it.name
+                                                    type = -1,
+                                                    value = it.name
                                             )
                                     )
                                     it.valueVos.forEach { value_bean ->
                                         val fliterBean = FilterBean(
                                                 id = value_bean.valueId,
-                                                name = value_bean.value
+                                                value = value_bean.value
                                         )
                                         // pid ties each value to the showId of its attribute
                                         // header.
@@ -115,13 +115,13 @@ class GameGodListViewModel : BaseApiViewModel<ArrayList<UserBean>>() {
                         if (!resutS.moneyOptions.isNullOrEmpty()) {
                             filters.add(
                                     FilterBean(
-                                            valueType_head = -1,
-                                            name = "价格"
+                                            type = -1,
+                                            value = "价格"
                                     )
                             )
                             resutS.moneyOptions.forEach {
                                 val moneyBean = FilterBean(
-                                        name = it.showLabel,
+                                        value = it.showLabel,
                                         valueType = 2
                                 )
                                 moneyBean.max = it.maxMoney
@@ -131,14 +131,14 @@ class GameGodListViewModel : BaseApiViewModel<ArrayList<UserBean>>() {
                         }
                         filters.add(
                                 FilterBean(
-                                        valueType_head = -1,
-                                        name = "所在地"
+                                        type = -1,
+                                        value = "所在地"
                                 )
                         )
                         filters.add(
                                 FilterBean(
-                                        valueType_head = 0,
-                                        name = "同城",
+                                        type = 0,
+                                        value = "同城",
                                         valueType = 3
                                 )
                         )

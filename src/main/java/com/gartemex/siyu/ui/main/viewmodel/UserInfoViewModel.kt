@@ -25,7 +25,7 @@ class UserInfoViewModel : BaseApiViewModel<UserBean>() {
      * Expects the target user's id as the first argument; with no arguments this throws before any
      * request. A null body on success posts nothing, leaving the previous user.
      */
-    override fun loadData(vararg params: Any?) {
+    override fun loadData(vararg params: Any) {
         Api.get().get(
             "user/userInfo/info",
             mapOf("userId" to loginUser(), "targetId" to params[0])

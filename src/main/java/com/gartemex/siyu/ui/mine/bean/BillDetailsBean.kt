@@ -21,7 +21,7 @@ class BillDetailsBean(
     /**
      * Payment codes 0, 4 and any unknown code give 0, which is not a valid resource id.
      */
-    fun getPaymentIcon() = when (payType) {
+    val paymentIcon get() = when (payType) {
         1 -> R.mipmap.wechat_small
         2 -> R.mipmap.alipay_small
         3 -> R.mipmap.ic_icon_apple
@@ -31,7 +31,7 @@ class BillDetailsBean(
     /**
      * Codes 0 to 4 have titles and any other code gives an empty title.
      */
-    fun getPaymentTitle() = when (payType) {
+    val paymentTitle get() = when (payType) {
         0 -> "内部支付"
         1 -> "微信"
         2 -> "支付宝"

@@ -73,7 +73,7 @@ class OrderBean(val orderId: String = "") : Serializable {
     val refundMoney: Double? = money    // 退款金额
 
     // 获取订单状态说明
-    fun getOrderStateStr(): String {
+    val orderStateStr: String get() {
         // An agreed dispute, by player or system, overrides state and always reads as refunded.
         val disputeSta = disputeState
         if (disputeSta == DisputeState.PLAYER_AGREE || disputeSta == DisputeState.SYS_AGREE) {
@@ -162,13 +162,13 @@ class OrderBean(val orderId: String = "") : Serializable {
         }
     }
 
-    fun getPrice(): String {
+    val price: String get() {
         // The string template prints a null chargingType as the text null.
         return "${money.format()}币/${chargingType?.value}"
     }
 
     // 获取总价
-    fun getAllPrice(): String {
+    val allPrice: String get() {
         // A non-null buyNumber must be an integer string, since toInt throws on the default empty
         // string. Example: money 12.5 and buyNumber "3" give 37.5 before formatting.
         val buyNum = if (null != buyNumber) buyNumber!!.toInt() else 0
@@ -179,10 +179,10 @@ class OrderBean(val orderId: String = "") : Serializable {
         }
     }
 
-    fun getTimeAndPrice(): String {
+    val timeAndPrice: String get() {
         // buyNumber is inserted as is, so a null value prints as null.
         return "${getOrderTime(startTime)}  ${money.format()}币/${chargingType?.value}x$buyNumber"
     }
 
-    fun isEvaluate(): Boolean = scoreState == StateBoolean.YES
+    val isEvaluate: Boolean get() = scoreState == StateBoolean.YES
 }

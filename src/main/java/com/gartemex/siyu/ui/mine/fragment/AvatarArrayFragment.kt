@@ -94,7 +94,7 @@ class AvatarArrayFragment : BaseFragment() {
                 )
             }
             val dialog = AvatarShowDialog(object : AvatarShowDialog.OnBuyAvatarListener {
-                override fun onBuyAvatar(avatar: AvatarBean) {
+                override fun onBuyAvatar(avatar: AvatarBean?) {
                     val buyDialog = BuyDressUpDialog().apply {
                         arguments = bundleOf("data" to avatar, "type" to "avatar")
                     }

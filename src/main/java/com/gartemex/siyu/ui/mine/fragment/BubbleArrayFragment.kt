@@ -94,7 +94,7 @@ class BubbleArrayFragment : BaseFragment() {
             }
             val fragmentShow = BubbleShowDialog(object : BubbleShowDialog.OnBuyBubbleListener {
 
-                override fun onBuyBubble(bubble: AvatarBean) {
+                override fun onBuyBubble(bubble: AvatarBean?) {
                     BuyDressUpDialog().apply {
                         arguments = bundleOf("data" to bubble, "type" to "avatar")
                         show(this@BubbleArrayFragment.childFragmentManager, "")

@@ -105,7 +105,7 @@ class InAnimationArrayFragment : BaseFragment() {
                 bundleOf("data" to avatarData[position])
             )
             InAnimationShowDialog(object : InAnimationShowDialog.OnBuyInAnimationListener {
-                override fun onBuyAnimation(avatar: AvatarBean) {
+                override fun onBuyAnimation(avatar: AvatarBean?) {
                     val dialog = BuyDressUpDialog()
                     dialog.arguments = bundleOf("data" to avatar, "type" to "inAnimation")
                     dialog.show(childFragmentManager, "")

@@ -67,7 +67,7 @@ class DownLoadGiffViewModel : BaseApiViewModel<WalletInfoBean>() {
 
     }
 
-    override fun loadData(vararg params: Any?) {
+    override fun loadData(vararg params: Any) {
     }
 
 }

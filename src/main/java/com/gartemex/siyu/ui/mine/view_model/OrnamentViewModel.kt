@@ -16,6 +16,6 @@ class OrnamentViewModel : ViewModel() {
         mOrnament.postValue(bean)
     }
 
-    fun getOrnament(): MutableLiveData<OrnamentBean> = mOrnament
+    val ornament: MutableLiveData<OrnamentBean> get() = mOrnament
 
 }

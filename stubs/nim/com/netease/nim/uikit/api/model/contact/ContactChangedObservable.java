@@ -1,15 +1,13 @@
 // Stand-in for NetEase NIM UIKit: the list of ContactChangedObservers; notifies on the main thread.
 package com.netease.nim.uikit.api.model.contact;
 
-import android.os.Handler;
-import android.os.Looper;
+import com.netease.nimlib.standin.Main;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ContactChangedObservable {
     private final List<ContactChangedObserver> observers = new ArrayList<>();
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public synchronized void registerObserver(ContactChangedObserver observer, boolean register) {
         if (observer == null) return;
@@ -19,7 +17,7 @@ public class ContactChangedObservable {
 
     public synchronized void notifyBlackList(final List<String> accounts, final boolean added) {
         final List<ContactChangedObserver> copy = new ArrayList<>(observers);
-        handler.post(() -> {
+        Main.post(() -> {
             for (ContactChangedObserver o : copy) {
                 if (added) o.onAddUserToBlackList(accounts);
                 else o.onRemoveUserFromBlackList(accounts);
@@ -29,7 +27,7 @@ public class ContactChangedObservable {
 
     public synchronized void notifyAddedOrUpdated(final List<String> accounts) {
         final List<ContactChangedObserver> copy = new ArrayList<>(observers);
-        handler.post(() -> {
+        Main.post(() -> {
             for (ContactChangedObserver o : copy) o.onAddedOrUpdatedFriends(accounts);
         });
     }

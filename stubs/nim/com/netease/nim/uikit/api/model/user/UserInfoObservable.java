@@ -1,15 +1,13 @@
 // Stand-in for NetEase NIM UIKit: the list of UserInfoObservers; notifies on the main thread.
 package com.netease.nim.uikit.api.model.user;
 
-import android.os.Handler;
-import android.os.Looper;
+import com.netease.nimlib.standin.Main;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class UserInfoObservable {
     private final List<UserInfoObserver> observers = new ArrayList<>();
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public synchronized void registerObserver(UserInfoObserver observer, boolean register) {
         if (observer == null) return;
@@ -19,7 +17,7 @@ public class UserInfoObservable {
 
     public synchronized void notifyUserInfoChanged(final List<String> accounts) {
         final List<UserInfoObserver> copy = new ArrayList<>(observers);
-        handler.post(() -> {
+        Main.post(() -> {
             for (UserInfoObserver o : copy) o.onUserInfoChanged(accounts);
         });
     }

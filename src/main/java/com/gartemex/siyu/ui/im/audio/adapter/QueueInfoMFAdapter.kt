@@ -45,7 +45,7 @@ class QueueInfoMFAdapter(
         getLoginUserInfo()?.gender
     }
 
-    private var chooseMode: Boolean = false
+    var chooseMode: Boolean = false
 
     override fun convert(holder: BaseViewHolder, item: QueueInfo) {
         // 排麦序号

@@ -1,0 +1,14 @@
+package com.gartemex.siyu.bean
+
+/**
+ * WeChat pay order as the backend signs it for the client.
+ */
+class PayInfo {
+    var appId: String? = null
+    var partnerId: String? = null
+    var prepayId: String? = null
+    var nonceStr: String? = null
+    var timeStamp: String? = null
+    var packageString: String? = null
+    var sign: String? = null
+}

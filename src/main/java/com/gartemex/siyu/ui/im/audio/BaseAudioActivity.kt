@@ -1,0 +1,655 @@
+package com.gartemex.siyu.ui.im.audio
+
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import cn.kt.baselib.fragment.BaseFragment
+import cn.kt.baselib.mynet.ClassRoomVoice
+import cn.kt.baselib.mynet.RtcManager
+import cn.kt.baselib.utils.defaultScheduler
+import cn.kt.baselib.utils.log
+import com.gartemex.siyu.R
+import com.gartemex.siyu.net.Api
+import com.gartemex.siyu.net.ChatRoomType
+import com.gartemex.siyu.net.QueueType
+import com.gartemex.siyu.net.RankType
+import com.gartemex.siyu.net.RespSubscriber
+import com.gartemex.siyu.net.StateBoolean
+import com.gartemex.siyu.ui.im.DemoCache
+import com.gartemex.siyu.ui.im.audio.guess.GameStartBean
+import com.gartemex.siyu.ui.im.dialog.AudioRoomApplyMicDialog
+import com.gartemex.siyu.ui.im.dialog.AudioRoomGiftPriceDialog
+import com.gartemex.siyu.ui.im.dialog.AudioRoomLeaveDialog
+import com.gartemex.siyu.ui.im.dialog.AudioRoomUserPageDialog
+import com.gartemex.siyu.ui.im.model.CRMessage
+import com.gartemex.siyu.ui.im.model.QueueInfo
+import com.gartemex.siyu.ui.im.model.RoomDetailInfo
+import com.gartemex.siyu.ui.im.model.RoomGiftInfo
+import com.gartemex.siyu.ui.im.model.RoomInfo
+import com.gartemex.siyu.ui.im.view_model.RoomDetailViewModel
+import com.gartemex.siyu.ui.main.bean.UserOrnament
+import com.gartemex.siyu.util.loginUser
+import com.gartemex.siyu.view.WaveView
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.lzf.easyfloat.EasyFloat
+import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.RequestCallback
+import com.netease.nimlib.sdk.avchat.AVChatCallback
+import com.netease.nimlib.sdk.avchat.AVChatManager
+import com.netease.nimlib.sdk.avchat.constant.AVChatType
+import com.netease.nimlib.sdk.avchat.model.AVChatData
+import com.netease.nimlib.sdk.avchat.model.AVChatParameters
+import com.netease.nimlib.sdk.chatroom.ChatRoomService
+import com.netease.nimlib.sdk.chatroom.ChatRoomServiceObserver
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomQueueChangeAttachment
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomRoomMemberInAttachment
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomTempMuteAddAttachment
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomTempMuteRemoveAttachment
+import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomData
+import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomResultData
+import com.netease.nimlib.sdk.msg.MsgServiceObserve
+import com.netease.nimlib.sdk.msg.constant.ChatRoomQueueChangeType
+import com.netease.nimlib.sdk.msg.model.BroadcastMessage
+import com.netease.nimlib.sdk.util.Entry
+import splitties.toast.toast
+
+/**
+ * Base of every voice-room screen. Despite its name it is a Fragment, shown by AudioRoomActivity
+ * ("id" = room showId, "type" = ChatRoomType, "enterType" in the arguments). It enters the room on
+ * the backend (chat/fmRoom/getIntoRoom) and in the IM chat room, joins the voice channel, keeps the
+ * mic seats (host -1, boss -2/-3, seats 0..n) from the chat-room queue, and hands room events
+ * (messages, member in/out, mutes, queue changes, gifts) to the room type's overrides.
+ */
+abstract class BaseAudioActivity : BaseFragment() {
+
+    /** What the room's helper callbacks (RoomInfoCallback, MemberCallback) reach the room through. */
+    interface MessageObserver {
+        val audioActivity: BaseAudioActivity
+    }
+
+    @get:JvmName("mViewModel")
+    lateinit var mViewModel: RoomDetailViewModel
+
+    /** The room id shown to users (the backend's id). */
+    val roomId: String by lazy { arguments?.getString("id") ?: "" }
+    var roomInfo: RoomInfo? = null
+    var roomDetailInfo: RoomDetailInfo? = null
+
+    /** The numbered seats shown in the grid (index >= 0); host and boss are held apart. */
+    @get:JvmName("mQueueList")
+    val mQueueList = ArrayList<QueueInfo>()
+    @get:JvmName("hostQueue") @set:JvmName("hostQueue")
+    var hostQueue: QueueInfo? = null
+    var hallQueue: QueueInfo? = null
+    /** The boss place of rooms that keep it apart from the hall owner (dispatch rooms). */
+    var bossQueue: QueueInfo? = null
+    /** This user's own seat, null while not seated. */
+    @get:JvmName("selfQueue")
+    var selfQueue: QueueInfo? = null
+
+    /** Speaking waves of the host (circle) and of the boss place (circle2). */
+    @get:JvmName("circle") @set:JvmName("circle")
+    var circle: WaveView? = null
+    @get:JvmName("circle2")
+    var circle2: WaveView? = null
+
+    // Accessor-style calls of some room types.
+    fun getMViewModel(): RoomDetailViewModel = mViewModel
+    fun getMQueueList(): ArrayList<QueueInfo> = mQueueList
+    fun getHostQueue(): QueueInfo? = hostQueue
+    fun setHostQueue(queue: QueueInfo?) {
+        hostQueue = queue
+    }
+    fun getSelfQueue(): QueueInfo? = selfQueue
+    fun getCircle(): WaveView? = circle
+    fun setCircle(wave: WaveView?) {
+        circle = wave
+    }
+    fun getCircle2(): WaveView? = circle2
+
+    /** The room's view; room code reads it only while the view exists. */
+    override fun getView(): View = super.getView()!!
+
+    /** The view, or null once it is gone. */
+    private fun viewOrNull(): View? = super.getView()
+    var ivLiverAudioCloseHint: View? = null
+
+    var swRtcManager: RtcManager? = null
+    var chatRoomService: ChatRoomService? = null
+    private var enteredChatRoom: String? = null
+    private val messageObserver by lazy { MessageObserver(this) }
+    private val broadcastObserver by lazy { CustomNotificationObserver(this) }
+    private var observing = false
+
+    /** The room's message list, newest last. */
+    val mMessages = ArrayList<CRMessage>()
+    val mEnterEffects = ArrayList<UserOrnament>()
+    val mGiftMessages = ArrayList<RoomGiftInfo>()
+    private val mGiftNotifications = ArrayList<RoomGiftInfo>()
+    var isShowEffect = false
+    var isGameDrawing = false
+    var mGameTopic = ""
+    var isMuted = false
+        private set
+    var collectDownTimer: CountDownTimer? = null
+    private var mApplyMicDialog: AudioRoomApplyMicDialog? = null
+    private var closed = false
+
+    abstract val roomType: ChatRoomType
+
+    abstract fun getContentViewID(): Int
+
+    abstract fun getTopLayoutID(): Int
+
+    /** Loads the room detail (mViewModel.loadDetailInfo...) from the room type's path. */
+    abstract fun getRoomInfo(showLoading: Boolean)
+
+    override fun contentViewId(): Int = getContentViewID()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val root = super.onCreateView(inflater, container, savedInstanceState)
+        // The top bar of the room type goes above its content.
+        if (root is ViewGroup && getTopLayoutID() != 0) {
+            root.addView(inflater.inflate(getTopLayoutID(), root, false), 0)
+        }
+        return root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        mViewModel = ViewModelProvider(this).get(RoomDetailViewModel::class.java)
+        mViewModel.updateRoomId(roomId)
+        view.findViewById<View?>(R.id.iv_collect)?.setOnClickListener(CollectClickListener(this))
+        setupBaseView()
+        view.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
+        mViewModel.mRoomDetail.observe(viewLifecycleOwner, Observer { it?.let { info -> refreshRoomDetail(info) } })
+        mViewModel.mCollectState.observe(viewLifecycleOwner, Observer { it?.let { s -> refreshCollectState(s) } })
+    }
+
+    private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { if (viewOrNull() != null) onGlobalLayout() }
+
+    override fun onFirstVisibleToUser() {
+        super.onFirstVisibleToUser()
+        enterRoom()
+    }
+
+    /** Enters the room on the backend; the answer names the IM chat room, which is entered next. */
+    private fun enterRoom() {
+        Api.enterRoom(roomId).defaultScheduler().subscribe(object : RespSubscriber<JsonObject>(this) {
+            override fun onSuccess(resp: JsonObject?, msg: String?) {
+                val info = RoomInfo()
+                info.showId = resp.str("showId") ?: roomId
+                info.roomId = resp.str("imCode") ?: resp.str("roomId") ?: roomId
+                info.name = resp.str("name") ?: resp.str("roomName")
+                info.listImgUrl = resp.str("listImgUrl") ?: resp.str("img")
+                info.type = roomType
+                roomInfo = info
+                enterChatRoom(info.roomId ?: roomId)
+                getRoomInfo(true)
+            }
+
+            override fun onError(code: Int, msg: String?) {
+                super.onError(code, msg)
+                closeRoom()
+            }
+        })
+    }
+
+    private fun JsonObject?.str(key: String): String? =
+        this?.get(key)?.takeIf { it.isJsonPrimitive }?.asString?.takeIf { it.isNotEmpty() }
+
+    private fun enterChatRoom(imRoomId: String) {
+        val service = NIMClient.getService(ChatRoomService::class.java)
+        chatRoomService = service
+        registerObservers(true)
+        val data = EnterChatRoomData(imRoomId)
+        service.enterChatRoom(data).setCallback(object : RequestCallback<EnterChatRoomResultData> {
+            override fun onSuccess(param: EnterChatRoomResultData?) {
+                enteredChatRoom = imRoomId
+                joinVoice(imRoomId)
+                fetchQueue()
+            }
+
+            override fun onFailed(code: Int) {
+                log("enter chat room failed: $code")
+                activity?.toast("聊天室进入失败，请重新进入房间")
+                closeRoom()
+            }
+
+            override fun onException(exception: Throwable?) {
+                exception?.printStackTrace()
+            }
+        })
+    }
+
+    private fun registerObservers(register: Boolean) {
+        if (observing == register) return
+        observing = register
+        NIMClient.getService(ChatRoomServiceObserver::class.java).observeReceiveMessage(messageObserver, register)
+        NIMClient.getService(MsgServiceObserve::class.java).observeBroadcastMessage(broadcastObserver, register)
+    }
+
+    private fun joinVoice(channel: String) {
+        swRtcManager = RtcManager(AudioRtcListener(this))
+        val rtc = AVChatManager.getInstance()
+        rtc.enableRtc()
+        getRtcParameters()?.let { rtc.setParameters(it) }
+        rtc.joinRoom2(channel, AVChatType.AUDIO, object : AVChatCallback<AVChatData> {
+            override fun onSuccess(data: AVChatData?) {
+                swRtcManager?.listener?.onJoinChannelSuccess(channel)
+                // Listeners join muted; a seat opens the mic (initQueue / onQueueChange).
+                updateRole(selfQueue == null)
+            }
+
+            override fun onFailed(code: Int) {
+                swRtcManager?.listener?.error(code)
+            }
+
+            override fun onException(exception: Throwable?) {
+                exception?.printStackTrace()
+            }
+        })
+    }
+
+    /** Reads the mic seats from the chat-room queue. */
+    fun fetchQueue() {
+        val rid = enteredChatRoom ?: return
+        chatRoomService?.fetchQueue(rid)?.setCallback(object : RequestCallback<List<Entry<String, String>>> {
+            override fun onSuccess(param: List<Entry<String, String>>?) {
+                if (viewOrNull() != null) initQueue(param)
+            }
+
+            override fun onFailed(code: Int) {}
+            override fun onException(exception: Throwable?) {}
+        })
+    }
+
+    /** RTC parameters of the room type; null keeps the engine's. */
+    open fun getRtcParameters(): AVChatParameters? = null
+
+    open fun setupBaseView() {}
+
+    open fun onGlobalLayout() {}
+
+    /** The whole queue, as read after entering: rebuilds host, boss, seats and the own seat. */
+    open fun initQueue(entries: List<Entry<String, String>>?) {
+        mViewModel.resetQueueNotClearMember()
+        entries ?: return
+        selfQueue = null
+        for (entry in entries) {
+            if (entry.key.isNullOrEmpty() || entry.value.isNullOrEmpty()) continue
+            val info = QueueInfo(entry.value)
+            if (!shouldAddQueue(info)) continue
+            if (isMine(info)) selfQueue = if (QueueInfo.hasOccupancy(info)) info else null
+            mViewModel.updateQueueInfo(info)
+            parseQueue(info)
+        }
+        setMicMute(selfQueue?.status != QueueInfo.Status.ON_VOICE.name)
+        updateRole(selfQueue == null)
+    }
+
+    /** One seat changed (a queue notification of the chat room). */
+    open fun onQueueChange(queueChange: ChatRoomQueueChangeAttachment?) {
+        queueChange ?: return
+        when (queueChange.chatRoomQueueChangeType) {
+            ChatRoomQueueChangeType.DROP -> {
+                mViewModel.resetQueue()
+                selfQueue = null
+                updateRole(true)
+            }
+            else -> {
+                val content = queueChange.content
+                if (content.isNullOrEmpty()) return
+                val info = QueueInfo(content)
+                if (!shouldAddQueue(info)) return
+                if (queueChange.chatRoomQueueChangeType == ChatRoomQueueChangeType.POLL) {
+                    info.queueMember = null
+                    info.status = QueueInfo.Status.IDLE.name
+                }
+                mViewModel.updateQueueInfo(info)
+                parseQueue(info)
+                onQueueChange(info)
+            }
+        }
+    }
+
+    /** A seat as it now stands; updates the own seat and the mic. */
+    open fun onQueueChange(queueInfo: QueueInfo) {
+        if (isMine(queueInfo)) {
+            selfQueue = if (QueueInfo.hasOccupancy(queueInfo)) queueInfo else null
+        } else if (selfQueue?.index == queueInfo.index) {
+            selfQueue = null
+        }
+        setMicMute(selfQueue?.status != QueueInfo.Status.ON_VOICE.name)
+        updateRole(selfQueue == null)
+    }
+
+    private fun isMine(info: QueueInfo): Boolean {
+        val member = info.queueMember ?: return false
+        val account = DemoCache.getAccount()
+        return (account != null && member.userCode == account) || (member.userId == loginUser())
+    }
+
+    /** Whether a queue entry belongs to this room type at all. */
+    open fun shouldAddQueue(queueInfo: QueueInfo): Boolean = true
+
+    /**
+     * Takes the host (-1) and boss (-2, -3) places apart from the grid; true when the entry was
+     * such a place.
+     */
+    open fun parseQueue(queueInfo: QueueInfo): Boolean {
+        return when (queueInfo.index) {
+            -1 -> {
+                hostQueue = queueInfo.takeIf { it.queueMember != null }
+                true
+            }
+            -2, -3 -> {
+                hallQueue = queueInfo.takeIf { it.queueMember != null }
+                true
+            }
+            else -> false
+        }
+    }
+
+    open fun refreshRoomDetail(roomDetail: RoomDetailInfo) {
+        roomDetailInfo = roomDetail
+        mViewModel.mCollectState.value = roomDetail.collectionState
+    }
+
+    open fun updateStatus(volume: Int, itemIndex: Int) {}
+
+    /** Volumes by account (uid); each is shown on the seat the account sits on. */
+    fun onAudioVolume(map: MutableMap<String, Int>) {
+        for ((account, volume) in map) {
+            val seat = allSeats().firstOrNull {
+                val m = it.queueMember
+                m != null && (m.userCode == account || m.userId == account)
+            } ?: continue
+            updateStatus(volume, seat.index)
+        }
+    }
+
+    private fun allSeats(): List<QueueInfo> = listOfNotNull(hostQueue, hallQueue) + mQueueList
+
+    /** Turns the microphone itself on (ON) or off (OFF). */
+    fun setMicHardwareMute(voice: ClassRoomVoice) {
+        when (voice) {
+            ClassRoomVoice.ON -> AVChatManager.getInstance().muteLocalAudio(false)
+            ClassRoomVoice.OFF -> AVChatManager.getInstance().muteLocalAudio(true)
+            else -> {}
+        }
+    }
+
+    open fun setMicMute(mute: Boolean) {
+        AVChatManager.getInstance().muteLocalAudio(mute || isMuted)
+    }
+
+    /** Listener (audience) or speaker in the voice channel. */
+    open fun updateRole(isAudience: Boolean) {
+        AVChatManager.getInstance().enableAudienceRole(isAudience)
+        swRtcManager?.setClientRole(!isAudience)
+    }
+
+    /** True while the join button stands for "leave the mic / the queue". */
+    fun isQueue(view: View?): Boolean = (view as? TextView)?.text?.toString() == "下麦"
+
+    fun View?.isQueue(): Boolean = isQueue(this)
+
+    /** Leaves the own seat. */
+    fun userOffMic(block: (Boolean) -> Unit = {}) {
+        Api.get().put("chat/fmBox/abdicate", mapOf("roomId" to roomId, "userId" to loginUser(), "inBoxNum" to "${selfQueue?.index ?: ""}"))
+            .defaultScheduler()
+            .subscribe(UserOffMicSubscriber(true, this, JsonElement::class.java, this, block))
+    }
+
+    fun showUserPageDialog(userId: String, skill: String? = null, type: String? = null) {
+        val dialog = AudioRoomUserPageDialog(roomId, skill ?: "", type ?: "")
+        dialog.arguments = bundleOf("id" to userId)
+        dialog.show(childFragmentManager, "userPage")
+    }
+
+    fun showUserPageDialog(userId: String, skill: String? = null, position: String, unused: Unit = Unit) =
+        showUserPageDialog(userId, skill, position as String?)
+
+    fun showUserPageDialog(userId: String, index: String, unused: Int = 0) =
+        showUserPageDialog(userId, null, index as String?)
+
+    fun showUserPageDialog(userId: String, micType: String, unused: Long = 0L) =
+        showUserPageDialog(userId, null, micType as String?)
+
+    /** Opens the mic application list of a queue. */
+    open fun showApplyDialog(type: QueueType, enterType: Int = 0) {
+        val dialog = AudioRoomApplyMicDialog()
+        dialog.arguments = bundleOf("id" to roomId, "queueType" to type, "enterType" to enterType)
+        mApplyMicDialog = dialog
+        dialog.show(childFragmentManager, "applyMic")
+    }
+
+    /** The application list is closed when its queue was reset or left. */
+    open fun dismissApplyListDialog(code: String) {
+        mApplyMicDialog?.takeIf { it.isAdded }?.dismissAllowingStateLoss()
+        mApplyMicDialog = null
+    }
+
+    open fun dismissApplyListDialogFM(code: String) {
+        dismissApplyListDialog(code)
+    }
+
+    /** The gifts a seat member received in this room. */
+    fun showGiftPriceRecordingView(userId: String, goldProfit: String) {
+        val dialog = AudioRoomGiftPriceDialog()
+        dialog.arguments = bundleOf("id" to roomId, "userId" to userId, "data" to goldProfit)
+        dialog.show(childFragmentManager, "giftPrice")
+    }
+
+    open fun joinChangeFMRoom() {}
+
+    open fun initRankList(): ArrayList<RankType> = arrayListOf(*RankType.values())
+
+    open fun initGameView(type: Int, bean: GameStartBean?) {}
+
+    open fun receiveBroadcast(broadcastMessage: BroadcastMessage?) {}
+
+    open fun customMessage(message: ChatRoomMessage) {
+        val code = message.remoteExtension?.get("code")?.toString() ?: return
+        when {
+            code.startsWith("ROOM_QUEUE_") -> {
+                dismissApplyListDialog(code)
+                dismissApplyListDialogFM(code)
+            }
+            code == "ROOM_INFO_UPDATE" || code == "ROOM_HANDOVER" -> getRoomInfo(false)
+            code == "ROOM_CLOSE" -> {
+                activity?.toast("房间已关闭")
+                closeRoom()
+            }
+        }
+    }
+
+    /** A chat line from a member. */
+    fun messageInComing(message: ChatRoomMessage) {
+        val ext = message.chatRoomMessageExtension
+        refreshMessage(
+            CRMessage(
+                userId = message.fromAccount,
+                nick = ext?.senderNick ?: message.fromNick,
+                content = message.content,
+                titleIcon = ext?.senderExtension?.get("titleIconUrl")?.toString() ?: ""
+            ), true
+        )
+    }
+
+    open fun roomOnGift(giftInfo: RoomGiftInfo) {
+        mGiftMessages.add(giftInfo)
+        if (!isShowEffect) showGiftEffect()
+    }
+
+    /** Plays the first queued gift effect; EffectCallback plays the next one when it ends. */
+    fun showGiftEffect() {
+        if (mGiftMessages.isEmpty()) {
+            isShowEffect = false
+            return
+        }
+        isShowEffect = true
+        val gift = mGiftMessages[0]
+        refreshMessage(CRMessage(nick = gift.fromName, content = "${gift.giftName} x${gift.giveNumber}", type = 2, gift = gift), true)
+        EffectCallbackProvider(this).invoke().onFinished()
+    }
+
+    fun addToGiftNotificationData(giftInfo: RoomGiftInfo) {
+        mGiftNotifications.add(giftInfo)
+    }
+
+    /** Shows the queued site-wide gift notices as room messages. */
+    fun showSuperGiftNotification() {
+        while (mGiftNotifications.isNotEmpty()) {
+            val gift = mGiftNotifications.removeAt(0)
+            refreshMessage(CRMessage(nick = gift.fromName, content = "${gift.giftName} x${gift.giveNumber}", type = 3, gift = gift), false)
+        }
+    }
+
+    /** Shows the queued entry effects, one line each. */
+    fun showEnterEffect() {
+        while (mEnterEffects.isNotEmpty()) {
+            val effect = mEnterEffects.removeAt(0)
+            log("enter effect: $effect")
+        }
+    }
+
+    fun memberIn(attachment: ChatRoomRoomMemberInAttachment, titleIcon: String?) {
+        refreshMessage(CRMessage(userId = attachment.operator, nick = attachment.operatorNick, content = "进入了房间",
+            titleIcon = titleIcon.takeIf { it != "null" } ?: "", type = 1), true)
+    }
+
+    fun memberExit(attachment: ChatRoomQueueChangeAttachment) {
+        log("member exit: ${attachment.operator}")
+    }
+
+    fun updateRoomInfo() {
+        getRoomInfo(false)
+    }
+
+    /** This user was muted in the room. */
+    fun beMutedText() {
+        isMuted = true
+        AVChatManager.getInstance().muteLocalAudio(true)
+        refreshMessage(CRMessage(content = "您已被禁言", type = 1), true)
+    }
+
+    fun cancelMute() {
+        isMuted = false
+        setMicMute(selfQueue?.status != QueueInfo.Status.ON_VOICE.name)
+    }
+
+    fun memberMuteAdd(attachment: ChatRoomQueueChangeAttachment) {
+        log("muted: ${attachment.targets}")
+    }
+
+    fun memberMuteAdd(attachment: ChatRoomTempMuteAddAttachment) {
+        log("temp muted: ${attachment.targets} ${attachment.muteDuration}")
+    }
+
+    fun memberMuteRemove(attachment: ChatRoomQueueChangeAttachment) {
+        log("unmuted: ${attachment.targets}")
+    }
+
+    fun memberMuteRemove(attachment: ChatRoomTempMuteRemoveAttachment) {
+        log("temp unmuted: ${attachment.targets}")
+    }
+
+    /** Adds a line to the room's message list. */
+    fun refreshMessage(message: CRMessage, scrollToEnd: Boolean) {
+        mMessages.add(message)
+        log("room message: ${message.nick}: ${message.content ?: message.textList}")
+    }
+
+    fun refreshCollectState(state: StateBoolean) {
+        viewOrNull()?.findViewById<ImageView?>(R.id.iv_collect)?.let {
+            it.isEnabled = true
+            it.isSelected = state == StateBoolean.YES
+        }
+    }
+
+    open fun onChangeGiftPrice(targetId: String, priceQuota: Int) {
+        mViewModel.updateRoomStatistics(priceQuota.toFloat())
+    }
+
+    open fun onClearGiftPrice(userId: String) {}
+
+    open fun onChangePriceState(state: Boolean) {
+        mViewModel.chantQueueState(state)
+    }
+
+    open fun onChangeHallMasterState(state: Int) {}
+
+    /** Back: asks whether to leave or to keep the room in a floating window. */
+    open fun onBackPressed() {
+        val dialog = AudioRoomLeaveDialog()
+        val action = CloseButtonAction(this)
+        dialog.setDialogListener { which, data -> action(which, data) }
+        dialog.show(childFragmentManager, "leave")
+    }
+
+    /** Keeps the room running in a floating window and goes back to the app. */
+    fun showFloatWindow() {
+        val ctx = context ?: return
+        EasyFloat.with(ctx)
+            .setTag("chatRoom")
+            .setGravity(Gravity.END or Gravity.CENTER_VERTICAL)
+            .setLayout(R.layout.float_chat_room) { v ->
+                floatView = v
+                FloatRoomViewInvoker(this).invoke(v)
+            }
+            .registerCallback(FloatWindowConfig(this))
+            .show()
+    }
+
+    fun clearEasyFloataAnimation() {
+        floatView?.findViewById<View?>(R.id.ivRoom)?.clearAnimation()
+        floatView = null
+    }
+
+    /** The floating window's view while it is shown. */
+    internal var floatView: View? = null
+
+    /** Leaves the room and closes the room screen. */
+    fun closeRoom() {
+        closeRoom2()
+        activity?.finish()
+    }
+
+    /** Leaves the room (backend, IM chat room, voice channel) but keeps the screen. */
+    fun closeRoom2() {
+        if (closed) return
+        closed = true
+        collectDownTimer?.cancel()
+        collectDownTimer = null
+        registerObservers(false)
+        enteredChatRoom?.let { rid ->
+            AVChatManager.getInstance().leaveRoom2(rid, null)
+            chatRoomService?.exitChatRoom(rid)
+        }
+        enteredChatRoom = null
+        if (EasyFloat.appFloatIsShow("chatRoom")) EasyFloat.dismissAppFloat("chatRoom")
+    }
+
+    override fun onDestroyView() {
+        viewOrNull()?.viewTreeObserver?.removeOnGlobalLayoutListener(globalLayoutListener)
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        closeRoom2()
+        super.onDestroy()
+    }
+}
