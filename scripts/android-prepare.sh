@@ -57,7 +57,8 @@ fi
 #     "not-in-build:start" and "not-in-build:end" (one "- `path`" a line, relative to src/main/java) ---------
 APP_SRC="${APP_SRC:-$BUILD_DIR/app-src}"
 rm -rf "$APP_SRC"; mkdir -p "$APP_SRC"
-sed -n '/not-in-build:start/,/not-in-build:end/s/^- `\([^`]*\)`.*/\1/p' "$BASEDIR/README.md" | sort -u > "$ANDROID_DIR/not-in-build.txt"
+# (NOT_IN_BUILD=file: read the list from that file instead, to try a larger part of the tree)
+sed -n '/not-in-build:start/,/not-in-build:end/s/^- `\([^`]*\)`.*/\1/p' "${NOT_IN_BUILD:-$BASEDIR/README.md}" | sort -u > "$ANDROID_DIR/not-in-build.txt"
 (cd "$BASEDIR/src/main/java" && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's#^\./##' | sort) \
   | comm -23 - "$ANDROID_DIR/not-in-build.txt" | while read -r f; do
       mkdir -p "$APP_SRC/$(dirname "$f")"; ln -s "$BASEDIR/src/main/java/$f" "$APP_SRC/$f"

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import splitties.init.appCtx
 
 /** Makes a toast on the application context, so a finishing activity does not leak. */
+@JvmName("createToastFor")
 fun createToast(context: Context, text: CharSequence, duration: Int): Toast =
     Toast.makeText(context.applicationContext ?: context, text, duration)
 

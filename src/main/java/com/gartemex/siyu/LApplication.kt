@@ -12,6 +12,13 @@ import com.amap.api.location.AMapLocationClient
 import com.amap.api.maps2d.model.LatLng
 import com.gartemex.siyu.ui.im.location.model.NimLocation
 import com.gartemex.siyu.ui.im.session.IMUserInfoCache
+import com.gartemex.siyu.ui.im.session.ImUserInfoProvider
+import com.gartemex.siyu.ui.im.session.SessionHelper
+import com.gartemex.siyu.util.getUserIMInfo
+import com.liulishuo.filedownloader.FileDownloader
+import com.netease.nim.uikit.api.NimUIKit
+import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.SDKOptions
 
 /**
  * The app's Application (AndroidManifest.xml): the open activities, the orders held for the global order box,
@@ -26,6 +33,12 @@ class LApplication : BaseApplication() {
         app = this
         baseApp = this
         super.onCreate()
+        FileDownloader.setup(this)
+        // IM: the SDK with the stored IM login, the UI kit, the app's user info and its custom messages
+        NIMClient.init(this, getUserIMInfo(), SDKOptions())
+        NimUIKit.init(this)
+        NimUIKit.setUserInfoProvider(ImUserInfoProvider())
+        SessionHelper.init()
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 activityList.add(activity)

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 
 import java.util.HashMap;
+import java.util.Map;
 
 public class MQIntentBuilder {
     private final Context context;
@@ -16,8 +17,8 @@ public class MQIntentBuilder {
         this.context = context;
     }
 
-    public MQIntentBuilder setClientInfo(HashMap<String, String> clientInfo) {
-        this.clientInfo = clientInfo;
+    public MQIntentBuilder setClientInfo(Map<String, String> clientInfo) {
+        this.clientInfo = clientInfo == null ? null : new HashMap<>(clientInfo);
         return this;
     }
 

@@ -98,9 +98,9 @@ open class BaseActivity : AppCompatActivity(), RequestHelper {
         (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
     }
 
-    fun showSoftKeyboard(view: View) {
+    fun showSoftKeyboard(view: View, flags: Int = InputMethodManager.SHOW_IMPLICIT) {
         if (view.requestFocus()) {
-            (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+            (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(view, flags)
         }
     }
 

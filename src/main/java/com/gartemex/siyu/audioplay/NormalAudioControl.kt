@@ -35,9 +35,9 @@ class NormalAudioControl private constructor() : BaseAudioControl<String>(BaseLi
     }
 
     companion object {
-        private val instance by lazy { NormalAudioControl() }
+        private val single by lazy { NormalAudioControl() }
 
         @JvmStatic
-        fun getInstance(): NormalAudioControl = instance
+        fun getInstance(): NormalAudioControl = single
     }
 }

@@ -1,7 +1,7 @@
 package com.gartemex.siyu.bean
 
 /**
- * WeChat pay order as the backend signs it for the client.
+ * Pay order as the backend signs it for the client: the WeChat fields, or [orderInfo] for Alipay.
  */
 class PayInfo {
     var appId: String? = null
@@ -11,4 +11,5 @@ class PayInfo {
     var timeStamp: String? = null
     var packageString: String? = null
     var sign: String? = null
+    var orderInfo: String = ""
 }

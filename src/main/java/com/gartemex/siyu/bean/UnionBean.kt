@@ -9,6 +9,8 @@ data class UnionBean(
     var showId: String? = null,
     var unionIcon: String? = null
 ) : Parcelable {
+    /** Whether the user has recorded (bookmarked) this union; kept on the client only. */
+    var recordUnion: Boolean? = null
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(id)

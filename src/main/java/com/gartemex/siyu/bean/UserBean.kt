@@ -176,7 +176,7 @@ class UserBean(val  userId: String = "") : Serializable {
         return Gson().toJson(this)
     }
 
-    fun getUserState(): String {
+    val userState: String get() {
         // 登录地址超过8个字符时截断
         return if (loginAddress.isNullOrEmpty()) {
             // A null imState gives an empty string.
@@ -190,18 +190,18 @@ class UserBean(val  userId: String = "") : Serializable {
         }
     }
 
-    fun getUserOnlineStarue(): String {
+    val userOnlineStarue: String get() {
         return imState?.value ?: ""
     }
 
 
 
-    fun getFootValueStr():String{
+    val footValueStr: String get() {
         // Items are joined with "、", and a null footValue gives "".
         return footValue?.joinToString("、") ?:  ""
 
     }
-    fun getFansNum():String{
+    val fansNum: String get() {
         return if(followersNumber == null){
             "0"
         }else{
@@ -219,7 +219,7 @@ class UserBean(val  userId: String = "") : Serializable {
         }
 
     }
-    fun getFollowNum():String{
+    val followNum: String get() {
         return if(followNumber == null){
             "0"
         }else{

@@ -57,7 +57,7 @@ class ChatOrderHomeDialog : MyBaseLDialog<ChatOrderHomeDialog>() {
                     }
                 })
             } else {
-                srl_refreshLayout?.isEnableRefresh = false
+                srl_refreshLayout?.setEnableRefresh(false)
             }
             if (canLoadMore()) {
                 srl_refreshLayout?.setOnLoadMoreListener(object : OnLoadMoreListener {
@@ -69,7 +69,7 @@ class ChatOrderHomeDialog : MyBaseLDialog<ChatOrderHomeDialog>() {
                     }
                 })
             } else {
-                srl_refreshLayout?.isEnableLoadMore = false
+                srl_refreshLayout?.setEnableLoadMore(false)
             }
             // Loads the current page as soon as the view is bound.
             if (isNeedAutoRefresh()) {
@@ -142,7 +142,7 @@ class ChatOrderHomeDialog : MyBaseLDialog<ChatOrderHomeDialog>() {
     }
 
     fun onLoadData(pageIndex: Int) {
-        Api.get().get<List<OrderMsgBean>>("play/order/waitinglist/$loginUser/$sessionId")
+        Api.get().get("play/order/waitinglist/$loginUser/$sessionId")
             .defaultScheduler()
             .subscribe(object : RespSubscriber<List<OrderMsgBean>?>(this) {
                 override fun onSuccess(o: List<OrderMsgBean>?, msg: String?) {
@@ -180,7 +180,7 @@ class ChatOrderHomeDialog : MyBaseLDialog<ChatOrderHomeDialog>() {
                 // Page 1 replaces the whole list. An empty or null result clears it so the empty
                 // layout shows.
                 if (listData?.isNotEmpty() == true) {
-                    myAdapter?.let { it.setNewInstance(listData) }
+                    myAdapter?.let { it.setNewInstance(listData.toMutableList()) }
                 } else {
                     myAdapter?.let { it.setNewInstance(null) }
                 }

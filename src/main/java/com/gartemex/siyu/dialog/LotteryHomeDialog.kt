@@ -159,7 +159,7 @@ class LotteryHomeDialog : MyBaseLDialog<LotteryHomeDialog>() {
                 })
 
                 lotteryViewModeViewModel.getScrollBarInfo(this@LotteryHomeDialog)
-                lotteryViewModeViewModel.getLotteryScrollInfo().observe(viewLifecycleOwner,object :
+                lotteryViewModeViewModel.lotteryScrollInfo.observe(viewLifecycleOwner,object :
                     Observer<List<ScrollGiffNotify>>{
                     override fun onChanged(data: List<ScrollGiffNotify>?) {
                         val messages: MutableList<String> = ArrayList()
@@ -175,9 +175,9 @@ class LotteryHomeDialog : MyBaseLDialog<LotteryHomeDialog>() {
 
                 })
 
-                ountUpViewModel.setMSG_COUNT_DOWN(5*10000.toLong())
+                ountUpViewModel.MSG_COUNT_DOWN = 5*10000.toLong()
                 ountUpViewModel.startTimer()
-                ountUpViewModel.getMElapsedTime().observe(viewLifecycleOwner,object :
+                ountUpViewModel.mElapsedTime.observe(viewLifecycleOwner,object :
                     Observer<Long>{
                     override fun onChanged(t: Long?) {
                         lotteryViewModeViewModel.getScrollBarInfo(this@LotteryHomeDialog)
@@ -221,7 +221,7 @@ class LotteryHomeDialog : MyBaseLDialog<LotteryHomeDialog>() {
                 sendMsgToServer(s)
             }
 
-            override fun onMessage(message: String?) {
+            override fun onMessage(message: String) {
                 val result: SsocktResponsebean = Gson().fromJson<SsocktResponsebean>(
                     message,
                     object : TypeToken<SsocktResponsebean>() {}.type
@@ -241,7 +241,7 @@ class LotteryHomeDialog : MyBaseLDialog<LotteryHomeDialog>() {
                 }
             }
 
-            override fun onClose(code: Int, reason: String?, remote: Boolean) {
+            override fun onClose(code: Int, reason: String, remote: Boolean) {
                 log("dialogsocket onClose")
                 if (code == 1014 || code == 1006) {
                     //网络不好 或者 射频关闭 触发重连
@@ -254,7 +254,7 @@ class LotteryHomeDialog : MyBaseLDialog<LotteryHomeDialog>() {
 
             }
 
-            override fun onError(ex: Exception?) {
+            override fun onError(ex: Exception) {
                 log("dialogsocket error")
             }
 

@@ -12,8 +12,7 @@ import java.util.concurrent.TimeUnit
 /**
  * The Retrofit of the app's backend. Every request carries the stored login token and user id as
  * headers. The server is [Api.BASE_URL], or [Api.TEST_IP] after the settings switch stored
- * [ChangeUrlType.OFFLINE] under "urlType"; the system property [URL_PROPERTY], when set, points the
- * app at another server (the local stand-in on a development machine).
+ * [ChangeUrlType.OFFLINE] under "urlType".
  */
 class RRetrofit private constructor(val baseUrl: String) {
 
@@ -42,16 +41,12 @@ class RRetrofit private constructor(val baseUrl: String) {
     fun <T> create(service: Class<T>): T = retrofit.create(service)
 
     companion object {
-        const val URL_PROPERTY = "siyu.api.url"
-
         @Volatile
         private var instance: RRetrofit? = null
 
         /** The server address requests go to now, always ending with a slash. */
         @JvmStatic
         fun currentBaseUrl(): String {
-            val override = System.getProperty(URL_PROPERTY)
-            if (!override.isNullOrEmpty()) return if (override.endsWith("/")) override else "$override/"
             val urlType = MMKV.defaultMMKV()?.decodeInt(Const.URL_TYPE, ChangeUrlType.ONLINE.value)
             return if (urlType == ChangeUrlType.OFFLINE.value) "${Api.TEST_IP}/" else Api.BASE_URL
         }

@@ -22,3 +22,16 @@ inline fun <reified T> Flowable<ResponseBody>.response(
         override fun showToast(): Boolean = errorToast
     })
 }
+
+/** A subscriber handing the parsed data to [success], for `flowable.subscribe(response<T>(helper) { ... })`. */
+inline fun <reified T> response(
+    helper: RequestHelper,
+    errorToast: Boolean = true,
+    noinline success: (T?) -> Unit
+): RespSubscriber<T> = object : RespSubscriber<T>(helper) {
+    override fun onSuccess(resp: T?, msg: String?) {
+        success(resp)
+    }
+
+    override fun showToast(): Boolean = errorToast
+}

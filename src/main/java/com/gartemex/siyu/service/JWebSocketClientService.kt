@@ -73,7 +73,7 @@ class JWebSocketClientService : Service() {
         client = object : JWebSocketClient(uri) {
             override fun onMessage(message: String) {
                 log("mWebSocket 收到服务端消息：$message ")
-                LiveEventBus.get("mWebSocketReceive").post(message)
+                LiveEventBus.get<String>("mWebSocketReceive").post(message)
             }
 
             override fun onOpen(handshakedata: ServerHandshake?) {

@@ -131,7 +131,7 @@ class LoadGiftSourceService : Service() {
                 else {
                     // A failed download becomes a status string, so one failure does not cancel
                     // the remaining downloads.
-                    return@flatMap Api.get().downloadFileUrl(url)
+                    return@flatMap Api.get().downloadFileUrl(url!!)
                         .ioScheduler().flatMap { body ->
                             writeFile(body, orgStr!!)
                             Flowable.just(orgStr)

@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.BaseLoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import cn.kt.baselib.activity.BaseActivity
@@ -128,7 +129,7 @@ fun obBroadcast(fragment: Fragment, action: Array<out String>, receive: (Context
     fragment.obBroadcast(*action, receive = receive)
 
 fun showConfirmDialog(
-    activity: AppCompatActivity,
+    activity: FragmentActivity,
     msg: String = "是否放弃编辑？若放弃,已输入的内容不会保存",
     right: String = "放弃",
     left: String = "取消",
@@ -136,5 +137,5 @@ fun showConfirmDialog(
     hideTitle: Boolean = true,
     hideLeft: Boolean = false,
     cancelable: Boolean = true,
-    block: (Int, String) -> Unit
-) = activity.showConfirmDialog(msg, right, left, title, hideTitle, hideLeft, cancelable, block)
+    onDoItem: (Int, String) -> Unit
+) = activity.showConfirmDialog(msg, right, left, title, hideTitle, hideLeft, cancelable, onDoItem)

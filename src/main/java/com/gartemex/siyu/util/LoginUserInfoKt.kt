@@ -7,4 +7,5 @@ val Any.loginUserInfo: UserBean?
     get() = getLoginUserInfo()
 
 /** Same as getLoginUserInfo(), called with the caller passed in. */
+@JvmName("loginUserInfoOf")
 fun getLoginUserInfo(any: Any?): UserBean? = (any ?: Unit).getLoginUserInfo()

@@ -125,7 +125,7 @@ object PayUtil {
                         payListener?.onPaySuccess()
                         // Success is announced in order: per-call listener, event bus, then
                         // registered listeners.
-                        LiveEventBus.get<String>("global_pay_success").broadcast("success" ,true)
+                        LiveEventBus.get<String>("global_pay_success").broadcast("success" ,true, true)
                         // Iterating a copy lets a listener add or remove itself during the
                         // callback without a ConcurrentModificationException.
                         payListeners.toList().forEach {

@@ -23,10 +23,6 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 class BottomMenuView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {
 
-    interface BottomViewClickListener {
-        fun onClickIndex(index: Int)
-    }
-
     private val fragments = arrayOf(
         "com.gartemex.siyu.ui.main.fragment.HomePageFragment",
         "com.gartemex.siyu.ui.main.fragment.AccompanyPlayFragment",
@@ -93,10 +89,6 @@ class BottomMenuView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun setBottomViewClickListener(l: (Int) -> Unit) {
         listener = l
-    }
-
-    fun setOnClickMenuIndexListener(l: BottomViewClickListener) {
-        listener = { l.onClickIndex(it) }
     }
 
     fun showHomePage() = select(0)

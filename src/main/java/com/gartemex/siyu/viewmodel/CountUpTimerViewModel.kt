@@ -22,8 +22,8 @@ class CountUpTimerViewModel : ViewModel() {
             if (msg.what == TIMERTYPE) {
                 minSecond += 1
                 mElapsedTime.value = minSecond
-                // Each tick reschedules itself; the chain stops once onCleared sets timer to null.
-                timer?.sendEmptyMessageDelayed(TIMERTYPE, MSG_COUNT_DOWN)
+                // Each tick reschedules itself; the chain stops once onCleared removes the pending tick.
+                sendEmptyMessageDelayed(TIMERTYPE, MSG_COUNT_DOWN)
             }
         }
     }

@@ -16,7 +16,7 @@ open class JWebSocketClient(serverUri: URI?) :
      * logged.
      */
     var socketlisner: sockInterface? = null
-    override fun onOpen(handshakedata: ServerHandshake) {
+    override fun onOpen(handshakedata: ServerHandshake?) {
         log(this, "dialogsocket onOpen")
         socketlisner?.onOpen()
     }

@@ -101,7 +101,7 @@ abstract class RecyclerFragment<T> : BaseFragment(), SwipeRefreshLayout.OnRefres
 
                 override fun showToast() = true
 
-                override fun onError(code: Int, msg: String) {
+                override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
                     afterRequest()
                 }

@@ -74,9 +74,9 @@ class RoomMemberCache private constructor() {
     }
 
     companion object {
-        private val instance by lazy { RoomMemberCache() }
+        private val single by lazy { RoomMemberCache() }
 
         @JvmStatic
-        fun getInstance(): RoomMemberCache = instance
+        fun getInstance(): RoomMemberCache = single
     }
 }

@@ -24,7 +24,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.gartemex.siyu.LApplication
 import com.gartemex.siyu.R
 import com.gartemex.siyu.ui.im.location.model.NimLocation
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.afterTextChangeEvents
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.Flowable
 import io.reactivex.disposables.Disposable
@@ -72,7 +72,7 @@ class ChooseAddressActivity : TitleActivity() {
 
         // Each 400 ms pause in typing runs one search. An emptied box falls back to nearby places
         // around the last location, and does nothing until a location has arrived.
-        RxTextView.afterTextChangeEvents(findViewById<EditText>(R.id.etSearch))
+        findViewById<EditText>(R.id.etSearch).afterTextChangeEvents()
             .skipInitialValue()
             .debounce(400, TimeUnit.MILLISECONDS)
             .defaultScheduler()

@@ -36,7 +36,7 @@ class DynamicDetailActivity : BaseActivity() {
                 data?.detailVo?.let { detail ->
                     val target = when {
                         detail.type == DynamicType.VIDEO -> DynamicVideoDetailActivity::class.java
-                        detail.isImage() -> DynamicImageDetailActivity::class.java
+                        detail.isImage -> DynamicImageDetailActivity::class.java
                         else -> DynamicTextDetailActivity::class.java
                     }
                     val next = Intent(this@DynamicDetailActivity, target)

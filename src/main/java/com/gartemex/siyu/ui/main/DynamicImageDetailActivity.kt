@@ -173,7 +173,6 @@ class DynamicImageDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedL
         // Deleting this same blog elsewhere closes the screen. A comment refresh broadcast reloads
         // page 1 of the comments.
         obBroadcast(
-            this,
             "com.gartemex.siyu.action.delete_dynamic", "com.gartemex.siyu.action.refresh.comment"
         ) { _, intent ->
             if (intent?.action == "com.gartemex.siyu.action.delete_dynamic") {
@@ -251,7 +250,7 @@ class DynamicImageDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedL
 
         }
 
-        adapter.setMActionLister(object : DynamicCommentAdapter.ActionListener {
+        adapter.mActionLister = (object : DynamicCommentAdapter.ActionListener {
             override fun onPraise(position: Int, commentBean: CommentBean) {
                 likeDynamic(position, commentBean, DynamicPraiseType.COMMENT)
             }
@@ -575,7 +574,7 @@ class DynamicImageDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedL
     internal fun refreshAttentStateUI(dynamic: DynamicBean) {
         // invisible rather than gone, so the header layout keeps its space on the user's own
         // posts.
-        if (dynamic.userId == getUserId()) {
+        if (dynamic.userId == getUserId(this)) {
             headerView.findViewById<TextView>(R.id.tv_attention).invisible()
         } else {
             headerView.findViewById<TextView>(R.id.tv_attention).visible()
@@ -651,7 +650,7 @@ class DynamicImageDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedL
                         getData()
                     }
                     // Other screens listening on this key are told which list type changed.
-                    LiveEventBus.get("Image_item_like").broadcast(typeMode)
+                    LiveEventBus.get<String>("Image_item_like").broadcast(typeMode)
                 }
             })
     }
@@ -733,7 +732,7 @@ class DynamicImageDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedL
     fun showRewardDialog() {
         mDynamicDetail?.detailVo?.let {
             DynamicGiftDialog().apply {
-                setOnActionListener(object : DynamicGiftDialog.ActionListener {
+                onActionListener = (object : DynamicGiftDialog.ActionListener {
                     // The detail returned by the dialog is shown at once, and then replaced by a
                     // fresh fetch.
                     override fun onReward(dynamicDetail: DynamicDetailBean) {

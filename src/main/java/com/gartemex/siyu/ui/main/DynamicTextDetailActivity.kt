@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import cn.kt.baselib.activity.BaseActivity
-import com.gartemex.siyu.util.response
+import com.gartemex.siyu.net.response
 import cn.kt.baselib.utils.defaultScheduler
 import cn.kt.baselib.utils.format
 import cn.kt.baselib.utils.gone
@@ -115,7 +115,7 @@ class DynamicTextDetailActivity : BaseActivity() {
         .statusBarDarkFont(true)
         .init()
     obBroadcast(
-        arrayOf("com.gartemex.siyu.action.delete_dynamic", "com.gartemex.siyu.action.refresh.comment")
+        *arrayOf("com.gartemex.siyu.action.delete_dynamic", "com.gartemex.siyu.action.refresh.comment")
     ) { _, intent ->
       when (intent?.action) {
         "com.gartemex.siyu.action.delete_dynamic" -> {
@@ -149,7 +149,7 @@ class DynamicTextDetailActivity : BaseActivity() {
       isEnableLoadMore = false
       // Load-more never fires while the comments do not fill the screen.
       isEnableLoadMoreIfNotFullPage = false
-      isEnableLoadMoreEndClick = false
+      enableLoadMoreEndClick = false
       setOnLoadMoreListener {
         // Pull refresh is disabled while a further page loads, so a refresh cannot reset page
         // mid-load; onRequestFinish re-enables it.
@@ -173,7 +173,7 @@ class DynamicTextDetailActivity : BaseActivity() {
       val bean = mComments[position]
       goComment(bean)
     }
-    adapter.setMActionLister(object : DynamicCommentAdapter.ActionListener {
+    adapter.mActionLister = (object : DynamicCommentAdapter.ActionListener {
       override fun onPraise(position: Int, commentBean: CommentBean) {
         likeDynamic(position, commentBean, DynamicPraiseType.COMMENT)
       }
@@ -241,12 +241,12 @@ class DynamicTextDetailActivity : BaseActivity() {
   fun getData() {
     Api.get().post("blog/blogInfo/detail", mapOf("userId" to loginUser(), "id" to id).toRequestBody())
         .defaultScheduler()
-        .subscribe(response<DynamicDetailBean>(this, true) { data ->
+        .response<DynamicDetailBean>(this, true) { data ->
           data?.let {
             mDynamicDetail = it
             refreshUI(it)
           }
-        })
+        }
     page = 1
     // Every detail reload also reloads comments from the first page.
     this.getCommentList()
@@ -264,7 +264,7 @@ class DynamicTextDetailActivity : BaseActivity() {
         ).toRequestBody()
     )
         .defaultScheduler()
-        .subscribe(response<ArrayList<CommentBean>>(this, true) { data ->
+        .response<ArrayList<CommentBean>>(this, true) { data ->
           if (page == 1) {
             // Only page 1 replaces the list; later pages append to what is already loaded.
             mComments.clear()
@@ -282,7 +282,7 @@ class DynamicTextDetailActivity : BaseActivity() {
           } else {
             adapter.loadMoreModule.loadMoreComplete()
           }
-        })
+        }
   }
 
   /** 更新界面  */
@@ -368,7 +368,7 @@ class DynamicTextDetailActivity : BaseActivity() {
     dynamicDetail.giveVos?.take(10)?.run {
       headerView.findViewById<TextView>(R.id.tv_praise_detail).text =
           this.joinToString(",") { bean ->
-            bean.userNickName ?: ""
+            bean.nickName ?: ""
           }
     }
   }
@@ -424,7 +424,7 @@ class DynamicTextDetailActivity : BaseActivity() {
   fun showRewardDialog() {
     mDynamicDetail?.detailVo?.let {
       DynamicGiftDialog().apply {
-        setOnActionListener(object : DynamicGiftDialog.ActionListener {
+        onActionListener = (object : DynamicGiftDialog.ActionListener {
           override fun onReward(dynamicDetail: DynamicDetailBean) {
             // The detail from the dialog is shown in place until the refetch returns and replaces
             // it.
@@ -454,7 +454,7 @@ class DynamicTextDetailActivity : BaseActivity() {
     // The second id is the comment's id when praising a comment, otherwise the dynamic's own id.
     Api.blogPraise(id, if (commentBean != null) commentBean.id ?: "" else id, type)
         .defaultScheduler()
-        .subscribe(response<Any>(this, true) {
+        .response<Any>(this, true) {
           // A blog praise reloads the detail to refresh counts; a comment praise only reloads
           // comments from page 1.
           if (commentBean == null) {
@@ -463,7 +463,7 @@ class DynamicTextDetailActivity : BaseActivity() {
             page = 1
             getCommentList()
           }
-        })
+        }
   }
 
   /** 关注  */
@@ -471,12 +471,12 @@ class DynamicTextDetailActivity : BaseActivity() {
     showDialog()
     Api.followUser(dynamic.userId ?: "")
         .defaultScheduler()
-        .subscribe(response<Any>(this, true) {
+        .response<Any>(this, true) {
           // focus changes locally only after the server call succeeds, then the button is redrawn
           // from it.
           dynamic.focus = StateBoolean.YES
           refreshAttentStateUI(dynamic)
-        })
+        }
   }
 
   /** 取消关注  */
@@ -484,10 +484,10 @@ class DynamicTextDetailActivity : BaseActivity() {
     showDialog()
     Api.cancelFollowUser(dynamic.userId ?: "")
         .defaultScheduler()
-        .subscribe(response<Any>(this, true) {
+        .response<Any>(this, true) {
           dynamic.focus = StateBoolean.NO
           refreshAttentStateUI(dynamic)
-        })
+        }
 
   }
 

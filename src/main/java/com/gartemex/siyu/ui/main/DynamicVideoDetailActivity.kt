@@ -1,5 +1,6 @@
 package com.gartemex.siyu.ui.main
 
+import com.google.gson.JsonElement
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -139,8 +140,8 @@ class DynamicVideoDetailActivity : BaseActivity() {
         // Captured before the request so the inserted range starts at the old end; with 5 items
         // loaded and 10 returned this notifies positions 5 to 14.
         val size = mDynamics.size
-        getNext().defaultScheduler().subscribe(object : RespSubscriber(this@DynamicVideoDetailActivity, null) {
-            override fun onSuccess(result: Any?, message: String?) {
+        getNext().defaultScheduler().subscribe(object : RespSubscriber<ArrayList<DynamicBean>>(this@DynamicVideoDetailActivity, null) {
+            override fun onSuccess(result: ArrayList<DynamicBean>?, message: String?) {
                 (result as? ArrayList<DynamicBean>)?.let {
                     mDynamics.addAll(it)
                     adapter.notifyItemRangeInserted(size, it.size)
@@ -185,8 +186,8 @@ class DynamicVideoDetailActivity : BaseActivity() {
         showDialog(socketTimeOut = false)
         Api.blogPraise(dynamicBean.id ?: "", dynamicBean.id ?: "", DynamicPraiseType.BLOG)
             .defaultScheduler().subscribe(object :
-                RespSubscriber(this@DynamicVideoDetailActivity, null) {
-                override fun onSuccess(result: Any?, message: String?) {
+                RespSubscriber<JsonElement>(this@DynamicVideoDetailActivity, null) {
+                override fun onSuccess(result: JsonElement?, message: String?) {
                     // Toggles the like; a null count counts as 0 and an unlike never goes below 0,
                     // so 3 liked becomes 2 unliked and 0 unliked becomes 1 liked.
                     var giveNum = dynamicBean.giveNum ?: 0
@@ -218,8 +219,8 @@ class DynamicVideoDetailActivity : BaseActivity() {
     private fun attentionUser(view: View, dynamic: DynamicBean) {
         showDialog(socketTimeOut = false)
         Api.followUser(dynamic.userId ?: "").defaultScheduler()
-            .subscribe(object : RespSubscriber(this@DynamicVideoDetailActivity, null) {
-                override fun onSuccess(result: Any?, message: String?) {
+            .subscribe(object : RespSubscriber<JsonElement>(this@DynamicVideoDetailActivity, null) {
+                override fun onSuccess(result: JsonElement?, message: String?) {
                     // Following is one-way here: focus is set to YES and the button is hidden.
                     dynamic.focus = StateBoolean.YES
                     view.visibility = View.GONE

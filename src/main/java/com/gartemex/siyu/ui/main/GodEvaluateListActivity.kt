@@ -21,8 +21,8 @@ import kotlinx.android.synthetic.main.header_evaluate_tags_info.view.*
 
 class GodEvaluateListActivity : TitleActivity() {
 
-    private val mEvaluates = mutableListOf<EvaluateBean>()
-    private val mEvaluateTags = mutableListOf<SkillLabel>()
+    private val mEvaluates = arrayListOf<EvaluateBean>()
+    private val mEvaluateTags = arrayListOf<SkillLabel>()
     private val mAdapter by lazy { EvaluateAdapter(mEvaluates) }
     private val mTagAdapter by lazy { SkillLabelsAdapter(mEvaluateTags) }
     // Inflated against the list for layout params but not attached; the adapter adds it as a

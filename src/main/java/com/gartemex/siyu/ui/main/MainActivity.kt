@@ -333,7 +333,7 @@ class MainActivity : BaseActivity() {
                 bottomMenu.changeStartTopVisible(flag)
             })
         // The action is checked again inside, so only this action reloads the unread counts.
-        obBroadcast(this, "com.gartemex.siyu.action.ROOM_RECEIVE_MESSAGE") { _, intent ->
+        obBroadcast("com.gartemex.siyu.action.ROOM_RECEIVE_MESSAGE") { _, intent ->
             if (intent?.action == "com.gartemex.siyu.action.ROOM_RECEIVE_MESSAGE") {
                 mMsgCountVM.loadData(this@MainActivity)
             }
@@ -356,7 +356,7 @@ class MainActivity : BaseActivity() {
         })
         showScDialog()
         yangLogic()
-        obBroadcast(this, "com.gartemex.siyu.action.LOGIN_OUT") { _, intent ->
+        obBroadcast("com.gartemex.siyu.action.LOGIN_OUT") { _, intent ->
             logoutUser(this)
             closeAll()
             val loginIntent = Intent(this, LoginActivity::class.java)
@@ -738,6 +738,8 @@ class MainActivity : BaseActivity() {
                     bean?.let {
                         log("mira 签约订单 中 showid=${bean?.showId}")
                     }
+                    // accept the order (PUT play/order/accept); the box closes once accepted
+                    GlobalBulletBoxClickListener(this).onClick(it)
                 }
 
                 p = globleDialog?.window?.attributes

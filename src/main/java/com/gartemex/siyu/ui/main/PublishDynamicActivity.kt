@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import cc.shinichi.library.ImagePreview
 
 import cn.kt.baselib.activity.TitleActivity
-import com.gartemex.siyu.util.response
+import com.gartemex.siyu.net.response
 import cn.kt.baselib.utils.bind
 import cn.kt.baselib.utils.defaultScheduler
 import cn.kt.baselib.utils.gone
@@ -89,7 +89,7 @@ class PublishDynamicActivity : TitleActivity() {
         }
         mRecyclerView.adapter = adapter
 
-        adapter.setOnItemChildClickListener { _: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int ->
+        adapter.setOnItemChildClickListener { _: BaseQuickAdapter<*, *>, view: View, position: Int ->
             val bean = mImages[position]
             when (view.id) {
                 R.id.iv_delete -> {
@@ -158,7 +158,7 @@ class PublishDynamicActivity : TitleActivity() {
                 }
             }.bind(this)
         //位置结果
-        LApplication.mLocation.observeAutoClear(this, Observer<NimLocation> {
+        LApplication.mLocation.observeAutoClear(this, Observer<NimLocation?> {
             // A coordinate of exactly 0.0 is treated as no fix, not as a real position.
             if (it == null || it.latitude == 0.0 || it.longitude == 0.0){
                 mPublishBean.showAddressState = StateBoolean.NO
@@ -167,7 +167,7 @@ class PublishDynamicActivity : TitleActivity() {
                 return@Observer
             }
             tv_address.text = it.poiName
-            mPublishBean.address = it.poiName
+            mPublishBean.address = it.poiName ?: ""
             mPublishBean.storeLat = it.latitude
             mPublishBean.storeLon = it.longitude
             mPublishBean.showAddressState = StateBoolean.YES
@@ -315,10 +315,7 @@ class PublishDynamicActivity : TitleActivity() {
                 .flatMap { Flowable.just(it.trim()) }          //文字处理空格
                 .flatMap {   //资源准备
                     val medias = chooseImages.map { image ->
-                        MediaBean().apply {
-                            type = image.type
-                            path = image.filePath ?: ""
-                        }
+                        MediaBean(image.filePath ?: "", image.type)
                     }
                     Flowable.just(medias)
                 }

@@ -17,9 +17,9 @@ class PublishSubscriber(
         private val type: Type?,
         superHelper: RequestHelper,
         superType: Type?,
-        private val activity: PublishDynamicActivity) : RespSubscriber(superHelper, superType) {
+        private val activity: PublishDynamicActivity) : RespSubscriber<DynamicBean>(superHelper, superType) {
 
-    override fun onSuccess(result: Any?, extra: String?) {
+    override fun onSuccess(result: DynamicBean?, extra: String?) {
         val dynamicBean = result as DynamicBean?
         val intent = Intent()
         // The created post goes back under "data"; a null result still reaches the caller as

@@ -26,7 +26,7 @@ class QuickOrderDetailActivity : TitleActivity(), Handler.Callback {
             findViewById<TextView>(R.id.tvSkillLevel).text = (mOrder.skillGradeNames?.get(0) ?: "") + "及以上"
         }
         findViewById<TextView>(R.id.tvGender).text = mOrder.gender?.value
-        findViewById<CartNumberView>(R.id.cartNum).number = mOrder.number
+        findViewById<CartNumberView>(R.id.cartNum).setNumber(mOrder.number)
 
         findViewById<TextView>(R.id.tvTime).text = mOrder.serviceTime.getOrderTime()
         findViewById<TextView>(R.id.rvTags).text = mOrder.mark

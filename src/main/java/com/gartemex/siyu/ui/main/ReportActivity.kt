@@ -17,6 +17,8 @@ import cn.kt.baselib.utils.visible
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.gartemex.siyu.R
 import com.gartemex.siyu.net.Api
+import com.gartemex.siyu.net.FileUpload
+import java.io.File
 import com.gartemex.siyu.net.ReportType
 import com.gartemex.siyu.net.RespSubscriber
 import com.gartemex.siyu.net.StateBoolean
@@ -262,7 +264,7 @@ class ReportActivity : TitleActivity() {
 		} else {
 			// upload the images one after another, then send the report with their urls
 			Flowable.fromIterable(list)
-					.concatMap { Api.get().uploadFile(it.filePath ?: "") }
+					.concatMap { FileUpload.uploadImage(File(it.filePath ?: "")) }
 					.toList()
 					.toFlowable()
 					.flatMap { urls ->

@@ -21,7 +21,7 @@ import com.gartemex.siyu.util.HistoryUtil
 import com.gartemex.siyu.util.startActivity
 import com.gartemex.siyu.util.toRequestBody
 import com.google.android.flexbox.FlexboxLayoutManager
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.afterTextChangeEvents
 
 import java.util.concurrent.TimeUnit
 
@@ -52,8 +52,8 @@ class SearchHomeActivity : BaseActivity() {
         rvResults.adapter = mAdapter
 
         // 延迟
-        RxTextView
-            .afterTextChangeEvents(etSearch)
+        etSearch
+            .afterTextChangeEvents()
             .debounce(500, TimeUnit.MILLISECONDS)
             .defaultScheduler()
             .subscribe {

@@ -135,7 +135,7 @@ class SearchRoomActivity : BaseActivity() {
         rlResult.visible()
         // The dialog cannot be dismissed by the user while the request runs.
         showDialog(canCancel = false)
-        Api.getRoomList("HOT", page, key = search)
+        Api.getRoomList("HOT", page, word = search)
             .response<ArrayList<ChatRoomBean>>(this) { data ->
                 if (page == 1) {
                     // Only the first page replaces the results, and later pages append.

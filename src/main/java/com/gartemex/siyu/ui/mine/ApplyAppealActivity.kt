@@ -53,7 +53,7 @@ class ApplyAppealActivity : TitleActivity() {
                         return true
                     }
 
-                    override fun onError(error: Int, msg: String) {
+                    override fun onError(error: Int, msg: String?) {
                         super.onError(error, msg)
                     }
 

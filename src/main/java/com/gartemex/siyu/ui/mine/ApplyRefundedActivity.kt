@@ -101,7 +101,7 @@ class ApplyRefundedActivity : TitleActivity() {
                         return true
                     }
 
-                    override fun onError(error: Int, msg: String) {
+                    override fun onError(error: Int, msg: String?) {
                         super.onError(error, msg)
                     }
 

@@ -92,8 +92,8 @@ class BillDetailsActivity: TitleActivity() {
         Api.get().get(
                 "user/userBankDetail/detail",
                 mapOf(
-                        "type" to type,
-                        "bId" to bId
+                        "type" to (type ?: ""),
+                        "bId" to (bId ?: "")
                 )
         ).defaultScheduler().subscribe(object : RespSubscriber<BillDetailsBean>(this) {
             override fun onSuccess(data: BillDetailsBean?, msg: String?) {

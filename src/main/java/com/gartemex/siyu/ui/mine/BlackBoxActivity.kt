@@ -18,6 +18,8 @@ import com.gartemex.siyu.ui.main.adapter.MyBannerAdapter
 import com.gartemex.siyu.ui.main.bean.BannerBean
 import com.gartemex.siyu.ui.main.fragment.BlackBoxFragmentOut
 import com.gartemex.siyu.util.getBannerDetail
+import com.youth.banner.Banner
+import com.youth.banner.adapter.BannerAdapter
 import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.listener.OnBannerListener
 import kotlinx.android.synthetic.main.activity_black_box.*
@@ -57,8 +59,8 @@ class BlackBoxActivity : TitleActivity() {
         // Height follows screen width, e.g. 1080 px wide gives 1080 / 2.615… ≈ 412 px.
         mBanner.layoutParams.height = (screenWidth(this) / 2.6153846153846154f).toInt()
         mBanner.requestLayout()
-        mBanner.adapter = bannerAdapter
-        mBanner.setOnBannerListener(object : OnBannerListener<Any> {
+        (mBanner as Banner<String, MyBannerAdapter>).setAdapter(bannerAdapter)
+        (mBanner as Banner<Any, BannerAdapter<Any, *>>).setOnBannerListener(object : OnBannerListener<Any> {
             override fun OnBannerClick(data: Any?, position: Int) {
                 // Position indexes mBannerBeans and mBanners alike, so the two lists must stay the
                 // same length and order.
@@ -102,7 +104,7 @@ class BlackBoxActivity : TitleActivity() {
                     return false
                 }
 
-                public override fun onError(code: Int, message: String) {
+                public override fun onError(code: Int, message: String?) {
                     super.onError(code, message)
                 }
             })

@@ -139,7 +139,7 @@ class ChangePhoneActivity : TitleActivity() {
                             return true
                         }
 
-                        override fun onError(code: Int, msg: String) {
+                        override fun onError(code: Int, msg: String?) {
                             super.onError(code, msg)
                             tvGetCode.isEnabled = true
                         }
@@ -171,7 +171,7 @@ class ChangePhoneActivity : TitleActivity() {
                     return true
                 }
 
-                override fun onError(code: Int, msg: String) {
+                override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
                 }
             })

@@ -54,7 +54,7 @@ class ContributionListActivity : RecyclerActivity<ContributionBean>() {
 
         adapter.addHeaderView(headerView)
         // This keeps the header visible while the list is empty.
-        adapter.setHeaderWithEmptyEnable(true)
+        adapter.headerWithEmptyEnable = true
 
         headerView.findViewById<TextView>(R.id.tvCalender).setOnClickListener {
             SelectFilterMonthDialog().apply {

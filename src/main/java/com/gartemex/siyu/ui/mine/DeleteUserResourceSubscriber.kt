@@ -11,7 +11,7 @@ internal class DeleteUserResourceSubscriber(
     private val type: Type, helper1: RequestHelper, type1: Type,
     private val activity: EditUserInfoActivity, private val file: UserInfoFile
 ) :
-    RespSubscriber(helper1, type1) {
+    RespSubscriber<Any>(helper1, type1) {
 
     /**
      * Drops the deleted file from the local list, then redraws; a body that is not a JsonObject

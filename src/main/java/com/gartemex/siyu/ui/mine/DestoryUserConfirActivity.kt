@@ -33,7 +33,7 @@ class DestoryUserConfirActivity : TitleActivity() {
     internal val codeCountDown: CountDownTimerViewModel by lazy {
         val timerViewModel = ViewModelProvider(this).get(CountDownTimerViewModel::class.java)
         // The resend countdown lasts 60 seconds and starts only after a successful send.
-        timerViewModel.setMaxSecond(60)
+        timerViewModel.maxSecond = 60
         timerViewModel
     }
     private val mUserInfoViewModel: UserInfoViewModel by lazy {
@@ -139,16 +139,16 @@ class DestoryUserConfirActivity : TitleActivity() {
                     )
 
                 )
-            ).subscribe(object : RespSubscriber(this, null) {
+            ).subscribe(object : RespSubscriber<JsonObject>(this, null) {
                 override fun showToast(): Boolean = true
 
-                override fun onSuccess(t: Any?, msg: String) {
+                override fun onSuccess(t: JsonObject?, msg: String) {
                     t as JsonObject?
                     createToast(this@DestoryUserConfirActivity, "发送成功", 0).show()
                     codeCountDown.startTimer()
                 }
 
-                override fun onError(code: Int, msg: String) {
+                override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
                     findViewById<TextView>(R.id.tvGetCode).isEnabled = true
                     findViewById<TextView>(R.id.tvGetCode).text = "重发验证码？"

@@ -22,7 +22,7 @@ import com.gartemex.siyu.util.loginUser
 import com.github.promeg.pinyinhelper.Pinyin
 import com.github.promeg.tinypinyin.lexicons.android.cncity.CnCityDict
 import com.google.gson.JsonObject
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.afterTextChangeEvents
 import com.jakewharton.rxbinding3.widget.TextViewAfterTextChangeEvent
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_edit_school.*
@@ -74,7 +74,7 @@ class EditSchoolActivity : TitleActivity() {
         // skipInitialValue keeps the starting empty text from firing a query. After that, the
         // query runs once typing pauses for 500 ms. Empty input is trimmed and still sent.
         bind(
-            RxTextView.afterTextChangeEvents(etSearch).skipInitialValue().debounce(500, TimeUnit.MILLISECONDS).defaultScheduler().subscribe(object: Consumer<TextViewAfterTextChangeEvent> {
+            etSearch.afterTextChangeEvents().skipInitialValue().debounce(500, TimeUnit.MILLISECONDS).defaultScheduler().subscribe(object: Consumer<TextViewAfterTextChangeEvent> {
                 override fun accept(t: TextViewAfterTextChangeEvent) {
                     val text = t.editable.toString().trim()
                     mViewModel.getList(text)
@@ -102,13 +102,13 @@ class EditSchoolActivity : TitleActivity() {
         showDialog(cancelable = false)
         val map = mapOf("userId" to loginUser(this), "school" to name)
         val flowable = Api.updateUserInfo(map)
-        flowable.defaultScheduler().subscribe(object : RespSubscriber(this, null) {
+        flowable.defaultScheduler().subscribe(object : RespSubscriber<JsonObject>(this, null) {
 
             override fun showToast(): Boolean {
                 return true
             }
 
-            override fun onSuccess(obj: Any?, msg: String) {
+            override fun onSuccess(obj: JsonObject?, msg: String) {
                 // This throws if obj is null or is not a JsonObject.
                 obj as JsonObject
                 val intent = Intent()
@@ -118,7 +118,7 @@ class EditSchoolActivity : TitleActivity() {
                 finish()
             }
 
-            override fun onError(code: Int, msg: String) {
+            override fun onError(code: Int, msg: String?) {
                 super.onError(code, msg)
             }
         })

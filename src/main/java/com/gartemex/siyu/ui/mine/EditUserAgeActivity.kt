@@ -113,13 +113,13 @@ class EditUserAgeActivity : TitleActivity() {
             "constellation" to constellation
         )
         val flowable = Api.get().put("user/userInfo", map.toRequestBody())
-        flowable.defaultScheduler().subscribe(object : RespSubscriber(this, null) {
+        flowable.defaultScheduler().subscribe(object : RespSubscriber<JsonObject>(this, null) {
 
             override fun showToast(): Boolean {
                 return true
             }
 
-            override fun onSuccess(obj: Any?, msg: String) {
+            override fun onSuccess(obj: JsonObject?, msg: String) {
                 obj as JsonObject
                 val intent = Intent()
                 intent.putExtra("content", birthday)
@@ -128,7 +128,7 @@ class EditUserAgeActivity : TitleActivity() {
                 finish()
             }
 
-            override fun onError(code: Int, msg: String) {
+            override fun onError(code: Int, msg: String?) {
                 super.onError(code, msg)
             }
         })

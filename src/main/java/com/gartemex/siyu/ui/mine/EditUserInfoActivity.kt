@@ -28,6 +28,7 @@ import com.gartemex.siyu.bean.UserInfoFile
 import com.gartemex.siyu.net.Api
 import com.gartemex.siyu.net.ApplyState
 import com.gartemex.siyu.net.MediaType
+import com.gartemex.siyu.net.response
 import com.gartemex.siyu.ui.main.adapter.UserEditAlbumAdapter
 import com.gartemex.siyu.ui.main.bean.AlbumBean
 import com.gartemex.siyu.ui.main.viewmodel.UserInfoViewModel
@@ -354,7 +355,7 @@ class EditUserInfoActivity : TitleActivity() {
                     // Only the first selected path is used, and it is "" if nothing came back.
                     val path = result?.get(0) ?: ""
                     if (requestCode == 0) { // avatar
-                        cropImage(7, path, with = 1080)
+                        cropImage(7, path, size = 1080)
                     } else if (requestCode == 1) { // video
                         val video = mUser?.infoFileApplyList?.firstOrNull { it?.type == MediaType.VIDEO }
                         val originUrl = if (video != null) video.resourcesUrl else resultId
@@ -435,7 +436,7 @@ class EditUserInfoActivity : TitleActivity() {
     /**
      * 修改家乡
      */
-    private fun updateHometown(hometown: String?) {
+    private fun updateHometown(hometown: String) {
         showDialog(cancelable = false)
         Api.updateUserInfo(mapOf(
                 "userId" to loginUser(),

@@ -21,7 +21,7 @@ import java.lang.reflect.Type
  * Fills the evaluation screen of the given activity from the JSON reply. A payload that is not a
  * JsonObject throws here.
  */
-class EvaluateInfoSubscriber(private val errorToast: Boolean, private val helper: RequestHelper, private val type: Type, baseHelper: RequestHelper, baseType: Type, private val activity: MyEvaluateActivity) : RespSubscriber(baseHelper, baseType) {
+class EvaluateInfoSubscriber(private val errorToast: Boolean, private val helper: RequestHelper, private val type: Type, baseHelper: RequestHelper, baseType: Type, private val activity: MyEvaluateActivity) : RespSubscriber<Any>(baseHelper, baseType) {
     override fun onSuccess(data: Any?, message: String?) {
         (data as JsonObject?)?.let {
             val avatar = it.optString("avatar")

@@ -123,7 +123,7 @@ class ExchangeDiamondActivity : TitleActivity() {
                             ExchangeSuccessDialog().show(supportFragmentManager, "success")
                         } catch (e: Exception) {
                         }
-                        LiveEventBus.get("global_pay_success").broadcast("success", true)
+                        LiveEventBus.get<String>("global_pay_success").broadcast("success", true, false)
                         // Reloading refreshes both balances and the cap used for clamping.
                         mViewModel.loadData()
                     }

@@ -18,7 +18,7 @@ import com.gartemex.siyu.util.fillIntentArguments
 import com.gartemex.siyu.util.loginUser
 import com.gartemex.siyu.util.toRequestBody
 import com.google.gson.JsonObject
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.afterTextChangeEvents
 import io.reactivex.Flowable
 import kotlinx.android.synthetic.main.activity_feedback.*
 import okhttp3.ResponseBody
@@ -37,7 +37,7 @@ class FeedbackActivity : TitleActivity() {
 
         // Skipping the initial value and debouncing by 300 ms means the counter changes only after
         // typing pauses, not on every keystroke.
-        val disposable = RxTextView.afterTextChangeEvents(etContent)
+        val disposable = etContent.afterTextChangeEvents()
                 .skipInitialValue()
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .defaultScheduler()

@@ -140,7 +140,7 @@ class FinanceDetailActivity : RecyclerCustomMoreActivity<FinanceInfoBean, Financ
             showFilerDateDialog()
         }
 
-        adapter.setOnItemClickListener(OnItemClickListener { _, _, position ->
+        mAdapter.setOnItemClickListener(OnItemClickListener { _, _, position ->
             if (Const.BILL_DETAILS_START_TYPE.contains(mDatas[position].type)) {
                 startActivity<BillDetailsActivity>(
                     "type" to mDatas[position].type,
@@ -149,13 +149,14 @@ class FinanceDetailActivity : RecyclerCustomMoreActivity<FinanceInfoBean, Financ
             }
         })
 
-        adapter.setShowType(type)
+        mAdapter.showType = type
     }
 
 
-    override val adapter: FinanceAdapter by lazy {
+    private val mAdapter: FinanceAdapter by lazy {
         FinanceAdapter(mDatas)
     }
+    override fun getAdapter() = mAdapter
 
     /**
      * Paged query of 10 rows per page, filtered by the current queryType and queryDate.
@@ -198,7 +199,7 @@ class FinanceDetailActivity : RecyclerCustomMoreActivity<FinanceInfoBean, Financ
         }
     }
 
-    override fun getLayoutID(): Int {
+    override val layoutID: Int get() {
         // FICTITIOUS uses the coin layout, every other type uses the gold layout. The view IDs
         // used in onCreate differ between the two.
         return if (type == FinanceType.FICTITIOUS) R.layout.activity_finance_detail_coin else R.layout.activity_finance_detail_gold

@@ -19,8 +19,8 @@ class GetBizResultSubscriber(
     helper1: RequestHelper,
     type1: Type?,
     private val activity: CertificationActivity
-) : RespSubscriber(helper1, type1) {
-    override fun onSuccess(obj: Any?, message: String?) {
+) : RespSubscriber<JsonElement>(helper1, type1) {
+    override fun onSuccess(obj: JsonElement?, message: String?) {
         val jsonElement = obj as JsonElement?
         Toast.makeText(activity.applicationContext, "认证成功", Toast.LENGTH_SHORT).show()
 

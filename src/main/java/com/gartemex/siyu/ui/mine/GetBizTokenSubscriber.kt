@@ -12,12 +12,12 @@ class GetBizTokenSubscriber(
     helper1: RequestHelper,
     type1: Type?,
     private val activity: CertificationActivity
-) : RespSubscriber(helper1, type1) {
+) : RespSubscriber<BizToken>(helper1, type1) {
     /**
      * A null token ends the flow silently. Otherwise the token is stored on the activity before
      * verification starts, so getBizResult can send its bizId later.
      */
-    override fun onSuccess(obj: Any?, message: String?) {
+    override fun onSuccess(obj: BizToken?, message: String?) {
         val token = obj as BizToken?
         if (token != null) {
             activity.bizToken = token

@@ -109,7 +109,7 @@ class GodApplyModifyHeadActivity : TitleActivity() {
         if (requestCode == 0 && data != null) {
             // Picker results (request 0) go to cropping, which reports back under request 1 with a
             // width of at most 1080.
-            cropImage(1, data.getStringExtra(SelectPhotoDialog.PATH), maxWidth = 1080)
+            cropImage(1, data.getStringExtra(SelectPhotoDialog.PATH), size = 1080)
         } else if (requestCode == 1 && data != null) {
             val path = data.getStringExtra("data")
             imageView.setImageURI("file://$path")

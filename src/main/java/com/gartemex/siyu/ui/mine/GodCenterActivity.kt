@@ -116,7 +116,7 @@ class GodCenterActivity : BaseActivity() {
     }
 
     private fun getData() {
-        Api.get().get<GodCenterBean>("play/userSkill/info/${loginUser(this)}")
+        Api.get().get("play/userSkill/info/${loginUser(this)}")
             .defaultScheduler()
             .subscribe(object : RespSubscriber<GodCenterBean>(this@GodCenterActivity, null) {
                 override fun onSuccess(t: GodCenterBean?, msg: String?) {

@@ -62,8 +62,8 @@ class GodDispatchSettingActivity : TitleActivity() {
             showDialog(cancelable = false)
             mViewModel.updateSetting(
                 this,
-                workingState = state,
-                onSuccess = {
+                robState = state,
+                block = {
                     footerView.tvNoticeSwitch.isSelected = state == IState.ON
                 }
             )

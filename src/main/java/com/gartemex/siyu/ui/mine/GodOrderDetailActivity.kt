@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import cn.kt.baselib.activity.BaseActivity
-import com.gartemex.siyu.util.response
+import com.gartemex.siyu.net.response
 import cn.kt.baselib.utils.appendSpan
 import cn.kt.baselib.utils.defaultScheduler
 import cn.kt.baselib.utils.format

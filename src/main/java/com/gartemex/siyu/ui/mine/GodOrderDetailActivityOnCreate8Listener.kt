@@ -8,9 +8,9 @@ class GodOrderDetailActivityOnCreate8Listener(private val activity: GodOrderDeta
      * The refund is not approved here; only the dialog callback can call agreeRefunded.
      */
     override fun onClick(v: View?) {
-        activity.showConfirmDialog(titleStr = "同意退款吗？",
-            confirmStr = "同意",
-            cancelStr = "不同意",
-            callback = GodOrderDetailActivityOnCreate8Callback(activity))
+        activity.showConfirmDialog(msg = "同意退款吗？",
+            right = "同意",
+            left = "不同意",
+            block = GodOrderDetailActivityOnCreate8Callback(activity))
     }
 }

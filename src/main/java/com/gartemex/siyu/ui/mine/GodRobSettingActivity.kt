@@ -80,7 +80,7 @@ class GodRobSettingActivity : TitleActivity() {
                         mDatas.clear()
                         // A null skill list clears the rows instead of keeping old ones.
                         mDatas.addAll(voBean.agreeSetVos?.map {
-                            it.setSelected(it.agreeOrderState == IState.ON)
+                            it.isSelected = it.agreeOrderState == IState.ON
                             it
                         }?: emptyList())
                         mAdapter.notifyDataSetChanged()
@@ -107,7 +107,7 @@ class GodRobSettingActivity : TitleActivity() {
         ).defaultScheduler().subscribe(object : RespSubscriber<JsonElement>(this, null) {
             override fun onSuccess(t: JsonElement?, resp: String?) {
                 skill.agreeOrderState = state
-                skill.setSelected(state == IState.ON)
+                skill.isSelected = state == IState.ON
                 // Uses the position captured at click time and redraws only that row.
                 mAdapter.notifyItemChanged(position)
             }

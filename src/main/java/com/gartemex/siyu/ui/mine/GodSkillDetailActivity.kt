@@ -103,7 +103,7 @@ class GodSkillDetailActivity : TitleActivity() {
                         SkillItemBean(
                             attr.attributeName,
                             0,
-                            attr.attributeId
+                            attr.attributeId ?: ""
                         ).apply { valueVos = attr.valueVos })
                 }
                 // Three fixed rows always follow the attributes, in this order: the editable row
@@ -111,7 +111,7 @@ class GodSkillDetailActivity : TitleActivity() {
                 // two attributes give five rows.
                 mDatas.add(SkillItemBean("", 1, "-1"))
                 mDatas.add(SkillItemBean("段位", 3, it.gradeValue))
-                mDatas.add(SkillItemBean("", 2, gradeImgUrl = it.gradeImgUrl))
+                mDatas.add(SkillItemBean("", 2, value = it.gradeImgUrl))
             }
 
             adapter.notifyDataSetChanged()

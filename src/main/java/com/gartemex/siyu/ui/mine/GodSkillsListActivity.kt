@@ -102,7 +102,7 @@ class GodSkillsListActivity : RecyclerActivity<GodSkillSettingBean>() {
                     adapter.notifyItemChanged(position)
                 }
 
-                override fun onError(code: Int, error: String) {
+                override fun onError(code: Int, error: String?) {
                     super.onError(code, error)
                 }
             })

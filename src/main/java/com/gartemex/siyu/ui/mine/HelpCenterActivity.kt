@@ -56,8 +56,8 @@ class HelpCenterActivity : TitleActivity() {
 
     private fun getUserHelpAll() {
         val observable = Api.get().get("user/appHelpCenter/collection/all")
-        observable.defaultScheduler().subscribe(object : RespSubscriber(this, null) {
-            override fun onSuccess(t: Any?, msg: String?) {
+        observable.defaultScheduler().subscribe(object : RespSubscriber<ArrayList<UserHelpBean>>(this, null) {
+            override fun onSuccess(t: ArrayList<UserHelpBean>?, msg: String?) {
                 (t as ArrayList<UserHelpBean>?)?.let {
                     mDatas.clear()
                     mDatas.addAll(it)
@@ -78,8 +78,8 @@ class HelpCenterActivity : TitleActivity() {
     private fun getDetail(id: String) {
         showDialog()
         val observable = Api.get().get("user/appHelpCenter/$id")
-        observable.defaultScheduler().subscribe(object : RespSubscriber(this, null) {
-            override fun onSuccess(t: Any?, msg: String?) {
+        observable.defaultScheduler().subscribe(object : RespSubscriber<UserHelpBean>(this, null) {
+            override fun onSuccess(t: UserHelpBean?, msg: String?) {
                 (t as UserHelpBean?)?.let {
                     // Entry "19" opens the bundled asset page with type 2 instead of the server
                     // content. The return stops the generic page from opening as well.

@@ -34,14 +34,15 @@ class IntegralRecordsActivity : RecyclerCustomMoreActivity<FinanceInfoBean, Fina
         }
     }
 
-    override val adapter: IntegralRecordAdapter by lazy { IntegralRecordAdapter(mDatas) }
+    private val mAdapter by lazy { IntegralRecordAdapter(mDatas) }
+    override fun getAdapter() = mAdapter
 
     private val mWalletInfoBean: WalletInfoBean? by lazy {
         // as? turns a missing or differently typed extra into null instead of throwing.
         intent.getSerializableExtra("data") as? WalletInfoBean
     }
 
-    override fun getLayoutID(): Int = R.layout.activity_integral_records
+    override val layoutID: Int get() = R.layout.activity_integral_records
 
     /**
      * Ten records per page. pageNo takes the current page value.
@@ -60,8 +61,8 @@ class IntegralRecordsActivity : RecyclerCustomMoreActivity<FinanceInfoBean, Fina
     override fun doRequest() {
         super.doRequest()
         val observable = request() ?: return
-        observable.defaultScheduler().subscribe(object : RespSubscriber(this, null) {
-            override fun onSuccess(t: Any?, msg: String?) {
+        observable.defaultScheduler().subscribe(object : RespSubscriber<FinanceInfoBean>(this, null) {
+            override fun onSuccess(t: FinanceInfoBean?, msg: String?) {
                 (t as FinanceInfoBean?)?.let {
                     // A null bankDetailList skips showListData, so the list on screen stays as it
                     // was.

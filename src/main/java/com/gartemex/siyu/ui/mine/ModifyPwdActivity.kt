@@ -33,7 +33,7 @@ class ModifyPwdActivity : TitleActivity() {
      */
     private val codeCountDown: CountDownTimerViewModel by lazy {
         ViewModelProvider(this).get(CountDownTimerViewModel::class.java).apply {
-            setMaxSecond(60)
+            maxSecond = 60
         }
     }
     private var code = ""

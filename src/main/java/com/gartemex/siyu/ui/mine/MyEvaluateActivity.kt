@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import cn.kt.baselib.activity.TitleActivity
-import com.gartemex.siyu.util.response
+import com.gartemex.siyu.net.response
 import cn.kt.baselib.utils.defaultScheduler
 import cn.kt.baselib.utils.format
 import cn.kt.baselib.utils.gone
@@ -89,10 +89,10 @@ class MyEvaluateActivity : TitleActivity() {
 
         // When viewing, the ratings and text are read-only and the score labels are shown.
         if (type != 0) {
-            rbTotal.isIndicator = true
-            rbSkill.isIndicator = true
-            rbChat.isIndicator = true
-            rbSpeed.isIndicator = true
+            rbTotal.setIsIndicator(true)
+            rbSkill.setIsIndicator(true)
+            rbChat.setIsIndicator(true)
+            rbSpeed.setIsIndicator(true)
             etContent.isEnabled = false
             tvCount.gone()
             tvTotalScore.visible()

@@ -198,8 +198,8 @@ class RechargeActivity : TitleActivity(), PayListener { //充值界面
     private fun getData() {
         Api.get().get("user/userRechargeLog/currency/${loginUser()}")
             .defaultScheduler()
-            .subscribe(object : RespSubscriber(this) {
-                override fun onSuccess(data: Any?, message: String?) {
+            .subscribe(object : RespSubscriber<JsonObject>(this) {
+                override fun onSuccess(data: JsonObject?, message: String?) {
                     val jsonObj = data as JsonObject?
                     jsonObj?.apply {
                         val balance = jsonObj.optDouble("currency")
@@ -250,8 +250,8 @@ class RechargeActivity : TitleActivity(), PayListener { //充值界面
             "orderType" to "RECHARGE_FICTITIOUS"
         )
         Api.get().post("user/pay/initiatePay", params.toRequestBody()).defaultScheduler()
-            .subscribe(object : RespSubscriber(this@RechargeActivity) {
-                override fun onSuccess(data: Any?, message: String?) {
+            .subscribe(object : RespSubscriber<JsonObject>(this@RechargeActivity) {
+                override fun onSuccess(data: JsonObject?, message: String?) {
                     val jsonObj = data as JsonObject?
                     jsonObj?.apply {
                         val payInfo = Gson().fromJson<PayInfo>(jsonObj, object : TypeToken<PayInfo>() {}.type)

@@ -276,7 +276,7 @@ class RechargeJewelActivity : TitleActivity(),PayListener {
         ).defaultScheduler().subscribe(object : RespSubscriber<JsonElement>(this@RechargeJewelActivity, null) {
             override fun onSuccess(data: JsonElement?, msg: String?) {
                 onPaySuccess()
-                LiveEventBus.get("global_pay_success").broadcast("success", true)
+                LiveEventBus.get<String>("global_pay_success").broadcast("success", true, false)
             }
 
             override fun showToast(): Boolean {

@@ -11,7 +11,7 @@ import java.lang.reflect.Type
 
 import splitties.toast.toast
 
-class SubmitSubscriber(private val errorToast: Boolean, private val helper: RequestHelper, private val type: Type, baseHelper: RequestHelper, baseType: Type, private val activity: MyEvaluateActivity) : RespSubscriber(baseHelper, baseType) {
+class SubmitSubscriber(private val errorToast: Boolean, private val helper: RequestHelper, private val type: Type, baseHelper: RequestHelper, baseType: Type, private val activity: MyEvaluateActivity) : RespSubscriber<Any>(baseHelper, baseType) {
     override fun onSuccess(data: Any?, message: String?) {
         activity.mOrder.let {
             // Tells the order's IM session about the evaluation. A missing code or id is sent as

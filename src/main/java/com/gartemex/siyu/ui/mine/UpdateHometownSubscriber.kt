@@ -12,7 +12,7 @@ internal class UpdateHometownSubscriber(
     private val type: Type, helper1: RequestHelper, type1: Type,
     private val activity: EditUserInfoActivity, private val hometown: String
 ) :
-    RespSubscriber(helper1, type1) {
+    RespSubscriber<Any>(helper1, type1) {
 
     /**
      * Updates the cached user and the label with the submitted value, not one read from the
@@ -20,7 +20,7 @@ internal class UpdateHometownSubscriber(
      */
     override fun onSuccess(data: Any, message: String) {
         data as JsonObject
-        activity.mUser?.setHometown(hometown)
+        activity.mUser?.hometown = hometown
         activity.findViewById<TextView>(R.id.tv_hometown).text = hometown
     }
 

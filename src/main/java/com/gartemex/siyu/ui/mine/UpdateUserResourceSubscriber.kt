@@ -10,13 +10,13 @@ internal class UpdateUserResourceSubscriber(
     private val type: Type, helper1: RequestHelper, type1: Type,
     private val activity: EditUserInfoActivity
 ) :
-    RespSubscriber(helper1, type1) {
+    RespSubscriber<Any>(helper1, type1) {
 
     override fun onSuccess(data: Any, message: String) {
         // A null body sets the cached file list to null, and refreshMedias runs only when a body
         // is present.
         val resource = data as UserBean?
-        activity.mUser?.setInfoFileApplyList(resource?.infoFileApplyList)
+        activity.mUser?.infoFileApplyList = resource?.infoFileApplyList ?: arrayListOf()
         resource?.let {
             activity.refreshMedias(it)
         }

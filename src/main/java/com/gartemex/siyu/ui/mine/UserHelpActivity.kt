@@ -47,7 +47,7 @@ class UserHelpActivity : RecyclerActivity<UserHelpBean>() {
         Api.service.httpGet("user/appHelpCenter/$id").defaultScheduler()
                 .subscribe(object : RespSubscriber<UserHelpBean?>(this, null) {
                     // Opens the help entry's content in the web view
-                    override fun success(data: UserHelpBean?, emsg: String?) {
+                    override fun onSuccess(data: UserHelpBean?, emsg: String?) {
                         // A null result opens nothing, and the entry's content is passed as the
                         // "url".
                         data?.let {
@@ -59,10 +59,10 @@ class UserHelpActivity : RecyclerActivity<UserHelpBean>() {
                         }
                     }
 
-                    override fun isShowDialog(): Boolean = true
+                    override fun showToast(): Boolean = true
 
-                    override fun onIsEmpty(code: Int, emsg: String?) {
-                        super.onIsEmpty(code, emsg)
+                    override fun onError(code: Int, emsg: String?) {
+                        super.onError(code, emsg)
                     }
                 })
     }

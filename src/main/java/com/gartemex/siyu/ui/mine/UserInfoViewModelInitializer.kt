@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda
  * owner's store.
  */
 internal class UserInfoViewModelInitializer(private val owner: ViewModelStoreOwner) :
-    Lambda(0), Function0<ViewModel> {
+    Lambda<ViewModel>(0), Function0<ViewModel> {
 
     override fun invoke(): ViewModel {
         return ViewModelProvider(owner).get(UserInfoViewModel::class.java)

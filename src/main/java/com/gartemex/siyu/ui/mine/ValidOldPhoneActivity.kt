@@ -32,7 +32,7 @@ class ValidOldPhoneActivity : TitleActivity() {
         // The ViewModel is kept across configuration changes, so a running 60-second countdown
         // continues after rotation.
         ViewModelProvider(this).get(CountDownTimerViewModel::class.java).apply{
-            setMaxSecond(60L)
+            maxSecond = 60L
         }
     }
 

@@ -71,7 +71,7 @@ class ChooseFriend1Activity : TitleActivity() {
 
     private fun getData() {
         val userBean = loginUser(this)
-        Api.getRelationList(userBean, RelationType.FOLLOW_STATE, page = page)
+        Api.getRelationList(userBean, RelationType.FOLLOW_STATE, pageNo = page)
             .defaultScheduler()
             .subscribe(object : RespSubscriber<FollowsFansResponse>(this as RequestHelper, null) {
                 override fun showToast(): Boolean = true
@@ -156,7 +156,7 @@ class ChooseFriend1Activity : TitleActivity() {
         val data = intent.getSerializableExtra("data") as DynamicBean
         // Image dynamics preview their first resource, videos their cover, and any other type an
         // empty URL.
-        val url = if (data.isImage()) {
+        val url = if (data.isImage) {
             data.firstResource?.resourcesUrl.orEmpty()
         } else if (data.type == DynamicType.VIDEO) {
             data.firstResource?.coverUrl.orEmpty()

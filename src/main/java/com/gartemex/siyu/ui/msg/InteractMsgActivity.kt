@@ -61,14 +61,14 @@ class InteractMsgActivity : RecyclerActivity<InteractMsgBean>() {
         // Converts 1dp to pixels for the title bar shadow; at density 3.0 this is 3px.
         ViewCompat.setElevation(
             titleLayout,
-            (1 * resources.displayMetrics.density).toInt()
+            (1 * resources.displayMetrics.density).toInt().toFloat()
         )
         tv_right.text = "全部已读"
         tv_right.setOnClickListener {
             showConfirmDialog(
-                message = "全部已读？",
-                positiveButton = "确定",
-                negativeButton = "取消"
+                msg = "全部已读？",
+                right = "确定",
+                left = "取消"
             )
             { i: Int, _: String ->
                 if (i == 1) {
@@ -153,7 +153,7 @@ class InteractMsgActivity : RecyclerActivity<InteractMsgBean>() {
                     return true
                 }
 
-                override fun onError(code: Int, msg: String) {
+                override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
                 }
             }
@@ -176,7 +176,7 @@ class InteractMsgActivity : RecyclerActivity<InteractMsgBean>() {
                 return false
             }
 
-            override fun onError(code: Int, msg: String) {
+            override fun onError(code: Int, msg: String?) {
                 super.onError(code, msg)
             }
         })

@@ -5,7 +5,7 @@ import com.gartemex.siyu.net.RespSubscriber
 import com.gartemex.siyu.ui.main.bean.OrderMsgBean
 import java.lang.reflect.Type
 
-class OrderMsgReadMsgSubscriber(private val errorToast: Boolean, private val activity: OrderMsgActivity, helper: RequestHelper, t: Type?, private val info: OrderMsgBean) : RespSubscriber(helper, t) {
+class OrderMsgReadMsgSubscriber(private val errorToast: Boolean, private val activity: OrderMsgActivity, helper: RequestHelper, t: Type?, private val info: OrderMsgBean) : RespSubscriber<Any>(helper, t) {
     override fun showToast(): Boolean {
         return errorToast
     }

@@ -8,12 +8,12 @@ import com.gartemex.siyu.ui.main.bean.SystemNoticeBean
 import com.gartemex.siyu.util.startActivity
 import java.lang.reflect.Type
 
-class ReadNoticeSubscriber(private val errorToast: Boolean, private val activity: OfficialNoticeActivity, helper: RequestHelper, t: Type?, private val notice: SystemNoticeBean) : RespSubscriber(helper, t) {
+class ReadNoticeSubscriber(private val errorToast: Boolean, private val activity: OfficialNoticeActivity, helper: RequestHelper, t: Type?, private val notice: SystemNoticeBean) : RespSubscriber<OfficeNoticBean>(helper, t) {
     override fun showToast(): Boolean {
         return errorToast
     }
 
-    override fun onSuccess(t: Any?, message: String?) {
+    override fun onSuccess(t: OfficeNoticBean?, message: String?) {
         // A null result still opens the page, with a null title and info.
         val result = t as OfficeNoticBean?
         activity.startActivity<WebViewGGActivity>(

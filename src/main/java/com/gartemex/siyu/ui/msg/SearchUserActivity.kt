@@ -115,7 +115,7 @@ class SearchUserActivity : BaseActivity() {
             .subscribe(object : RespSubscriber<FollowsFansResponse>(this) {
                 override fun showToast(): Boolean = true
 
-                override fun onError(code: Int, msg: String) {
+                override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
                 }
 

@@ -12,6 +12,8 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import cn.kt.baselib.fragment.BaseFragment
 import cn.kt.baselib.mynet.ClassRoomVoice
 import cn.kt.baselib.mynet.RtcManager
@@ -25,6 +27,7 @@ import com.gartemex.siyu.net.RankType
 import com.gartemex.siyu.net.RespSubscriber
 import com.gartemex.siyu.net.StateBoolean
 import com.gartemex.siyu.ui.im.DemoCache
+import com.gartemex.siyu.ui.im.audio.adapter.MessageListAdapter
 import com.gartemex.siyu.ui.im.audio.guess.GameStartBean
 import com.gartemex.siyu.ui.im.dialog.AudioRoomApplyMicDialog
 import com.gartemex.siyu.ui.im.dialog.AudioRoomGiftPriceDialog
@@ -38,6 +41,7 @@ import com.gartemex.siyu.ui.im.model.RoomInfo
 import com.gartemex.siyu.ui.im.view_model.RoomDetailViewModel
 import com.gartemex.siyu.ui.main.bean.UserOrnament
 import com.gartemex.siyu.util.loginUser
+import com.gartemex.siyu.util.toRequestBody
 import com.gartemex.siyu.view.WaveView
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -134,6 +138,10 @@ abstract class BaseAudioActivity : BaseFragment() {
 
     /** The room's message list, newest last. */
     val mMessages = ArrayList<CRMessage>()
+    private val messageAdapter by lazy {
+        MessageListAdapter(mMessages).apply { setOnclickListener(FirstVisibleUserListener(this@BaseAudioActivity)) }
+    }
+    private var messageList: RecyclerView? = null
     val mEnterEffects = ArrayList<UserOrnament>()
     val mGiftMessages = ArrayList<RoomGiftInfo>()
     private val mGiftNotifications = ArrayList<RoomGiftInfo>()
@@ -163,12 +171,21 @@ abstract class BaseAudioActivity : BaseFragment() {
         if (root is ViewGroup && getTopLayoutID() != 0) {
             root.addView(inflater.inflate(getTopLayoutID(), root, false), 0)
         }
+        // The room's message list goes below the room type's content.
+        if (root is ViewGroup) {
+            val list = RecyclerView(inflater.context)
+            list.layoutManager = LinearLayoutManager(inflater.context)
+            list.adapter = messageAdapter
+            root.addView(list, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            messageList = list
+        }
         return root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mViewModel = ViewModelProvider(this).get(RoomDetailViewModel::class.java)
+        // Shared with the room dialogs, which read it from the activity.
+        mViewModel = ViewModelProvider(requireActivity()).get(RoomDetailViewModel::class.java)
         mViewModel.updateRoomId(roomId)
         view.findViewById<View?>(R.id.iv_collect)?.setOnClickListener(CollectClickListener(this))
         setupBaseView()
@@ -192,7 +209,7 @@ abstract class BaseAudioActivity : BaseFragment() {
                 info.showId = resp.str("showId") ?: roomId
                 info.roomId = resp.str("imCode") ?: resp.str("roomId") ?: roomId
                 info.name = resp.str("name") ?: resp.str("roomName")
-                info.listImgUrl = resp.str("listImgUrl") ?: resp.str("img")
+                info.listImgUrl = resp.str("listImgUrl") ?: resp.str("img") ?: ""
                 info.type = roomType
                 roomInfo = info
                 enterChatRoom(info.roomId ?: roomId)
@@ -290,7 +307,6 @@ abstract class BaseAudioActivity : BaseFragment() {
         for (entry in entries) {
             if (entry.key.isNullOrEmpty() || entry.value.isNullOrEmpty()) continue
             val info = QueueInfo(entry.value)
-            if (!shouldAddQueue(info)) continue
             if (isMine(info)) selfQueue = if (QueueInfo.hasOccupancy(info)) info else null
             mViewModel.updateQueueInfo(info)
             parseQueue(info)
@@ -312,7 +328,6 @@ abstract class BaseAudioActivity : BaseFragment() {
                 val content = queueChange.content
                 if (content.isNullOrEmpty()) return
                 val info = QueueInfo(content)
-                if (!shouldAddQueue(info)) return
                 if (queueChange.chatRoomQueueChangeType == ChatRoomQueueChangeType.POLL) {
                     info.queueMember = null
                     info.status = QueueInfo.Status.IDLE.name
@@ -340,9 +355,6 @@ abstract class BaseAudioActivity : BaseFragment() {
         val account = DemoCache.getAccount()
         return (account != null && member.userCode == account) || (member.userId == loginUser())
     }
-
-    /** Whether a queue entry belongs to this room type at all. */
-    open fun shouldAddQueue(queueInfo: QueueInfo): Boolean = true
 
     /**
      * Takes the host (-1) and boss (-2, -3) places apart from the grid; true when the entry was
@@ -404,11 +416,12 @@ abstract class BaseAudioActivity : BaseFragment() {
     /** True while the join button stands for "leave the mic / the queue". */
     fun isQueue(view: View?): Boolean = (view as? TextView)?.text?.toString() == "下麦"
 
+    @JvmName("isQueueView")
     fun View?.isQueue(): Boolean = isQueue(this)
 
     /** Leaves the own seat. */
     fun userOffMic(block: (Boolean) -> Unit = {}) {
-        Api.get().put("chat/fmBox/abdicate", mapOf("roomId" to roomId, "userId" to loginUser(), "inBoxNum" to "${selfQueue?.index ?: ""}"))
+        Api.get().put("chat/fmBox/abdicate", mapOf("roomId" to roomId, "userId" to loginUser(), "inBoxNum" to "${selfQueue?.index ?: ""}").toRequestBody())
             .defaultScheduler()
             .subscribe(UserOffMicSubscriber(true, this, JsonElement::class.java, this, block))
     }
@@ -570,6 +583,8 @@ abstract class BaseAudioActivity : BaseFragment() {
     /** Adds a line to the room's message list. */
     fun refreshMessage(message: CRMessage, scrollToEnd: Boolean) {
         mMessages.add(message)
+        messageAdapter.notifyItemInserted(mMessages.size - 1)
+        if (scrollToEnd) messageList?.scrollToPosition(mMessages.size - 1)
         log("room message: ${message.nick}: ${message.content ?: message.textList}")
     }
 
@@ -644,6 +659,7 @@ abstract class BaseAudioActivity : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        messageList = null
         viewOrNull()?.viewTreeObserver?.removeOnGlobalLayoutListener(globalLayoutListener)
         super.onDestroyView()
     }

@@ -70,8 +70,8 @@ abstract class BaseMFRoomActivity : BaseAudioActivity(), Handler.Callback {
      */
     private val mHandler by lazy { Handler(this) }
 
-    private var mChooseInfo: RoomChooseInfo? = null
-    private var mChooseId: String = ""
+    internal var mChooseInfo: RoomChooseInfo? = null
+    internal var mChooseId: String = ""
 
     override fun receiveBroadcast(broadcastMessage: BroadcastMessage?) {
     }

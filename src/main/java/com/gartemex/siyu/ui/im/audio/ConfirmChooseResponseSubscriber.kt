@@ -3,6 +3,7 @@ package com.gartemex.siyu.ui.im.audio
 import cn.kt.baselib.net.RequestHelper
 
 import com.gartemex.siyu.net.RespSubscriber
+import com.google.gson.JsonElement
 
 import java.lang.reflect.Type
 
@@ -13,8 +14,8 @@ class ConfirmChooseResponseSubscriber(
     type: Type,
     private val activity: BaseMFRoomActivity,
     private val userId: String
-) : RespSubscriber(helper, type) {
-    override fun onSuccess(data: Any?, message: String?) {
+) : RespSubscriber<JsonElement>(helper, type) {
+    override fun onSuccess(data: JsonElement?, message: String?) {
         //确认选择成功更新房间当前的选择人员ID
         activity.mChooseId = userId
         for (queueInfo in activity.mQueueList) {

@@ -538,6 +538,7 @@ class FMRoomActivity : BaseAudioActivity() {
             ClassRoomVoice.VIEWOFF -> {
                 tvMicState.isSelected = ClassRoomVoice.VIEWOFF.value
             }
+            else -> {}
         }
     }
 

@@ -8,11 +8,9 @@ import java.lang.reflect.Type
 internal class GameTeamInfoSubscriber(
     private val errorToast: Boolean, helper: RequestHelper, type: Type, respHelper: RequestHelper, respType: Type,
     private val activity: BaseAudioActivity
-) : RespSubscriber(
-    respHelper, respType
-) {
+) : RespSubscriber<GameStartBean>(respHelper, respType) {
 
-    override fun onSuccess(result: Any?, jsonObject: String?) {
+    override fun onSuccess(result: GameStartBean?, jsonObject: String?) {
         (result as GameStartBean?)?.run {
             // Exceptions are swallowed, so fields set before a failure stay set.
             try {

@@ -47,7 +47,7 @@ class MarryRoomActivity : BaseMFRoomActivity() {
             (activity as BaseActivity).showConfirmDialog(
                 "是否约定订婚时间？",
                 "是", "否",
-                onClickListener = { value, _ ->
+                block = { value, _ ->
                     if (value == 1) {
                         showMarryTimeDialog()
                     }
@@ -60,7 +60,7 @@ class MarryRoomActivity : BaseMFRoomActivity() {
         val dialog = SelectMarryTimeDialog()
         // The picker gets the current time in milliseconds as "min".
         dialog.arguments = bundleOf("min" to System.currentTimeMillis())
-        dialog.dialogListener = { value, date ->
+        dialog.setDialogListener { value, date ->
             if (value == 1) {
                 // The date is parsed as yyyy-MM-dd. A null date becomes 0L and is still submitted.
                 var time = date?.parserTime("yyyy-MM-dd") ?: 0L

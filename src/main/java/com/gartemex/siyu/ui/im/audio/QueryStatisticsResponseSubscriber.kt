@@ -20,8 +20,8 @@ class QueryStatisticsResponseSubscriber(
     type: Type,
     private val activity: BaseMFRoomActivity
 ) :
-    RespSubscriber(helper, type) {
-    override fun onSuccess(data: Any?, message: String?) {
+    RespSubscriber<RoomStatisticsBean>(helper, type) {
+    override fun onSuccess(data: RoomStatisticsBean?, message: String?) {
         val roomStatisticsBean: RoomStatisticsBean? = data as RoomStatisticsBean?
         if (roomStatisticsBean != null) {
             activity.queueAdapter.state = roomStatisticsBean.state

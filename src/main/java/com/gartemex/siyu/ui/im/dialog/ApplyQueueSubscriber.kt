@@ -16,11 +16,11 @@ class ApplyQueueSubscriber(
     helper1: RequestHelper?,
     type1: Type?,
     private val dialog: AudioRoomApplyMicDialog2
-) : RespSubscriber(helper1, type1) {
+) : RespSubscriber<JsonObject>(helper1!!, type1) {
     /**
      * A null body leaves the list unchanged.
      */
-    override fun onSuccess(o: Any?, msg: String?) {
+    override fun onSuccess(o: JsonObject?, msg: String?) {
         (o as JsonObject?)?.let {
             dialog.parseQueueData(it)
         }

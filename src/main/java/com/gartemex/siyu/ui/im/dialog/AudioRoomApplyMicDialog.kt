@@ -225,7 +225,7 @@ class AudioRoomApplyMicDialog : BaseDialogFragment<String>() {
                 return true
             }
 
-            override fun onError(code: Int, msg: String) {
+            override fun onError(code: Int, msg: String?) {
                 super.onError(code, msg)
             }
         })
@@ -254,7 +254,7 @@ class AudioRoomApplyMicDialog : BaseDialogFragment<String>() {
                 return true
             }
 
-            override fun onError(code: Int, msg: String) {
+            override fun onError(code: Int, msg: String?) {
                 super.onError(code, msg)
             }
         })

@@ -61,7 +61,7 @@ class AudioRoomChatActivity : BaseActivity() , View.OnLayoutChangeListener{
         Const.CHAT_IN_ROOM = true
         StickerManager.showType = 2000
 
-        obBroadcast(arrayOf("InputPanelExpand","com.gartemex.siyu.action.ROOM_CLOSE_CHAT")) { t1, t2 ->
+        obBroadcast(*arrayOf("InputPanelExpand","com.gartemex.siyu.action.ROOM_CLOSE_CHAT")) { t1, t2 ->
             if (t2?.action == "InputPanelExpand") {
                 runOnUiThread {
                     // When the input panel expands, the message area fills the whole container

@@ -117,7 +117,7 @@ class AudioRoomChatSettingActivity : BaseDialogFragment<String>() {
                     })
             } else {
                 activity?.run {
-                    showConfirmDialog(this, "拉黑后，你将不再收到对方的消息，并且对方不会看到你的动态消息", "确定", "取消") { op, _ ->
+                    showConfirmDialog("拉黑后，你将不再收到对方的消息，并且对方不会看到你的动态消息", "确定", "取消") { op, _ ->
                         if (op == 1) {
                             NIMClient.getService(FriendService::class.java).addToBlackList(targetId)
                                 .setCallback(object : RequestCallback<Void> {
@@ -198,7 +198,7 @@ class AudioRoomChatSettingActivity : BaseDialogFragment<String>() {
 
                 override fun showToast() = true
 
-                override fun onError(code: Int, msg: String) {
+                override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
                 }
             })
@@ -247,7 +247,7 @@ class AudioRoomChatSettingActivity : BaseDialogFragment<String>() {
 
                 override fun showToast() = true
 
-                override fun onError(code: Int, msg: String) {
+                override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
                     // The base handler runs first so its toast appears before the caller updates
                     // the label.

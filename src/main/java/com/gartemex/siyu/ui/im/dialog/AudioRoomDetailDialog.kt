@@ -77,7 +77,7 @@ class AudioRoomDetailDialog : BaseDialogFragment<String>() {
             requireView().findViewById<TextView>(R.id.tvContent).text =
                 Html.fromHtml(getHtmlString(it.noticeContent))
         }
-        mViewModel.mRoomDetail.observe(viewLifecycleOwner, Observer<RoomDetailInfo> {
+        mViewModel.mRoomDetail.observe(viewLifecycleOwner, Observer<RoomDetailInfo?> {
             // A null detail or null collectionState leaves the button text as the layout sets it.
             it?.collectionState?.let { state ->
                 refreshCollectState(state)

@@ -123,7 +123,7 @@ class AudioRoomGiftDialog: BaseBottomSheetDialogFragment() {
         view.findViewById<RecyclerView>(R.id.rvAudioUserList).layoutManager =
             LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
         view.findViewById<RecyclerView>(R.id.rvAudioUserList).adapter = mAdapter
-        mAdapter.setRoomType(roomType)
+        mAdapter.roomType = roomType
         view.findViewById<TextView>(R.id.tvGift).setOnClickListener { view ->
             changeTab(view)
         }
@@ -217,7 +217,7 @@ class AudioRoomGiftDialog: BaseBottomSheetDialogFragment() {
                     // Entries built here, not taken from the mic list, use index -4.
                     index = -4
                     queueMember = QueueMember("", nick, avatar).apply {
-                        userId = id
+                        userId = id ?: ""
                     }
                     mQueue.add(this)
                 }
@@ -236,7 +236,7 @@ class AudioRoomGiftDialog: BaseBottomSheetDialogFragment() {
                         index = -4
                         val login = this@AudioRoomGiftDialog.getLoginUserInfo()
                         queueMember = QueueMember("", login?.nickName, login?.avatar).apply {
-                            this.userId = login?.userId
+                            this.userId = login?.userId ?: ""
                         }
                         mQueue.add(this)
                     }

@@ -119,7 +119,7 @@ class AudioRoomMoreDialog : BaseDialogFragment<String>() {
 
         //加载对应状态
         mRoomVM.setChangeQueue(true)
-        mRoomVM.getMQueueList().observe(viewLifecycleOwner, Observer {
+        mRoomVM.mQueueList.observe(viewLifecycleOwner, Observer {
             mQueueList.clear()
             it?.run {
                 // Only these four statuses count as an occupied seat. Other entries are dropped

@@ -79,7 +79,7 @@ class AudioRoomOnlineDialog(
                 onlineAccid.add(it.queueMember?.userId.toString())
             }
         }
-        onlineAdapter.setShowMicUserList(onlineAccid)
+        onlineAdapter.showMicUserList = onlineAccid
         // Reads the room id from the "id" argument and fetches from offset 0 with a limit of 1000.
         // The list and the count in the title never exceed 1000.
         RoomMemberCache.getInstance().fetchMembers(arguments?.getString("id"),

@@ -136,7 +136,7 @@ class AudioRoomRankDialog : BaseDialogFragment<String>() {
     private val codeCountDown by lazy {
         val timer = ViewModelProvider(this)[CountDownTimerViewModel::class.java]
         timer.apply {
-            setMaxSecond(MyTimeUtil.getThisWeekMonday())
+            maxSecond = MyTimeUtil.getThisWeekMonday()
         }
     }
 

@@ -159,7 +159,7 @@ class AudioRoomUserPageDialog(
     /**
      * 获取用户信息
      */
-    private fun getUserInfo() = Api.get().post(type = "chat/userCard/info", params = mapOf("userId" to loginUser(), "targetId" to uid, "roomId" to rooid)).defaultScheduler()
+    private fun getUserInfo() = Api.get().post("chat/userCard/info", mapOf("userId" to loginUser(), "targetId" to uid, "roomId" to rooid)).defaultScheduler()
             .subscribe(UserInfoSubscriber(true, this@AudioRoomUserPageDialog, null, this@AudioRoomUserPageDialog))
 
     /**

@@ -2,6 +2,7 @@ package com.gartemex.siyu.ui.im.dialog
 
 import cn.kt.baselib.net.RequestHelper
 import com.gartemex.siyu.net.RespSubscriber
+import com.google.gson.JsonElement
 import java.lang.reflect.Type
 
 /**
@@ -14,11 +15,11 @@ class CancelQueueSubscriber(
     helper1: RequestHelper?,
     type1: Type?,
     private val dialog: AudioRoomApplyMicDialog2
-) : RespSubscriber(helper1, type1) {
+) : RespSubscriber<JsonElement>(helper1!!, type1) {
     /**
      * Any successful cancel closes the dialog, and the body is ignored.
      */
-    override fun onSuccess(o: Any?, msg: String?) {
+    override fun onSuccess(o: JsonElement?, msg: String?) {
         dialog.dismissAllowingStateLoss()
     }
 

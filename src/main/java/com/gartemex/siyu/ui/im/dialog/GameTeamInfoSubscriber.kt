@@ -24,9 +24,9 @@ class GameTeamInfoSubscriber(
 
     dialog1: AudioRoomMoreDialog
 ) :
-    RespSubscriber(helper1, type1) {
+    RespSubscriber<GuessStateBean>(helper1, type1) {
 
-    override fun onSuccess(result: Any?, msg: String?) {
+    override fun onSuccess(result: GuessStateBean?, msg: String?) {
         // Throws if the dialog's view is already gone when the response arrives.
         val tag = dialog.requireView().findViewById<TextView>(R.id.tvGame)
         tag.isEnabled=true

@@ -12,6 +12,8 @@ class QueueInfo() : Serializable {
     var status: String = Status.IDLE.name
     var queueMember: QueueMember? = null
     var isSelected: Boolean = false
+    /** Gift statistics of the seat: 1 shown, 0 off. */
+    var state: Int = 0
 
     /** Reads a seat from the JSON text of a chat-room queue entry. */
     constructor(json: String) : this() {

@@ -8,10 +8,10 @@ import java.io.Serializable
  * name, picture, kind and the notice texts of the room.
  */
 class RoomInfo : Serializable {
-    var showId: String? = null
+    var showId: String = ""
     var roomId: String? = null
     var name: String? = null
-    var listImgUrl: String? = null
+    var listImgUrl: String = ""
     var type: ChatRoomType = ChatRoomType.IDLE
     var noticeTitle: String? = null
     var noticeContent: String? = null

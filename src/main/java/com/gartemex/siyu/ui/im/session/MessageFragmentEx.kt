@@ -46,7 +46,7 @@ class MessageFragmentEx : MessageFragment() {
             inputPanel.toggleGiftLayout()
         }
         // Only a SUCCESS that carries a gift sends a message. TOAST results are ignored here.
-        mChatViewModel.getRewardResult().observe(viewLifecycleOwner, {
+        mChatViewModel.rewardResult.observe(viewLifecycleOwner, {
             when (it) {
                 ChatViewModel.RewardAction.SUCCESS -> {
                     it.gift?.let {

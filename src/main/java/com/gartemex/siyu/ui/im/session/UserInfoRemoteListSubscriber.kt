@@ -16,8 +16,8 @@ class UserInfoRemoteListSubscriber(private val errorToast: Boolean, private val 
                                    helper1: RequestHelper, type1: Type?, val cache: IMUserInfoCache,
                                    val successCallback: RequestCallback<List<NimUserInfo>>?,
                                    val failureCallback: RequestCallback<List<NimUserInfo>>?)
-    : RespSubscriber(helper1, type1) {
-    override fun onSuccess(data: Any?, message: String?) {
+    : RespSubscriber<ArrayList<NimUserInfo>>(helper1, type1) {
+    override fun onSuccess(data: ArrayList<NimUserInfo>?, message: String?) {
         val objectList = data as ArrayList<NimUserInfo>?
         log(cache, "------http GET_CHAT_IM_USER_INFO2---->$objectList")
         // When data is null, neither callback is called.

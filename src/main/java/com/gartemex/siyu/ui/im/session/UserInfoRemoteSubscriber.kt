@@ -10,9 +10,9 @@ import java.lang.reflect.Type
 
 class UserInfoRemoteSubscriber(private val errorToast: Boolean, private val helper: RequestHelper, private val type: Type?,
                                helper1: RequestHelper, type1: Type?,
-                               val cache: IMUserInfoCache, val account: String) : RespSubscriber(helper1, type1) {
+                               val cache: IMUserInfoCache, val account: String) : RespSubscriber<ArrayList<NimUserInfo>>(helper1, type1) {
 
-    override fun onSuccess(data: Any?, message: String?) {
+    override fun onSuccess(data: ArrayList<NimUserInfo>?, message: String?) {
         val objectList = data as ArrayList<NimUserInfo>?
         log(cache, "------http GET_CHAT_IM_USER_INFO---->$objectList")
         if (objectList != null) {

@@ -45,7 +45,7 @@ class RoomDetailViewModel : ViewModel() {
 
     val lineUpStateChange = MutableLiveData<RoomMessage?>()
 
-    fun getRoomId(): String {
+    val roomId: String get() {
         return mRoomId
     }
 

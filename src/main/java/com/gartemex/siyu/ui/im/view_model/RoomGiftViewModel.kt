@@ -138,6 +138,8 @@ class RoomGiftViewModel(application: Application) : AndroidViewModel(application
      * Shop gifts are checked before bag gifts. Returns null when nothing is selected or both lists
      * are null.
      */
+    val checkedGift: GiftBean? @JvmName("checkedGift") get() = getCheckedGift()
+
     fun getCheckedGift(): GiftBean? {
         mGifts.value?.let {
             for (g in it) {

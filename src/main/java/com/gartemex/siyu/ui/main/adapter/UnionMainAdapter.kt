@@ -7,7 +7,7 @@ import com.gartemex.siyu.bean.UnionBean
 import com.gartemex.siyu.util.setAvatar
 
 class UnionMainAdapter(
-    mData: List<UnionBean>? = null
+    mData: MutableList<UnionBean>? = null
 ) : BaseQuickAdapter<UnionBean, BaseViewHolder>(R.layout.item_list_union_layout, mData) {
     init {
         // Registers the join button so the child click listener receives its taps.

@@ -35,7 +35,7 @@ data class CommentBean(val id:String?="") :Serializable{
     @SerializedName("secondVos")
     val childComments:ArrayList<CommentBean> = ArrayList()
 
-    fun getDistance():String{
+    val distance: String get() {
         // A 0.0 coordinate means no location and yields "". A null coordinate passes this check
         // and is then treated as 0.0.
         return if (storeLat!=0.0&&storeLon!=0.0){

@@ -65,14 +65,14 @@ data class DynamicBean(
      * Skips files whose resourcesUrl is empty; returns null when files is null or every URL is
      * empty.
      */
-    fun getFirstResource(): DynamicFile? {
+    val firstResource: DynamicFile? get() {
         files?.forEach {
             if (it.resourcesUrl.isNotEmpty()) return it
         }
         return null
     }
 
-    fun getDataSource():DataSource{
+    val dataSource: DataSource get() {
         // Only the first of several comma-separated URLs is played.
         if(resourcesUrl != null && resourcesUrl.contains(",")){
             var list=resourcesUrl.split(",")
@@ -81,36 +81,36 @@ data class DynamicBean(
         return DataSource(resourcesUrl)
     }
 
-    fun getDistanceStr():String{
+    val distanceStr: String get() {
         // From 1000 up the metres are divided by 1000 and passed through format with a "km"
         // suffix, so 1500 gives format(1.5f) + "km"; below 1000 the raw metres get an "m" suffix.
         return  if((distance?:0)>=1000) "${format((distance?:0)/1000f)}km" else "${distance}m"
 
     }
 
-    fun getGiveShow():String{
+    val giveShow: String get() {
         // A null or zero count shows the label text instead of a number.
         return if((giveNum?:0)>0) giveNum.toString() else "点赞"
 
     }
 
-    fun getCommentShow():String{
+    val commentShow: String get() {
         return if((discussNum?:0)>0) discussNum.toString() else "评论"
 
     }
 
-    fun getRewardShow():String{
+    val rewardShow: String get() {
         return if((rewardNum?:0)>0) rewardNum.toString() else "打赏"
 
     }
 
 
-    fun isImage(): Boolean {
+    val isImage: Boolean get() {
         // Only ordinary posts that have a resource URL count as images.
         return type == DynamicType.ORDINARY && !resourcesUrl.isNullOrEmpty()
     }
 
-    fun getSkillPrice():String{
+    val skillPrice: String get() {
         return format(money)+"币/"+chargingType?.value
     }
 }

@@ -17,7 +17,7 @@ class InteractMsgBean(val showId: String? = "") : Serializable {
      * Only the exact state "ALREADY_READING" counts as read. A null, empty or any other lookState
      * is unread.
      */
-    fun isRead(): Boolean {
+    val isRead: Boolean get() {
         return lookState == "ALREADY_READING"
     }
 }

@@ -17,7 +17,7 @@ class OrderMsgBean(val showId: String? = "") : Serializable {
      * Same rule as InteractMsgBean: only "ALREADY_READING" is read, and null or any other state is
      * unread.
      */
-    fun isRead(): Boolean {
+    val isRead: Boolean get() {
         return lookState == "ALREADY_READING"
     }
 }

@@ -46,7 +46,7 @@ class SkillDetailBean(
     /**
      * Both helpers read the raw strings above, so the values in these fields decide the result.
      */
-    fun getOrderDay() = getOrderWeekDay(agreeInScopeWeek)
+    val orderDay get() = getOrderWeekDay(agreeInScopeWeek)
 
-    fun getOrderTime() = getOrderAcceptTime(agreeInScopeStart, agreeInScopeEnd)
+    val orderTime get() = getOrderAcceptTime(agreeInScopeStart, agreeInScopeEnd)
 }

@@ -81,7 +81,7 @@ class DynamicGiftDialog : BaseBottomSheetDialogFragment() {
             startActivityForResult<RechargeJewelActivity>(0)
         }
         tvSend.setOnClickListener {
-            val gift = mViewModel.checkedGift
+            val gift = mViewModel.getCheckedGift()
             if (gift == null) {
                 toast("请选择打赏的礼物")
                 return@setOnClickListener

@@ -132,7 +132,7 @@ class DynamicInputCommentDialog : BaseDialogFragment<String>() {
         // Location is attached only with a non-empty POI name and non-zero latitude and longitude,
         // so a 0.0 coordinate counts as no fix and the comment is sent without address fields.
         if(mLocation != null
-            && mLocation!!.poiName.isNotEmpty()
+            && !mLocation!!.poiName.isNullOrEmpty()
             && mLocation!!.longitude != 0.0
             && mLocation!!.latitude != 0.0
         ) {

@@ -164,7 +164,7 @@ class DynamicShareDialog : BaseDialogFragment<String>() {
             mDynamicBean.firstResource?.coverUrl ?: mDynamicBean.userAvatar ?: ""
         else mDynamicBean.firstResource?.resourcesUrl ?: mDynamicBean.userAvatar ?: ""
         // A missing id is sent as an empty string.
-        activity?.mobShare(platform, shareType, mDynamicBean.id ?: "",
+        mobShare(activity ?: return, platform, shareType, mDynamicBean.id ?: "",
             imgUrl, "${mDynamicBean.userNickName}的动态", "")
     }
 }

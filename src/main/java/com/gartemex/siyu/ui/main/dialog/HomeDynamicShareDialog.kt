@@ -101,8 +101,8 @@ class HomeDynamicShareDialog : BaseBottomSheetDialogFragment() {
             mDynamicBean.firstResource?.resourcesUrl ?: mDynamicBean?.userAvatar ?: ""
         }
 
-        activity?.mobShare(
-            platform,
+        mobShare(
+            activity ?: return, platform,
             type,
             mDynamicBean?.id ?: "",
             imageUrl,

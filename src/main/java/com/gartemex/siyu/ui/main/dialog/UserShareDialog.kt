@@ -114,8 +114,8 @@ class UserShareDialog : BaseDialogFragment<String>() {
         // Does nothing when the fragment is detached; a null id or avatar is sent as an empty
         // string.
         activity?.let {
-            it.mobShare(
-                    platform,
+            mobShare(
+                    it, platform,
                     ShareType.USER_INFO,
                     mUser.userId ?: "",
                     mUser.avatar ?: "",

@@ -40,6 +40,8 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.qw.curtain.lib.Curtain
 import com.qw.curtain.lib.shape.RoundShape
+import com.youth.banner.Banner
+import com.youth.banner.adapter.BannerAdapter
 import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.listener.OnBannerListener
 
@@ -103,14 +105,14 @@ class AccompanyPlayFragment : BaseFragment() {
         context?.let { context ->
             ViewCompat.setElevation(llGames, (5 * context.resources.displayMetrics.density).toInt().toFloat())
             ViewCompat.setElevation(mBanner, (5 * context.resources.displayMetrics.density).toInt().toFloat())
-            mBanner.setBannerRound2((10 * context.resources.displayMetrics.density).toInt())
+            mBanner.setBannerRound2((10 * context.resources.displayMetrics.density).toInt().toFloat())
             mBanner.setIndicator(CircleIndicator(context))
             mBanner.layoutParams.height =
                 ((screenWidth() - 2 * (15 * context.resources.displayMetrics.density).toInt()) / 3.5f).toInt()
             mBanner.requestLayout()
-            mBanner.adapter = bannerAdapter
+            (mBanner as Banner<Any, BannerAdapter<Any, *>>).setAdapter(bannerAdapter as BannerAdapter<Any, *>)
         }
-        this.mBanner.setOnBannerListener(object : OnBannerListener<Any> {
+        (mBanner as Banner<Any, BannerAdapter<Any, *>>).setOnBannerListener(object : OnBannerListener<Any> {
             override fun OnBannerClick(data: Any?, position: Int) {
                 // The position indexes mBannerBeans, so it must stay aligned one-to-one with the
                 // images the adapter shows.

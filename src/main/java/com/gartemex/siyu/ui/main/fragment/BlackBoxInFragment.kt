@@ -49,7 +49,7 @@ class BlackBoxInFragment : MyBaseListFragment<UserInfoViewMode, ViewDataBinding,
             if(it==null){
                 handleListData(null)
             }else {
-                handleListData(it)
+                handleListData(it.toMutableList())
             }
         })
     }

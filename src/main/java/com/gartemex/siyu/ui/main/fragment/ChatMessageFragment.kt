@@ -227,7 +227,7 @@ class ChatMessageFragment : BaseFragment() {
         // This relies on addPd having added it, which happens when gameApplyState is YES.
         val bean = mConversations?.get(3)
         if (bean != null && bean.fromNick == "派单信息") {
-            bean.unreadCount = getDispatchNum()?.toInt()
+            bean.unreadCount = getDispatchNum()?.toInt() ?: 0
         }
     }
 

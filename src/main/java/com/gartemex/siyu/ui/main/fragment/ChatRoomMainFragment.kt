@@ -28,6 +28,8 @@ import com.gartemex.siyu.util.getBannerDetail
 import com.gartemex.siyu.util.startActivity
 import com.gartemex.siyu.util.toRequestBody
 import com.google.android.material.tabs.TabLayout
+import com.youth.banner.Banner
+import com.youth.banner.adapter.BannerAdapter
 import com.youth.banner.indicator.CircleIndicator
 import kotlinx.android.synthetic.main.fragment_chat_room_main.*
 import org.jetbrains.anko.dip
@@ -97,7 +99,7 @@ class ChatRoomMainFragment : BaseFragment() {
             mBanner.requestLayout()
 
 
-            mBanner.setAdapter(bannerAdapter)
+            (mBanner as Banner<Any, BannerAdapter<Any, *>>).setAdapter(bannerAdapter as BannerAdapter<Any, *>)
         }
         //点击事件
         mBanner.setOnBannerListener { _, position ->
@@ -269,7 +271,7 @@ class ChatRoomMainFragment : BaseFragment() {
                         it.bannerImg ?: ""
                     })
                 }
-                bannerAdapter.datas = mBanners
+                bannerAdapter.setDatas(mBanners)
                 bannerAdapter.notifyDataSetChanged()
                 mBanner.currentItem = 1
             }

@@ -131,8 +131,8 @@ class DynamicVideoDetailFragment : BaseFragment() {
         })
 
         val receiverGroup = ReceiverGroup()
-        receiverGroup.addReceiver("controller_cover", ControllerCover(context))
-        receiverGroup.addReceiver("loading_cover", LoadingCover(context))
+        receiverGroup.addReceiver("controller_cover", ControllerCover(requireContext()))
+        receiverGroup.addReceiver("loading_cover", LoadingCover(requireContext()))
         videoContainer.setReceiverGroup(receiverGroup)
         videoContainer.setEventHandler(object : OnVideoViewEventHandler() {
             override fun onAssistHandle(assist: BaseVideoView?, eventCode: Int, bundle: Bundle?) {
@@ -253,7 +253,7 @@ class DynamicVideoDetailFragment : BaseFragment() {
                 (view as? TextView)?.text = dynamicBean.giveNum.toString()
                 view.isSelected = (dynamicBean.give == StateBoolean.YES)
 
-                LiveEventBus.get("video_item_like").broadcast(mType)
+                LiveEventBus.get<Serializable>("video_item_like").broadcast(mType)
             }
     }
 

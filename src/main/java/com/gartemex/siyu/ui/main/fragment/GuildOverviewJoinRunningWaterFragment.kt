@@ -44,7 +44,7 @@ class GuildOverviewJoinRunningWaterFragment :
                 // Null is forwarded rather than skipped, so handleListData runs on every emission.
                 handleListData(null)
             } else {
-                handleListData(it)
+                handleListData(it.toMutableList())
             }
         })
 

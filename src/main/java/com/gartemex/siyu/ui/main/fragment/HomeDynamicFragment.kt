@@ -330,7 +330,7 @@ class HomeDynamicFragment : BaseFragment(), OnLoadMoreListener {
                     )
                 }, 4
             )
-        } else if (dynamicBean.isImage()) {
+        } else if (dynamicBean.isImage) {
             startActivity<DynamicImageDetailActivity>(
                 "id" to dynamicBean.id, "type" to type, "clickType" to clickType
             )

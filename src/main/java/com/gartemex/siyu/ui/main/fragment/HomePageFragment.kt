@@ -46,6 +46,8 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.youth.banner.Banner
+import com.youth.banner.adapter.BannerAdapter
 import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.listener.OnBannerListener
 
@@ -94,7 +96,7 @@ class HomePageFragment : BaseFragment() {
         context?.let { it ->
             // 首页图片轮播
             ViewCompat.setElevation(mBanner, (5 * it.resources.displayMetrics.density).toInt().toFloat())
-            mBanner.setBannerRound2((10 * it.resources.displayMetrics.density).toInt())
+            mBanner.setBannerRound2((10 * it.resources.displayMetrics.density).toInt().toFloat())
             mBanner.setIndicator(CircleIndicator(it))
 
             // 设置宽高比 3.5:1
@@ -102,10 +104,10 @@ class HomePageFragment : BaseFragment() {
                 ((screenWidth() - (15 * it.resources.displayMetrics.density).toInt() * 2) / 3.5f).toInt()
             mBanner.requestLayout()
 
-            mBanner.setAdapter(bannerAdapter)
+            (mBanner as Banner<Any, BannerAdapter<Any, *>>).setAdapter(bannerAdapter as BannerAdapter<Any, *>)
             getBanner()
         }
-        mBanner.setOnBannerListener(object : OnBannerListener<Any> {
+        (mBanner as Banner<Any, BannerAdapter<Any, *>>).setOnBannerListener(object : OnBannerListener<Any> {
             override fun OnBannerClick(data: Any?, position: Int) {
                 // The position indexes mBannerBeans, so it must stay in the same order and length
                 // as the image list mBanners handed to the banner adapter.
@@ -210,13 +212,13 @@ class HomePageFragment : BaseFragment() {
                         // on COLLAPSED and false on any state between the two ends.
                         if (!isAppBarClose) {
                             isAppBarClose = true
-                            LiveEventBus.get("CHANGE_START_TOP_VISIBLE")
+                            LiveEventBus.get<Boolean>("CHANGE_START_TOP_VISIBLE")
                                 .broadcast(isAppBarClose)
                         }
                     } else {
                         if (isAppBarClose) {
                             isAppBarClose = false
-                            LiveEventBus.get("CHANGE_START_TOP_VISIBLE")
+                            LiveEventBus.get<Boolean>("CHANGE_START_TOP_VISIBLE")
                                 .broadcast(isAppBarClose)
                         }
                     }

@@ -108,7 +108,7 @@ class MyHjShFragment : MyBaseFragment<HomeDynamicViewModel, ViewDataBinding>() {
         }
         // Re-runs the same three-way mapping as the initial render. A successful recharge calls
         // loadDetailInfo, which is how the button, xf and remaining-days labels get refreshed.
-        mViewModel.mRoomDetail.observe(viewLifecycleOwner,object :Observer<RoomDetailInfo>{
+        mViewModel.mRoomDetail.observe(viewLifecycleOwner,object :Observer<RoomDetailInfo?>{
             override fun onChanged(t: RoomDetailInfo?) {
                 roomDetailInfo = t
                 roomDetailInfo?.let {
@@ -260,7 +260,7 @@ class MyHjShFragment : MyBaseFragment<HomeDynamicViewModel, ViewDataBinding>() {
                             if (roomDetailInfo != null) {
                                 userId = roomDetailInfo!!.boxVo?.hostUserVo?.userId
                                 if (userId != null) {
-                                    mViewModel?.fmRechargeAndRenew(this@MyHjShFragment, GuardTypeEnum.GOLDENGUARDIAN.value.toString(),num.toString(), roomInfo?.showId?:"-1",userId,{
+                                    mViewModel?.fmRechargeAndRenew(this@MyHjShFragment, GuardTypeEnum.GOLDENGUARDIAN.value.toString(),num.toString(), roomInfo?.showId?:"-1",userId!!,{
 
                                         activity?.let{
                                             it.toast("充值成功")
@@ -287,6 +287,7 @@ class MyHjShFragment : MyBaseFragment<HomeDynamicViewModel, ViewDataBinding>() {
                         }
 
                     }
+                    Unit
                 }
             }
         })

@@ -47,7 +47,7 @@ class NearbyFragment : BaseFragment(), OnLoadMoreListener {
     }
 
     override fun onFirstVisibleToUser() {
-        obBroadcast(this, "com.gartemex.siyu.action.delete_dynamic") { _, intent ->
+        obBroadcast("com.gartemex.siyu.action.delete_dynamic") { _, intent ->
             if (intent?.action == "com.gartemex.siyu.action.delete_dynamic") {
                 val id = intent.getStringExtra("id")
 

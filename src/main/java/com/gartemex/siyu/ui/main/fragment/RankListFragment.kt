@@ -61,7 +61,7 @@ class RankListFragment : RecyclerFragment<RankBean>() {
         arguments?.getString("roomId") ?: ""
     }
 
-    override val adapter by lazy { RankListAdapter(mDatas = mDatas) }
+    override val adapter by lazy { RankListAdapter(mData = mDatas) }
 
     /**
      * header view
@@ -80,7 +80,7 @@ class RankListFragment : RecyclerFragment<RankBean>() {
 
         adapter.apply {
             setHeaderView(headerView)
-            setRankType(rankType)
+            this.rankType = this@RankListFragment.rankType
             setOnItemClickListener { _, _, position ->
                 val intent = Intent(this@RankListFragment.context, UserInfoActivity::class.java)
                 // A null userId is sent as an empty id.

@@ -169,7 +169,7 @@ class RecommendFragment : BaseFragment(), OnLoadMoreListener {
                 startActivity(intent)
                 return@setOnItemClickListener
             }
-            if (dynamicBean.isImage()) {
+            if (dynamicBean.isImage) {
                 startActivity<DynamicImageDetailActivity>("id" to dynamicBean.id, "type" to type)
             } else {
                 startActivity<DynamicTextDetailActivity>("id" to dynamicBean.id, "type" to type)

@@ -43,7 +43,7 @@ class RoomGiftPagerFragment : BaseFragment(), ViewPager.OnPageChangeListener {
                 val fromIndex = position * COUNT
                 return GiftGridFragment.instance(
                     position,
-                    arguments?.getSerializable("type") as GiftShowType,
+                    arguments?.getSerializable("type") as? GiftShowType ?: GiftShowType.ROOM,
                     mGiftType,
                     ArrayList(mGiftBeans.subList(fromIndex, endIndex2))
                 )

@@ -1,5 +1,6 @@
 package com.gartemex.siyu.ui.main.fragment
 
+import com.google.gson.JsonElement
 import android.content.Intent
 import android.widget.TextView
 
@@ -93,7 +94,7 @@ class UserDynamicFragment : BaseFragment(), OnLoadMoreListener {
                     startActivity(it)
                 }
             } else {
-                if (mDatas[position].isImage()) {
+                if (mDatas[position].isImage) {
                     Intent(context, DynamicImageDetailActivity::class.java).fillIntentArguments(
                         "id" to mDatas[position].id
                     ).also {
@@ -168,7 +169,7 @@ class UserDynamicFragment : BaseFragment(), OnLoadMoreListener {
                 startActivityForResult(it, 4)
             }
         } else {
-            if (mDatas[position].isImage()) {
+            if (mDatas[position].isImage) {
                 Intent(context, DynamicImageDetailActivity::class.java).fillIntentArguments(
                     "id" to mDatas[position].id,
                     "type" to "",
@@ -200,13 +201,13 @@ class UserDynamicFragment : BaseFragment(), OnLoadMoreListener {
                     )
                 )
             )
-            .defaultScheduler().subscribe(object : RespSubscriber(this, null) {
-                override fun onError(code: Int, msg: String) {
+            .defaultScheduler().subscribe(object : RespSubscriber<ArrayList<DynamicBean>>(this, null) {
+                override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
 
                 }
 
-                override fun onSuccess(data: Any?, msg: String?) {
+                override fun onSuccess(data: ArrayList<DynamicBean>?, msg: String?) {
                     val list = data as ArrayList<DynamicBean>?
                     if (page == 1) {
                         // first page
@@ -296,12 +297,12 @@ class UserDynamicFragment : BaseFragment(), OnLoadMoreListener {
             dynamicBean.id ?: "", dynamicBean.id ?: "",
             DynamicPraiseType.BLOG
         ).defaultScheduler()
-            .subscribe(object : RespSubscriber(this@UserDynamicFragment, null) {
-                override fun onError(code: Int, msg: String) {
+            .subscribe(object : RespSubscriber<JsonElement>(this@UserDynamicFragment, null) {
+                override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
                 }
 
-                override fun onSuccess(data: Any?, msg: String?) {
+                override fun onSuccess(data: JsonElement?, msg: String?) {
                     // The like state is flipped locally only after the server call succeeds. A
                     // null count is treated as 0, so un-liking with a null count stores -1.
                     if (dynamicBean.give == StateBoolean.YES) {

@@ -7,6 +7,7 @@ import com.gartemex.siyu.bean.GuoGuoVersionBean
 import com.gartemex.siyu.net.Api
 import com.gartemex.siyu.net.RespSubscriber
 import com.gartemex.siyu.net.viewmodel.BaseApiViewModel
+import com.google.gson.JsonElement
 
 /**
  * The newest Android version the server offers above this client's: [mVersion] gets it, or null when there is
@@ -30,6 +31,19 @@ class AppVersionViewModel : BaseApiViewModel<GuoGuoVersionBean>() {
                 override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
                     mVersion.value = null
+                }
+            })
+    }
+
+    /** Gets a value once the server has marked all of the user's notices read (InteractMsgActivity's "全部已读"). */
+    val clearTz = MutableLiveData<String>()
+
+    fun clearAllSystemNotifications() {
+        Api.get().put(Api.clearSystemNotification)
+            .defaultScheduler()
+            .subscribe(object : RespSubscriber<JsonElement>(this) {
+                override fun onSuccess(data: JsonElement?, msg: String?) {
+                    clearTz.value = msg ?: ""
                 }
             })
     }

@@ -208,7 +208,7 @@ class AvatarShowDialog(var listener: OnBuyAvatarListener) : BaseDialogFragment<S
                     val loginUser = loginUserInfo
                     // The cached user is updated only after the server accepts. The broadcast then
                     // lets the avatar list refresh.
-                    loginUser?.decorateAvatarUrl = avatarBean?.resourcesUrl
+                    loginUser?.decorateAvatarUrl = avatarBean?.resourcesUrl ?: ""
                     loginUser?.let { saveUserInfo(it) }
 
                     //刷新头像列表数据

@@ -72,7 +72,7 @@ class InAnimationShowDialog(listener:OnBuyInAnimationListener):BaseDialogFragmen
         avatarBean?.let{
 
             requireView().showEnterView.update(
-                it.resourcesUrl
+                null, it.resourcesUrl
             )
             requireView().tvName?.text = it.name
             // condition == 1 marks the item as unlocked for this user; it also picks the buy
@@ -196,7 +196,7 @@ class InAnimationShowDialog(listener:OnBuyInAnimationListener):BaseDialogFragmen
                 // Update the cached login user so the equipped effect survives locally, then
                 // broadcast so other screens refresh.
                 val user = getLoginUserInfo()
-                user?.effectDescribe = avatarBean?.resourcesUrl
+                user?.effectDescribe = avatarBean?.resourcesUrl ?: ""
                 user?.let { saveUserInfo(it) }
                 sendLocalBroadcast("com.gartemex.siyu.action.DRESS_ANIMATION_USE", bundleOf("id" to avatarBean?.id))
 
@@ -267,7 +267,7 @@ class InAnimationShowDialog(listener:OnBuyInAnimationListener):BaseDialogFragmen
         super.onStart()
         // Started here, stopped in onDismiss, so the animation only runs while the dialog is
         // shown.
-        requireView().showEnterView?.startEnterAnim()
+        requireView().showEnterView?.startEnterAnim(null)
     }
 
     override fun onDismiss(dialog: DialogInterface) {

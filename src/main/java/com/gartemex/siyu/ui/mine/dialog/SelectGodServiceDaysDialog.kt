@@ -77,7 +77,7 @@ class SelectGodServiceDaysDialog : BaseDialogFragment<String>() {
             showPD("更新中...")
             mViewModel.updateSetting(
                 this,
-                weeks = value
+                days = value
             ) {
                 dismissAllowingStateLoss()
             }

@@ -29,7 +29,7 @@ class UseResponseSubscriber(
         // After the server confirms, the item's resource URL is saved as the cached user's
         // effectDescribe. With no cached user, nothing is saved.
         dialog.getLoginUserInfo()?.apply {
-            effectDescribe = dialog.avatarBean?.resourcesUrl
+            effectDescribe = dialog.avatarBean?.resourcesUrl ?: ""
         }?.apply {
             dialog.saveUserInfo(this)
         }

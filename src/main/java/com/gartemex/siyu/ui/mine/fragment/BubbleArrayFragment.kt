@@ -45,7 +45,7 @@ class BubbleArrayFragment : BaseFragment() {
                     (intent.getSerializableExtra("data") as AvatarBean)?.run {
                         // Selection is exclusive: only the item whose id matches stays selected.
                         // Any row may change, so the whole list is redrawn.
-                        avatarData.forEach { v -> v.select = v.id == id }
+                        avatarData.forEach { v -> v.isSelect = v.id == id }
                         avatarAdapter.notifyDataSetChanged()
                     }
 

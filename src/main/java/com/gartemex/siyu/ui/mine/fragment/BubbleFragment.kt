@@ -104,7 +104,7 @@ class BubbleFragment : BaseFragment() {
                         // With no title effects, null is broadcast instead so receivers drop any
                         // earlier bubble selection.
                         if (!it.titleEffectList.isNullOrEmpty()) {
-                            it.titleEffectList[0].select = true
+                            it.titleEffectList[0].isSelect = true
 
                             sendLocalBroadcast(
                                 "com.gartemex.siyu.action.DRESS_BUBBLE_SELECT_FIRST",

@@ -58,7 +58,7 @@ class EnterEffectFragment : RecyclerFragment<OrnamentBean>() {
 
     override fun onFirstVisibleToUser() {
         super.onFirstVisibleToUser()
-        getAdapter().setOnItemClickListener { _, _, position ->
+        adapter.setOnItemClickListener { _, _, position ->
             val itemBean = mDatas[position]
             if (!itemBean.isSelected) {
                 // Clearing the other flags keeps at most one item selected, which is the one
@@ -67,7 +67,7 @@ class EnterEffectFragment : RecyclerFragment<OrnamentBean>() {
                     if (bean.isSelected) bean.isSelected = false
                 }
                 itemBean.isSelected = true
-                getAdapter().notifyDataSetChanged()
+                adapter.notifyDataSetChanged()
             }
             // This runs even when the tapped item was already selected.
             mViewModel.changeOrnament(itemBean)
@@ -104,7 +104,7 @@ class EnterEffectFragment : RecyclerFragment<OrnamentBean>() {
         if (mDatas.isNotEmpty() && page == 1) {
             val bean = mDatas.first()
             bean.isSelected = true
-            getAdapter().notifyItemChanged(0)
+            adapter.notifyItemChanged(0)
             mViewModel.changeOrnament(bean)
             footBuyView?.let {
                 it.visible()
@@ -116,7 +116,7 @@ class EnterEffectFragment : RecyclerFragment<OrnamentBean>() {
 
     override fun enableRefresh(): Boolean = false
 
-    override fun getAdapter(): OrnamentEffectAdapter  = adapterLazy
+    override val adapter: OrnamentEffectAdapter get() = adapterLazy
 
 
 }

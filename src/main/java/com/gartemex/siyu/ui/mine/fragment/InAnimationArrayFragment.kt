@@ -54,7 +54,7 @@ class InAnimationArrayFragment : BaseFragment() {
                         // Only the item with the broadcast id stays selected. A bean from another
                         // list clears every flag here.
                         avatarData.forEach {
-                            it.select = it.id == bean.id
+                            it.isSelect = it.id == bean.id
                         }
                         avatarAdapter.notifyDataSetChanged()
                     }

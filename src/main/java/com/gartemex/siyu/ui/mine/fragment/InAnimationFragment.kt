@@ -121,7 +121,7 @@ class InAnimationFragment : BaseFragment() {
                     fragmentList.add(InAnimationArrayFragment.instance(it.vipEffectList))
                     // 默认选中第一个
                     if (!it.titleEffectList.isNullOrEmpty()) {
-                        it.titleEffectList[0].select = true
+                        it.titleEffectList[0].isSelect = true
                         this@InAnimationFragment.sendLocalBroadcast("com.gartemex.siyu.action.DRESS_ANIMATION_SELECT_FIRST",
                             bundleOf("data" to it.titleEffectList[0]))
                     } else {

@@ -150,7 +150,7 @@ class RobOrderListFragment : BaseFragment() {
                         setEmptyView()
                     }
 
-                    override fun onError(code: Int, message: String) {
+                    override fun onError(code: Int, message: String?) {
                         super.onError(code, message)
                     }
 
@@ -206,7 +206,7 @@ class RobOrderListFragment : BaseFragment() {
                     onRefresh()
                 }
 
-                override fun onError(code: Int, message: String) {
+                override fun onError(code: Int, message: String?) {
                     super.onError(code, message)
                 }
 

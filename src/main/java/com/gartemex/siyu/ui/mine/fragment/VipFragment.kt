@@ -103,7 +103,7 @@ class VipFragment : BaseFragment() {
                             if(index < mLevels.size) {
                                 mLevels[index].tag = levelBean
                                 // Zero experience lights no entry, even one whose standard is 0.
-                                mLevels[index].setSelected(
+                                mLevels[index].isSelected = (
                                     (levelBean.expStandard?:0f) <= userExp && userExp != 0f
                                 )
                             }

@@ -35,7 +35,7 @@ class BlackListFragment : BaseFragment() {
         mRecyclerView.setHasFixedSize(true)
         mRecyclerView.layoutManager = LinearLayoutManager(context)
         mRecyclerView.adapter = mAdapter
-        mAdapter.loadMoreModule.setEnableLoadMoreIfNotFullPage(false)
+        mAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
 
         mAdapter.loadMoreModule.setOnLoadMoreListener {
             // Pull-to-refresh is turned off while a further page loads, so the two cannot change
@@ -52,7 +52,7 @@ class BlackListFragment : BaseFragment() {
         }
         mSwipeRefreshLayout.setOnRefreshListener {
             // Load-more is turned off during a refresh for the same reason.
-            mAdapter.loadMoreModule.setEnableLoadMore(false)
+            mAdapter.loadMoreModule.isEnableLoadMore = false
             page = 1
             getData()
         }
@@ -82,10 +82,10 @@ class BlackListFragment : BaseFragment() {
 
     private fun getData() {
         Api
-            .getBlackList(loginUser(), RelationType.BLOCK_STATE, pageIndex = page)
+            .getBlackList(loginUser(), RelationType.BLOCK_STATE, pageNo = page)
             .defaultScheduler()
-            .subscribe(object : RespSubscriber(this@BlackListFragment, null) {
-                override fun onSuccess(data: Any?, msg: String?) {
+            .subscribe(object : RespSubscriber<FollowsFansResponse>(this@BlackListFragment, null) {
+                override fun onSuccess(data: FollowsFansResponse?, msg: String?) {
                     data as FollowsFansResponse?
                     if (page == 1) mFollows.clear()
                     if (data?.relationData.isNullOrEmpty()) {

@@ -101,7 +101,7 @@ class MyFansFragment : BaseFragment() {
         Api.getRelationList(
             loginUser(),
             RelationType.FOLLOWERS_STATE,
-            page = page
+            pageNo = page
         )
             .defaultScheduler()
             .subscribe(object :

@@ -158,7 +158,7 @@ class MyFollowsFragment : BaseFragment() {
     }
 
     private fun getData() {
-        Api.getRelationList(loginUser(), RelationType.FOLLOW_STATE, page = page)
+        Api.getRelationList(loginUser(), RelationType.FOLLOW_STATE, pageNo = page)
             .defaultScheduler()!!
             .subscribe(object : RespSubscriber<FollowsFansResponse?>(this) {
                 override fun onSuccess(result: FollowsFansResponse?, msg: String?) {

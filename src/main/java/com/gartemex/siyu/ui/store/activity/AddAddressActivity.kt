@@ -201,7 +201,7 @@ class AddAddressActivity : TitleActivity() {
                     finish()
                 }
 
-                override fun onError(code: Int, msg: String) {
+                override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
                 }
             })
@@ -223,7 +223,7 @@ class AddAddressActivity : TitleActivity() {
                     finish()
                 }
 
-                override fun onError(code: Int, msg: String) {
+                override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
                 }
             })

@@ -93,7 +93,7 @@ class ConfirmOrderActivity : TitleActivity() {
 
     private fun refreshTotal() {
         // A missing price counts as 0. For example, 12.5 points × 3 = 37.5.
-        val result = (mGoods.priceIntegral ?: 0.0) * numberView.number
+        val result = (mGoods.priceIntegral ?: 0.0) * numberView.getNumber()
         val resultStr = result.format()
         tvTotal.text = "$resultStr" + "积分"
         tvBottomTotal.text = resultStr
@@ -128,7 +128,7 @@ class ConfirmOrderActivity : TitleActivity() {
             return
         }
         showDialog("正在生成订单...", false)
-        val num = numberView.number
+        val num = numberView.getNumber()
         val id: String?
         if (type == 1) {
             id = mGoods.targetId

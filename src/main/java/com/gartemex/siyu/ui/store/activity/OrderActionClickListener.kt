@@ -9,7 +9,7 @@ class OrderActionClickListener(private val activity: StoreOrderDetailActivity) :
     override fun onClick(v: View?) {
         // Only a delivering order offers confirm receipt, and only an evaluable one opens
         // evaluation. In any other state the click does nothing.
-        if (activity.mOrder.isDelivering()) {
+        if (activity.mOrder.isDelivering) {
             activity.showConfirmGoodsDialog(activity.mOrder.id ?: "") {//确认收货
                 // Reload after confirming so the order status and this button reflect the new
                 // state.

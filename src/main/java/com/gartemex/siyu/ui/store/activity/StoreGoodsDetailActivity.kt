@@ -41,6 +41,7 @@ import com.gartemex.siyu.util.toRequestBody
 import com.google.gson.JsonObject
 import com.meiqia.meiqiasdk.util.MQIntentBuilder
 import com.tbruyelle.rxpermissions2.RxPermissions
+import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerAdapter
 
 import kotlinx.android.synthetic.main.activity_store_goods_detail.*
@@ -82,7 +83,7 @@ class StoreGoodsDetailActivity : BaseActivity() {
         // Height equal to the screen width keeps the banner square.
         mBanner.layoutParams.height = screenWidth()
         mBanner.requestLayout()
-        mBanner.setAdapter(object : BannerAdapter<String,BaseViewHolder>(mBanners){
+        (mBanner as Banner<String, BannerAdapter<String, BaseViewHolder>>).setAdapter(object : BannerAdapter<String,BaseViewHolder>(mBanners){
             override fun onCreateHolder(parent: ViewGroup?, viewType: Int) =
                 BaseViewHolder(
                     LayoutInflater.from(parent?.context).inflate(
@@ -127,7 +128,7 @@ class StoreGoodsDetailActivity : BaseActivity() {
                         map["name"] = info?.nickName ?: ""
                         map["tel"] = this@StoreGoodsDetailActivity.getPhone() ?: ""
                         map["avatar"] = info?.avatar ?: ""
-                        map["comment"] = this@StoreGoodsDetailActivity.getUserId()
+                        map["comment"] = getUserId(this@StoreGoodsDetailActivity)
                         val intent =
                             MQIntentBuilder(this@StoreGoodsDetailActivity).setClientInfo(map).build()
                         startActivity(intent)

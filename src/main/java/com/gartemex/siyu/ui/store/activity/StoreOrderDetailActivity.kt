@@ -52,14 +52,14 @@ class StoreOrderDetailActivity : TitleActivity() {
         // the plain finished case. If no branch matches, the state views keep their previous
         // content.
         when {
-            mOrder.isWaitingDeliver() -> {
+            mOrder.isWaitingDeliver -> {
                 tvState.text = "等待发货\n".appendSpan("暂无快递信息，请耐心等待") { it.color(this@StoreOrderDetailActivity, R.color.color_99).size(14) }
                 ivState.setImageResource(R.mipmap.ic_store_order_state1)
                 tvAction.text = ""
                 tvAction.gone()
                 tvCopy.gone()
             }
-            mOrder.isDelivering() -> {
+            mOrder.isDelivering -> {
                 tvState.text = "等待收货\n".appendSpan("${mOrder.expressName}已接单，请耐心等待") { it.color(this@StoreOrderDetailActivity, R.color.color_99).size(14) }
                 tvAction.text = "确认收货"
                 ivState.setImageResource(R.mipmap.ic_store_order_state2)
@@ -73,7 +73,7 @@ class StoreOrderDetailActivity : TitleActivity() {
                 tvAction.visible()
                 tvCopy.visible()
             }
-            mOrder.isFinished() -> {
+            mOrder.isFinished -> {
                 tvState.text = "已完成"
                 tvAction.text = ""
                 ivState.setImageResource(R.mipmap.ic_store_order_state3)
@@ -83,7 +83,7 @@ class StoreOrderDetailActivity : TitleActivity() {
         }
         // Express fields read "暂无" only while waiting for delivery. Every later state shows the
         // stored values.
-        if (mOrder.isWaitingDeliver()) {
+        if (mOrder.isWaitingDeliver) {
             tvExpressDelivery.text = "配送方式：暂无"
             tvExpressNumber.text = "快递单号：暂无"
         } else {
@@ -103,7 +103,7 @@ class StoreOrderDetailActivity : TitleActivity() {
         tvOrderTime.text = "下单时间：${mOrder.createTime?.toLong()?.toTime()}"
 
         // If evaluateVo is null, the block is shown without being updated.
-        if (mOrder.isEvaluated()) {
+        if (mOrder.isEvaluated) {
             llEvaluate.visible()
             mOrder.evaluateVo?.let { llEvaluate.update(it) }
         } else llEvaluate.gone()

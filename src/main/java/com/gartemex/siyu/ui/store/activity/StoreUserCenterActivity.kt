@@ -3,6 +3,7 @@ package com.gartemex.siyu.ui.store.activity
 import android.graphics.Typeface
 import android.content.Intent
 import android.os.Bundle
+import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter

@@ -26,6 +26,7 @@ import com.gartemex.siyu.ui.store.bean.StoreType
 import com.gartemex.siyu.util.fillIntentArguments
 import com.gartemex.siyu.util.getBannerDetail
 import com.google.android.material.tabs.TabLayout
+import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
 
 import kotlinx.android.synthetic.main.fragment_store.*
@@ -67,7 +68,7 @@ class StoreFragment : BaseFragment() {
             ((screenWidth() - (15 * context!!.resources.displayMetrics.density).toInt() * 2) / 3.5f).toInt()
         mBanner.indicator = CircleIndicator(context)
         mBanner.requestLayout()
-        mBanner.setAdapter(bannerAdapter)
+        (mBanner as Banner<String, MyBannerAdapter>).setAdapter(bannerAdapter)
         mBanner.setOnBannerListener { _, position ->
             val bean = mBannerBeans[position]
             // Taps on UNPUBLISHED banners do nothing. Any other banner shows a dialog and then

@@ -99,7 +99,7 @@ class StoreOrderListFragment : RecyclerFragment<StoreOrder>() {
         }
     }
 
-    override fun getAdapter(): StoreOrderAdapter {
+    override val adapter: StoreOrderAdapter get() {
         return storeAdapter
     }
 
@@ -112,8 +112,8 @@ class StoreOrderListFragment : RecyclerFragment<StoreOrder>() {
     //取商品详情
     private fun getGoodInfo(id: String) {
         showDialog()
-        Api.get().get("user/goods/${id}/${loginUser()}").defaultScheduler().subscribe(object : RespSubscriber(this, null) {
-            override fun onSuccess(data: Any?, msg: String?) {
+        Api.get().get("user/goods/${id}/${loginUser()}").defaultScheduler().subscribe(object : RespSubscriber<StoreGoodsBean>(this, null) {
+            override fun onSuccess(data: StoreGoodsBean?, msg: String?) {
                 val bean = data as StoreGoodsBean?
                 if (bean != null) {
                     val sul = arrayOf("data" to bean)
@@ -136,7 +136,7 @@ class StoreOrderListFragment : RecyclerFragment<StoreOrder>() {
     private fun deleteOrder(order: StoreOrder) {
         val orderId = order.id ?: ""
         showDialog()
-        Api.get().delete("user/goodsOrder/${orderId}").defaultScheduler().subscribe(object : RespSubscriber(this, null) {
+        Api.get().delete("user/goodsOrder/${orderId}").defaultScheduler().subscribe(object : RespSubscriber<Any>(this, null) {
             override fun onSuccess(data: Any?, msg: String?) {
                 this@StoreOrderListFragment.toast("删除成功")
                 // The deleted order is dropped from the local list instead of reloading, so the

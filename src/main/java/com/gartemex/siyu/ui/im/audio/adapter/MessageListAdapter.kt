@@ -28,10 +28,10 @@ class MessageListAdapter(mData: ArrayList<CRMessage>) : BaseProviderMultiAdapter
         addItemProvider(ChatRoomSystemMessageProvider())
         addItemProvider(ChatRoomTextMessageProvider().apply {
             setOnClickListener(object : ChatRoomTextMessageProvider.TextMessageClickInterface {
-                override fun clickNickName(userid: String) {
+                override fun clickNickName(userid: String?) {
                     // Nickname taps in text messages are reported as clickFromName, the same
                     // callback the sticker and game providers use.
-                    listener?.clickFromName(userid)
+                    this@MessageListAdapter.listener?.clickFromName(userid)
                 }
 
             })
@@ -39,8 +39,8 @@ class MessageListAdapter(mData: ArrayList<CRMessage>) : BaseProviderMultiAdapter
         addItemProvider(ChatRoomTipMessageProvider())
         addItemProvider(ChatRoomStickerMessageProvider().apply {
             setOnClickListener(object : ChatRoomStickerMessageProvider.StickerMessageClickInterface {
-                override fun clickNickName(userid: String) {
-                    listener?.clickFromName(userid)
+                override fun clickNickName(userid: String?) {
+                    this@MessageListAdapter.listener?.clickFromName(userid)
                 }
 
             })
@@ -48,8 +48,8 @@ class MessageListAdapter(mData: ArrayList<CRMessage>) : BaseProviderMultiAdapter
 
         addItemProvider(ChatRoomGameMessageProvider().apply {
             setOnClickListener(object : ChatRoomGameMessageProvider.GameMessageClickInterface {
-                override fun clickNickName(userid: String) {
-                    listener?.clickFromName(userid)
+                override fun clickNickName(userid: String?) {
+                    this@MessageListAdapter.listener?.clickFromName(userid)
                 }
 
             })
@@ -59,11 +59,11 @@ class MessageListAdapter(mData: ArrayList<CRMessage>) : BaseProviderMultiAdapter
             setOnClickListener(object : ChatRoomGifeMessageProvider.GifeMessageClickInterface {
                 // Gift messages name a sender and a receiver, so each name maps to its own
                 // callback.
-                override fun clickFromName(userid: String) {
+                override fun clickFromName(userid: String?) {
                     listener?.clickFromName(userid)
                 }
 
-                override fun clickToName(userid: String) {
+                override fun clickToName(userid: String?) {
                     listener?.clickToName(userid)
                 }
 
@@ -72,7 +72,7 @@ class MessageListAdapter(mData: ArrayList<CRMessage>) : BaseProviderMultiAdapter
 
         addItemProvider(ChatRoomAllLatteryGifeMessageProvider().apply {
             setOnClickListener(object : ChatRoomAllLatteryGifeMessageProvider.GifeMessageClickInterface {
-                override fun clickNickName(userid: String) {
+                override fun clickNickName(userid: String?) {
 
                 }
 
@@ -80,7 +80,7 @@ class MessageListAdapter(mData: ArrayList<CRMessage>) : BaseProviderMultiAdapter
         })
         addItemProvider(ChatRoomLatteryGifeMessageProvider().apply {
             setOnClickListener(object : ChatRoomLatteryGifeMessageProvider.GifeMessageClickInterface {
-                override fun clickNickName(userid: String) {
+                override fun clickNickName(userid: String?) {
 
                 }
 
@@ -111,8 +111,8 @@ class MessageListAdapter(mData: ArrayList<CRMessage>) : BaseProviderMultiAdapter
      * Callbacks for the hosting screen. userid is passed through unchanged from the provider.
      */
     interface ProvicerInterface {
-        fun clickFromName(userid: String)
-        fun clickToName(userid: String)
+        fun clickFromName(userid: String?)
+        fun clickToName(userid: String?)
         fun collectRoom()
     }
 

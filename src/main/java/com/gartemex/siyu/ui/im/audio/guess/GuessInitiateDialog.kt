@@ -91,7 +91,7 @@ class GuessInitiateDialog(private var eventListener: GuessInitiateEventListener?
         requireView().findViewById<RecyclerView>(R.id.rcyPeople).layoutManager =
             GridLayoutManager(activity!!, 5)
         requireView().findViewById<RecyclerView>(R.id.rcyPeople).adapter = initiateAdapter
-        initiateAdapter.setGamePeopleType(gamePeopleType)
+        initiateAdapter.gamePeopleType = gamePeopleType
         (requireView().findViewById<RecyclerView>(R.id.rcyPeople).itemAnimator as SimpleItemAnimator).supportsChangeAnimations =
             false
         // The "gameRunType" and "type" arguments must be present. Casting a missing value to these
@@ -182,7 +182,7 @@ class GuessInitiateDialog(private var eventListener: GuessInitiateEventListener?
                     //能获取到该数据都是被邀请的人
                     it.setInvite(true)
                     if (it.isInitiator()) {
-                        it.setReady(1)
+                        it.ready = 1
                         mPeopleList.add(0, it)
                     } else
                         mPeopleList.add(it)
@@ -202,7 +202,7 @@ class GuessInitiateDialog(private var eventListener: GuessInitiateEventListener?
                 // Ready broadcasts that arrive before the team list has loaded are ignored.
                 if (mPeopleList.isEmpty()) return@obBroadcast
                 mPeopleList.firstOrNull { it.userId == id }?.let {
-                    it.setReady(1)
+                    it.ready = 1
                     initiateAdapter.notifyDataSetChanged()
                 }
                 // Starting needs at least two ready players, and the initiator counts as one of

@@ -144,7 +144,7 @@ class ChatUserSettingActivity : TitleActivity() {
                     // Only the first entry of the lookup result is used.
                     Api.get().get(
                         "user/userInfo/info",
-                        mapOf("userId" to loginUser(), "targetId" to data.data!![0].userId)
+                        mapOf("userId" to loginUser(), "targetId" to (data.data!![0].userId ?: ""))
                     )
                 }
             } else {

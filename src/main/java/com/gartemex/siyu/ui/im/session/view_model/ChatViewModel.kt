@@ -28,7 +28,7 @@ class ChatViewModel : ViewModel(), RequestHelper {
     internal val rewardGiftResult = MutableLiveData<RewardAction>()
 
 
-    fun getRewardResult(): MutableLiveData<RewardAction> {
+    val rewardResult: MutableLiveData<RewardAction> get() {
         return rewardGiftResult
     }
 

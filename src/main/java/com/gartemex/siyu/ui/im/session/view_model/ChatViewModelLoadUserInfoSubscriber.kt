@@ -11,7 +11,7 @@ class ChatViewModelLoadUserInfoSubscriber(
     type: Type?,
     private val model: ChatViewModel
 ) :
-    RespSubscriber<ArrayList<IMUserInfo>>(helper, type) {
+    RespSubscriber<ArrayList<IMUserInfo>>(helper!!, type) {
     override fun showToast(): Boolean {
         return errorToast
     }

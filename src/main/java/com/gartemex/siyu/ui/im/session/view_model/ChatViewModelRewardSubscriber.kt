@@ -13,7 +13,7 @@ class ChatViewModelRewardSubscriber(
     private val model: ChatViewModel,
     private val gift: GiftBean
 ) :
-    RespSubscriber<DynamicDetailBean>(helper, type) {
+    RespSubscriber<DynamicDetailBean>(helper!!, type) {
     override fun showToast(): Boolean {
         return errorToast
     }

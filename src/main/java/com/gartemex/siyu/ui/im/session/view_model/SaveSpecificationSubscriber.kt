@@ -13,9 +13,9 @@ class SaveSpecificationSubscriber(
     private val type: Type?,
     helper1: RequestHelper, type1: Type?,
     private val viewModel: UserInfoViewMode
-) : RespSubscriber(helper1, type1)
+) : RespSubscriber<JsonObject>(helper1, type1)
 {
-    override fun onSuccess(data: Any?, message: String?)
+    override fun onSuccess(data: JsonObject?, message: String?)
     {
         // data must be a non-null JsonObject, or this cast throws.
         val data1 = data as JsonObject

@@ -13,9 +13,9 @@ class UnionJoinSubscriber(
     private val type: Type?,
     helper1: RequestHelper, type1: Type?,
     private val viewModel: UserInfoViewMode
-) : RespSubscriber(helper1, type1)
+) : RespSubscriber<UnionJoinBean>(helper1, type1)
 {
-    override fun onSuccess(data: Any?, message: String?)
+    override fun onSuccess(data: UnionJoinBean?, message: String?)
     {
         // data must be a non-null UnionJoinBean; any other value makes this cast throw before the
         // live data changes.

@@ -14,9 +14,9 @@ class UnionNotJoinSubscriber(
     private val type: Type?,
     helper1: RequestHelper, type1: Type?,
     private val viewModel: UserInfoViewMode
-) : RespSubscriber(helper1, type1)
+) : RespSubscriber<UnionUnJoinBean>(helper1, type1)
 {
-    override fun onSuccess(data: Any?, message: String?)
+    override fun onSuccess(data: UnionUnJoinBean?, message: String?)
     {
         // data must be a non-null UnionUnJoinBean, else this cast throws and mUnionUnJoinBean
         // keeps its old value.

@@ -18,6 +18,8 @@ import com.gartemex.siyu.net.RespSubscriber
 import com.gartemex.siyu.util.getUserId
 import com.gartemex.siyu.util.toRequestBody
 
+import com.google.gson.Gson
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
 import io.reactivex.disposables.Disposable
@@ -49,8 +51,8 @@ class UserInfoViewMode : BaseViewModel(), RequestHelper {
     //收录工会
     fun saveSpecification(unionBean: UnionBean) {
         Api.get().get("${Api.UNION_SAVE_URL}?unionId=${unionBean.id}")?.defaultScheduler()
-            ?.subscribe(object : RespSubscriber(this@UserInfoViewMode, null as Type?) {
-                override fun onSuccess(o: Any?, msg: String?) {
+            ?.subscribe(object : RespSubscriber<JsonElement>(this@UserInfoViewMode, null as Type?) {
+                override fun onSuccess(o: JsonElement?, msg: String?) {
                     // The flag is flipped from the bean's own current state, not from the
                     // response. A null flag counts as not recorded, so the first success sets it
                     // to true.
@@ -84,9 +86,9 @@ class UserInfoViewMode : BaseViewModel(), RequestHelper {
             )
         )
             .defaultScheduler()
-            .subscribe(object : RespSubscriber(this@UserInfoViewMode, null as Type?) {
+            .subscribe(object : RespSubscriber<List<BlackListBean>>(this@UserInfoViewMode, null as Type?) {
 
-                override fun onSuccess(o: Any?, msg: String?) {
+                override fun onSuccess(o: List<BlackListBean>?, msg: String?) {
                     // This is an unchecked cast. An empty page and a failed request both post null
                     // to mBlackListBeanLive.
                     val items = o as List<BlackListBean>?
@@ -120,9 +122,9 @@ class UserInfoViewMode : BaseViewModel(), RequestHelper {
             )
         )
             .defaultScheduler()
-            .subscribe(object : RespSubscriber(this@UserInfoViewMode, null as Type?) {
+            .subscribe(object : RespSubscriber<BlackListDetailBean>(this@UserInfoViewMode, null as Type?) {
 
-                override fun onSuccess(o: Any?, msg: String?) {
+                override fun onSuccess(o: BlackListDetailBean?, msg: String?) {
                     val items = o as BlackListDetailBean?
                     mBlackListDetailBeanLive.value = items
 
@@ -152,9 +154,9 @@ class UserInfoViewMode : BaseViewModel(), RequestHelper {
             )
         )
             .defaultScheduler()
-            .subscribe(object : RespSubscriber(this@UserInfoViewMode, null as Type?) {
+            .subscribe(object : RespSubscriber<List<UnionBillBean>>(this@UserInfoViewMode, null as Type?) {
 
-                override fun onSuccess(o: Any?, msg: String?) {
+                override fun onSuccess(o: List<UnionBillBean>?, msg: String?) {
                     // Unlike the other list calls, a null or empty page posts nothing here. Only
                     // onError posts null.
                     val items = o as List<UnionBillBean>?
@@ -190,8 +192,8 @@ class UserInfoViewMode : BaseViewModel(), RequestHelper {
         )
         Api.get().post("user/union/joinUnion", toRequestBody(params))
             .defaultScheduler()
-            .subscribe(object : RespSubscriber(this@UserInfoViewMode, null as Type?) {
-                override fun onSuccess(o: Any?, msg: String?) {
+            .subscribe(object : RespSubscriber<JsonObject>(this@UserInfoViewMode, null as Type?) {
+                override fun onSuccess(o: JsonObject?, msg: String?) {
                     // The cast result is not used. A body that is neither null nor a JsonObject
                     // throws here before the join flag is set.
                     o as JsonObject?
@@ -223,8 +225,8 @@ class UserInfoViewMode : BaseViewModel(), RequestHelper {
         )
         Api.get().post("user/union/quitUnion", toRequestBody(params))
             .defaultScheduler()
-            .subscribe(object : RespSubscriber(this@UserInfoViewMode, null as Type?) {
-                override fun onSuccess(o: Any?, msg: String?) {
+            .subscribe(object : RespSubscriber<JsonObject>(this@UserInfoViewMode, null as Type?) {
+                override fun onSuccess(o: JsonObject?, msg: String?) {
                     o as JsonObject?
                     mUnionIsExit.value = true
                 }
@@ -255,9 +257,9 @@ class UserInfoViewMode : BaseViewModel(), RequestHelper {
             )
         )
             .defaultScheduler()
-            .subscribe(object : RespSubscriber(this@UserInfoViewMode, null as Type?) {
+            .subscribe(object : RespSubscriber<List<UnionBean>>(this@UserInfoViewMode, null as Type?) {
 
-                override fun onSuccess(o: Any?, msg: String?) {
+                override fun onSuccess(o: List<UnionBean>?, msg: String?) {
                     val items = o as List<UnionBean>?
                     if (!items.isNullOrEmpty()) {
                         unionInfoList.value = items
@@ -291,8 +293,8 @@ class UserInfoViewMode : BaseViewModel(), RequestHelper {
             )
         )
             .defaultScheduler()
-            .subscribe(object : RespSubscriber(this@UserInfoViewMode, null as Type?) {
-                override fun onSuccess(o: Any?, msg: String?) {
+            .subscribe(object : RespSubscriber<List<UnionBean>>(this@UserInfoViewMode, null as Type?) {
+                override fun onSuccess(o: List<UnionBean>?, msg: String?) {
                     // A null body or an empty list leaves unionInfoListSearch unchanged.
                     o ?: return
                     val items = o as List<UnionBean>
@@ -322,13 +324,13 @@ class UserInfoViewMode : BaseViewModel(), RequestHelper {
      */
     fun unionInformationNotjoin(id: String) {
         Api.get().get("user/union/$id")?.defaultScheduler()
-            ?.subscribe(object : RespSubscriber(this@UserInfoViewMode, null as Type?) {
-                override fun onSuccess(o: Any?, msg: String?) {
+            ?.subscribe(object : RespSubscriber<JsonObject>(this@UserInfoViewMode, null as Type?) {
+                override fun onSuccess(o: JsonObject?, msg: String?) {
                     // A null body posts nothing. With no onError override, a failure also leaves
                     // mUnionUnJoinBean unchanged.
                     o ?: return
                     o as JsonObject
-                    val b = o.getRespData(UnionUnJoinBean::class.java)
+                    val b = Gson().fromJson(o, UnionUnJoinBean::class.java)
                     mUnionUnJoinBean.value = b
 
                 }
@@ -350,13 +352,13 @@ class UserInfoViewMode : BaseViewModel(), RequestHelper {
                 "userId" to getUserId()
             )
         )?.defaultScheduler()
-            ?.subscribe(object : RespSubscriber(this@UserInfoViewMode, null as Type?) {
-                override fun onSuccess(o: Any?, msg: String?) {
+            ?.subscribe(object : RespSubscriber<JsonObject>(this@UserInfoViewMode, null as Type?) {
+                override fun onSuccess(o: JsonObject?, msg: String?) {
                     // A null body returns before posting anything, while a body without data posts
                     // null.
                     o ?: return
                     o as JsonObject
-                    val b = o.getRespData(UnionJoinBean::class.java)
+                    val b = Gson().fromJson(o, UnionJoinBean::class.java)
                     if (b!=null) {
                         // mUnionJoinBean is a MediatorLiveData, unlike the SingleLiveEvent fields.
                         // Null here also covers a failed request.

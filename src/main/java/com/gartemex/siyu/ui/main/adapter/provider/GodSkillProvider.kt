@@ -234,7 +234,7 @@ class GodSkillProvider : BaseItemProvider<GodSkillIntroBean>() {
         // The request runs only when the host is a BaseActivity. Otherwise the click does nothing.
         if (context is BaseActivity) {
             (context as BaseActivity).showDialog()
-            Api.followUser(item.userId).defaultScheduler()
+            Api.followUser(item.userId ?: "").defaultScheduler()
                 .subscribe(
                     object :
                         RespSubscriber<JsonObject>(context as BaseActivity) {
@@ -246,7 +246,7 @@ class GodSkillProvider : BaseItemProvider<GodSkillIntroBean>() {
                             // Only the in-memory flag changes. The rebind triggered by
                             // notifyItemChanged redraws the button text and background from it.
                             item.followersState = StateBoolean.YES
-                            adapter?.notifyItemChanged(position)
+                            getAdapter()?.notifyItemChanged(position)
                         }
 
                         override fun showToast(): Boolean {
@@ -261,7 +261,7 @@ class GodSkillProvider : BaseItemProvider<GodSkillIntroBean>() {
     private fun cancelAttention(position: Int, item: GodSkillIntroBean) {
         if (context is BaseActivity) {
             (context as BaseActivity).showDialog()
-            Api.cancelFollowUser(item.userId).defaultScheduler()
+            Api.cancelFollowUser(item.userId ?: "").defaultScheduler()
                 .subscribe(
                     object :
                         RespSubscriber<JsonObject>(context as BaseActivity) {
@@ -271,7 +271,7 @@ class GodSkillProvider : BaseItemProvider<GodSkillIntroBean>() {
 
                         override fun onSuccess(resp: JsonObject?, desc: String?) {
                             item.followersState = StateBoolean.NO
-                            adapter?.notifyItemChanged(position)
+                            getAdapter()?.notifyItemChanged(position)
                         }
 
                         override fun showToast(): Boolean {

@@ -56,11 +56,11 @@ class ChatRoomGameMessageProvider(
         // straight away.
         if (item.isPlay) {
             item.game?.let {
-                showType(it.gType, it.gValue, ivSticker)
+                showType(it.getgType(), it.getgValue(), ivSticker)
             }
         } else {
             // gType 1 plays the mora animation; any other type plays the dice one.
-            val acg: String = if (item.game?.gType == 1) "mora.png" else "dice.png"
+            val acg: String = if (item.game?.getgType() == 1) "mora.png" else "dice.png"
             val assetLoader = AssetStreamLoader(context, acg)
             val apngDrawable = APNGDrawable(assetLoader)
             ivSticker?.setImageDrawable(apngDrawable)
@@ -70,7 +70,7 @@ class ChatRoomGameMessageProvider(
                 override fun onAnimationEnd(drawable: Drawable) {
                     super.onAnimationEnd(drawable)
                     item.game?.let {
-                        showType(it.gType, it.gValue, ivSticker)
+                        showType(it.getgType(), it.getgValue(), ivSticker)
                     }
                     item.isPlay = true
                 }

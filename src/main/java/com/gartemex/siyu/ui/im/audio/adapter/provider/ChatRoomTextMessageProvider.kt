@@ -100,6 +100,6 @@ class ChatRoomTextMessageProvider : BaseItemProvider<CRMessage>() {
         /**
          * 点击昵称
          */
-        fun clickNickName(userid: String)
+        fun clickNickName(userid: String?)
     }
 }
