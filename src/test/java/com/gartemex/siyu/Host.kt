@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import java.time.Duration
+
 import androidx.fragment.app.FragmentActivity
 
 import com.gartemex.siyu.server.LocalServer
@@ -30,26 +32,29 @@ object Host {
         }
     }
 
+    /** One step of the main looper: the Android clock moves on as far as real time does while background threads work. */
+    private fun step() {
+        Thread.sleep(STEP_MS)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS))
+    }
+
     /** Runs the main looper and lets background threads work for [ms] milliseconds. */
     fun idle(ms: Long = 0) {
-        val end = System.currentTimeMillis() + ms
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (ms > 0) Thread.sleep(20)
-        } while (System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()
+        for (i in 0 until ms / STEP_MS) step()
     }
 
     /** Idles until [done] holds or [ms] pass; returns whether it held. */
     fun waitUntil(ms: Long = 5000, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
+        for (i in 0 until ms / STEP_MS) {
             if (done()) return true
-            Thread.sleep(20)
+            step()
         }
         return done()
     }
+
+    private const val STEP_MS = 20L
 
     /** Starts [cls] the way the system would (with [intent]'s extras), and returns it created and resumed. */
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
