@@ -62,12 +62,15 @@ object Host {
         return Robolectric.buildActivity(cls, i).setup().get()
     }
 
-    /** The next activity the app asked to start, if any, started. */
+    /** The next activity of the app it asked to start, if any, started (intents for other apps are left). */
     fun nextActivity(): Activity? {
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return null
-        @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        while (true) {
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return null
+            val name = intent.component?.className ?: continue
+            @Suppress("UNCHECKED_CAST")
+            val cls = Class.forName(name) as Class<Activity>
+            return Robolectric.buildActivity(cls, intent).setup().get()
+        }
     }
 
     /** The texts a person sees on [activity] and on the dialogs shown over it. */
