@@ -238,7 +238,9 @@ public final class LocalServer {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("msg", msg);
-        o.add("data", data == null ? JsonNull.INSTANCE : data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
+        // no data is left out rather than sent as null: the app's Gson reads a null into a JsonObject as an error
+        JsonElement d = data == null ? JsonNull.INSTANCE : data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data);
+        if (!d.isJsonNull()) o.add("data", d);
         o.addProperty("sysTime", System.currentTimeMillis());
         return GSON.toJson(o).getBytes(StandardCharsets.UTF_8);
     }

@@ -73,6 +73,14 @@ object Host {
         }
     }
 
+    /** The class name of the next activity of the app it asked to start, or null (intents for other apps are passed over). */
+    fun nextStartedName(): String? {
+        while (true) {
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return null
+            intent.component?.className?.let { return it }
+        }
+    }
+
     /** The texts a person sees on [activity] and on the dialogs shown over it. */
     fun texts(activity: Activity): List<String> {
         val out = ArrayList<String>()
