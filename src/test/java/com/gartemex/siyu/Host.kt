@@ -12,6 +12,8 @@ import java.time.Duration
 
 import androidx.fragment.app.FragmentActivity
 
+import com.facebook.drawee.view.DraweeView
+
 import com.gartemex.siyu.server.LocalServer
 
 import org.robolectric.Robolectric
@@ -97,6 +99,7 @@ object Host {
     private fun collect(view: View, out: MutableList<String>) {
         if (view.visibility != View.VISIBLE) return
         if (view is TextView && !view.text.isNullOrBlank()) out.add(view.text.toString())
+        if (view is DraweeView<*>) Regex("uri=([^,}]+)").find(view.controller.toString())?.let { out.add("[image ${it.groupValues[1]}]") }
         if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out)
     }
 
