@@ -15,7 +15,6 @@ import com.gartemex.siyu.ui.im.session.IMUserInfoCache
 import com.gartemex.siyu.ui.im.session.ImUserInfoProvider
 import com.gartemex.siyu.ui.im.session.SessionHelper
 import com.gartemex.siyu.util.getUserIMInfo
-import com.liulishuo.filedownloader.FileDownloader
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.SDKOptions
@@ -33,7 +32,6 @@ class LApplication : BaseApplication() {
         app = this
         baseApp = this
         super.onCreate()
-        FileDownloader.setup(this)
         // IM: the SDK with the stored IM login, the UI kit, the app's user info and its custom messages
         NIMClient.init(this, getUserIMInfo(), SDKOptions())
         NimUIKit.init(this)
