@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 5: logging in with a phone and the SMS code the server sent. */
+/** Jobs 5 and 6: logging in with a phone and the SMS code the server sent, or with a password. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     companion object {
@@ -61,5 +61,24 @@ class LoginTest {
         assertTrue(Host.waitUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { next = it } != null })
         assertEquals(RegisterInfoActivity::class.java.name, next!!.component!!.className)
         assertEquals(phone, (next!!.getSerializableExtra("data") as com.gartemex.siyu.ui.main.bean.RegisterUserBean).phone)
+    }
+
+    @Test
+    fun aPasswordLoginOfAKnownAccountOpensTheMainScreen() {
+        val login = Host.launch(LoginActivity::class.java)
+        login.findViewById<View>(R.id.tvLoginType).performClick()
+        login.findViewById<EditText>(R.id.etPhone).setText("13900000001")
+        login.findViewById<EditText>(R.id.etPwd).setText("god000")
+        login.findViewById<View>(R.id.tvProtocol).performClick()
+        login.findViewById<View>(R.id.tvLogin).performClick()
+        Host.idle(1000)
+        assertNull(Host.nextStartedName())
+
+        login.findViewById<EditText>(R.id.etPwd).setText("god001")
+        login.findViewById<View>(R.id.tvLogin).performClick()
+        var next: String? = null
+        assertTrue(Host.waitUntil { Host.nextStartedName()?.also { next = it } != null })
+        assertEquals(com.gartemex.siyu.ui.main.MainActivity::class.java.name, next)
+        assertEquals(Host.server.state().userBy("phone", "13900000001")["userId"].asString, com.tencent.mmkv.MMKV.defaultMMKV().decodeString("userId", ""))
     }
 }
