@@ -64,6 +64,20 @@ object Host {
         return Robolectric.buildActivity(cls, i).setup().get()
     }
 
+    /** Logs [phone] in with [password] on LoginActivity, as a person would, and returns the MainActivity it opens. */
+    fun login(phone: String, password: String): Activity {
+        server
+        val login = launch(com.gartemex.siyu.ui.main.LoginActivity::class.java)
+        login.findViewById<View>(R.id.tvLoginType).performClick()
+        login.findViewById<android.widget.EditText>(R.id.etPhone).setText(phone)
+        login.findViewById<android.widget.EditText>(R.id.etPwd).setText(password)
+        login.findViewById<View>(R.id.tvProtocol).performClick()
+        login.findViewById<View>(R.id.tvLogin).performClick()
+        var main: Activity? = null
+        check(waitUntil { nextActivity()?.also { main = it } != null }) { "no screen after logging in $phone" }
+        return main!!
+    }
+
     /** The next activity of the app it asked to start, if any, started (intents for other apps are left). */
     fun nextActivity(): Activity? {
         while (true) {
