@@ -325,7 +325,12 @@ final class AccountRoutes {
             return o;
         };
         s.route("POST", "user/userFeedback", keep);
-        s.route("POST", "user/userReport", keep);
+        s.route("POST", "user/userReport", r -> {
+            r.need("content", "请选择举报原因");
+            if (r.s("type").equals("USER") && r.s("blockState").equals("YES"))
+                st.blocked.computeIfAbsent(r.myId(), k -> new LinkedHashSet<>()).add(st.needUser(r.s("targetId")).get("userId").getAsString());
+            return keep.handle(r);
+        });
         s.route("POST", "user/userIdApply", r -> {
             JsonObject u = r.me();
             r.need("familyName", "请输入姓名");
@@ -394,7 +399,11 @@ final class AccountRoutes {
     private static JsonObject userSet(State st, JsonObject u) {
         List<JsonObject> sets = st.log("userSet");
         for (JsonObject o : sets) if (J.str(o, "userId").equals(J.str(u, "userId"))) return o;
-        JsonObject o = J.obj("userId", J.str(u, "userId"), "voiceTips", "YES", "shockTips", "YES");
+        // the app reads "ON"/"OFF"; invisibility needs a VIP grade and a title grade of 3 (shown in the privacy page)
+        boolean vip = J.num(u, "vipGrade") >= 3 && J.num(u, "titleGrade") >= 3;
+        JsonObject o = J.obj("userId", J.str(u, "userId"), "voiceTips", "ON", "shockTips", "ON", "chatRoomShow", "ON",
+                "invisibleType", "SHOW", "footprintState", "OFF", "imState", "OFF", "vipGrade", "3", "titleGrade", "3",
+                "vipJurisdiction", vip ? "ON" : "OFF");
         sets.add(o);
         return o;
     }

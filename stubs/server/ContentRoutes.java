@@ -144,6 +144,7 @@ final class ContentRoutes {
         s.route("PUT", "user/userNotice/look/allMsg", r -> {
             String me = r.myId();
             for (JsonObject n : J.objs(st.list("notices"))) if (!read(st, me, J.str(n, "showId"))) st.log("noticeRead").add(J.obj("userId", me, "id", J.str(n, "showId")));
+            for (JsonObject m : st.log("appMsg")) if (J.str(m, "userId").equals(me)) m.addProperty("lookState", "ALREADY_READING");
             return J.obj("userId", me);
         });
         s.route("POST", "play/home/search", r -> {
@@ -155,6 +156,24 @@ final class ContentRoutes {
             for (JsonObject u : st.users.values())
                 if (J.str(u, "nickName").contains(w) || J.str(u, "userCode").equals(w)) users.add(st.view(u, me == null ? null : J.str(me, "userId")));
             return J.obj("skillShowListVos", skills, "searchUserShowVo", r.page(users));
+        });
+        // Finding gods of one skill: the filter options of the skill, then the gods who opened it, filtered and sorted.
+        s.route("POST", "play/home/selection/skill/{}", r -> {
+            JsonObject k = st.skill(r.var(0));
+            if (k == null) throw new LocalServer.ApiError(1, "技能不存在");
+            JsonArray grades = new JsonArray();
+            for (JsonObject g : J.objs(k.get("gradeSetVos"))) grades.add(J.obj("showId", J.str(g, "showId"), "skillId", J.str(k, "showId"), "gradeValue", J.str(g, "dictKey")));
+            JsonObject o = J.obj("gradeSetVos", grades, "moneyOptions", st.list("moneyOptions"));
+            o.add("attributeVos", k.has("attributeVos") ? k.get("attributeVos") : new JsonArray());
+            return o;
+        });
+        s.route("POST", "play/home/selection/skill/data", r -> r.page(godsOf(st, r, r.need("skillId", "请选择技能"))));
+        // The old quick order: the gods of a skill (or of every skill of a type).
+        s.route("POST", "play/home/selection", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject k : J.objs(st.list("skills")))
+                if (r.has("skillId") ? J.str(k, "showId").equals(r.s("skillId")) : J.str(k, "type").equals(r.s("type"))) out.addAll(godsOf(st, r, J.str(k, "showId")));
+            return J.obj("infoVos", r.page(out));
         });
         s.route("POST", "chat/fmRoom/collection", r -> {
             JsonObject me = r.meOrNull();
@@ -201,6 +220,40 @@ final class ContentRoutes {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject u : st.users.values())
             if (J.yes(u, "superPlayer") || !J.list(u.get("skillArray")).isEmpty()) out.add(u);
+        return out;
+    }
+
+    /** The gods who opened skill [skillId], as the god lists show them (price of the skill), after the filters the app sent. */
+    static List<JsonObject> godsOf(State st, LocalServer.Req r, String skillId) {
+        JsonObject skill = st.skill(skillId);
+        JsonObject me = r.meOrNull();
+        List<String> grades = J.list(r.el("skillGradeIds"));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject g : gods(st)) {
+            if (skill == null || !J.list(g.get("skillArray")).contains(J.str(skill, "showId"))) continue;
+            String grade = "";
+            double price = J.num(skill, "money");
+            for (JsonObject us : J.objs(g.get("skillSettings")))
+                if (J.str(us, "skillId").equals(J.str(skill, "showId"))) {
+                    price = J.num(us, "money");
+                    grade = J.str(us, "gradeId");
+                }
+            if (r.has("gender") && !J.str(g, "gender").equals(r.s("gender"))) continue;
+            if (r.has("imState") && !J.str(g, "imState").equals(r.s("imState"))) continue;
+            if (r.has("city") && !J.str(g, "loginAddress").contains(r.s("city"))) continue;
+            if (!grades.isEmpty() && !grades.contains(grade)) continue;
+            if (r.has("minMoney") && price < r.d("minMoney", 0)) continue;
+            if (r.has("maxMoney") && price > r.d("maxMoney", 0)) continue;
+            JsonObject v = st.view(g, me == null ? null : J.str(me, "userId"));
+            v.addProperty("money", price);
+            v.addProperty("chargingType", J.str(skill, "chargingType"));
+            v.addProperty("skillId", J.str(skill, "showId"));
+            out.add(v);
+        }
+        String by = r.s("skillOrderByType");
+        if (by.equals("NEW_PLAY")) out.sort((a, b) -> Double.compare(J.num(b, "createTime"), J.num(a, "createTime")));
+        else if (by.equals("SCORE_MAX")) out.sort((a, b) -> Double.compare(J.num(b, "totalScore"), J.num(a, "totalScore")));
+        if (r.has("orderByType")) out.sort((a, b) -> (r.s("orderByType").equals("DESC") ? -1 : 1) * Double.compare(J.num(a, "money"), J.num(b, "money")));
         return out;
     }
 

@@ -93,6 +93,8 @@ public final class LocalServer {
         SocialRoutes.register(this);
         PlayRoutes.register(this);
         RoomRoutes.register(this);
+        MainRoutes.register(this);
+        MineRoutes.register(this);
     }
 
     public static LocalServer start(int port) {

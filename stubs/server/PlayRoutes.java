@@ -47,7 +47,9 @@ final class PlayRoutes {
             if (J.num(w, "currency") < money) throw new LocalServer.ApiError(1, "余额不足，请先充值");
             w.addProperty("currency", J.num(w, "currency") - money);
             bill(st, J.str(o, "userId"), "FICTITIOUS", -money, "下单支付", o);
-            return set(st, o, "WAITING_LIST", "applyTime");
+            JsonObject paid = set(st, o, "WAITING_LIST", "applyTime");
+            if (J.str(o, "playerUserId").isEmpty()) MainRoutes.offerToGods(st, J.str(o, "showId")); // no god named: gods may grab it
+            return paid;
         });
         s.route("PUT", "play/order/accept", r -> {
             JsonObject o = order(st, r.s("orderId"));

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-final class SocialRoutes {
+public final class SocialRoutes {
     private SocialRoutes() {
     }
 
@@ -67,7 +67,9 @@ final class SocialRoutes {
             JsonObject me = r.meOrNull();
             String myId = me == null ? null : J.str(me, "userId");
             JsonObject p = needPost(st, r.s("id"));
-            JsonObject d = J.obj("detailVo", post(st, p, myId));
+            p.addProperty("viewNum", (long) J.num(p, "viewNum") + 1);
+            JsonObject d = J.obj("detailVo", post(st, p, myId), "id", J.str(p, "id"), "viewNum", String.valueOf((long) J.num(p, "viewNum")),
+                    "isVideo", J.str(p, "type").equals("VIDEO") ? "YES" : "NO");
             d.add("commentVos", comments(st, J.str(p, "id"), "", myId));
             JsonArray give = new JsonArray();
             for (String like : st.likes) if (like.endsWith(":" + J.str(p, "id")) && st.user(like.split(":")[0]) != null) give.add(st.view(st.user(like.split(":")[0]), myId));
@@ -82,11 +84,12 @@ final class SocialRoutes {
             d.add("giftRewardAvatarVos", rewardUsers);
             return d;
         });
+        // DELETE blog/blogInfo/{blogId}/{userId} (the share dialogs).
         s.route("DELETE", "blog/blogInfo/{}/{}", r -> {
-            JsonObject p = needPost(st, r.var(1));
-            if (!J.str(p, "userId").equals(r.var(0))) throw new LocalServer.ApiError(1, "只能删除自己的动态");
-            st.posts.remove(r.var(1));
-            return J.obj("id", r.var(1));
+            JsonObject p = needPost(st, r.var(0));
+            if (!J.str(p, "userId").equals(r.var(1)) || !r.var(1).equals(r.myId())) throw new LocalServer.ApiError(1, "只能删除自己的动态");
+            st.posts.remove(r.var(0));
+            return J.obj("id", r.var(0));
         });
         s.route("PUT", "blog/blogInfo/comment", r -> {
             JsonObject me = r.me();
@@ -99,6 +102,7 @@ final class SocialRoutes {
                     "targetNickName", target == null ? "" : J.str(target, "nickName"), "address", r.s("address"),
                     "storeLat", r.d("storeLat", 0), "storeLon", r.d("storeLon", 0), "createTime", System.currentTimeMillis());
             st.comments.put(id, c);
+            interact(st, p, me, "COMMENT", "评论了你的动态");
             return comment(st, c, J.str(me, "userId"));
         });
         LocalServer.Handler commentList = r -> {
@@ -110,7 +114,15 @@ final class SocialRoutes {
             return r.page(list);
         };
         s.route("POST", "blog/blogInfo/userCommentAll", commentList);
-        s.route("POST", "blog/blogInfo/userSendCommentAll", commentList);
+        // The replies under one comment (DynamicCommentListActivity: id = the comment's id), oldest first.
+        s.route("POST", "blog/blogInfo/userSendCommentAll", r -> {
+            JsonObject me = r.meOrNull();
+            JsonObject c = st.comments.get(r.s("id"));
+            if (c == null) throw new LocalServer.ApiError(1, "评论不存在");
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonElement e : comments(st, J.str(c, "blogId"), J.str(c, "id"), me == null ? null : J.str(me, "userId"))) list.add(0, e.getAsJsonObject());
+            return r.page(list);
+        });
         s.route("POST", "blog/blogInfo/userGiveAll", r -> {
             JsonObject me = r.meOrNull();
             List<JsonObject> out = new ArrayList<>();
@@ -128,6 +140,7 @@ final class SocialRoutes {
             String key = me + ":" + target;
             boolean on = !st.likes.remove(key);
             if (on) st.likes.add(key);
+            if (on && st.posts.containsKey(target)) interact(st, st.posts.get(target), r.me(), "GIVE", "赞了你的动态");
             return J.obj("give", on ? "YES" : "NO", "giveNum", likes(st, target));
         });
         // Gifts: the sender pays jewels, the receiver gets the same in gold (income).
@@ -183,6 +196,7 @@ final class SocialRoutes {
                 JsonObject v = st.view(u, null);
                 v.addProperty("value", e.getValue());
                 v.addProperty("number", e.getValue());
+                v.addProperty("numberTotal", e.getValue());
                 v.addProperty("ranking", out.size() + 1);
                 out.add(v);
             }
@@ -199,6 +213,77 @@ final class SocialRoutes {
             st.log("collect").removeIf(c -> J.str(c, "userId").equals(me) && J.str(c, "type").equals(type) && J.str(c, "targetId").equals(id));
             return J.obj("targetId", id, "collectState", "NO");
         });
+        // App messages (log "appMsg", userId = receiver): interactions on one's posts (BLOG) and orders (ORDER).
+        s.route("POST", "user/userNotice/appMsg/collection", r -> {
+            String me = r.myId(), type = r.s("type");
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject m : st.log("appMsg"))
+                if (J.str(m, "userId").equals(me) && (type.isEmpty() || J.str(m, "type").equals(type))) out.add(0, m);
+            return r.page(out);
+        });
+        s.route("PUT", "user/userNotice/look/msg/{}", r -> {
+            String me = r.myId();
+            for (JsonObject m : st.log("appMsg"))
+                if (J.str(m, "showId").equals(r.var(0)) && J.str(m, "userId").equals(me)) {
+                    m.addProperty("lookState", "ALREADY_READING");
+                    return m;
+                }
+            throw new LocalServer.ApiError(1, "消息不存在");
+        });
+        // The chat's god bar: the other side's (IM account) chat shield, main skill, profile and open order with me.
+        s.route("POST", "play/userSkill/quickOrder", r -> {
+            JsonObject me = r.me(), other = st.userBy("imCode", r.need("playerImCode", "参数错误"));
+            if (other == null) throw new LocalServer.ApiError(1, "用户不存在");
+            JsonObject out = J.obj("shieldState", J.str(other, "shieldState").isEmpty() ? "OFF" : J.str(other, "shieldState"));
+            List<String> skills = J.list(other.get("skillArray"));
+            JsonObject k = skills.isEmpty() ? null : st.skill(skills.get(0));
+            if (k != null && !J.str(other, "userId").equals(J.str(me, "userId"))) {
+                JsonObject skill = k.deepCopy();
+                for (JsonObject us : J.objs(other.get("skillSettings"))) if (J.str(us, "skillId").equals(J.str(k, "showId"))) skill.add("money", us.get("money"));
+                skill.addProperty("skillId", J.str(k, "showId"));
+                skill.addProperty("skillName", J.str(k, "name"));
+                skill.addProperty("skillIcon", J.str(k, "iconUrl"));
+                skill.addProperty("userId", J.str(other, "userId"));
+                out.add("skillVo", skill);
+                out.add("userInfoVo", st.view(other, J.str(me, "userId")));
+            }
+            List<JsonObject> open = openOrders(st, J.str(me, "userId"), J.str(other, "userId"));
+            if (!open.isEmpty()) out.add("skillOrderVo", PlayRoutes.order(st, open.get(0)));
+            return out;
+        });
+        // Orders still running between the user and the IM account of a chat, as OrderMsgBean.
+        s.route("GET", "play/order/waitinglist/{}/{}", r -> {
+            JsonObject other = st.userBy("imCode", r.var(1));
+            JsonArray out = new JsonArray();
+            if (other == null) return out;
+            for (JsonObject o : openOrders(st, r.var(0), J.str(other, "userId"))) {
+                JsonObject k = st.skill(J.str(o, "skillId"));
+                out.add(J.obj("showId", J.str(o, "showId"), "type", "ORDER", "targetId", J.str(o, "showId"), "newsTitle", J.str(k, "name"),
+                        "tips", J.str(o, "state"), "updateTime", J.num(o, "createTime"), "infoJson", PlayRoutes.order(st, o)));
+            }
+            return out;
+        });
+    }
+
+    private static List<JsonObject> openOrders(State st, String a, String b) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : st.orders.values()) {
+            String u = J.str(o, "userId"), p = J.str(o, "playerUserId"), state = J.str(o, "state");
+            boolean between = u.equals(a) && p.equals(b) || u.equals(b) && p.equals(a);
+            if (between && (state.equals("WAITING_LIST") || state.equals("TO_BE_SERVED") || state.equals("IN_SERVICE"))) out.add(0, o);
+        }
+        return out;
+    }
+
+    /** An interaction on a post: an unread BLOG app message for its author (none for one's own posts). */
+    public static void interact(State st, JsonObject post, JsonObject from, String msgType, String tips) {
+        String owner = J.str(post, "userId");
+        if (owner.equals(J.str(from, "userId"))) return;
+        long now = System.currentTimeMillis();
+        st.log("appMsg").add(J.obj("showId", st.nextId(), "userId", owner, "type", "BLOG", "msgType", msgType, "targetId", J.str(post, "id"),
+                "newsTitle", J.str(from, "nickName") + tips, "tips", tips, "lookState", "NOT_READING", "createTime", now, "updateTime", now,
+                "infoJson", J.obj("id", J.str(post, "id"), "userId", owner, "type", msgType, "createTime", now,
+                        "launchUserInfo", st.view(from, owner), "blogInfoVo", post(st, post, owner))));
     }
 
     static JsonObject gift(State st, String id) {
@@ -304,7 +389,7 @@ final class SocialRoutes {
         v.addProperty("userNickName", J.str(u, "nickName"));
         v.addProperty("giveNum", likes(st, J.str(c, "id")));
         v.addProperty("give", viewer != null && st.likes.contains(viewer + ":" + J.str(c, "id")) ? "YES" : "NO");
-        v.add("childComments", comments(st, J.str(c, "blogId"), J.str(c, "id"), viewer));
+        v.add("secondVos", comments(st, J.str(c, "blogId"), J.str(c, "id"), viewer));
         return v;
     }
 

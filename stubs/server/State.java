@@ -194,9 +194,13 @@ public final class State {
         v.addProperty("followersState", iFollow ? "YES" : "NO");
         v.addProperty("followMeState", followsMe ? "YES" : "NO");
         v.addProperty("blockState", viewerId != null && blocked.getOrDefault(viewerId, new LinkedHashSet<>()).contains(id) ? "YES" : "NO");
-        int foot = 0;
-        for (JsonObject x : visits) if (J.str(x, "targetId").equals(id)) foot++;
+        int foot = 0, arrive = 0;
+        for (JsonObject x : visits) {
+            if (J.str(x, "userId").equals(id)) foot++;
+            if (J.str(x, "targetId").equals(id)) arrive++;
+        }
         v.addProperty("footNumber", String.valueOf(foot));
+        v.addProperty("arriveNumber", String.valueOf(arrive));
         JsonArray skills = new JsonArray();
         for (String sid : J.list(u.get("skillArray"))) {
             JsonObject s = skill(sid);

@@ -245,8 +245,10 @@ object Api {
      */
     const val ADD_BLOG = "blog/blogInfo"
     private const val BAIDU_TOKEN = "user/sys/baidu/auth"
-    private const val BAIDU_IMAGE_CENSOR = "https://aip.baidubce.com/rest/2.0/solution/v1/img_censor/v2/user_defined"
-    private const val BAIDU_TEXT_CENSOR = "https://aip.baidubce.com/rest/2.0/solution/v1/text_censor/v2/user_defined"
+    /** The moderation host; "siyu.aip" (else "siyu.api", the local stand-in) points it at another server. */
+    private val AIP by lazy { System.getProperty("siyu.aip", System.getProperty("siyu.api", "https://aip.baidubce.com")) }
+    private val BAIDU_IMAGE_CENSOR by lazy { "$AIP/rest/2.0/solution/v1/img_censor/v2/user_defined" }
+    private val BAIDU_TEXT_CENSOR by lazy { "$AIP/rest/2.0/solution/v1/text_censor/v2/user_defined" }
 
     /**
      * A service is created from RRetrofit on each call rather than held here.

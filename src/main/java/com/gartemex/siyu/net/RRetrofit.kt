@@ -41,6 +41,9 @@ class RRetrofit private constructor(val baseUrl: String) {
     fun <T> create(service: Class<T>): T = retrofit.create(service)
 
     companion object {
+        /** System property that points the test server ([Api.TEST_IP]) at another address, as "siyu.api" does the main one. */
+        const val TEST_PROPERTY = "siyu.api.test"
+
         @Volatile
         private var instance: RRetrofit? = null
 
@@ -48,7 +51,7 @@ class RRetrofit private constructor(val baseUrl: String) {
         @JvmStatic
         fun currentBaseUrl(): String {
             val urlType = MMKV.defaultMMKV()?.decodeInt(Const.URL_TYPE, ChangeUrlType.ONLINE.value)
-            return if (urlType == ChangeUrlType.OFFLINE.value) "${Api.TEST_IP}/" else Api.BASE_URL
+            return if (urlType == ChangeUrlType.OFFLINE.value) "${System.getProperty(TEST_PROPERTY, Api.TEST_IP)}/" else Api.BASE_URL
         }
 
         /** Built again when the server address has changed since the last call. */

@@ -59,13 +59,13 @@ class DynamicTextDetailActivity : BaseActivity() {
         findViewById(R.id.mRecyclerView),
         false
     ).apply {
-      mDynamicDetail?.let { detailDate ->
+      findViewById<RelativeLayout>(R.id.rlSkill).setOnClickListener { mDynamicDetail?.let { detailDate ->
         startActivity<GodSkillIntroActivity>(
             "uid" to detailDate.detailVo?.userId,
             "skillId" to detailDate.detailVo?.skillId,
             "imCode" to detailDate.detailVo?.userCode
         )
-      }
+      } }
       // 6dp is truncated to whole pixels, e.g. density 2.75 gives 16.5, then 16px.
       ViewCompat.setElevation(
           findViewById<RelativeLayout>(R.id.rlSkill),
@@ -143,6 +143,8 @@ class DynamicTextDetailActivity : BaseActivity() {
       layoutManager = LinearLayoutManager(this@DynamicTextDetailActivity)
       // The header is added to the adapter before the adapter is attached to the list.
       this@DynamicTextDetailActivity.adapter.addHeaderView(headerView)
+      // The post (header) stays shown above the empty view while it has no comments.
+      this@DynamicTextDetailActivity.adapter.headerWithEmptyEnable = true
       adapter = this@DynamicTextDetailActivity.adapter
     }
     adapter.loadMoreModule.apply {

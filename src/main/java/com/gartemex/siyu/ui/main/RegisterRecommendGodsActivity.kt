@@ -64,7 +64,7 @@ class RegisterRecommendGodsActivity : BaseActivity() {
         adapter.setOnItemChildClickListener { adapter, view, position ->
             val user = mGods[position]
             when (view.id) {
-                R.id.tvAttention -> {
+                R.id.tvFollow -> {
                     // The button toggles from the current follow state, which changes only after
                     // the server call succeeds.
                     if (user.followState == StateBoolean.YES) {

@@ -94,7 +94,7 @@ class AddFriendActivity : TitleActivity() {
 
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
-                R.id.ivAdd -> {
+                R.id.tv_follow -> {
                     val user = mUsers[position] ?: return@setOnItemChildClickListener
                     // Any row with followersState YES is unfollowed, whatever its followState.
                     // Every other row is followed.

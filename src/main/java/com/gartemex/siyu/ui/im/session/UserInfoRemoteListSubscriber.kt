@@ -4,6 +4,7 @@ import cn.kt.baselib.net.RequestHelper
 import cn.kt.baselib.utils.log
 
 import com.gartemex.siyu.net.RespSubscriber
+import com.gartemex.siyu.ui.im.model.IMUserInfo
 import com.netease.nimlib.sdk.RequestCallback
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
 
@@ -16,8 +17,8 @@ class UserInfoRemoteListSubscriber(private val errorToast: Boolean, private val 
                                    helper1: RequestHelper, type1: Type?, val cache: IMUserInfoCache,
                                    val successCallback: RequestCallback<List<NimUserInfo>>?,
                                    val failureCallback: RequestCallback<List<NimUserInfo>>?)
-    : RespSubscriber<ArrayList<NimUserInfo>>(helper1, type1) {
-    override fun onSuccess(data: ArrayList<NimUserInfo>?, message: String?) {
+    : RespSubscriber<ArrayList<IMUserInfo>>(helper1, type1) {
+    override fun onSuccess(data: ArrayList<IMUserInfo>?, message: String?) {
         val objectList = data as ArrayList<NimUserInfo>?
         log(cache, "------http GET_CHAT_IM_USER_INFO2---->$objectList")
         // When data is null, neither callback is called.

@@ -4,15 +4,16 @@ import cn.kt.baselib.net.RequestHelper
 import cn.kt.baselib.utils.log
 
 import com.gartemex.siyu.net.RespSubscriber
+import com.gartemex.siyu.ui.im.model.IMUserInfo
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
 
 import java.lang.reflect.Type
 
 class UserInfoRemoteSubscriber(private val errorToast: Boolean, private val helper: RequestHelper, private val type: Type?,
                                helper1: RequestHelper, type1: Type?,
-                               val cache: IMUserInfoCache, val account: String) : RespSubscriber<ArrayList<NimUserInfo>>(helper1, type1) {
+                               val cache: IMUserInfoCache, val account: String) : RespSubscriber<ArrayList<IMUserInfo>>(helper1, type1) {
 
-    override fun onSuccess(data: ArrayList<NimUserInfo>?, message: String?) {
+    override fun onSuccess(data: ArrayList<IMUserInfo>?, message: String?) {
         val objectList = data as ArrayList<NimUserInfo>?
         log(cache, "------http GET_CHAT_IM_USER_INFO---->$objectList")
         if (objectList != null) {

@@ -13,7 +13,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatEditText
 
 /**
- * Code input drawn as a row of boxes, one digit each (4 by default). The listener hears each
+ * Code input drawn as a row of boxes, one digit each (4 unless android:maxLength says otherwise). The listener hears each
  * change and, once every box is filled, the whole code.
  */
 class VerifyCodeEditText @JvmOverloads constructor(
@@ -25,7 +25,8 @@ class VerifyCodeEditText @JvmOverloads constructor(
         fun onInputCompleted(code: CharSequence)
     }
 
-    private val figures = 4
+    /** android:maxLength in the layout sets the number of boxes (an SMS code has 6). */
+    private val figures = attrs?.getAttributeIntValue("http://schemas.android.com/apk/res/android", "maxLength", 4) ?: 4
     private var listener: OnVerifyCodeChangedListener? = null
     private val density = resources.displayMetrics.density
     private val boxPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {

@@ -56,7 +56,7 @@ class MyFansFragment : BaseFragment() {
         }
 
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
-            if (view.id == R.id.tvFansFavoriteState) {
+            if (view.id == R.id.tvBtnFollow) {
                 val user = mFans[position]
                 // Both YES branches cancel, so any fan with followersState YES is unfollowed and
                 // every other fan is followed.

@@ -54,7 +54,7 @@ class MyFollowsFragment : BaseFragment() {
 
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
-                R.id.btnAttention_item_fans_follows -> {
+                R.id.tvBtnFollow -> {
                     val bean = mFollows[position]
                     bean?.let { bean ->
                         when {
