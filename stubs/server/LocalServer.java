@@ -95,6 +95,7 @@ public final class LocalServer {
         RoomRoutes.register(this);
         MainRoutes.register(this);
         MineRoutes.register(this);
+        WalletRoutes.register(this);
     }
 
     public static LocalServer start(int port) {

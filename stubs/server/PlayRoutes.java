@@ -33,7 +33,7 @@ final class PlayRoutes {
             JsonObject o = J.obj("showId", id, "orderId", id, "orderNo", "SY" + System.currentTimeMillis() + id, "userId", J.str(me, "userId"),
                     "playerUserId", player, "skillId", J.str(skill, "showId"), "type", r.s("type"), "buyNumber", n, "money", unit,
                     "orderMoney", unit * n, "mark", r.s("mark"), "startTime", (long) r.d("startTime", System.currentTimeMillis()),
-                    "chargingType", J.str(skill, "chargingType"), "state", "PENDING_PAYMENT", "scoreState", "NO", "createTime", System.currentTimeMillis());
+                    "chargingType", J.str(skill, "chargingType"), "state", "PENDING_PAYMENT", "scoreState", "NO", "disputeState", "NOTHING", "createTime", System.currentTimeMillis());
             st.orders.put(id, o);
             JsonObject v = order(st, o);
             v.addProperty("balance", J.num(st.wallet(J.str(me, "userId")), "currency"));
@@ -101,7 +101,7 @@ final class PlayRoutes {
         s.route("POST", "play/soDispute/apply", r -> {
             JsonObject o = mine(st, r, "userId");
             if (closed(o) || J.str(o, "state").equals("PENDING_PAYMENT")) throw new LocalServer.ApiError(1, "订单当前不可申请退款");
-            o.addProperty("disputeState", "APPLY");
+            o.addProperty("disputeState", "PLAYER_PENDING");
             o.addProperty("refundMoney", J.num(o, "orderMoney"));
             o.add("disputeLogVo", J.obj("mark", r.s("mark"), "explain", r.s("explain"), "createTime", System.currentTimeMillis()));
             o.addProperty("stateBeforeRefund", J.str(o, "state"));
@@ -114,11 +114,19 @@ final class PlayRoutes {
             o.addProperty("disputeState", "PLAYER_AGREE");
             return set(st, o, "REFUNDED", "refundTime");
         });
+        s.route("PUT", "play/soDispute/player/refuse", r -> {
+            JsonObject o = mine(st, r, "playerUserId");
+            if (!J.str(o, "disputeState").equals("PLAYER_PENDING")) throw new LocalServer.ApiError(1, "订单未申请退款");
+            o.addProperty("disputeState", "PLAYER_REFUSE");
+            o.getAsJsonObject("disputeLogVo").addProperty("refuseMark", r.s("mark"));
+            return order(st, o);
+        });
         s.route("PUT", "play/soDispute/appeal", r -> {
-            JsonObject o = order(st, r.s("orderId"));
-            if (!J.str(o, "state").equals("REFUNDING")) throw new LocalServer.ApiError(1, "订单未申请退款");
-            o.addProperty("disputeState", "APPEAL");
-            o.addProperty("appealMark", r.s("mark"));
+            JsonObject o = mine(st, r, "userId");
+            if (!J.str(o, "disputeState").equals("PLAYER_REFUSE")) throw new LocalServer.ApiError(1, "大神拒绝退款后才能申诉");
+            o.addProperty("disputeState", "SYS_PENDING");
+            o.getAsJsonObject("disputeLogVo").addProperty("applyMark", r.s("mark"));
+            o.getAsJsonObject("disputeLogVo").addProperty("applyTime", System.currentTimeMillis());
             return order(st, o);
         });
         s.route("POST", "play/order/evaluate", r -> {
@@ -146,6 +154,7 @@ final class PlayRoutes {
                 JsonObject v = e.deepCopy();
                 JsonObject u = st.user(J.str(e, "userId"));
                 v.addProperty("nickName", J.str(u, "nickName"));
+                v.addProperty("userNickName", J.str(u, "nickName"));
                 v.addProperty("avatar", J.str(u, "avatar"));
                 out.add(0, v);
             }
@@ -192,6 +201,72 @@ final class PlayRoutes {
             me.add("skillArray", J.arr(ids));
             return godSkills(st, me);
         });
+        // God centre: income and skills taking orders; accept settings and per-skill switches (kept on the user).
+        s.route("GET", "play/userSkill/info/{}", r -> {
+            JsonObject u = st.needUser(r.var(0));
+            String id = J.str(u, "userId");
+            double total = 0;
+            for (JsonObject b : st.bills) if (J.str(b, "userId").equals(id) && J.str(b, "type").equals("GOLD") && J.num(b, "money") > 0) total += J.num(b, "money");
+            int open = 0;
+            for (JsonObject k : J.objs(godSkills(st, u))) if (J.str(k, "state").equals("SKILL_ON")) open++;
+            return J.obj("userId", id, "mediaVos", new JsonArray(), "openSkillNumber", open, "currencyProfit", J.num(st.wallet(id), "gold"),
+                    "profitTotal", (int) total, "withdrawRate", 1, "topState", J.str(orderSet(u), "topState"));
+        });
+        s.route("GET", "play/userSkill/set/{}", r -> {
+            JsonObject u = st.needUser(r.var(0)), v = orderSet(u).deepCopy();
+            JsonArray skills = godSkills(st, u);
+            v.addProperty("hostSkillName", skills.size() > 0 ? J.str(skills.get(0).getAsJsonObject(), "skillName") : "");
+            return v;
+        });
+        s.route("PUT", "play/userSkill/set", r -> {
+            JsonObject set = orderSet(r.me());
+            for (String k : new String[]{"agreeInScopeStart", "agreeInScopeEnd", "agreeInScopeWeek", "agreeOrderNoticeState", "robOrderNoticeState", "shieldState", "topState"})
+                if (r.has(k)) set.addProperty(k, r.s(k));
+            return set;
+        });
+        s.route("GET", "play/userSkill/agreeOrderSet/{}", r -> {
+            JsonObject u = st.needUser(r.var(0));
+            return J.obj("agreeOrderNoticeState", J.str(orderSet(u), "agreeOrderNoticeState"), "agreeSetVos", godSkills(st, u));
+        });
+        s.route("GET", "play/userSkill/robOrderSet/{}", r -> {
+            JsonObject u = st.needUser(r.var(0));
+            return J.obj("robOrderNoticeState", J.str(orderSet(u), "robOrderNoticeState"), "robOrderSetVos", godSkills(st, u));
+        });
+        s.route("PUT", "play/userSkill/agreeOrderSet", r -> skillState(r, "agreeOrderState", r.s("userSkillState")));
+        s.route("PUT", "play/userSkill/robOrderSet", r -> skillState(r, "robOrderState", r.s("userSkillState")));
+        s.route("PUT", "play/userSkill/my", r -> skillState(r, "state", r.s("state")));
+        s.route("GET", "play/userSkill/skillSet/{}/{}", r -> {
+            JsonObject u = st.needUser(r.var(0)), k = st.skill(r.var(1));
+            if (k == null || !J.list(u.get("skillArray")).contains(r.var(1))) throw new LocalServer.ApiError(1, "未开通该技能");
+            JsonObject own = skillSet(u, r.var(1));
+            JsonObject v = J.obj("skillId", r.var(1), "skillName", J.str(k, "name"), "skillGradeId", J.str(own, "skillGradeId"),
+                    "gradeValue", J.str(own, "gradeValue"), "gradeImgUrl", J.str(own, "gradeImgUrl"));
+            v.add("attributeVos", own.has("attributeVos") ? own.get("attributeVos") : new JsonArray());
+            return v;
+        });
+        s.route("PUT", "play/userSkill/skillSet", r -> {
+            JsonObject me = r.me();
+            if (!J.list(me.get("skillArray")).contains(r.s("skillId"))) throw new LocalServer.ApiError(1, "未开通该技能");
+            JsonElement a = r.el("attributeVos");
+            skillSet(me, r.s("skillId")).add("attributeVos", a == null ? new JsonArray() : a);
+            return skillSet(me, r.s("skillId"));
+        });
+        // Other gods of the same skill, for the skill page's "you may like".
+        s.route("GET", "play/userSkill/topPlayer", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject u : st.users.values())
+                if (out.size() < 6 && !J.str(u, "userId").equals(r.s("playUserId")) && J.list(u.get("skillArray")).contains(r.s("skillId")))
+                    out.add(intro(st, J.obj("playerUserId", J.str(u, "userId"), "skillId", r.s("skillId")), r.s("userId")));
+            return out;
+        });
+        // A god's month: who paid them most (completed orders between startTime and endTime).
+        s.route("POST", "play/home/ranking", r -> {
+            List<JsonObject> rows = ranking(st, r);
+            double total = 0;
+            for (JsonObject o : rows) total += J.num(o, "playerMoneyTotal");
+            return J.obj("profitTotal", total, "rankingNumber", rows.size(), "rate", 0);
+        });
+        s.route("POST", "play/home/ranking/collection", r -> r.page(ranking(st, r)));
         // Becoming a god: the application is checked and the skill opened (no operator review here).
         s.route("POST", "play/skillApply", r -> {
             JsonObject me = r.me();
@@ -212,10 +287,15 @@ final class PlayRoutes {
         s.route("GET", "user/userBank/getFreeze", r -> J.obj("userId", r.myId(), "freeze", 0));
         s.route("POST", "user/userBankDetail/collection", r -> {
             String me = r.myId(), type = r.s("type");
+            // The screens' filters: CURRENCY_INCOME[_PROFIT|_EXPEND] (coins), GOLD[_PROFIT|_EXPEND], INTEGRAL ...
+            int sign = type.endsWith("_PROFIT") ? 1 : type.endsWith("_EXPEND") ? -1 : 0;
+            if (type.startsWith("CURRENCY_INCOME")) type = "FICTITIOUS";
+            else if (type.startsWith("GOLD")) type = "GOLD";
             List<JsonObject> out = new ArrayList<>();
             double in = 0, out2 = 0;
             for (JsonObject b : st.bills) {
                 if (!J.str(b, "userId").equals(me) || !type.isEmpty() && !J.str(b, "type").equals(type)) continue;
+                if (sign != 0 && (J.num(b, "money") >= 0) != (sign > 0)) continue;
                 if (J.num(b, "money") >= 0) in += J.num(b, "money");
                 else out2 -= J.num(b, "money");
                 out.add(0, b);
@@ -261,8 +341,50 @@ final class PlayRoutes {
         });
     }
 
+    private static JsonObject orderSet(JsonObject u) {
+        if (!u.has("orderSet")) u.add("orderSet", J.obj("agreeInScopeStart", "00:00", "agreeInScopeEnd", "23:59", "agreeInScopeWeek", "1,2,3,4,5,6,7",
+                "agreeOrderNoticeState", "ON", "robOrderNoticeState", "ON", "shieldState", "OFF", "topState", "NO"));
+        return u.getAsJsonObject("orderSet");
+    }
+
+    /** The god's own settings of one skill: state, robOrderState, agreeOrderState, grade, attributes. */
+    private static JsonObject skillSet(JsonObject u, String skillId) {
+        if (!u.has("skillSet")) u.add("skillSet", new JsonObject());
+        JsonObject all = u.getAsJsonObject("skillSet");
+        if (!all.has(skillId)) all.add(skillId, J.obj("state", "SKILL_ON", "robOrderState", "ON", "agreeOrderState", "ON"));
+        return all.getAsJsonObject(skillId);
+    }
+
+    private static JsonObject skillState(LocalServer.Req r, String field, String value) {
+        JsonObject me = r.me();
+        if (!J.list(me.get("skillArray")).contains(r.s("skillId"))) throw new LocalServer.ApiError(1, "未开通该技能");
+        if (value.isEmpty()) throw new LocalServer.ApiError(1, "参数错误");
+        JsonObject set = skillSet(me, r.s("skillId"));
+        set.addProperty(field, value);
+        return set;
+    }
+
+    private static List<JsonObject> ranking(State st, LocalServer.Req r) {
+        String me = r.myId();
+        long from = (long) r.d("startTime", 0), to = (long) r.d("endTime", Long.MAX_VALUE);
+        java.util.Map<String, Double> sums = new java.util.LinkedHashMap<>();
+        for (JsonObject o : st.orders.values()) {
+            long t = (long) J.num(o, "endTime");
+            if (J.str(o, "playerUserId").equals(me) && J.str(o, "state").equals("COMPLETED") && t >= from && t <= to)
+                sums.merge(J.str(o, "userId"), J.num(o, "orderMoney"), Double::sum);
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (java.util.Map.Entry<String, Double> e : sums.entrySet()) {
+            JsonObject u = st.user(e.getKey());
+            rows.add(J.obj("userId", e.getKey(), "nickName", J.str(u, "nickName"), "avatar", J.str(u, "avatar"), "autograph", J.str(u, "autograph"),
+                    "gender", J.str(u, "gender").isEmpty() ? "MALE" : J.str(u, "gender"), "birthday", J.num(u, "birthday"), "playerMoneyTotal", e.getValue()));
+        }
+        rows.sort((a, b) -> Double.compare(J.num(b, "playerMoneyTotal"), J.num(a, "playerMoneyTotal")));
+        return rows;
+    }
+
     static void bill(State st, String userId, String type, double money, String mark, JsonObject order) {
-        st.bills.add(J.obj("showId", st.nextId(), "userId", userId, "type", type, "money", money, "mark", mark,
+        st.bills.add(J.obj("showId", st.nextId(), "userId", userId, "type", type, "money", money, "mark", mark, "typeName", mark,
                 "orderNo", order == null ? "" : J.str(order, "orderNo"), "otherId", order == null ? "" : J.str(order, "playerUserId"),
                 "orderState", order == null ? "" : J.str(order, "state"), "createTime", System.currentTimeMillis()));
     }
@@ -310,7 +432,6 @@ final class PlayRoutes {
         v.addProperty("playImCode", J.str(g, "imCode"));
         v.addProperty("skillName", J.str(k, "name"));
         v.addProperty("skillIcon", J.str(k, "iconUrl"));
-        v.addProperty("title", J.str(k, "name"));
         return v;
     }
 
@@ -320,9 +441,15 @@ final class PlayRoutes {
         if (k == null) throw new LocalServer.ApiError(1, "技能不存在");
         JsonObject skill = k.deepCopy();
         skill.addProperty("money", godPrice(st, g, k));
+        for (String f : new String[]{"agreeInScopeStart", "agreeInScopeEnd", "agreeInScopeWeek"}) skill.addProperty(f, J.str(orderSet(g), f));
         JsonObject user = st.view(g, viewer);
         JsonObject last = null;
         for (JsonObject e : st.log("evaluate")) if (J.str(e, "playerUserId").equals(J.str(g, "userId")) && J.str(e, "skillId").equals(J.str(k, "showId"))) last = e;
+        if (last != null) {
+            last = last.deepCopy();
+            last.addProperty("userNickName", J.str(st.user(J.str(last, "userId")), "nickName"));
+            last.addProperty("avatar", J.str(st.user(J.str(last, "userId")), "avatar"));
+        }
         return J.obj("followersState", J.str(user, "followersState"), "userInfoVo", user, "skillVo", skill, "newEvaluateVo", last, "attributeVos", new JsonArray());
     }
 
@@ -332,9 +459,10 @@ final class PlayRoutes {
             JsonObject k = st.skill(id);
             if (k == null) continue;
             out.add(J.obj("showId", id, "skillId", id, "skillName", J.str(k, "name"), "iconUrl", J.str(k, "iconUrl"), "skillIcon", J.str(k, "iconUrl"),
-                    "userId", J.str(u, "userId"), "money", godPrice(st, u, k), "chargingType", J.str(k, "chargingType"), "state", "PASS",
+                    "userId", J.str(u, "userId"), "money", godPrice(st, u, k), "chargingType", J.str(k, "chargingType"),
                     "autograph", J.str(u, "autograph"), "orderTotal", (int) J.num(u, "orderTotal"), "totalScore", J.num(u, "totalScore"),
-                    "robOrderState", "YES", "agreeOrderState", "YES", "subjectState", out.size() == 0 ? "YES" : "NO"));
+                    "robOrderState", J.str(skillSet(u, id), "robOrderState"), "agreeOrderState", J.str(skillSet(u, id), "agreeOrderState"),
+                    "state", J.str(skillSet(u, id), "state"), "subjectState", out.size() == 0 ? "YES" : "NO"));
         }
         return out;
     }

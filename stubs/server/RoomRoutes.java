@@ -1,9 +1,11 @@
 // Stand-in for the app's backend: voice rooms of the local server (enter, room detail with its seats,
-// mic queues, seat moves, statistics, user card, voice-engine token).
+// mic queues, seat moves, statistics, user card, voice-engine token). Seats are told to the room's IM chat room as
+// queue entries (key = seat index, value = the seat as JSON: index, status, queueMember), as the room screens read them.
 package com.gartemex.siyu.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.netease.nimlib.standin.NimServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +28,7 @@ final class RoomRoutes {
             if (!in.contains(J.str(me, "userId"))) in.add(J.str(me, "userId"));
             room.add("members", J.arr(in));
             room.addProperty("peopleNumber", String.valueOf(in.size()));
+            if (host) seat(st, room, -1, J.str(me, "userId"), "HOST");
             return strip(room);
         });
         s.route("GET", "chat/info/{}", r -> {
@@ -33,7 +36,7 @@ final class RoomRoutes {
             String myId = me == null ? "" : J.str(me, "userId");
             JsonObject room = room(st, r.need("roomId", "房间不存在"));
             JsonObject box = J.obj("hostUserVo", member(st, J.str(room, "hostUserId"), room));
-            for (int i = 0; i < SEATS.length; i++) box.add(SEATS[i], member(st, J.str(seats(room), String.valueOf(i + 1)), room));
+            for (int i = 0; i < SEATS.length; i++) box.add(SEATS[i], member(st, J.str(seats(room), String.valueOf(i)), room));
             boolean onSeat = J.str(room, "hostUserId").equals(myId);
             for (String k : seats(room).keySet()) if (J.str(seats(room), k).equals(myId)) onSeat = true;
             JsonObject d = J.obj("boxVo", box, "peopleNumber", (int) J.num(room, "peopleNumber"), "goldProfitTotal", profit(st, room, null),
@@ -48,8 +51,14 @@ final class RoomRoutes {
             String me = r.myId();
             JsonObject room = room(st, r.s("roomId"));
             JsonArray q = queue(room, r.s("type"));
+            if (seatOf(room, me) != null) throw new LocalServer.ApiError(1, "您已在麦上");
             if (queued(room, r.s("type"), me) == 0) q.add(me);
-            return J.obj("index", queued(room, r.s("type"), me), "type", r.s("type"));
+            fill(st, room);
+            JsonArray waiting = new JsonArray();
+            for (String id : J.list(queue(room, r.s("type")))) waiting.add(member(st, id, room));
+            JsonObject o = J.obj("index", queued(room, r.s("type"), me), "type", r.s("type"));
+            o.add("userShowVos", waiting);
+            return o;
         });
         s.route("DELETE", "chat/fmBox/queue/cancel", r -> {
             String me = r.myId();
@@ -65,17 +74,24 @@ final class RoomRoutes {
             for (String id : J.list(queue(room, r.s("type")))) list.add(member(st, id, room));
             JsonObject o = J.obj("index", queued(room, r.s("type"), me), "total", list.size());
             o.add("list", r.page(list));
+            o.add("userShowVos", o.get("list"));
             return o;
         });
-        // The host puts a user on seat inBoxNum (1-8); 0 or an empty user leaves the seat free.
+        // A user leaves his seat (the host may take anyone off the mic); the first in the queues takes a freed seat.
         s.route("PUT", "chat/fmBox/abdicate", r -> {
             JsonObject room = room(st, r.s("roomId"));
             String who = r.need("userId", "请选择用户");
-            int seat = r.i("inBoxNum", 0);
-            for (String k : new ArrayList<>(seats(room).keySet())) if (J.str(seats(room), k).equals(who)) seats(room).remove(k);
-            if (seat >= 1 && seat <= 8) seats(room).addProperty(String.valueOf(seat), who);
-            for (String k : queues(room).keySet()) queues(room).getAsJsonArray(k).remove(new com.google.gson.JsonPrimitive(who));
-            return J.obj("inBoxNum", seat, "userId", who);
+            JsonObject byIm = st.user(who) == null ? st.userBy("imCode", who) : null;
+            if (byIm != null) who = J.str(byIm, "userId");
+            boolean host = J.str(room, "hostUserId").equals(r.myId());
+            if (!host && !who.equals(r.myId())) throw new LocalServer.ApiError(1, "只有主持人可以抱麦");
+            String k = seatOf(room, who);
+            if (k != null) {
+                seats(room).remove(k);
+                seat(st, room, Integer.parseInt(k), null, "IDLE");
+            } else if (who.equals(J.str(room, "hostUserId"))) seat(st, room, -1, null, "IDLE");
+            fill(st, room);
+            return J.obj("inBoxNum", k == null ? "" : k, "userId", who);
         });
         s.route("GET", "chat/fmBox/statistics", r -> {
             JsonObject room = room(st, r.s("roomId"));
@@ -90,13 +106,65 @@ final class RoomRoutes {
         });
         s.route("POST", "chat/userCard/info", r -> {
             JsonObject me = r.meOrNull();
-            return st.view(st.needUser(r.need("targetId", "用户不存在")), me == null ? null : J.str(me, "userId"));
+            String target = r.need("targetId", "用户不存在");
+            JsonObject byIm = st.user(target) == null ? st.userBy("imCode", target) : null;
+            JsonObject v = st.view(byIm != null ? byIm : st.needUser(target), me == null ? null : J.str(me, "userId"));
+            JsonObject room = st.rooms.get(r.s("roomId"));
+            // the host may take a seated user off the mic
+            if (room != null && me != null && J.str(room, "hostUserId").equals(J.str(me, "userId")) && seatOf(room, J.str(v, "userId")) != null)
+                v.addProperty("downMicrophone", "1");
+            return v;
         });
         s.route("GET", "chat/agora/rtcToken", r -> {
-            room(st, r.need("roomId", "房间不存在"));
+            String rid = r.need("roomId", "房间不存在");
+            boolean found = st.rooms.containsKey(rid);
+            for (JsonObject room : st.rooms.values()) if (J.str(room, "imCode").equals(rid)) found = true;
+            if (!found) throw new LocalServer.ApiError(1, "房间不存在");
             String t = st.token();
             return J.obj("data", t, "token", t, "roomId", r.s("roomId"), "userCode", r.s("userCode"));
         });
+    }
+
+    /** The seat key (index) the user sits on, or null. */
+    private static String seatOf(JsonObject room, String userId) {
+        for (String k : seats(room).keySet()) if (J.str(seats(room), k).equals(userId)) return k;
+        return null;
+    }
+
+    /** The seat indexes a queue fills: guards 0 (gold) and 1 in FM rooms, the boss place -2, else the numbered seats. */
+    private static int[] seatsFor(JsonObject room, String type) {
+        if (type.equals("GOLD_GUARD")) return new int[]{0};
+        if (type.equals("GUARD")) return new int[]{1};
+        if (type.equals("BOOS")) return new int[]{-2};
+        int n = J.str(room, "type").equals("ENTERTAINMENT") ? 7 : J.str(room, "type").equals("CHAT") ? 0 : SEATS.length;
+        int[] out = new int[n];
+        for (int i = 0; i < n; i++) out[i] = i;
+        return out;
+    }
+
+    /** Seats the first queued users on the free seats of their queues. */
+    private static void fill(State st, JsonObject room) {
+        for (String type : new ArrayList<>(queues(room).keySet())) {
+            JsonArray q = queue(room, type);
+            for (int idx : seatsFor(room, type)) {
+                if (q.size() == 0) break;
+                if (seats(room).has(String.valueOf(idx))) continue;
+                String who = q.remove(0).getAsString();
+                for (String k : queues(room).keySet()) queues(room).getAsJsonArray(k).remove(new com.google.gson.JsonPrimitive(who));
+                seats(room).addProperty(String.valueOf(idx), who);
+                seat(st, room, idx, who, "ON_VOICE");
+            }
+        }
+    }
+
+    /** Tells the room's IM chat room that seat [index] now holds userId (null: nobody) in [status]. */
+    private static void seat(State st, JsonObject room, int index, String userId, String status) {
+        JsonObject u = userId == null ? null : st.user(userId);
+        JsonObject m = u == null ? null : J.obj("userId", userId, "userCode", J.str(u, "imCode"), "nick", J.str(u, "nickName"),
+                "avatar", J.str(u, "avatar"), "decorateAvatarUrl", J.str(u, "decorateAvatarUrl"));
+        JsonObject q = J.obj("index", index, "status", u == null ? "IDLE" : status);
+        if (m != null) q.add("queueMember", m);
+        NimServer.queueOffer(J.str(room, "imCode"), String.valueOf(index), q.toString());
     }
 
     private static JsonObject room(State st, String id) {

@@ -170,6 +170,7 @@ public final class SocialRoutes {
                 if (u != null) {
                     v.addProperty("avatar", J.str(u, "avatar"));
                     v.addProperty("nickName", J.str(u, "nickName"));
+                    v.add("userInfoVo", st.view(u, me));
                 }
                 out.add(0, v);
             }

@@ -259,7 +259,7 @@ public final class State {
         return p;
     }
 
-    List<JsonObject> log(String kind) {
+    public List<JsonObject> log(String kind) {
         return logs.computeIfAbsent(kind, k -> new ArrayList<>());
     }
 }

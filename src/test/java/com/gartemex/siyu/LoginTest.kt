@@ -58,7 +58,10 @@ class LoginTest {
         login.findViewById<View>(R.id.tvProtocol).performClick()
         login.findViewById<View>(R.id.tvLogin).performClick()
         var next: android.content.Intent? = null
-        assertTrue(Host.waitUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { next = it } != null })
+        assertTrue(Host.waitUntil {
+            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+                .firstOrNull { it.component != null }?.also { next = it } != null
+        })
         assertEquals(RegisterInfoActivity::class.java.name, next!!.component!!.className)
         assertEquals(phone, (next!!.getSerializableExtra("data") as com.gartemex.siyu.ui.main.bean.RegisterUserBean).phone)
     }

@@ -335,6 +335,11 @@ public final class NimServer {
         return accid == null ? null : users.get(accid);
     }
 
+    /** profiles fetched from the cloud are saved on the client, which tells its observeUserInfoUpdate observers */
+    public static void userFetched(NimSession s, List<NimUserInfo> users) {
+        if (!users.isEmpty()) s.emit("user", new ArrayList<>(users));
+    }
+
     public static synchronized List<NimUserInfo> allUsers() {
         return new ArrayList<NimUserInfo>(users.values());
     }

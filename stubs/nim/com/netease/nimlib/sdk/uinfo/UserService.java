@@ -37,7 +37,9 @@ public class UserService {
     }
 
     public InvocationFuture<List<NimUserInfo>> fetchUserInfo(List<String> accounts) {
-        return Fut.ok(getUserInfoList(accounts));
+        List<NimUserInfo> list = getUserInfoList(accounts);
+        NimServer.userFetched(session, list);
+        return Fut.ok(list);
     }
 
     /** changes the profile of the logged-in account; every client hears of it through observeUserInfoUpdate */

@@ -353,7 +353,7 @@ class PublishDynamicActivity : TitleActivity() {
         flow.flatMap { dynamic ->
             Api.publishDynamic(dynamic).ioScheduler()
         }.defaultScheduler().defaultScheduler().response<Any>(this) {
-            setResult(Activity.RESULT_OK)
+            setResult(Activity.RESULT_OK, Intent())
             finish()
         }
     }

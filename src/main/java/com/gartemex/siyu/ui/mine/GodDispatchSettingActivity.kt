@@ -49,7 +49,7 @@ class GodDispatchSettingActivity : TitleActivity() {
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             mDatas[position].let {
                 when (view.id) {
-                    R.id.tvPrice -> updateSet(position, it)
+                    R.id.tvGo -> updateSet(position, it)
                 }
             }
         }

@@ -42,7 +42,7 @@ class GodRobSettingActivity : TitleActivity() {
         mAdapter.setOnItemChildClickListener { _, view, position ->
             val bean = mDatas[position]
             when (view.id) {
-                R.id.ivSkillStatus -> {
+                R.id.tvGo -> {
                     // 修改状态
                     updateSet(position, bean)
                 }

@@ -61,7 +61,7 @@ class GodSkillsListActivity : RecyclerActivity<GodSkillSettingBean>() {
             val item = mDatas[position]
 
             when (view.id) {
-                R.id.mSwitch -> {
+                R.id.tvGo -> {
                     // Any state other than SKILL_ON switches to SKILL_ON.
                     val targetState =
                         if (item.state == SkillState.SKILL_ON) SkillState.SKILL_OFF else SkillState.SKILL_ON

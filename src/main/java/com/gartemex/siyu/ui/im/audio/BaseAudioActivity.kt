@@ -1,5 +1,7 @@
 package com.gartemex.siyu.ui.im.audio
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.Gravity
@@ -30,6 +32,15 @@ import com.gartemex.siyu.ui.im.DemoCache
 import com.gartemex.siyu.ui.im.audio.adapter.MessageListAdapter
 import com.gartemex.siyu.ui.im.audio.guess.GameStartBean
 import com.gartemex.siyu.ui.im.dialog.AudioRoomApplyMicDialog
+import com.gartemex.siyu.ui.im.dialog.AudioRoomDetailDialog
+import com.gartemex.siyu.ui.im.dialog.AudioRoomInputMessageDialog
+import com.gartemex.siyu.ui.im.dialog.AudioRoomMessageDialog
+import com.gartemex.siyu.ui.im.dialog.AudioRoomOnlineDialog
+import com.gartemex.siyu.ui.im.dialog.AudioRoomStickerDialog
+import com.gartemex.siyu.ui.im.session.extension.GameAttachment
+import com.gartemex.siyu.ui.im.session.extension.GameBean
+import com.gartemex.siyu.ui.im.session.extension.StickerAttachment
+import com.gartemex.siyu.ui.im.session.extension.StickerBean
 import com.gartemex.siyu.ui.im.dialog.AudioRoomGiftPriceDialog
 import com.gartemex.siyu.ui.im.dialog.AudioRoomLeaveDialog
 import com.gartemex.siyu.ui.im.dialog.AudioRoomUserPageDialog
@@ -40,6 +51,7 @@ import com.gartemex.siyu.ui.im.model.RoomGiftInfo
 import com.gartemex.siyu.ui.im.model.RoomInfo
 import com.gartemex.siyu.ui.im.view_model.RoomDetailViewModel
 import com.gartemex.siyu.ui.main.bean.UserOrnament
+import com.gartemex.siyu.util.getLoginUserInfo
 import com.gartemex.siyu.util.loginUser
 import com.gartemex.siyu.util.toRequestBody
 import com.gartemex.siyu.view.WaveView
@@ -55,6 +67,7 @@ import com.netease.nimlib.sdk.avchat.model.AVChatData
 import com.netease.nimlib.sdk.avchat.model.AVChatParameters
 import com.netease.nimlib.sdk.chatroom.ChatRoomService
 import com.netease.nimlib.sdk.chatroom.ChatRoomServiceObserver
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomQueueChangeAttachment
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomRoomMemberInAttachment
@@ -136,6 +149,58 @@ abstract class BaseAudioActivity : BaseFragment() {
     private val broadcastObserver by lazy { CustomNotificationObserver(this) }
     private var observing = false
 
+    /** The room's info sheet: name, notice, collect, share, report. */
+    fun showRoomDetail() {
+        val info = roomInfo ?: return
+        val dialog = AudioRoomDetailDialog()
+        dialog.arguments = bundleOf("id" to roomId, "data" to info)
+        dialog.show(childFragmentManager, "detail")
+    }
+
+    /** The members in the room; picking one opens the user's card. */
+    fun showOnline() {
+        val rid = enteredChatRoom ?: return
+        val dialog = AudioRoomOnlineDialog(object : AudioRoomOnlineDialog.OnOnlineSelectListener {
+            override fun onSelect(data: ChatRoomMember) {
+                showUserPageDialog(data.account)
+            }
+        })
+        dialog.arguments = bundleOf("id" to rid)
+        dialog.show(childFragmentManager, "online")
+    }
+
+    /** The chat input; what it sent comes back in onActivityResult and is shown here (the chat room does not echo it). */
+    fun showInput(draft: String = "") {
+        val rid = enteredChatRoom ?: return
+        startActivityForResult(Intent(requireContext(), AudioRoomInputMessageDialog::class.java).putExtra("id", rid).putExtra("data", draft), REQUEST_INPUT)
+    }
+
+    fun showSticker() {
+        val rid = enteredChatRoom ?: return
+        val dialog = AudioRoomStickerDialog(object : AudioRoomStickerDialog.AudioRoomStickerListener {
+            override fun onSendSticker(stickerBean: StickerBean) = showOwn(CRMessage(type = 5, sticker = stickerBean))
+            override fun onSendGame(gameBean: GameBean) = showOwn(CRMessage(type = 8, game = gameBean))
+        })
+        dialog.arguments = bundleOf("id" to rid)
+        dialog.show(childFragmentManager, "sticker")
+    }
+
+    private fun showOwn(message: CRMessage) {
+        message.userId = DemoCache.getAccount()
+        message.nick = getLoginUserInfo()?.nickName
+        refreshMessage(message, true)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != REQUEST_INPUT || resultCode != Activity.RESULT_OK || data == null) return
+        when (data.getIntExtra("type", 0)) {
+            0 -> showOwn(CRMessage(content = data.getStringExtra("msg")))
+            1 -> showOwn(CRMessage(type = 5, sticker = data.getSerializableExtra("sticker") as? StickerBean))
+            2 -> showOwn(CRMessage(type = 8, game = data.getSerializableExtra("game") as? GameBean))
+        }
+    }
+
     /** The room's message list, newest last. */
     val mMessages = ArrayList<CRMessage>()
     private val messageAdapter by lazy {
@@ -156,6 +221,10 @@ abstract class BaseAudioActivity : BaseFragment() {
 
     abstract val roomType: ChatRoomType
 
+    companion object {
+        private const val REQUEST_INPUT = 7301
+    }
+
     abstract fun getContentViewID(): Int
 
     abstract fun getTopLayoutID(): Int
@@ -171,6 +240,8 @@ abstract class BaseAudioActivity : BaseFragment() {
         if (root is ViewGroup && getTopLayoutID() != 0) {
             root.addView(inflater.inflate(getTopLayoutID(), root, false), 0)
         }
+        // The room's title bar (name, online list, collect) on top, its chat bar (input, stickers, private chat) below.
+        if (root is ViewGroup) root.addView(inflater.inflate(R.layout.room_title_bar, root, false), 0)
         // The room's message list goes below the room type's content.
         if (root is ViewGroup) {
             val list = RecyclerView(inflater.context)
@@ -178,6 +249,7 @@ abstract class BaseAudioActivity : BaseFragment() {
             list.adapter = messageAdapter
             root.addView(list, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             messageList = list
+            root.addView(inflater.inflate(R.layout.room_bottom_bar, root, false))
         }
         return root
     }
@@ -188,6 +260,13 @@ abstract class BaseAudioActivity : BaseFragment() {
         mViewModel = ViewModelProvider(requireActivity()).get(RoomDetailViewModel::class.java)
         mViewModel.updateRoomId(roomId)
         view.findViewById<View?>(R.id.iv_collect)?.setOnClickListener(CollectClickListener(this))
+        view.findViewById<View>(R.id.tvRoomName).setOnClickListener { showRoomDetail() }
+        view.findViewById<View>(R.id.tvRoomOnline).setOnClickListener { showOnline() }
+        view.findViewById<View>(R.id.tvRoomChat).setOnClickListener { showInput() }
+        view.findViewById<View>(R.id.tvRoomSticker).setOnClickListener { showSticker() }
+        view.findViewById<View>(R.id.tvRoomMessage).setOnClickListener {
+            AudioRoomMessageDialog().show(childFragmentManager, "message")
+        }
         setupBaseView()
         view.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
         mViewModel.mRoomDetail.observe(viewLifecycleOwner, Observer { it?.let { info -> refreshRoomDetail(info) } })
@@ -211,7 +290,9 @@ abstract class BaseAudioActivity : BaseFragment() {
                 info.name = resp.str("name") ?: resp.str("roomName")
                 info.listImgUrl = resp.str("listImgUrl") ?: resp.str("img") ?: ""
                 info.type = roomType
+                info.noticeContent = resp.str("notice")
                 roomInfo = info
+                viewOrNull()?.findViewById<TextView>(R.id.tvRoomName)?.text = info.name
                 enterChatRoom(info.roomId ?: roomId)
                 getRoomInfo(true)
             }
@@ -257,8 +338,17 @@ abstract class BaseAudioActivity : BaseFragment() {
         NIMClient.getService(MsgServiceObserve::class.java).observeBroadcastMessage(broadcastObserver, register)
     }
 
+    /** Fetches the channel token, then joins the voice channel; no token closes the room (error 101). */
     private fun joinVoice(channel: String) {
-        swRtcManager = RtcManager(AudioRtcListener(this))
+        val rtcManager = RtcManager(AudioRtcListener(this))
+        swRtcManager = rtcManager
+        mViewModel.getSwRtcToekn(this, channel, getLoginUserInfo()?.userCode ?: "0", {
+            rtcManager.renewToken(it.get("data")?.takeIf { d -> d.isJsonPrimitive }?.asString)
+            if (enteredChatRoom == channel) joinChannel(channel)
+        }, { rtcManager.listener?.error(101) })
+    }
+
+    private fun joinChannel(channel: String) {
         val rtc = AVChatManager.getInstance()
         rtc.enableRtc()
         getRtcParameters()?.let { rtc.setParameters(it) }
@@ -421,6 +511,7 @@ abstract class BaseAudioActivity : BaseFragment() {
 
     /** Leaves the own seat. */
     fun userOffMic(block: (Boolean) -> Unit = {}) {
+        // Naming oneself leaves the own seat (the host names others to put them on a seat).
         Api.get().put("chat/fmBox/abdicate", mapOf("roomId" to roomId, "userId" to loginUser(), "inBoxNum" to "${selfQueue?.index ?: ""}").toRequestBody())
             .defaultScheduler()
             .subscribe(UserOffMicSubscriber(true, this, JsonElement::class.java, this, block))
@@ -476,7 +567,15 @@ abstract class BaseAudioActivity : BaseFragment() {
 
     open fun customMessage(message: ChatRoomMessage) {
         val code = message.remoteExtension?.get("code")?.toString() ?: return
+        val ext = message.chatRoomMessageExtension
+        val nick = ext?.senderNick ?: message.fromNick
         when {
+            code == "ROOM_CHARTLET_MSG" -> (message.attachment as? StickerAttachment)?.content?.let {
+                refreshMessage(CRMessage(userId = message.fromAccount, nick = nick, type = 5, sticker = com.google.gson.Gson().fromJson(it, StickerBean::class.java)), true)
+            }
+            code == "ROOM_SYSTEM_GAME_MSG" -> (message.attachment as? GameAttachment)?.let {
+                refreshMessage(CRMessage(userId = message.fromAccount, nick = nick, type = 8, game = com.google.gson.Gson().fromJson(it.content, GameBean::class.java)), true)
+            }
             code.startsWith("ROOM_QUEUE_") -> {
                 dismissApplyListDialog(code)
                 dismissApplyListDialogFM(code)

@@ -39,7 +39,7 @@ import com.gartemex.siyu.util.enterRoom
 import com.gartemex.siyu.util.getBannerDetail
 import com.gartemex.siyu.util.getUserId
 import com.gartemex.siyu.util.startActivity
-import com.gartemex.siyu.util.startActivityForResult
+import com.gartemex.siyu.util.startDostActivityForResult
 import com.gartemex.siyu.view.AppBarStateChangeListener
 import com.google.android.material.appbar.AppBarLayout
 import com.google.gson.Gson
@@ -249,7 +249,7 @@ class HomePageFragment : BaseFragment() {
 
         dynamic.setOnClickListener {
             // Request code 2 identifies the result coming back from PublishDynamicActivity.
-            startActivityForResult<PublishDynamicActivity>(2)
+            startDostActivityForResult<PublishDynamicActivity>(2)
         }
         // Set only after all views are wired, so onHiddenChanged cannot reload into views that are
         // not set up yet.

@@ -82,7 +82,7 @@ class RobOrderListFragment : BaseFragment() {
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             val item = mDatas[position]
             when (view.id) {
-                R.id.tv1 -> {
+                R.id.byCall -> {
                     // A null orderId is sent as an empty string.
                     acceptOrder(item.orderId ?: "")
                 }
