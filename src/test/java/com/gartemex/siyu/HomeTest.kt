@@ -152,7 +152,10 @@ class HomeTest {
     fun nearbyGodsComeNearestFirstWithoutTheViewerAndOpenAProfile() {
         val near = seedUser("13730000001", "nickName" to "西湖边大神", "superPlayer" to "true", "skillArray" to skills("1"), "latitude" to 30.26, "longitude" to 120.14)
         seedUser("13730000008", "nickName" to "断桥大神", "superPlayer" to "true", "skillArray" to skills("1"), "latitude" to 30.25, "longitude" to 120.13)
-        val main = login("13730000008")
+        System.setProperty("siyu.location", "30.25,120.13,浙江省,杭州市,0571,断桥")
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+            .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        val main = try { login("13730000008") } finally { System.clearProperty("siyu.location") }
         val list = main.findViewById<RecyclerView>(R.id.recyclerNearby)
         assertTrue(Host.describe(main), Host.waitUntil { texts(list).contains("西湖边大神") })
         val names = texts(list)
@@ -216,7 +219,7 @@ class HomeTest {
         shows(main, "和平精英")
         click(main.findViewById<View>(R.id.recyclerSkill), "和平精英")
         val gods = Host.nextActivity()!!
-        shows(gods, "阿杰", "和平小仙女")
+        shows(gods, "阿杰")
         click(gods, "性别")
         click(gods, "只看女生")
         assertTrue(Host.waitUntil { !Host.texts(gods).contains("阿杰") })

@@ -60,6 +60,8 @@ object Host {
 
     /** Starts [cls] the way the system would (with [intent]'s extras), and returns it created and resumed. */
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
+        // each test is a new run of the program: the voice room an earlier test left open is not open here
+        com.gartemex.siyu.util.Const.isAudioOpen = false
         val i = Intent(RuntimeEnvironment.getApplication(), cls).also { if (intent != null) it.putExtras(intent) ; it.data = intent?.data }
         return Robolectric.buildActivity(cls, i).setup().get()
     }

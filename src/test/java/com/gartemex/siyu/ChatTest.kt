@@ -1,0 +1,353 @@
+package com.gartemex.siyu
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.gartemex.siyu.server.SocialRoutes
+import com.gartemex.siyu.ui.im.session.activity.ChatActivity
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.ResponseCode
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
+import com.netease.nimlib.standin.NimServer
+import com.netease.nimlib.standin.NimSession
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs 101-118: the message tab, 1:1 chat between two accounts, and the screens around it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h2000dp")
+class ChatTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            Host.server
+        }
+
+        private val state get() = Host.server.state()
+
+        /** An account of our own, as the operator's data file would hold it (values are JSON). */
+        fun seedUser(phone: String, nick: String, vararg fields: Pair<String, String>): JsonObject {
+            state.userBy("phone", phone)?.let { return it }
+            val seed = JsonObject().apply {
+                addProperty("phone", phone)
+                addProperty("nickName", nick)
+                addProperty("password", "pwd" + phone.takeLast(3))
+                fields.forEach { add(it.first, JsonParser.parseString(it.second)) }
+            }
+            Host.server.data().getAsJsonArray("users").add(seed)
+            Host.server.setData(Host.server.data())
+            return state.userBy("phone", phone)
+        }
+
+        fun id(u: JsonObject): String = u["userId"].asString
+
+        fun im(u: JsonObject): String = u["imCode"].asString
+
+        fun follow(a: JsonObject, b: JsonObject) {
+            state.following.getOrPut(id(a)) { LinkedHashSet() }.add(id(b))
+        }
+
+        /** Logs [u] in on an IM client of its own (the current one from now on); returns its main screen and client. */
+        fun client(u: JsonObject): Pair<Activity, NimSession> {
+            val s = NimSession()
+            NIMClient.setSession(s)
+            return Host.login(u["phone"].asString, "pwd" + u["phone"].asString.takeLast(3)) to s
+        }
+
+        private fun roots(a: Activity): List<View> =
+            ShadowDialog.getShownDialogs().filter { (it as Dialog).isShowing }.mapNotNull { it.window?.decorView }.reversed() +
+                    a.window.decorView
+
+        fun find(root: View, text: String): View? {
+            if (root.visibility != View.VISIBLE) return null
+            if (root is TextView && root !is EditText && root.text?.toString() == text) return root
+            if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), text)?.let { return it }
+            return null
+        }
+
+        fun <T : View> first(root: View, cls: Class<T>): T? {
+            if (cls.isInstance(root)) return cls.cast(root)
+            if (root is ViewGroup) for (i in 0 until root.childCount) first(root.getChildAt(i), cls)?.let { return it }
+            return null
+        }
+
+        fun sees(a: Activity, text: String, ms: Long = 8000) = Host.waitUntil(ms) { Host.texts(a).any { it.contains(text) } }
+
+        /** Clicks the view showing [text] (on a dialog over [a] first), or its nearest clickable parent. */
+        fun click(a: Activity, text: String) {
+            check(sees(a, text)) { "no '$text' on ${Host.describe(a)}" }
+            var v: View? = roots(a).firstNotNullOfOrNull { find(it, text) }
+            while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+            v!!.performClick()
+            Host.idle(300)
+        }
+
+        /** Clicks the view [id] of the list row showing [text]. */
+        fun clickRow(a: Activity, text: String, id: Int) {
+            check(sees(a, text)) { "no '$text' on ${Host.describe(a)}" }
+            var v: View = roots(a).firstNotNullOf { find(it, text) }
+            while (v.parent !is RecyclerView) v = v.parent as View
+            v.findViewById<View>(id).performClick()
+            Host.idle(300)
+        }
+
+        /** Clicks the list row showing [text] (waiting for it to be listed). */
+        fun clickItem(a: Activity, text: String) {
+            var row: View? = null
+            check(Host.waitUntil {
+                row = roots(a).firstNotNullOfOrNull { root ->
+                    var v: View? = find(root, text)
+                    while (v != null && v.parent !is RecyclerView) v = v.parent as? View
+                    v
+                }
+                row != null
+            }) { "no row '$text' on ${Host.describe(a)}" }
+            row!!.performClick()
+            Host.idle(300)
+        }
+
+        fun next(): Activity {
+            var a: Activity? = null
+            check(Host.waitUntil { Host.nextActivity()?.also { a = it } != null }) { "no next screen" }
+            return a!!
+        }
+
+        fun send(chat: Activity, text: String) {
+            first(chat.window.decorView, EditText::class.java)!!.setText(text)
+            click(chat, "发送")
+        }
+
+        /** Message tab -> 好友 -> the followed user [nick] -> profile -> 私聊: the chat with them. */
+        fun openChat(main: Activity, nick: String): ChatActivity {
+            val profile = profileOf(main, nick)
+            var chat: Activity? = null
+            check(Host.waitUntil {
+                profile.findViewById<View>(R.id.tv_chat).performClick()
+                Host.nextActivity()?.also { chat = it } != null
+            }) { "no chat from ${Host.describe(profile)}" }
+            Host.idle(500)
+            return chat as ChatActivity
+        }
+
+        fun profileOf(main: Activity, nick: String): Activity {
+            click(main, "消息")
+            click(main, "好友")
+            val friends = next()
+            click(friends, nick)
+            return next()
+        }
+    }
+
+    // Job 101: a conversation deleted on the message tab is gone from the list and from the recent contacts.
+    @Test
+    fun aDeletedConversationLeavesTheMessageTab() {
+        val a = seedUser("13750000111", "来信人")
+        val b = seedUser("13750000112", "收信人")
+        val (mainB, _) = client(b)
+        NimServer.sendTextMessage(im(a), im(b), "早上好")
+        click(mainB, "消息")
+        assertTrue(sees(mainB, "早上好"))
+        clickRow(mainB, "早上好", R.id.tv_delete)
+        Host.idle(800)
+        assertFalse(Host.texts(mainB).contains("早上好"))
+        assertTrue(NimServer.recentContacts(im(b)).isEmpty())
+    }
+
+    // Job 118: holding the talk button records, the audition sheet sends it, and the other side gets a voice message.
+    @Test
+    fun aVoiceMessageIsRecordedAuditionedAndSent() {
+        val a = seedUser("13750000121", "说话人")
+        val b = seedUser("13750000122", "听话人")
+        follow(a, b)
+        val (mainA, _) = client(a)
+        val chat = openChat(mainA, "听话人")
+        val talk = roots(chat).firstNotNullOf { find(it, "按住说话") }
+        val t = SystemClock.uptimeMillis()
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        Host.idle(1200)
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        assertTrue(Host.describe(chat), sees(chat, "点击播放 1\""))
+        click(chat, "发送")
+        assertTrue(Host.waitUntil { NimServer.history(im(b), im(a)).any { it.msgType == MsgTypeEnum.audio } })
+        assertTrue(sees(chat, "1\""))
+    }
+
+    // Job 103: a chat with a god shows the god's skill and price, and 立即下单 opens the order form.
+    @Test
+    fun theGodBarOfAChatOpensTheOrderForm() {
+        val a = seedUser("13750000141", "点单人")
+        follow(a, state.userBy("phone", "13900000001"))
+        val (mainA, _) = client(a)
+        val chat = openChat(mainA, "小鹿陪玩")
+        assertTrue(Host.describe(chat), sees(chat, "立即下单"))
+        assertTrue(Host.texts(chat).contains("王者荣耀"))
+        click(chat, "立即下单")
+        assertEquals(com.gartemex.siyu.ui.main.ConfirmPlayOrderActivity::class.java.name, Host.nextStartedName())
+    }
+
+    // Job 104: an order running between the two shows the pending-order entry in the chat, which opens the order sheet.
+    @Test
+    fun aPendingOrderOfTheChatOpensItsDetail() {
+        val a = seedUser("13750000151", "等单人")
+        val god = state.userBy("phone", "13900000001")
+        follow(a, god)
+        val order = JsonObject().apply {
+            addProperty("showId", "chat-order-151"); addProperty("orderId", "chat-order-151"); addProperty("userId", id(a))
+            addProperty("playerUserId", id(god)); addProperty("skillId", "1"); addProperty("buyNumber", 1); addProperty("money", 10)
+            addProperty("orderMoney", 10); addProperty("chargingType", "A_ROUND"); addProperty("state", "WAITING_LIST")
+            addProperty("createTime", System.currentTimeMillis())
+        }
+        state.orders["chat-order-151"] = order
+        val (mainA, _) = client(a)
+        val chat = openChat(mainA, "小鹿陪玩")
+        assertTrue(Host.waitUntil { chat.findViewById<View>(R.id.pending_order).visibility == View.VISIBLE })
+        chat.findViewById<View>(R.id.pending_order).performClick()
+        assertTrue(Host.waitUntil { Host.dialogFragments(chat).contains("ChatOrderHomeDialog") })
+    }
+
+    // Job 105: someone who shields unverified users gets nothing from an unverified sender, who is told why.
+    @Test
+    fun aShieldRefusesAnUnverifiedSender() {
+        val a = seedUser("13750000161", "未认证者")
+        val shy = seedUser("13750000162", "谨慎者", "shieldState" to "\"ON\"")
+        follow(a, shy)
+        val (mainA, _) = client(a)
+        val chat = openChat(mainA, "谨慎者")
+        Host.idle(1000)
+        send(chat, "交个朋友")
+        assertEquals("对方开启了不接受未认证用户聊天消息", ShadowToast.getTextOfLatestToast())
+        assertTrue(NimServer.history(im(shy), im(a)).isEmpty())
+    }
+
+    // Job 106: chat settings show the other side and block them: the server keeps the block and IM refuses their messages.
+    @Test
+    fun chatSettingsBlockTheOtherSide() {
+        val a = seedUser("13750000171", "拉黑人")
+        val b = seedUser("13750000172", "被拉黑")
+        follow(a, b)
+        val (mainA, _) = client(a)
+        val chat = openChat(mainA, "被拉黑")
+        chat.findViewById<View>(R.id.tv_right).performClick()
+        val settings = next()
+        assertTrue(sees(settings, "被拉黑"))
+        click(settings, "拉黑")
+        click(settings, "确定")
+        assertTrue(sees(settings, "取消拉黑"))
+        assertTrue(state.blocked[id(a)]!!.contains(id(b)))
+        assertEquals(ResponseCode.RES_IN_BLACK_LIST.toInt(), NimServer.sendTextMessage(im(b), im(a), "在吗"))
+    }
+
+    // Jobs 110 and 111: the follow list shows whom I follow, and its button unfollows them.
+    @Test
+    fun theFollowListUnfollows() {
+        val a = seedUser("13750000181", "关注者")
+        val b = seedUser("13750000182", "被关注")
+        follow(a, b)
+        val (mainA, _) = client(a)
+        click(mainA, "消息")
+        click(mainA, "好友")
+        val friends = next()
+        assertTrue(sees(friends, "被关注"))
+        clickRow(friends, "被关注", R.id.tvBtnFollow)
+        assertTrue(Host.waitUntil { !state.following[id(a)]!!.contains(id(b)) })
+        assertTrue(Host.waitUntil { Host.texts(friends).contains("关注") })
+    }
+
+    // Job 112: adding a friend searches users by nickname and follows the one found.
+    @Test
+    fun addFriendFindsAUserAndFollows() {
+        val a = seedUser("13750000191", "找朋友")
+        val b = seedUser("13750000192", "新朋友九二")
+        val (mainA, _) = client(a)
+        click(mainA, "消息")
+        click(mainA, "好友")
+        click(next(), "添加好友")
+        val add = next()
+        add.findViewById<EditText>(R.id.etContent).setText("新朋友九二")
+        click(add, "搜索")
+        clickRow(add, "新朋友九二", R.id.tv_follow)
+        assertTrue(Host.waitUntil { state.following[id(a)]?.contains(id(b)) == true })
+    }
+
+    // Job 113: Mine -> 设置 -> 黑名单 lists the users I blocked.
+    @Test
+    fun theBlackListShowsBlockedUsers() {
+        val a = seedUser("13750000201", "黑名单主")
+        val b = seedUser("13750000202", "黑名单客")
+        state.blocked.getOrPut(id(a)) { LinkedHashSet() }.add(id(b))
+        val (mainA, _) = client(a)
+        click(mainA, "我的")
+        click(mainA, "设置")
+        val setting = next()
+        click(setting, "黑名单")
+        assertTrue(sees(next(), "黑名单客"))
+    }
+
+    // Job 114: a like on my post shows under 互动消息; opening it marks it read and opens the post.
+    @Test
+    fun anInteractionIsReadAndOpensThePost() {
+        val a = seedUser("13750000211", "发帖人")
+        val b = seedUser("13750000212", "点赞人")
+        val post = JsonObject().apply {
+            addProperty("id", "chat-post-211"); addProperty("userId", id(a)); addProperty("content", "今天上分了")
+            addProperty("type", "ORDINARY"); addProperty("createTime", System.currentTimeMillis())
+        }
+        state.posts["chat-post-211"] = post
+        SocialRoutes.interact(state, post, b, "GIVE", "赞了你的动态")
+        val (mainA, _) = client(a)
+        click(mainA, "消息")
+        clickRow(mainA, "互动消息", R.id.rlContent)
+        val interact = next()
+        assertTrue(sees(interact, "赞了你的动态"))
+        assertTrue(Host.texts(interact).contains("点赞人"))
+        click(interact, "今天上分了")
+        assertTrue(Host.waitUntil { state.logs["appMsg"]!!.any { it["userId"].asString == id(a) && it["lookState"].asString == "ALREADY_READING" } })
+        assertTrue(Host.nextStartedName()!!.contains("Dynamic"))
+    }
+
+    // Job 116: official notices list the operator's notices and reading one is kept.
+    @Test
+    fun officialNoticesAreListedAndRead() {
+        val a = seedUser("13750000221", "读公告")
+        val (mainA, _) = client(a)
+        click(mainA, "消息")
+        clickRow(mainA, "官方公告", R.id.rlContent)
+        val notices = next()
+        click(notices, "欢迎使用")
+        assertTrue(Host.waitUntil { state.logs["noticeRead"]?.any { it["userId"].asString == id(a) } == true })
+    }
+
+    // Job 117: Mine -> 联系客服 opens the customer-service chat (a stand-in that says it can't be reached).
+    @Test
+    fun customerServiceOpensFromMine() {
+        val a = seedUser("13750000231", "问客服")
+        val (mainA, _) = client(a)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        click(mainA, "我的")
+        click(mainA, "联系客服")
+        assertTrue(sees(next(), "在线客服暂不可用"))
+    }
+}

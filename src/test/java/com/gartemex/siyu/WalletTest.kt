@@ -1,0 +1,161 @@
+package com.gartemex.siyu
+
+import android.app.Activity
+import android.widget.TextView
+
+import com.gartemex.siyu.ui.mine.MyWalletActivity
+import com.google.gson.JsonObject
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The wallet, recharge, exchange and bills, reached from the 我的 tab. */
+@RunWith(RobolectricTestRunner::class)
+class WalletTest {
+    private val st get() = Host.server.state()
+
+    /** A fresh account whose wallet the operator credited with [fields]. */
+    private fun user(phone: String, vararg fields: Pair<String, Double>): JsonObject {
+        val u = Mine.seed(phone)
+        synchronized(st) { val w = st.wallet(u["userId"].asString); fields.forEach { (k, v) -> w.addProperty(k, v) } }
+        return u
+    }
+
+    private fun wallet(u: JsonObject) = synchronized(st) { st.wallet(u["userId"].asString).deepCopy() }
+
+    /** 我的 → 我的钱包, once the balances arrived. */
+    private fun openWallet(phone: String): MyWalletActivity {
+        val w: MyWalletActivity = Mine.open(Mine.mineTab(phone), "我的钱包")
+        check(Host.waitUntil { !w.findViewById<TextView>(R.id.tvOverCoin).text.isNullOrEmpty() }) { Host.describe(w) }
+        return w
+    }
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun walletShowsTheBalances() {
+        user("13790000001", "currency" to 30.0, "jewel" to 250.0, "integral" to 7.0)
+        val w = openWallet("13790000001")
+        assertTrue(text(w, R.id.tvOverCoin).startsWith("30"))
+        assertTrue(text(w, R.id.tvDiamondCount).startsWith("250"))
+        assertTrue(text(w, R.id.tvIntegral).startsWith("7"))
+    }
+
+    @Test
+    fun rechargeWithoutAnAmountIsRefused() {
+        val u = user("13790000003")
+        val r: Activity = Mine.open(openWallet("13790000003"), R.id.constraintRechargeCoin)
+        Mine.click(r, R.id.ivPay)
+        assertEquals("请选择充值金额", Mine.toast())
+        assertTrue(synchronized(st) { st.payments.values.none { it["userId"].asString == u["userId"].asString } })
+    }
+
+    @Test
+    fun exchangeCoinsForDiamonds() {
+        val u = user("13790000004", "currency" to 10.0)
+        val r: Activity = Mine.open(openWallet("13790000004"), R.id.constraintRechargeCoin)
+        val x: Activity = Mine.open(r, R.id.ivExchange)
+        check(Host.waitUntil { text(x, R.id.tvCoin).contains("10") }) { Host.describe(x) }
+        Mine.type(x, R.id.evCoinInput, "2")
+        Mine.click(x, "立即兑换")
+        assertTrue(Host.waitUntil { wallet(u)["jewel"].asDouble == 200.0 })
+        assertEquals(8.0, wallet(u)["currency"].asDouble, 0.0)
+    }
+
+    @Test
+    fun financeDetailListsTheExchange() {
+        user("13790000005", "currency" to 5.0)
+        val w = openWallet("13790000005")
+        val x: Activity = Mine.open(Mine.open<Activity>(w, R.id.constraintRechargeCoin), R.id.ivExchange)
+        check(Host.waitUntil { text(x, R.id.tvCoin).contains("5") }) { Host.describe(x) }
+        Mine.type(x, R.id.evCoinInput, "1")
+        Mine.click(x, "立即兑换")
+        Host.idle(300)
+        val f: Activity = Mine.open(w, R.id.constraintIncomeCoin)
+        assertTrue(Host.describe(f), Host.waitUntil { Host.texts(f).contains("支出1.0") })
+    }
+
+    /** 我的 → 商城, once the featured goods show. */
+    private fun openStore(phone: String): Activity {
+        val store: Activity = Mine.open(Mine.mineTab(phone), "商城")
+        check(Host.waitUntil { Host.texts(store).contains("电竞耳机") }) { Host.describe(store) }
+        return store
+    }
+
+    private fun address(u: JsonObject) = synchronized(st) {
+        st.log("address").add(JsonObject().apply {
+            addProperty("showId", st.nextId()); addProperty("userId", u["userId"].asString); addProperty("state", "YES")
+            addProperty("takeName", "李四"); addProperty("phone", "13790000099"); addProperty("area", "浙江省杭州市"); addProperty("address", "文一路1号")
+        })
+    }
+
+    @Test
+    fun storeShowsTheFeaturedGoods() {
+        Mine.seed("13790000006")
+        val texts = Host.texts(openStore("13790000006"))
+        assertTrue(texts.contains("帆布包"))
+        assertTrue(!texts.contains("直播声卡"))
+    }
+
+    /** Goods → 立即兑换 → confirm with the default address; returns the user, the store and the screen it opened next. */
+    private fun exchangeGoods(phone: String, points: Double): Triple<JsonObject, Activity, String?> {
+        val u = user(phone, "integral" to points)
+        address(u)
+        val store = openStore(phone)
+        val detail: Activity = Mine.open(store, "电竞耳机")
+        val confirm: Activity = Mine.open(detail, "立即兑换")
+        check(Host.waitUntil { text(confirm, R.id.tvName) == "李四" }) { Host.describe(confirm) }
+        Mine.click(confirm, "提交订单")
+        Host.idle(500)
+        return Triple(u, store, Host.nextStartedName())
+    }
+
+    @Test
+    fun exchangeGoodsForPoints() {
+        val (u, _, next) = exchangeGoods("13790000007", 500.0)
+        assertEquals("com.gartemex.siyu.ui.store.activity.StoreOrderDetailActivity", next)
+        val o = synchronized(st) { st.log("goodsOrder").last { it["userId"].asString == u["userId"].asString } }
+        assertEquals("浙江省杭州市文一路1号", o["address"].asString)
+        assertEquals(200.0, wallet(u)["integral"].asDouble, 0.0)
+    }
+
+    @Test
+    fun exchangeWithTooFewPointsIsRefused() {
+        val (u, _, next) = exchangeGoods("13790000008", 100.0)
+        assertEquals("积分不足", Mine.toast())
+        assertEquals(null, next)
+        assertEquals(100.0, wallet(u)["integral"].asDouble, 0.0)
+    }
+
+    @Test
+    fun searchGoodsByName() {
+        Mine.seed("13790000009")
+        val search: Activity = Mine.open(openStore("13790000009"), "搜索商品")
+        val et = search.findViewById<android.widget.EditText>(R.id.etSearch)
+        et.setText("声卡")
+        et.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(Host.describe(search), Host.waitUntil { Host.texts(search).contains("直播声卡") })
+        assertTrue(!Host.texts(search).contains("电竞耳机"))
+    }
+
+    @Test
+    fun vipCentreShowsTheWayToTheNextLevel() {
+        Mine.seed("13790000011", "vipExp" to 250)
+        val vip: Activity = Mine.open(Mine.mineTab("13790000011"), "会员中心")
+        assertTrue(Host.describe(vip), Host.waitUntil { Host.texts(vip).contains("距离升级至VIP2还差250经验值") })
+    }
+
+    @Test
+    fun collectGoods() {
+        val u = Mine.seed("13790000016")
+        val detail: Activity = Mine.open(openStore("13790000016"), "电竞耳机")
+        check(Host.waitUntil { text(detail, R.id.tvGoodsTitle) == "电竞耳机" }) { Host.describe(detail) }
+        Mine.click(detail, "收藏")
+        assertTrue(Mine.toasted("收藏成功"))
+        assertTrue(Host.waitUntil { detail.findViewById<TextView>(R.id.tvCollect).isSelected })
+        assertTrue(synchronized(st) { st.log("collect").any { it["userId"].asString == u["userId"].asString && it["targetId"].asString == "701" } })
+    }
+}
