@@ -142,11 +142,13 @@ class AccountTest {
         val bound = Mine.open<Activity>(setting, "账号绑定")
         assertTrue(Host.waitUntil { Host.texts(bound).contains("设置密码") })
         // the label is there before the account's status has loaded; the tap acts once it has
+        var started: android.content.Intent? = null
         assertTrue(Host.waitUntil {
             Mine.click(bound, "设置密码")
-            org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+            generateSequence { org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity }
+                .firstOrNull { it.component != null }?.also { started = it } != null
         })
-        val request = Mine.nextIntent()
+        val request = started!!
         val set = Mine.start<Activity>(request)
         Mine.type(set, R.id.etPwd, "short")
         Mine.click(set, "确定")

@@ -42,12 +42,7 @@ class HomeTest {
         private val state get() = Host.server.state()
 
         /** The visible view showing exactly [text], or null. */
-        fun find(view: View, text: String): View? {
-            if (view.visibility != View.VISIBLE) return null
-            if (view is TextView && view.text?.toString() == text) return view
-            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
-            return null
-        }
+        fun find(view: View, text: String): View? = Host.find(view, text)
 
         /** Clicks what shows [text] below [root] (or the nearest clickable view holding it, as a list row). */
         fun click(root: View, text: String) {
@@ -58,16 +53,7 @@ class HomeTest {
 
         fun click(activity: Activity, text: String) = click(activity.window.decorView, text)
 
-        fun texts(view: View): List<String> {
-            val out = ArrayList<String>()
-            fun walk(v: View) {
-                if (v.visibility != View.VISIBLE) return
-                if (v is TextView && !v.text.isNullOrBlank()) out.add(v.text.toString())
-                if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-            }
-            walk(view)
-            return out
-        }
+        fun texts(view: View): List<String> = Host.textsIn(view)
 
         /** Waits until [activity] shows all of [text]; fails with what it shows. */
         fun shows(activity: Activity, vararg text: String) =

@@ -31,6 +31,7 @@ object Host {
         LocalServer.start(0).also {
             System.setProperty("siyu.api", it.baseUrl().trimEnd('/'))
             System.setProperty("siyu.status.url", it.baseUrl() + "status")
+            System.setProperty("siyu.ws", it.wsUrl())
         }
     }
 
@@ -106,6 +107,26 @@ object Host {
         ShadowDialog.getShownDialogs().filter { (it as Dialog).isShowing }.forEach { dialog ->
             dialog.window?.decorView?.let { collect(it, out) }
         }
+        return out
+    }
+
+    /** The visible TextView below [view] that shows exactly [text]. */
+    fun find(view: View, text: String): View? {
+        if (view.visibility != View.VISIBLE) return null
+        if (view is TextView && view.text?.toString() == text) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /** The visible texts below [view] (images left out). */
+    fun textsIn(view: View): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && !v.text.isNullOrBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(view)
         return out
     }
 

@@ -42,8 +42,7 @@ class LoginTest {
         login.findViewById<EditText>(R.id.etCode).setText(if (code == "111111") "222222" else "111111")
         login.findViewById<View>(R.id.tvProtocol).performClick()
         login.findViewById<View>(R.id.tvLogin).performClick()
-        Host.idle(1000)
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast())
+        assertTrue(Host.waitUntil { ShadowToast.getTextOfLatestToast() == "验证码错误" })
         assertNull(Host.nextStartedName())
     }
 

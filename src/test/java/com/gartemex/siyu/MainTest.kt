@@ -88,26 +88,12 @@ class MainTest {
             error("no \"$text\" on ${Host.describe(activity)}")
         }
 
-        private fun find(view: View, text: String): View? {
-            if (view.visibility != View.VISIBLE) return null
-            if (view is TextView && view.text.toString() == text) return view
-            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
-            return null
-        }
+        private fun find(view: View, text: String): View? = Host.find(view, text)
 
         /** The number on the message tab, or null while it shows none. */
         fun badge(main: Activity): String? = viewTexts(main.findViewById(R.id.bottomMenu)).firstOrNull { it.all(Char::isDigit) || it == "99+" }
 
-        private fun viewTexts(view: View): List<String> {
-            val out = ArrayList<String>()
-            fun walk(v: View) {
-                if (v.visibility != View.VISIBLE) return
-                if (v is TextView && !v.text.isNullOrBlank()) out.add(v.text.toString())
-                if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-            }
-            walk(view)
-            return out
-        }
+        private fun viewTexts(view: View): List<String> = Host.textsIn(view)
     }
 
     private var session: NimSession? = null

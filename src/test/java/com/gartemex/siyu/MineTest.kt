@@ -65,12 +65,7 @@ object Mine {
         return main
     }
 
-    fun find(view: View, text: String): View? {
-        if (view.visibility != View.VISIBLE) return null
-        if (view is TextView && view.text?.toString() == text) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
-        return null
-    }
+    fun find(view: View, text: String): View? = Host.find(view, text)
 
     /** Clicks the visible text [text] on [a] or on a dialog over it (the clickable view that holds it). */
     fun click(a: Activity, text: String) {

@@ -99,12 +99,7 @@ class SignUpTest {
             Host.idle()
         }
 
-        fun find(view: View, text: String): View? {
-            if (view.visibility != View.VISIBLE) return null
-            if (view is TextView && view.text?.toString() == text) return view
-            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
-            return null
-        }
+        fun find(view: View, text: String): View? = Host.find(view, text)
 
         /** Asks the server for a code on [screen] and types the code it sent into the code field. */
         fun getCode(screen: Activity, phone: String) {
@@ -201,8 +196,7 @@ class SignUpTest {
         try {
             val login = Host.launch(LoginActivity::class.java)
             click(login, R.id.tvQQ)
-            Host.idle(500)
-            assertEquals("请确定阅读并同意用户协议和隐私政策", ShadowToast.getTextOfLatestToast())
+            assertTrue(Host.waitUntil { ShadowToast.getTextOfLatestToast() == "请确定阅读并同意用户协议和隐私政策" })
             click(login, R.id.tvProtocol)
             click(login, R.id.tvQQ)
             assertEquals(MainActivity::class.java.name, nextIntent().component!!.className)
@@ -248,8 +242,7 @@ class SignUpTest {
             val code = Host.server.state().smsCode("13710000302")
             type(bind, R.id.etCode, if (code == "111111") "222222" else "111111")
             click(bind, R.id.tvLogin)
-            Host.idle(1000)
-            assertEquals("验证码错误", ShadowToast.getTextOfLatestToast())
+            assertTrue(Host.waitUntil { ShadowToast.getTextOfLatestToast() == "验证码错误" })
             assertNull(Host.nextStartedName())
 
             type(bind, R.id.etCode, code!!)
@@ -276,8 +269,7 @@ class SignUpTest {
         type(forget, R.id.etPwd, "new401")
         type(forget, R.id.etConfirmPwd, "new401")
         click(forget, R.id.tvSure)
-        Host.idle(1000)
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast())
+        assertTrue(Host.waitUntil { ShadowToast.getTextOfLatestToast() == "验证码错误" })
         assertTrue(!forget.isFinishing)
 
         type(forget, R.id.etCode, code)
@@ -318,8 +310,7 @@ class SignUpTest {
         click(reg, R.id.rbMale)
         Host.idle(1000)
         click(reg, R.id.tvSubmit)
-        Host.idle(1000)
-        assertEquals("昵称已存在", ShadowToast.getTextOfLatestToast())
+        assertTrue(Host.waitUntil { ShadowToast.getTextOfLatestToast() == "昵称已存在" })
         assertNull(Host.server.state().userBy("phone", "13710000502"))
     }
 
