@@ -51,7 +51,7 @@ final class ContentRoutes {
             String html = page == null ? "<html><body>" + r.s("id") + "</body></html>" : page.getAsString();
             return new LocalServer.Raw("text/html", html.getBytes(StandardCharsets.UTF_8));
         });
-        // The image/text moderation service: a made-up token, then a check against the banned words.
+        // The image/text moderation service: a made-up token, then a check against the banned words (pictures: ImageCensor).
         s.route("GET", "user/sys/baidu/auth", r -> J.obj("accessToken", st.token(), "expiresIn", 2592000));
         LocalServer.Handler censor = r -> {
             String text = r.s("text");
@@ -60,7 +60,7 @@ final class ContentRoutes {
                     return raw(J.obj("conclusion", "不合规", "conclusionType", 2));
             return raw(J.obj("conclusion", "合规", "conclusionType", 1));
         };
-        s.route("POST", "rest/2.0/solution/v1/img_censor/v2/user_defined", censor);
+        s.route("POST", "rest/2.0/solution/v1/img_censor/v2/user_defined", r -> raw(ImageCensor.check(st, r)));
         s.route("POST", "rest/2.0/solution/v1/text_censor/v2/user_defined", censor);
         // Uploads: any multipart file is kept and its URL answered (also as data.url for JSON readers).
         LocalServer.Handler upload = r -> {
@@ -86,7 +86,7 @@ final class ContentRoutes {
         s.route("GET", "play/skill/collection/more", r -> st.list("skills"));
         s.route("POST", "play/skill/collection", r -> {
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject k : J.objs(st.list("skills"))) if (!r.has("type") || J.str(k, "type").equals(r.s("type"))) out.add(k);
+            for (JsonObject k : J.objs(st.list("skills"))) if (!r.has("type") || J.str(k, "type").equals(r.s("type"))) out.add(PlayRoutes.applied(r.meOrNull(), k));
             return r.page(out);
         });
         s.route("GET", "play/skill/{}", r -> {
@@ -103,7 +103,10 @@ final class ContentRoutes {
             List<JsonObject> gods = gods(st);
             gods.sort((a, b) -> st.fans(J.str(b, "userId")).size() - st.fans(J.str(a, "userId")).size());
             JsonObject me = r.meOrNull();
-            return st.views(gods, me == null ? null : J.str(me, "userId"));
+            JsonArray out = st.views(gods, me == null ? null : J.str(me, "userId"));
+            // its one caller (RegisterRecommendGodsActivity) reads followState as "I follow them"
+            for (JsonElement v : out) v.getAsJsonObject().add("followState", v.getAsJsonObject().get("followersState"));
+            return out;
         });
         s.route("GET", "play/home", r -> J.obj("bannerListVos", banners(st, "HOME"), "skillShowListVo", hotSkills(st)));
         s.route("GET", "play/home/nearby/god", r -> {

@@ -85,6 +85,8 @@ public final class LocalServer {
     private final State state;
     private HttpServer http;
     private ExecutorService pool;
+    /** The lottery websocket beside the HTTP server (siyu.ws points the app at wsUrl()). */
+    WsServer ws;
 
     private LocalServer(JsonObject data) {
         state = new State(this, data);
@@ -96,6 +98,8 @@ public final class LocalServer {
         MainRoutes.register(this);
         MineRoutes.register(this);
         WalletRoutes.register(this);
+        GuildRoutes.register(this);
+        GiftRoutes.register(this);
     }
 
     public static LocalServer start(int port) {
@@ -118,6 +122,7 @@ public final class LocalServer {
         s.http.setExecutor(s.pool);
         s.http.createContext("/", s::serve);
         s.http.start();
+        s.ws = WsServer.start(s);
         return s;
     }
 
@@ -130,7 +135,17 @@ public final class LocalServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    /** "ws://127.0.0.1:PORT", the lottery websocket. */
+    public String wsUrl() {
+        return ws.url();
+    }
+
     public void stop() {
+        try {
+            ws.stop();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         http.stop(0);
         pool.shutdownNow();
     }

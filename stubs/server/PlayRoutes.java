@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: play orders (create, pay, accept, serve, complete, cancel, refund,
-// evaluate), god skills, wallets, recharges (left unpaid until State.confirmPayment) and bills.
+// evaluate), quick orders (arrange), god skills, wallets, recharges (left unpaid until State.confirmPayment) and bills.
 package com.gartemex.siyu.server;
 
 import com.google.gson.JsonArray;
@@ -34,6 +34,12 @@ final class PlayRoutes {
                     "playerUserId", player, "skillId", J.str(skill, "showId"), "type", r.s("type"), "buyNumber", n, "money", unit,
                     "orderMoney", unit * n, "mark", r.s("mark"), "startTime", (long) r.d("startTime", System.currentTimeMillis()),
                     "chargingType", J.str(skill, "chargingType"), "state", "PENDING_PAYMENT", "scoreState", "NO", "disputeState", "NOTHING", "createTime", System.currentTimeMillis());
+            for (JsonObject a : st.log("arrange"))
+                if (r.has("arrangeId") && J.str(a, "arrangeId").equals(r.s("arrangeId")) && J.str(a, "userId").equals(J.str(me, "userId"))) {
+                    if (!J.str(a, "state").equals("WAITING")) throw new LocalServer.ApiError(1, "该需求已结束");
+                    a.addProperty("state", "ORDERED");
+                    a.addProperty("playOrderId", id);
+                }
             st.orders.put(id, o);
             JsonObject v = order(st, o);
             v.addProperty("balance", J.num(st.wallet(J.str(me, "userId")), "currency"));
@@ -91,7 +97,51 @@ final class PlayRoutes {
             o.addProperty("cancelMark", r.s("mark"));
             return set(st, o, "CANCEL", "refundTime");
         });
+        // Quick orders (log "arrange"): the customer says what is wanted, gods of the skill see it in their dispatch list,
+        // and the customer picks one of the gods offered (POST play/order with the arrangeId).
+        s.route("GET", "play/arrange/skill/{}", r -> {
+            JsonObject k = st.skill(r.var(0));
+            if (k == null) throw new LocalServer.ApiError(1, "技能不存在");
+            return J.put(k.deepCopy(), "state", "ADOPT");
+        });
+        s.route("POST", "play/arrange", r -> {
+            String me = r.myId();
+            JsonObject k = st.skill(r.need("skillId", "请选择技能"));
+            if (k == null) throw new LocalServer.ApiError(1, "技能不存在");
+            int n = r.i("number", 1);
+            if (n < 1) throw new LocalServer.ApiError(1, "数量有误");
+            List<String> grades = J.list(r.el("skillGradeIds")), names = new ArrayList<>();
+            for (JsonObject g : J.objs(k.get("gradeSetVos"))) if (grades.contains(J.str(g, "showId"))) names.add(J.str(g, "dictKey"));
+            long now = System.currentTimeMillis();
+            String id = st.nextId();
+            JsonObject a = J.obj("orderId", id, "arrangeId", id, "userId", me, "skillId", J.str(k, "showId"), "skillName", J.str(k, "name"),
+                    "skillIcon", J.str(k, "iconUrl"), "gender", r.has("gender") ? r.s("gender") : "ALL", "number", n, "chargingType", J.str(k, "chargingType"),
+                    "serviceTime", (long) r.d("serviceDate", now), "createTime", now, "endTime", now + 5 * 60 * 1000L, "mark", r.s("mark"),
+                    "money", J.str(k, "money"), "state", "WAITING");
+            a.add("skillGradeIds", J.arr(grades));
+            a.add("skillGradeNames", J.arr(names));
+            a.add("valueIds", J.arr(J.list(r.el("valueIds"))));
+            st.log("arrange").add(a);
+            return a;
+        });
+        // A god's dispatch list: open quick orders of the skills the god offers.
+        s.route("POST", "play/arrange/collection", r -> {
+            JsonObject me = r.me();
+            List<String> skills = J.list(me.get("skillArray"));
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject a : st.log("arrange"))
+                if (J.str(a, "state").equals("WAITING") && skills.contains(J.str(a, "skillId")) && !J.str(a, "userId").equals(J.str(me, "userId")))
+                    out.add(0, J.put(a.deepCopy(), "state", "NO"));
+            return r.page(out);
+        });
         s.route("DELETE", "play/arrange/cancel", r -> {
+            for (JsonObject a : st.log("arrange"))
+                if (J.str(a, "arrangeId").equals(r.s("orderId")) && J.str(a, "userId").equals(r.myId())) {
+                    if (!J.str(a, "state").equals("WAITING")) throw new LocalServer.ApiError(1, "订单当前不可取消");
+                    a.addProperty("state", "CANCEL");
+                    a.addProperty("cancelMark", r.s("mark"));
+                    return a;
+                }
             JsonObject o = mine(st, r, "userId");
             if (closed(o) || J.str(o, "state").equals("IN_SERVICE")) throw new LocalServer.ApiError(1, "订单当前不可取消");
             if (!J.str(o, "state").equals("PENDING_PAYMENT")) refund(st, o);
@@ -298,14 +348,14 @@ final class PlayRoutes {
                 if (sign != 0 && (J.num(b, "money") >= 0) != (sign > 0)) continue;
                 if (J.num(b, "money") >= 0) in += J.num(b, "money");
                 else out2 -= J.num(b, "money");
-                out.add(0, b);
+                out.add(0, billView(st, b));
             }
             JsonObject f = J.obj("income", in, "expend", out2);
             f.add("bankDetailList", r.page(out));
             return f;
         });
         s.route("GET", "user/userBankDetail/detail", r -> {
-            for (JsonObject b : st.bills) if (J.str(b, "showId").equals(r.s("bId"))) return b;
+            for (JsonObject b : st.bills) if (J.str(b, "showId").equals(r.s("bId")) && J.str(b, "userId").equals(r.myId())) return billView(st, b);
             throw new LocalServer.ApiError(1, "账单不存在");
         });
         s.route("GET", "user/userRechargeLog/currency/{}", r -> J.obj("currency", J.num(st.wallet(r.var(0)), "currency"),
@@ -339,6 +389,12 @@ final class PlayRoutes {
                     "timeStamp", String.valueOf(System.currentTimeMillis() / 1000), "packageString", "Sign=WXPay", "sign", J.md5(id),
                     "orderInfo", "payId=" + id + "&money=" + r.d("payMoney", 0));
         });
+    }
+
+    /** A skill as an applicant sees it: ADOPT once the skill is theirs, else FAIL (may apply; applications pass at once here). */
+    static JsonObject applied(JsonObject me, JsonObject skill) {
+        boolean has = me != null && J.list(me.get("skillArray")).contains(J.str(skill, "showId"));
+        return J.put(skill.deepCopy(), "state", has ? "ADOPT" : "FAIL");
     }
 
     private static JsonObject orderSet(JsonObject u) {
@@ -385,8 +441,32 @@ final class PlayRoutes {
 
     static void bill(State st, String userId, String type, double money, String mark, JsonObject order) {
         st.bills.add(J.obj("showId", st.nextId(), "userId", userId, "type", type, "money", money, "mark", mark, "typeName", mark,
+                "kind", order != null && money < 0 ? "ORDER_PAY" : "", "orderId", order == null ? "" : J.str(order, "showId"),
                 "orderNo", order == null ? "" : J.str(order, "orderNo"), "otherId", order == null ? "" : J.str(order, "playerUserId"),
-                "orderState", order == null ? "" : J.str(order, "state"), "createTime", System.currentTimeMillis()));
+                "createTime", System.currentTimeMillis()));
+    }
+
+    private static final List<String> ORDER_STATES = java.util.Arrays.asList("PENDING_PAYMENT", "WAITING_LIST", "TO_BE_SERVED", "IN_SERVICE", "COMPLETED", "REFUNDED", "CANCEL");
+
+    /** A bill as the app reads it: type = what it was for (ORDER_PAY, GIFT_BUY, *_RECHARGE), sign apart, the order's state now. */
+    private static JsonObject billView(State st, JsonObject b) {
+        JsonObject v = b.deepCopy();
+        String kind = J.str(b, "kind"), wallet = J.str(b, "type");
+        v.addProperty("type", kind.equals("GIFT") ? "GIFT_BUY" : kind.equals("RECHARGE") ? (wallet.equals("JEWEL") ? "JEWEL_RECHARGE" : "CURRENCY_RECHARGE")
+                : kind.isEmpty() ? wallet : kind);
+        v.addProperty("id", J.str(b, "showId"));
+        v.addProperty("moneyType", J.num(b, "money") < 0 ? "-" : "+");
+        v.addProperty("money", Math.abs(J.num(b, "money")));
+        v.addProperty("currency", Math.abs(J.num(b, "money")));
+        v.addProperty("integral", Math.abs(J.num(b, "money")));
+        v.addProperty("payType", 0);
+        if (J.str(b, "orderId").isEmpty()) v.remove("orderId");
+        JsonObject o = st.orders.get(J.str(b, "orderId"));
+        if (o != null) {
+            v.addProperty("orderState", ORDER_STATES.indexOf(J.str(o, "state")));
+            v.addProperty("skillName", J.str(st.skill(J.str(o, "skillId")), "name"));
+        }
+        return v;
     }
 
     private static void refund(State st, JsonObject o) {

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: voice rooms of the local server (enter, room detail with its seats,
-// mic queues, seat moves, statistics, user card, voice-engine token). Seats are told to the room's IM chat room as
+// mic queues, seat moves, statistics and gift records, user card, guardianship, voice-engine token). Seats are told to the room's IM chat room as
 // queue entries (key = seat index, value = the seat as JSON: index, status, queueMember), as the room screens read them.
 package com.gartemex.siyu.server;
 
@@ -43,7 +43,10 @@ final class RoomRoutes {
                     "beginDate", J.num(room, "createTime"), "collectionState", ContentRoutes.collected(st, myId, "FM", J.str(room, "showId")) ? "YES" : "NO",
                     "hostState", J.str(room, "hostUserId").equals(myId) ? "YES" : "NO", "reignState", onSeat ? "YES" : "NO",
                     "playerQueueState", queued(room, "PLAYER", myId) > 0 ? "YES" : "NO", "bossQueueState", queued(room, "BOSS", myId) > 0 ? "YES" : "NO",
-                    "boosQueueState", queued(room, "BOSS", myId) > 0 ? "YES" : "NO", "hallState", 1, "startGame", 0, "statisticState", 0);
+                    "boosQueueState", queued(room, "BOSS", myId) > 0 ? "YES" : "NO", "hallState", 1, "startGame", 0, "statisticState", 0,
+                    "guardQueueState", guardLeft(room, myId, "1") > 0 ? "YES" : "NO", "guardTime", guardLeft(room, myId, "1"),
+                    "goldQueueState", guardLeft(room, myId, "2") > 0 ? "YES" : "NO", "validTime", guardLeft(room, myId, "2"),
+                    "inGuardState", queued(room, "GUARD", myId) > 0 ? "YES" : "NO", "inGoldState", queued(room, "GOLD_GUARD", myId) > 0 ? "YES" : "NO");
             d.add("room", strip(room));
             return d;
         });
@@ -52,6 +55,7 @@ final class RoomRoutes {
             JsonObject room = room(st, r.s("roomId"));
             JsonArray q = queue(room, r.s("type"));
             if (seatOf(room, me) != null) throw new LocalServer.ApiError(1, "您已在麦上");
+            if (r.s("type").endsWith("GUARD") && guardLeft(room, me, r.s("type").equals("GUARD") ? "1" : "2") == 0) throw new LocalServer.ApiError(1, "请先开通守护");
             if (queued(room, r.s("type"), me) == 0) q.add(me);
             fill(st, room);
             JsonArray waiting = new JsonArray();
@@ -101,7 +105,14 @@ final class RoomRoutes {
         s.route("GET", "chat/fmBox/giftPriceDetail", r -> {
             JsonObject room = room(st, r.s("roomId"));
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject g : st.log("gift")) if (J.str(g, "roomId").equals(J.str(room, "showId"))) out.add(0, g);
+            // the gifts the seat member (userId) received in the room, newest first, with who gave them
+            for (JsonObject g : st.log("gift"))
+                if (inRoom(g, room) && (!r.has("userId") || J.str(g, "targetId").equals(r.s("userId")))) {
+                    JsonObject from = st.user(J.str(g, "userId"));
+                    out.add(0, J.obj("userId", J.str(g, "userId"), "nickName", from == null ? "" : J.str(from, "nickName"),
+                            "avatar", from == null ? "" : J.str(from, "avatar"), "priceQuota", (int) (J.num(g, "priceQuota") * J.num(g, "number")),
+                            "giftName", J.str(g, "giftName"), "number", (int) J.num(g, "number"), "createTime", J.num(g, "createTime")));
+                }
             return r.page(out);
         });
         s.route("POST", "chat/userCard/info", r -> {
@@ -115,6 +126,26 @@ final class RoomRoutes {
                 v.addProperty("downMicrophone", "1");
             return v;
         });
+        // Guardianship of an FM room's host (guard 1 ordinary, 2 golden) for renewDays, paid in diamonds at the operator's price
+        // (data "guards"); it extends a running one.
+        s.route("POST", "chat/giftReceiveLog/watch", r -> {
+            String me = r.myId();
+            JsonObject room = room(st, r.s("roomId"));
+            if (!J.str(room, "hostUserId").equals(r.s("targetId"))) throw new LocalServer.ApiError(1, "未获取到主持信息");
+            JsonObject price = null;
+            for (JsonObject g : J.objs(s.data().get("guards")))
+                if (J.str(g, "guard").equals(r.s("guard")) && J.str(g, "days").equals(r.s("renewDays"))) price = g;
+            if (price == null) throw new LocalServer.ApiError(1, "请选择守护时长");
+            double cost = J.num(price, "price");
+            JsonObject w = st.wallet(me);
+            if (J.num(w, "jewel") < cost) throw new LocalServer.ApiError(1, "钻石不足");
+            w.addProperty("jewel", J.num(w, "jewel") - cost);
+            PlayRoutes.bill(st, me, "JEWEL", -cost, r.s("guard").equals("2") ? "开通黄金守护" : "开通守护", null);
+            JsonObject mine = sub(sub(room, "guards"), me);
+            long from = Math.max(System.currentTimeMillis(), (long) J.num(mine, r.s("guard")));
+            mine.addProperty(r.s("guard"), from + Long.parseLong(r.s("renewDays")) * 86400000L);
+            return J.obj("guard", r.s("guard"), "validTime", guardLeft(room, me, r.s("guard")));
+        });
         s.route("GET", "chat/agora/rtcToken", r -> {
             String rid = r.need("roomId", "房间不存在");
             boolean found = st.rooms.containsKey(rid);
@@ -123,6 +154,18 @@ final class RoomRoutes {
             String t = st.token();
             return J.obj("data", t, "token", t, "roomId", r.s("roomId"), "userCode", r.s("userCode"));
         });
+    }
+
+    /** Seconds left of the user's guardianship of kind [guard] in the room, 0 when none. */
+    private static long guardLeft(JsonObject room, String userId, String guard) {
+        JsonObject g = sub(room, "guards").getAsJsonObject(userId);
+        return g == null ? 0 : Math.max(0, ((long) J.num(g, guard) - System.currentTimeMillis()) / 1000);
+    }
+
+    /** A gift given in the room (the gift panel names the room as roomId or as parentId). */
+    private static boolean inRoom(JsonObject gift, JsonObject room) {
+        String id = J.str(room, "showId");
+        return J.str(gift, "roomId").equals(id) || J.str(gift, "parentId").equals(id);
     }
 
     /** The seat key (index) the user sits on, or null. */
@@ -176,7 +219,7 @@ final class RoomRoutes {
     /** A room as the lists show it (ChatRoomBean): no password, seats or queues. */
     static JsonObject strip(JsonObject room) {
         JsonObject v = room.deepCopy();
-        for (String k : new String[]{"password", "seats", "queues", "members", "hostPhone"}) v.remove(k);
+        for (String k : new String[]{"password", "seats", "queues", "members", "hostPhone", "guards"}) v.remove(k);
         v.addProperty("lockState", J.str(room, "password").isEmpty() ? "NO" : "YES");
         return v;
     }
@@ -216,14 +259,14 @@ final class RoomRoutes {
     private static double profit(State st, JsonObject room, String target) {
         double sum = 0;
         for (JsonObject g : st.log("gift"))
-            if (J.str(g, "roomId").equals(J.str(room, "showId")) && (target == null || J.str(g, "targetId").equals(target)))
+            if (inRoom(g, room) && (target == null || J.str(g, "targetId").equals(target)))
                 sum += J.num(g, "priceQuota") * J.num(g, "number");
         return sum;
     }
 
     private static int gifts(State st, JsonObject room) {
         int n = 0;
-        for (JsonObject g : st.log("gift")) if (J.str(g, "roomId").equals(J.str(room, "showId"))) n += (int) J.num(g, "number");
+        for (JsonObject g : st.log("gift")) if (inRoom(g, room)) n += (int) J.num(g, "number");
         return n;
     }
 }

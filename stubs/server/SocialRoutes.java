@@ -155,7 +155,9 @@ public final class SocialRoutes {
             if (targets.isEmpty()) throw new LocalServer.ApiError(1, "请选择送礼对象");
             JsonObject gift = gift(st, r.s("giftId"));
             for (String t : targets) st.needUser(t);
-            debit(st, J.str(me, "userId"), J.num(gift, "priceQuota") * Math.max(1, r.i("number", 1)) * targets.size());
+            // a backpack gift (luckDrawGift 1) comes out of the backpack, others are paid in jewels
+            if (r.i("luckDrawGift", 0) == 1) GiftRoutes.takeFromBag(st, J.str(me, "userId"), J.str(gift, "showId"), Math.max(1, r.i("number", 1)) * targets.size());
+            else debit(st, J.str(me, "userId"), J.num(gift, "priceQuota") * Math.max(1, r.i("number", 1)) * targets.size());
             for (String t : targets) sendGift(st, r, me, t, false);
             return st.wallet(J.str(me, "userId"));
         });
@@ -260,7 +262,7 @@ public final class SocialRoutes {
             for (JsonObject o : openOrders(st, r.var(0), J.str(other, "userId"))) {
                 JsonObject k = st.skill(J.str(o, "skillId"));
                 out.add(J.obj("showId", J.str(o, "showId"), "type", "ORDER", "targetId", J.str(o, "showId"), "newsTitle", J.str(k, "name"),
-                        "tips", J.str(o, "state"), "updateTime", J.num(o, "createTime"), "infoJson", PlayRoutes.order(st, o)));
+                        "tips", J.str(st.user(J.str(o, "userId")), "nickName") + "的订单", "updateTime", J.num(o, "createTime"), "infoJson", PlayRoutes.order(st, o)));
             }
             return out;
         });

@@ -84,6 +84,8 @@ public final class State {
             for (Map.Entry<String, JsonElement> e : seed.entrySet()) if (!e.getKey().equals("password") && !e.getKey().equals("userId")) u.add(e.getKey(), e.getValue().deepCopy());
             if (!pwd.isEmpty()) passwords.put(J.str(u, "userId"), J.md5(pwd));
             if (seed.has("wallet")) wallet(J.str(u, "userId")).add("jewel", seed.get("wallet"));
+            // the IM cloud knows the account's profile from the start (as the backend tells it at sign-up)
+            com.netease.nimlib.standin.NimServer.updateUserInfo(J.str(u, "imCode"), J.str(u, "nickName"), J.str(u, "avatar"), null);
         }
         for (JsonObject r : J.objs(d.get("rooms"))) {
             JsonObject room = r.deepCopy();
@@ -190,9 +192,9 @@ public final class State {
         v.addProperty("followersNumber", fans(id).size());
         boolean iFollow = viewerId != null && follows(viewerId).contains(id);
         boolean followsMe = viewerId != null && follows(id).contains(viewerId);
-        v.addProperty("followState", iFollow ? "YES" : "NO");
+        // as the app reads them (follow lists, profiles, cards): followersState = I follow them, followState = they follow me
+        v.addProperty("followState", followsMe ? "YES" : "NO");
         v.addProperty("followersState", iFollow ? "YES" : "NO");
-        v.addProperty("followMeState", followsMe ? "YES" : "NO");
         v.addProperty("blockState", viewerId != null && blocked.getOrDefault(viewerId, new LinkedHashSet<>()).contains(id) ? "YES" : "NO");
         int foot = 0, arrive = 0;
         for (JsonObject x : visits) {

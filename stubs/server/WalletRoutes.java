@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: the points-store paths of the local server (goods from the operator data "goods",
 // delivery addresses, store orders paid with the wallet's points), the VIP/nobility grades, and the dress-up shop
-// (decorations from the operator data "decorations", bought with the wallet's diamonds; log "decorateOwn").
+// (decorations from the operator data "decorations", bought with the wallet's diamonds; log "decorateOwn"), and the
+// evaluations of received goods.
 package com.gartemex.siyu.server;
 
 import com.google.gson.JsonObject;
@@ -135,6 +136,30 @@ final class WalletRoutes {
             return null;
         });
         s.route("GET", "user/goodsOrder/{}", r -> order(st, r.myId(), r.var(0)));
+        // Evaluations of received goods (log "goodsEvaluate"), one per completed order; listed on the goods page.
+        s.route("POST", "user/goodsOrder/evaluate", r -> {
+            JsonObject o = order(st, r.myId(), r.need("orderId", "参数错误"));
+            if (!J.str(o, "state").equals("COMPLETED")) throw new LocalServer.ApiError(1, "确认收货后才能评价");
+            if (o.has("evaluateTime")) throw new LocalServer.ApiError(1, "已评价");
+            if (r.s("content").isEmpty()) throw new LocalServer.ApiError(1, "评论内容不能为空");
+            long now = System.currentTimeMillis();
+            JsonObject e = J.obj("id", st.nextId(), "goodsId", J.str(o, "goodsId"), "orderId", J.str(o, "id"), "userId", r.myId(),
+                    "content", r.s("content"), "imgList", r.s("imgList"), "createTime", now);
+            st.log("goodsEvaluate").add(e);
+            o.addProperty("evaluateTime", now);
+            return e;
+        });
+        s.route("POST", "user/goodsEvaluate/collection", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject e : st.log("goodsEvaluate")) {
+                if (!J.str(e, "goodsId").equals(r.s("goodsId"))) continue;
+                JsonObject v = e.deepCopy(), u = st.user(J.str(e, "userId"));
+                v.addProperty("nickName", J.str(u, "nickName"));
+                v.addProperty("avatar", J.str(u, "avatar"));
+                out.add(0, v);
+            }
+            return r.page(out);
+        });
     }
 
     /** The user's experience (field vipExp / titleExp) against the operator's grades of one type (data "grades"). */

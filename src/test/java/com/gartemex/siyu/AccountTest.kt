@@ -80,7 +80,7 @@ class AccountTest {
             System.clearProperty("siyu.share.QQ")
         }
         Mine.click(bound, R.id.tvWXBound)
-        assertTrue(Host.texts(bound).contains("是否确认解绑该微信账号？"))
+        assertTrue(Host.waitUntil(8000) { Host.texts(bound).contains("是否确认解绑该微信账号？") })
         Mine.click(bound, "确定")
         assertTrue(Mine.toasted("解除绑定成功"))
         assertFalse(me.has("wxUnionid"))
@@ -119,14 +119,14 @@ class AccountTest {
         val bound = accountScreen("13760000106")
         val modify = Mine.open<Activity>(bound, "修改密码")
         Mine.click(modify, "确定")
-        assertEquals("验证码不能为空", Mine.toast())
+        assertTrue(Mine.toasted("验证码不能为空"))
         Mine.click(modify, "获取验证码")
         assertTrue(Mine.toasted("发送成功"))
         Mine.type(modify, R.id.etCode, sms("13760000106"))
         Mine.type(modify, R.id.etPwd, "newpw106")
         Mine.type(modify, R.id.etConfirmPwd, "newpw107")
         Mine.click(modify, "确定")
-        assertEquals("两次密码不一致", Mine.toast())
+        assertTrue(Mine.toasted("两次密码不一致"))
         Mine.type(modify, R.id.etConfirmPwd, "newpw106")
         Mine.click(modify, "确定")
         assertTrue(Mine.toasted("修改成功"))
@@ -152,14 +152,14 @@ class AccountTest {
         val set = Mine.start<Activity>(request)
         Mine.type(set, R.id.etPwd, "short")
         Mine.click(set, "确定")
-        assertEquals("请输入6-20位密码", Mine.toast())
+        assertTrue(Mine.toasted("请输入6-20位密码"))
         Mine.type(set, R.id.etPwd, "mypw0107")
         Mine.type(set, R.id.etConfirmPwd, "mypw0107")
         Mine.click(set, "确定")
         assertTrue(Mine.toasted("密码设置成功"))
         assertEquals("mypw0107".md5(), Host.server.state().passwords[me["userId"].asString])
         Mine.returnResult(bound, request, set)
-        assertTrue(Host.texts(bound).contains("修改密码"))
+        assertTrue(Host.waitUntil(8000) { Host.texts(bound).contains("修改密码") })
     }
 
     @Test
@@ -184,8 +184,8 @@ class AccountTest {
         val me = Mine.seed("13760000109", "nickName" to "账号辛")
         Host.server.state().wallet(me["userId"].asString).addProperty("jewel", 50)
         val ready = Mine.open<Activity>(accountScreen("13760000109"), "注销账号")
-        Host.idle(1500)
-        assertFalse(ready.findViewById<View>(R.id.bt).isClickable)
+        // the button answers taps until the account's check comes back
+        assertTrue(Host.waitUntil(8000) { !ready.findViewById<View>(R.id.bt).isClickable })
     }
 
     private fun galleryPick(parent: Activity, id: Int) {
@@ -207,14 +207,14 @@ class AccountTest {
     fun aFailedIdentityIsSentAgainWithIdCardPhotos() {
         val me = Mine.seed("13760000110", "nickName" to "账号壬", "identityApplyState" to "3")
         val bound = accountScreen("13760000110")
-        assertTrue(Host.texts(bound).contains("认证失败"))
+        assertTrue(Host.waitUntil(8000) { Host.texts(bound).contains("认证失败") })
         val auth = Mine.open<Activity>(bound, "实名认证")
         Mine.click(auth, "立即认证")
-        assertEquals("请输入真实姓名", Mine.toast())
+        assertTrue(Mine.toasted("请输入真实姓名"))
         Mine.type(auth, R.id.etName, "王小明")
         Mine.type(auth, R.id.etIdCard, ID_CARD)
         Mine.click(auth, "立即认证")
-        assertEquals("请上传身份证正面", Mine.toast())
+        assertTrue(Mine.toasted("请上传身份证正面"))
         galleryPick(auth, R.id.ivCardFront)
         galleryPick(auth, R.id.ivCardBack)
         Mine.click(auth, "立即认证")
@@ -231,7 +231,7 @@ class AccountTest {
         Mine.type(cert, R.id.evName, "李四")
         Mine.type(cert, R.id.evIdCard, "12345")
         Mine.click(cert, "开始认证")
-        assertEquals("请输入正确的身份证号", Mine.toast())
+        assertTrue(Mine.toasted("请输入正确的身份证号"))
         Mine.type(cert, R.id.evIdCard, ID_CARD)
         Mine.click(cert, "开始认证")
         assertTrue(Mine.toasted("认证失败"))
@@ -251,7 +251,7 @@ class AccountTest {
         psw.findViewById<TextView>(R.id.et_sms_code).text = "2468"
         val confirm = Mine.start<Activity>(Mine.nextIntent())
         confirm.findViewById<TextView>(R.id.et_sms_code).text = "2469"
-        assertEquals("两次输入的密码不同", Mine.toast())
+        assertTrue(Mine.toasted("两次输入的密码不同"))
         confirm.findViewById<TextView>(R.id.et_sms_code).text = "2468"
         assertEquals("com.gartemex.siyu.ui.main.MainActivity", Mine.nextIntent().component!!.className)
         assertTrue(yangMode(me))
@@ -261,7 +261,7 @@ class AccountTest {
         assertEquals("com.gartemex.siyu.ui.mine.YangHomeOpenActivity", open.javaClass.name)
         val sr = Mine.open<Activity>(open, "关闭青少年模式")
         sr.findViewById<TextView>(R.id.et_sms_code).text = "1111"
-        assertEquals("密码错误", Mine.toast())
+        assertTrue(Mine.toasted("密码错误"))
         sr.findViewById<TextView>(R.id.et_sms_code).text = "2468"
         assertEquals("com.gartemex.siyu.ui.main.MainActivity", Mine.nextIntent().component!!.className)
         assertFalse(yangMode(me))

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.gartemex.siyu.server.SocialRoutes
 import com.gartemex.siyu.ui.im.session.activity.ChatActivity
+import com.gartemex.siyu.util.logoutUser
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.netease.nimlib.sdk.NIMClient
@@ -23,7 +24,6 @@ import com.netease.nimlib.standin.NimServer
 import com.netease.nimlib.standin.NimSession
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -74,7 +74,11 @@ class ChatTest {
         fun client(u: JsonObject): Pair<Activity, NimSession> {
             val s = NimSession()
             NIMClient.setSession(s)
-            return Host.login(u["phone"].asString, "pwd" + u["phone"].asString.takeLast(3)) to s
+            // another phone: nothing of an account logged in before is stored on it
+            RuntimeEnvironment.getApplication().logoutUser()
+            val main = Host.login(u["phone"].asString, "pwd" + u["phone"].asString.takeLast(3))
+            check(Host.waitUntil(10000) { s.account == im(u) }) { "IM not logged in as ${im(u)}: $s" }
+            return main to s
         }
 
         private fun roots(a: Activity): List<View> =
@@ -99,9 +103,10 @@ class ChatTest {
         /** Clicks the view showing [text] (on a dialog over [a] first), or its nearest clickable parent. */
         fun click(a: Activity, text: String) {
             check(sees(a, text)) { "no '$text' on ${Host.describe(a)}" }
-            var v: View? = roots(a).firstNotNullOfOrNull { find(it, text) }
-            while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-            v!!.performClick()
+            val hit = roots(a).firstNotNullOf { find(it, text) }
+            // the nearest view that answers a tap: one with a click listener, else a clickable one (tabs)
+            val up = generateSequence(hit) { it.parent as? View }
+            (up.firstOrNull { it.hasOnClickListeners() } ?: up.first { it.isClickable }).performClick()
             Host.idle(300)
         }
 
@@ -127,6 +132,13 @@ class ChatTest {
             }) { "no row '$text' on ${Host.describe(a)}" }
             row!!.performClick()
             Host.idle(300)
+        }
+
+        /** Lays [list] out at a phone's size until it shows [text] (Robolectric leaves lists inside pagers and refresh layouts unmeasured). */
+        fun layOutUntil(list: RecyclerView, text: String) = Host.waitUntil(8000) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 2000)
+            find(list, text) != null
         }
 
         fun next(): Activity {
@@ -161,6 +173,31 @@ class ChatTest {
         }
     }
 
+    // Jobs 101, 102, 107: a text goes from one account to the other, shows on the other's message tab, opens the chat
+    // there, and the answer reaches the chat the first still has open, told "typing" first; the chat is titled with
+    // the other's nickname.
+    @Test
+    fun twoAccountsChatFromTheMessageTab() {
+        val a = seedUser("13750000101", "聊友甲")
+        val b = seedUser("13750000102", "聊友乙")
+        follow(a, b)
+        val (mainA, _) = client(a)
+        val chatA = openChat(mainA, "聊友乙")
+        send(chatA, "你好乙")
+
+        val (mainB, _) = client(b)
+        click(mainB, "消息")
+        assertTrue(Host.describe(mainB), sees(mainB, "你好乙"))
+        assertTrue(Host.texts(mainB).contains("聊友甲"))
+        clickRow(mainB, "聊友甲", R.id.rlContent)
+        val chatB = next()
+        assertTrue(sees(chatB, "你好乙"))
+        assertTrue(Host.texts(chatB).contains("聊友甲"))
+        send(chatB, "你好甲")
+        assertTrue(Host.describe(chatA), sees(chatA, "你好甲"))
+        assertTrue(ShadowToast.showedToast("对方正在输入..."))
+    }
+
     // Job 101: a conversation deleted on the message tab is gone from the list and from the recent contacts.
     @Test
     fun aDeletedConversationLeavesTheMessageTab() {
@@ -171,9 +208,7 @@ class ChatTest {
         click(mainB, "消息")
         assertTrue(sees(mainB, "早上好"))
         clickRow(mainB, "早上好", R.id.tv_delete)
-        Host.idle(800)
-        assertFalse(Host.texts(mainB).contains("早上好"))
-        assertTrue(NimServer.recentContacts(im(b)).isEmpty())
+        assertTrue(Host.waitUntil { !Host.texts(mainB).contains("早上好") && NimServer.recentContacts(im(b)).isEmpty() })
     }
 
     // Job 118: holding the talk button records, the audition sheet sends it, and the other side gets a voice message.
@@ -195,6 +230,74 @@ class ChatTest {
         assertTrue(sees(chat, "1\""))
     }
 
+    // Jobs 109 and 108: a profile is shared to a friend from the recent chats; the friend sees the card in the
+    // chat, and tapping it opens that profile.
+    @Test
+    fun aSharedProfileCardShowsInTheChatAndOpensTheProfile() {
+        val a = seedUser("13750000131", "分享人")
+        val b = seedUser("13750000132", "好友丙")
+        val c = seedUser("13750000133", "名片主")
+        follow(a, b)
+        follow(a, c)
+        val (mainA, _) = client(a)
+        send(openChat(mainA, "好友丙"), "看看这个")
+        val profile = profileOf(mainA, "名片主")
+        assertTrue(sees(profile, "名片主"))
+        profile.findViewById<View>(R.id.tv_more).performClick()
+        click(profile, "好友")
+        val choose = next()
+        clickItem(choose, "好友丙")
+        click(choose, "发送")
+        assertTrue(Host.waitUntil { NimServer.history(im(b), im(a)).any { it.msgType == MsgTypeEnum.custom } })
+
+        val (mainB, _) = client(b)
+        click(mainB, "消息")
+        clickRow(mainB, "分享人", R.id.rlContent)
+        val chatB = next()
+        click(chatB, "名片主")
+        assertTrue(Host.waitUntil { Host.nextStartedName() == com.gartemex.siyu.ui.main.UserInfoActivity::class.java.name })
+    }
+
+    // Jobs 109 and 108: a post is shared from its page to someone I follow (好友 -> 从关注中选择); they get the post's
+    // card in the chat with me, and tapping it opens the post.
+    @Test
+    fun aPostSharedToAFollowedUserOpensFromTheChat() {
+        val a = seedUser("13750000241", "转帖人")
+        val b = seedUser("13750000242", "收帖人")
+        val c = seedUser("13750000243", "发帖者")
+        follow(a, b)
+        follow(a, c)
+        state.posts["chat-post-243"] = JsonObject().apply {
+            addProperty("id", "chat-post-243"); addProperty("userId", id(c)); addProperty("content", "一起上分吗")
+            addProperty("type", "ORDINARY"); addProperty("createTime", System.currentTimeMillis())
+        }
+        val (mainA, _) = client(a)
+        val profile = profileOf(mainA, "发帖者")
+        click(profile, "动态")
+        val page = (profile as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
+            .first { it is com.gartemex.siyu.ui.main.fragment.UserDynamicFragment }
+        val list = page.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        assertTrue(layOutUntil(list, "一起上分吗"))
+        generateSequence(find(list, "一起上分吗")) { it.parent as? View }.first { it.parent === list }.performClick()
+        val post = next()
+        assertTrue(sees(post, "一起上分吗"))
+        post.findViewById<View>(R.id.tv_more).performClick()
+        click(post, "好友")
+        val choose = next()
+        click(choose, "从关注中选择")
+        val follows = next()
+        clickItem(follows, "收帖人")
+        click(follows, "确定")
+        assertTrue(Host.waitUntil { NimServer.history(im(b), im(a)).any { it.msgType == MsgTypeEnum.custom } })
+
+        val (mainB, _) = client(b)
+        click(mainB, "消息")
+        clickRow(mainB, "转帖人", R.id.rlContent)
+        val chatB = next()
+        click(chatB, "一起上分吗")
+        assertTrue(Host.waitUntil(8000) { Host.nextStartedName() == com.gartemex.siyu.ui.main.DynamicTextDetailActivity::class.java.name })
+    }
+
     // Job 103: a chat with a god shows the god's skill and price, and 立即下单 opens the order form.
     @Test
     fun theGodBarOfAChatOpensTheOrderForm() {
@@ -208,7 +311,8 @@ class ChatTest {
         assertEquals(com.gartemex.siyu.ui.main.ConfirmPlayOrderActivity::class.java.name, Host.nextStartedName())
     }
 
-    // Job 104: an order running between the two shows the pending-order entry in the chat, which opens the order sheet.
+    // Job 104: an order running between the two shows the pending-order entry in the chat; its sheet lists the order,
+    // which opens the order's detail.
     @Test
     fun aPendingOrderOfTheChatOpensItsDetail() {
         val a = seedUser("13750000151", "等单人")
@@ -226,6 +330,10 @@ class ChatTest {
         assertTrue(Host.waitUntil { chat.findViewById<View>(R.id.pending_order).visibility == View.VISIBLE })
         chat.findViewById<View>(R.id.pending_order).performClick()
         assertTrue(Host.waitUntil { Host.dialogFragments(chat).contains("ChatOrderHomeDialog") })
+        val sheet = chat.supportFragmentManager.findFragmentByTag("ChatOrderHomeDialog")!!
+        assertTrue(layOutUntil(sheet.requireView().findViewById(R.id.rcv_recycler_view), "待接单"))
+        clickItem(chat, "待接单")
+        assertEquals(com.gartemex.siyu.ui.mine.UserOrderDetailActivity::class.java.name, Host.nextStartedName())
     }
 
     // Job 105: someone who shields unverified users gets nothing from an unverified sender, who is told why.
@@ -236,9 +344,10 @@ class ChatTest {
         follow(a, shy)
         val (mainA, _) = client(a)
         val chat = openChat(mainA, "谨慎者")
-        Host.idle(1000)
+        // the other side's shield comes with the chat's first answer from the server
+        assertTrue(Host.waitUntil(8000) { chat.shieldState == "ON" })
         send(chat, "交个朋友")
-        assertEquals("对方开启了不接受未认证用户聊天消息", ShadowToast.getTextOfLatestToast())
+        assertTrue(Host.waitUntil { ShadowToast.getTextOfLatestToast() == "对方开启了不接受未认证用户聊天消息" })
         assertTrue(NimServer.history(im(shy), im(a)).isEmpty())
     }
 
@@ -325,7 +434,7 @@ class ChatTest {
         assertTrue(Host.texts(interact).contains("点赞人"))
         click(interact, "今天上分了")
         assertTrue(Host.waitUntil { state.logs["appMsg"]!!.any { it["userId"].asString == id(a) && it["lookState"].asString == "ALREADY_READING" } })
-        assertTrue(Host.nextStartedName()!!.contains("Dynamic"))
+        assertTrue(Host.waitUntil(8000) { Host.nextStartedName()?.contains("Dynamic") == true })
     }
 
     // Job 116: official notices list the operator's notices and reading one is kept.

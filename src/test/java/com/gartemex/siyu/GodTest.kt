@@ -147,4 +147,24 @@ class GodTest {
         val list = next()
         shows(list, "贡献顾客", "20", "(共1人)")
     }
+
+    @Test
+    fun applyingToBeAGodAsksForTheRealNameFirst() {
+        val me = seed("13770000044", "申请者甲")
+        val main = login(me)
+        click(main, "我的")
+        click(main, "申请大神")
+        val agreement = next()
+        click(agreement, R.id.junp_into)
+        OrderTest.toast("请确定阅读并同意思遇大神协议")
+        click(agreement, R.id.tvProtocol)
+        click(agreement, R.id.junp_into)
+        val apply = next()
+        click(apply, R.id.tvSubmit)
+        val skills = next()
+        click(skills, "王者荣耀")
+        shows(skills, "申请大神需先完成实名认证")
+        click(skills, "去认证")
+        assertEquals("CertificationActivity", next().javaClass.simpleName)
+    }
 }

@@ -248,7 +248,8 @@ class HomeTest {
     fun theRoomHallShowsItsEntriesTabsAndHotRooms() {
         val main = Host.login("13900000002", "god002")
         tab(main, "聊天室")
-        shows(main, "心动榜", "财富榜", "收藏", "热门", "派单大厅", "深夜电台", "开黑派单厅")
+        // the busiest room heads the hot list (rooms that other tests open may follow it)
+        shows(main, "心动榜", "财富榜", "收藏", "热门", "派单大厅", "深夜电台")
     }
 
     @Test

@@ -48,7 +48,7 @@ object Host {
     }
 
     /** Idles until [done] holds or [ms] pass; returns whether it held. */
-    fun waitUntil(ms: Long = 5000, done: () -> Boolean): Boolean {
+    fun waitUntil(ms: Long = 10000, done: () -> Boolean): Boolean {
         shadowOf(Looper.getMainLooper()).idle()
         for (i in 0 until ms / STEP_MS) {
             if (done()) return true

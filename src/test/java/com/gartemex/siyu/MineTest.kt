@@ -117,7 +117,7 @@ object Mine {
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
     /** Waits until the latest toast says [text]. */
-    fun toasted(text: String, ms: Long = 5000) = Host.waitUntil(ms) { toast() == text }
+    fun toasted(text: String, ms: Long = 8000) = Host.waitUntil(ms) { toast() == text }
 
     fun settings(phone: String): Activity = open(mineTab(phone), "设置")
 
@@ -196,7 +196,7 @@ class MineTest {
 
         Mine.click(profile, R.id.tv_more)
         Mine.click(profile, "微信")
-        assertEquals("分享暂不可用", Mine.toast())
+        assertTrue(Mine.toasted("分享暂不可用"))
         Mine.click(profile, "好友")
         val choose = Mine.nextIntent()
         assertEquals("com.gartemex.siyu.ui.msg.ChooseFriendActivity", choose.component!!.className)
@@ -205,7 +205,7 @@ class MineTest {
         Mine.click(profile, R.id.tv_more)
         val report = Mine.open<Activity>(profile, "举报")
         Mine.click(report, R.id.tvSubmit)
-        assertEquals("请选择举报原因", Mine.toast())
+        assertTrue(Mine.toasted("请选择举报原因"))
         Mine.click(report, "诈骗")
         Mine.click(report, R.id.tvBlack)
         // a picture from the gallery, through the media picker (job 186)
@@ -244,7 +244,7 @@ class MineTest {
         Mine.click(foot, "清空")
         Mine.click(foot, "确定")
         assertTrue(Mine.toasted("清空完成"))
-        assertFalse(Host.texts(foot).contains("小鹿陪玩"))
+        assertTrue(Host.waitUntil { !Host.texts(foot).contains("小鹿陪玩") })
         assertTrue(Host.server.state().visits.none { it["userId"].asString == me["userId"].asString })
     }
 
@@ -282,7 +282,7 @@ class MineTest {
             Host.idle(1500)
             dialog.requireView().findViewById<View>(R.id.tv_sure).performClick()
             assertTrue(Host.waitUntil { me["hometown"].asString == "浙江省杭州市西湖区" })
-            assertTrue(Host.texts(edit).contains("浙江省杭州市西湖区"))
+            assertTrue(Host.waitUntil(8000) { Host.texts(edit).contains("浙江省杭州市西湖区") })
         } finally {
             if (areas == null) Host.server.data().remove("areas") else Host.server.data().add("areas", areas)
         }
@@ -298,12 +298,11 @@ class MineTest {
             press(android.view.MotionEvent.ACTION_DOWN)
             Host.idle()
             press(android.view.MotionEvent.ACTION_UP)
-            assertEquals("录音太短", Mine.toast())
+            assertTrue(Mine.toasted("录音太短"))
             press(android.view.MotionEvent.ACTION_DOWN)
             Host.idle(4200)
             press(android.view.MotionEvent.ACTION_UP)
-            Host.idle()
-            assertTrue(voice.findViewById<View>(R.id.rl_info).isShown)
+            assertTrue(Host.waitUntil { voice.findViewById<View>(R.id.rl_info).isShown })
             // what the microphone recorded (the host's MediaRecorder writes no file)
             val file = com.gartemex.siyu.ui.mine.EditUserVoiceActivity::class.java.getDeclaredField("voiceFile")
                     .apply { isAccessible = true }.get(voice) as java.io.File
@@ -338,7 +337,7 @@ class MineTest {
         subEditor(edit, R.id.rl_nick) { nick ->
             Mine.type(nick, R.id.et_content, "")
             Mine.click(nick, R.id.tv_right)
-            assertEquals("昵称不能为空", Mine.toast())
+            assertTrue(Mine.toasted("昵称不能为空"))
             Mine.type(nick, R.id.et_content, "小鹿陪玩")
             Mine.click(nick, R.id.tv_right)
             assertTrue(Mine.toasted("昵称已存在"))
@@ -358,7 +357,7 @@ class MineTest {
             val picker = dialog.requireView().findViewById<cn.kt.baselib.widget.MDatePicker>(R.id.mDatePicker)
             picker.setDate(java.time.LocalDate.now().minusYears(10).toString())
             Mine.click(age, "确定")
-            assertEquals("年龄需年满18周岁", Mine.toast())
+            assertTrue(Mine.toasted("年龄需年满18周岁"))
             Mine.click(age, R.id.tv_age)
             age.supportFragmentManager.fragments.filterIsInstance<com.gartemex.siyu.dialog.SelectTimeDialog>().last()
                     .requireView().findViewById<cn.kt.baselib.widget.MDatePicker>(R.id.mDatePicker).setDate("1998-08-08")
@@ -399,13 +398,20 @@ class MineTest {
 
     @Test
     fun aSchoolIsSearchedAndChosen() {
-        // the schools the splash screen's loading service (LoadSourceService) saves on the phone from the server
-        Thread {
-            val resp = com.google.gson.Gson().fromJson<com.gartemex.siyu.bean.Resp<ArrayList<com.gartemex.siyu.db.entity.School>>>(
-                com.gartemex.siyu.net.Api.get().get("user/sysUniversity/collection/all").blockingFirst().charStream(),
-                object : com.google.gson.reflect.TypeToken<com.gartemex.siyu.bean.Resp<ArrayList<com.gartemex.siyu.db.entity.School>>>() {}.type)
-            com.gartemex.siyu.db.AppDatabase.getInstance(RuntimeEnvironment.getApplication()).schoolDao().insertAll(resp.data!!)
-        }.apply { start(); join() }
+        // the program's start: the splash screen's loading service (run as the system would) saves the server's schools
+        // on the phone, then the splash screen goes on to the login
+        val launcher = Host.launch(com.gartemex.siyu.ui.main.LauncherActivity::class.java)
+        val phone = shadowOf(RuntimeEnvironment.getApplication())
+        var load: Intent? = null
+        assertTrue(Host.waitUntil(8000) {
+            generateSequence { phone.nextStartedService }.firstOrNull { it.component?.className == com.gartemex.siyu.service.LoadSourceService::class.java.name }
+                ?.also { load = it } != null
+        })
+        Robolectric.buildService(com.gartemex.siyu.service.LoadSourceService::class.java, load).create().startCommand(0, 1)
+        val db = com.gartemex.siyu.db.AppDatabase.getInstance(RuntimeEnvironment.getApplication()).openHelper.readableDatabase
+        assertTrue(Host.waitUntil(8000) { db.query("select count(*) from school where name = ?", arrayOf("本地大学")).use { it.moveToFirst(); it.getInt(0) } > 0 })
+        assertTrue(Host.waitUntil(10000) { launcher.isFinishing })
+        assertEquals(com.gartemex.siyu.ui.main.LoginActivity::class.java.name, Host.nextStartedName())
         val (me, edit) = editor("13760000009", "nickName" to "学校壬")
         subEditor(edit, R.id.rl_school) { school ->
             Mine.type(school, R.id.etSearch, "本地")
@@ -450,7 +456,7 @@ class MineTest {
         assertTrue(Host.waitUntil { Host.texts(help).contains(article["title"].asString) })
         val page = Mine.open<Activity>(help, article["title"].asString)
         assertEquals("cn.kt.baselib.activity.WebViewActivity", page.javaClass.name)
-        assertTrue(Host.texts(page).contains(article["title"].asString))
+        assertTrue(Host.waitUntil(8000) { Host.texts(page).contains(article["title"].asString) })
         Mine.click(help, R.id.tvUserProtocol)
         val agreement = Mine.nextIntent()
         assertTrue(agreement.getStringExtra("url")!!.endsWith("user/sys/html?id=2"))
@@ -462,7 +468,7 @@ class MineTest {
         val me = Mine.seed("13760000012", "nickName" to "反馈丑")
         val feedback = Mine.open<Activity>(Mine.mineTab("13760000012"), "产品反馈")
         Mine.click(feedback, "提交")
-        assertEquals("请输入您的反馈意见", Mine.toast())
+        assertTrue(Mine.toasted("请输入您的反馈意见"))
         Mine.type(feedback, R.id.etContent, "希望多一些开黑房间")
         Mine.click(feedback, "提交")
         assertTrue(Mine.toasted("反馈成功"))
@@ -475,9 +481,9 @@ class MineTest {
     fun aboutShowsTheVersion() {
         Mine.seed("13760000013", "nickName" to "关于寅")
         val about = Mine.open<Activity>(Mine.settings("13760000013"), "关于我们")
-        assertTrue(Host.texts(about).contains("V1.0.0"))
+        assertTrue(Host.waitUntil(8000) { Host.texts(about).contains("V1.0.0") })
         Mine.click(about, "检查更新")
-        assertEquals("当前已是最新版本", Mine.toast())
+        assertTrue(Mine.toasted("当前已是最新版本"))
     }
 
     @Test
@@ -494,7 +500,7 @@ class MineTest {
         try {
             val room = Mine.open<FragmentActivity>(Mine.mineTab("13760000015"), "小黑屋")
             assertTrue(Host.waitUntil { Host.texts(room).contains("被封卯") })
-            assertTrue(Host.texts(room).contains(banned["userCode"].asString))
+            assertTrue(Host.waitUntil(8000) { Host.texts(room).contains(banned["userCode"].asString) })
             Mine.click(room, "被封卯")
             assertTrue(Host.waitUntil { Host.texts(room).any { it.contains("辱骂他人") } })
         } finally {

@@ -288,4 +288,36 @@ class OrderTest {
         assertTrue(confirm is com.gartemex.siyu.ui.main.ConfirmPlayOrderActivity)
         shows(confirm, "和平大神辛", "10币/局", "总额:10币")
     }
+
+    @Test
+    fun aGodsEvaluationsShowOnTheSkillPageAndInTheFullList() {
+        val god = seed("13770000040", "评价大神甲", "2")
+        val me = seed("13770000041", "评价顾客甲")
+        synchronized(st) {
+            st.log("evaluate").add(JsonObject().apply {
+                listOf("showId" to st.nextId(), "userId" to me["userId"].asString, "orderId" to seedOrder(me, god, "COMPLETED"), "skillId" to "2",
+                    "playerUserId" to god["userId"].asString, "totalScore" to "4.5", "content" to "带飞了").forEach { (k, v) -> addProperty(k, v) }
+                addProperty("createTime", System.currentTimeMillis())
+            })
+        }
+        val page = godPage(me, god)
+        scrollTo(page, "带飞了")
+        click(page, "查看全部")
+        val list = next()
+        shows(list, "评价顾客甲", "带飞了", "4.5")
+    }
+
+    @Test
+    fun theOrderPaymentIsInTheCoinBillsWithItsDetail() {
+        val god = seed("13770000042", "账单大神", "2")
+        val me = seed("13770000043", "账单顾客")
+        credit(me, 50.0)
+        orderAndPay(me, god)
+        val wallet = mineEntry(me, "我的钱包")
+        click(wallet, R.id.constraintIncomeCoin)
+        val bills = next()
+        click(bills, "下单支付")
+        val detail = next()
+        shows(detail, "陪玩和平精英订单", "-10.0币", "待接单", "思遇币支付")
+    }
 }

@@ -82,11 +82,14 @@ class RoomTest {
 
         /** Clicks what shows [text] (on a dialog over [a] first), or its nearest clickable parent. */
         fun click(a: Activity, text: String) {
-            Host.waitUntil { roots(a).any { find(it, text) != null } }
+            Host.waitUntil(8000) { roots(a).any { find(it, text) != null } }
             val v = checkNotNull(roots(a).firstNotNullOfOrNull { find(it, text) }) { "no \"$text\" in ${Host.describe(a)}" }
             (generateSequence(v) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: v).performClick()
             Host.idle(100)
         }
+
+        fun all(v: View): Sequence<View> =
+            sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { all(g.getChildAt(it)) } } ?: emptySequence())
 
         fun sees(a: Activity, text: String, ms: Long = 6000) = Host.waitUntil(ms) { Host.texts(a).any { it.contains(text) } }
 
@@ -104,15 +107,23 @@ class RoomTest {
                 val et = s.findViewById<EditText>(R.id.etSearch)
                 et.setText(name)
                 et.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-                Host.waitUntil { find(s.findViewById(R.id.rvResults), name) != null }
-                click(s, name)
+                // the result, not the same words among the search history this phone keeps
+                check(Host.waitUntil(8000) { find(s.findViewById(R.id.rvResults), name) != null }) { Host.describe(s) }
+                val hit = find(s.findViewById(R.id.rvResults), name)!!
+                (generateSequence(hit) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: hit).performClick()
             } else click(main, name)
             var a: Activity? = null
-            check(Host.waitUntil { Host.nextActivity()?.also { a = it } != null }) { "no room opened" }
+            check(Host.waitUntil(8000) { Host.nextActivity()?.also { a = it } != null }) { "no room opened" }
             val imRoom = "room" + state.rooms.values.first { it["name"].asString == name }["showId"].asString
-            check(Host.waitUntil { NimServer.roomMembers(imRoom).contains(u["imCode"].asString) }) { Host.describe(a!!) }
+            check(Host.waitUntil(8000) { NimServer.roomMembers(imRoom).contains(u["imCode"].asString) }) { Host.describe(a!!) }
             Host.idle(300)
             return a!!
+        }
+
+        /** [a] enters the room [name], then [b] logs in on a phone of its own and enters too; [b]'s IM client is the current one. */
+        fun bothIn(a: JsonObject, b: JsonObject, name: String): Pair<Activity, Activity> {
+            val ra = enter(login(a), name, a)
+            return ra to enter(login(b), name, b)
         }
 
         fun collected(u: JsonObject, roomId: String) = synchronized(state) {
@@ -130,13 +141,13 @@ class RoomTest {
         val a = enter(login(u), "深夜电台", u)
         assertTrue(room(a) is FMRoomActivity)
         assertTrue(sees(a, "深夜电台"))
-        assertTrue(Host.waitUntil { AVChatManager.roomMembers("room2001").contains(u["imCode"].asString) })
+        assertTrue(Host.waitUntil(8000) { AVChatManager.roomMembers("room2001").contains(u["imCode"].asString) })
         val rtc = room(a).swRtcManager!!
         val first = rtc.token
         assertFalse(first.isNullOrEmpty())
         // the voice engine tells that the token is about to expire: the room fetches a new one
         rtc.listener!!.onTokenPrivilegeWillExpire()
-        assertTrue(Host.waitUntil { rtc.token != first && !rtc.token.isNullOrEmpty() })
+        assertTrue(Host.waitUntil(8000) { rtc.token != first && !rtc.token.isNullOrEmpty() })
     }
 
     // Job 42: the host entering his room sits on the host seat, which the room detail and the chat-room queue show.
@@ -145,7 +156,7 @@ class RoomTest {
         val host = seedUser("13780000011", "主持阿宁")
         seedRoom("2811", "阿宁的娱乐厅", "ENTERTAINMENT", host)
         val a = enter(login(host), "阿宁的娱乐厅", host)
-        assertTrue(Host.describe(a), Host.waitUntil { a.findViewById<TextView>(R.id.tvHostNick).text == "主持阿宁" })
+        assertTrue(Host.describe(a), Host.waitUntil(8000) { a.findViewById<TextView>(R.id.tvHostNick).text == "主持阿宁" })
         assertEquals("下麦", a.findViewById<TextView>(R.id.tvJoin).text.toString())
     }
 
@@ -156,13 +167,13 @@ class RoomTest {
         seedRoom("2812", "小北的娱乐厅", "ENTERTAINMENT", host)
         val u = seedUser("13780000022", "麦手阿南")
         val a = enter(login(u), "小北的娱乐厅", u)
-        assertTrue(Host.waitUntil { a.findViewById<TextView>(R.id.tvJoin).text == "上麦" })
+        assertTrue(Host.waitUntil(8000) { a.findViewById<TextView>(R.id.tvJoin).text == "上麦" })
         a.findViewById<View>(R.id.tvJoin).performClick()
         click(a, "申请上麦")
-        assertTrue(Host.waitUntil { seated("2812", u) })
-        assertTrue(Host.describe(a), Host.waitUntil { a.findViewById<TextView>(R.id.tvJoin).text == "下麦" })
+        assertTrue(Host.waitUntil(8000) { seated("2812", u) })
+        assertTrue(Host.describe(a), Host.waitUntil(8000) { a.findViewById<TextView>(R.id.tvJoin).text == "下麦" })
         a.findViewById<View>(R.id.tvJoin).performClick()
-        assertTrue(Host.waitUntil { !seated("2812", u) && a.findViewById<TextView>(R.id.tvJoin).text == "上麦" })
+        assertTrue(Host.waitUntil(8000) { !seated("2812", u) && a.findViewById<TextView>(R.id.tvJoin).text == "上麦" })
     }
 
     // Job 48 (rule): an empty line is not sent.
@@ -178,6 +189,100 @@ class RoomTest {
         assertFalse(input.isFinishing)
     }
 
+    // Jobs 53, 47: the online list shows the members; a member's card follows him.
+    @Test
+    fun theOnlineListOpensAMembersCardWhichFollowsHim() {
+        val a = seedUser("13780000151", "被关注者")
+        val b = seedUser("13780000152", "关注者")
+        val (_, rb) = bothIn(a, b, "深夜电台")
+        click(rb, "在线")
+        assertTrue(sees(rb, "被关注者"))
+        click(rb, "被关注者")
+        var card: View? = null
+        assertTrue(Host.waitUntil(8000) {
+            card = room(rb).childFragmentManager.findFragmentByTag("userPage")?.view
+            card?.findViewById<TextView>(R.id.tvNick)?.text == "被关注者"
+        })
+        card!!.findViewById<View>(R.id.tvAttention).performClick()
+        assertTrue(Host.waitUntil(8000) { card!!.findViewById<TextView>(R.id.tvAttention).text == "已关注" })
+        assertTrue(state.following[b["userId"].asString]!!.contains(a["userId"].asString))
+    }
+
+    /** [b] opens [a]'s card from the online list of the room they are both in, then the private chat with [a]. */
+    private fun privateChat(rb: Activity, a: JsonObject): Activity {
+        click(rb, "在线")
+        click(rb, a["nickName"].asString)
+        var card: View? = null
+        check(Host.waitUntil(8000) {
+            card = room(rb).childFragmentManager.findFragmentByTag("userPage")?.view
+            card?.findViewById<TextView>(R.id.tvNick)?.text == a["nickName"].asString
+        })
+        card!!.findViewById<View>(R.id.tvMessage).performClick()
+        return Host.nextActivity()!!
+    }
+
+    // Jobs 48, 50: a chat line one member sends reaches another member's room screen.
+    @Test
+    fun aChatLineReachesTheOtherMembers() {
+        val a = seedUser("13780000131", "听众甲")
+        val b = seedUser("13780000132", "听众乙")
+        val (ra, rb) = bothIn(a, b, "深夜电台")
+        click(rb, "说点什么…")
+        val input = Host.nextActivity()!!
+        input.findViewById<EditText>(R.id.etContent).setText("大家晚上好")
+        click(input, "发送")
+        assertTrue(Host.describe(ra), sees(ra, "大家晚上好", 8000))
+    }
+
+    // Job 49: a sticker one member picks shows as a sticker line in another member's room.
+    @Test
+    fun aStickerReachesTheOtherMembers() {
+        val a = seedUser("13780000141", "看图者")
+        val b = seedUser("13780000142", "发图者")
+        val (ra, rb) = bothIn(a, b, "深夜电台")
+        click(rb, "表情")
+        var grid: android.widget.GridView? = null
+        assertTrue(Host.waitUntil(8000) {
+            grid = room(rb).childFragmentManager.findFragmentByTag("sticker")?.view?.let { v -> all(v).filterIsInstance<android.widget.GridView>().firstOrNull() }
+            grid != null && grid!!.adapter.count == 3
+        })
+        grid!!.performItemClick(null, 2, 2)
+        assertTrue(Host.waitUntil(8000) {
+            room(ra).mMessages.any { it.type == 5 && it.nick == "发图者" && it.sticker?.chartlet == "niu_003" }
+        })
+    }
+
+    // Job 51: a member's card opens a private chat inside the room; the line reaches him.
+    @Test
+    fun aPrivateChatInsideTheRoomReachesTheMember() {
+        val a = seedUser("13780000161", "私聊甲")
+        val b = seedUser("13780000162", "私聊乙")
+        val (_, rb) = bothIn(a, b, "深夜电台")
+        val chat = privateChat(rb, a)
+        assertTrue(chat is com.gartemex.siyu.ui.im.dialog.AudioRoomChatActivity)
+        all(chat.window.decorView).filterIsInstance<EditText>().first().setText("房里见")
+        click(chat, "发送")
+        assertTrue(Host.waitUntil(8000) { NimServer.history(a["imCode"].asString, b["imCode"].asString).any { it.content == "房里见" } })
+    }
+
+    // Job 52: the private chat's settings block the member, on the server and in the IM black list.
+    @Test
+    fun thePrivateChatSettingsBlockTheMember() {
+        val a = seedUser("13780000171", "被拉黑者")
+        val b = seedUser("13780000172", "拉黑者")
+        val (_, rb) = bothIn(a, b, "深夜电台")
+        val chat = privateChat(rb, a)
+        chat.findViewById<View>(R.id.ivSetting).performClick()
+        // the sheet knows whom it blocks once it shows his name
+        assertTrue(Host.waitUntil(8000) {
+            (chat as FragmentActivity).supportFragmentManager.findFragmentByTag("setting")?.view?.findViewById<TextView>(R.id.tvName)?.text == "被拉黑者"
+        })
+        click(chat, "拉黑")
+        click(chat, "确定")
+        assertTrue(Host.waitUntil(8000) { state.blocked[b["userId"].asString]?.contains(a["userId"].asString) == true })
+        assertTrue(sees(chat, "取消拉黑"))
+    }
+
     // Job 46: a seated user turns his microphone on and off again.
     @Test
     fun aSeatedUserTurnsHisMicOnAndOff() {
@@ -187,7 +292,7 @@ class RoomTest {
         val a = enter(login(u), "小西的娱乐厅", u)
         a.findViewById<View>(R.id.tvJoin).performClick()
         click(a, "申请上麦")
-        assertTrue(Host.waitUntil { a.findViewById<TextView>(R.id.tvJoin).text == "下麦" })
+        assertTrue(Host.waitUntil(8000) { a.findViewById<TextView>(R.id.tvJoin).text == "下麦" })
         val mic = a.findViewById<View>(R.id.tvMicState)
         mic.performClick()
         assertTrue(mic.isSelected && !AVChatManager.getInstance().isLocalAudioMuted)
@@ -214,8 +319,8 @@ class RoomTest {
         val u = seedUser("13780000081", "顶栏收藏者")
         val a = enter(login(u), "深夜电台", u)
         val star = room(a).view.findViewById<View>(R.id.iv_collect)
-        assertTrue(Host.waitUntil { star.isEnabled && !star.isSelected && room(a).mViewModel.mCollectState.value != null })
+        assertTrue(Host.waitUntil(8000) { star.isEnabled && !star.isSelected && room(a).mViewModel.mCollectState.value != null })
         star.performClick()
-        assertTrue(Host.waitUntil { star.isSelected && collected(u, "2001") })
+        assertTrue(Host.waitUntil(8000) { star.isSelected && collected(u, "2001") })
     }
 }

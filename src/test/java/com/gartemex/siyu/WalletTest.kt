@@ -45,6 +45,21 @@ class WalletTest {
     }
 
     @Test
+    fun alipayRechargeStaysUnpaid() {
+        val u = user("13790000002")
+        val r: Activity = Mine.open(openWallet("13790000002"), R.id.constraintRechargeCoin)
+        // the rate and the presets come with the balance: the amount is priced once they are in
+        check(Host.waitUntil(8000) { (r.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mRecyclerView).adapter?.itemCount ?: 0) > 0 }) { Host.describe(r) }
+        Mine.type(r, R.id.etInputCount, "100")
+        Mine.click(r, R.id.ivPay)
+        assertTrue(Mine.toasted("支付取消", 8000))
+        val p = synchronized(st) { st.payments.values.last { it["userId"].asString == u["userId"].asString } }
+        assertEquals("WAITING", p["state"].asString)
+        assertEquals(10.0, p["payMoney"].asDouble, 0.01)
+        assertEquals(0.0, wallet(u)["currency"].asDouble, 0.0)
+    }
+
+    @Test
     fun rechargeWithoutAnAmountIsRefused() {
         val u = user("13790000003")
         val r: Activity = Mine.open(openWallet("13790000003"), R.id.constraintRechargeCoin)
@@ -157,5 +172,114 @@ class WalletTest {
         assertTrue(Mine.toasted("收藏成功"))
         assertTrue(Host.waitUntil { detail.findViewById<TextView>(R.id.tvCollect).isSelected })
         assertTrue(synchronized(st) { st.log("collect").any { it["userId"].asString == u["userId"].asString && it["targetId"].asString == "701" } })
+    }
+
+    @Test
+    fun rechargeDiamondsWithCoins() {
+        val u = user("13790000014", "currency" to 15.0)
+        val r: Activity = Mine.open(openWallet("13790000014"), R.id.constraintRechargeDiamonds)
+        check(Host.waitUntil(8000) { text(r, R.id.rbBalancePay) == "思遇币(15)币" }) { Host.describe(r) }
+        Mine.click(r, R.id.rbBalancePay)
+        Mine.type(r, R.id.etInputCount, "100")
+        Mine.click(r, "立即充值")
+        assertTrue(Host.waitUntil(8000) { wallet(u)["jewel"].asDouble == 100.0 })
+        assertEquals(5.0, wallet(u)["currency"].asDouble, 0.0)
+    }
+
+    /** Taps the row of [list] that shows [text], as a finger would. */
+    private fun tapRow(list: android.view.View, text: String) {
+        val v = checkNotNull(Host.find(list, text)) { "no row \"$text\"" }
+        (generateSequence(v) { it.parent as? android.view.View }.first { it.hasOnClickListeners() }).performClick()
+        Host.idle()
+    }
+
+    @Test
+    fun anAvatarFrameIsBoughtWithDiamondsAndWorn() {
+        val u = user("13790000020", "jewel" to 500.0)
+        val d: Activity = Mine.open(Mine.mineTab("13790000020"), "个性装扮")
+        val grid = { d.findViewById<android.view.View>(R.id.recyclerAvatar) }
+        check(Host.waitUntil(8000) { grid()?.let { Host.find(it, "星光头像框") } != null }) { Host.describe(d) }
+        tapRow(grid(), "星光头像框")
+        Mine.click(d, "钻石购买")
+        Mine.click(d, "立即购买")
+        assertTrue(Mine.toasted("购买成功", 8000))
+        assertEquals(400.0, wallet(u)["jewel"].asDouble, 0.0)
+        tapRow(grid(), "星光头像框")
+        Mine.click(d, "装扮")
+        val worn = { synchronized(st) { st.userBy("phone", "13790000020")["decorateAvatarUrl"]?.asString } }
+        assertTrue(Host.waitUntil(8000) { worn() == "files/frame1.png" })
+        assertTrue(Host.waitUntil(8000) { Host.find(grid(), "已装扮") != null })
+        tapRow(grid(), "星光头像框")
+        Mine.click(d, "卸下")
+        assertTrue(Host.waitUntil(8000) { worn() == "" })
+    }
+
+    @Test
+    fun aFrameAboveMyDiamondsOrMyLevelIsNotBought() {
+        val u = user("13790000024", "jewel" to 50.0)
+        val d: Activity = Mine.open(Mine.mineTab("13790000024"), "个性装扮")
+        check(Host.waitUntil(8000) { d.findViewById<android.view.View>(R.id.recyclerAvatar)?.let { Host.find(it, "星光头像框") } != null }) { Host.describe(d) }
+        tapRow(d.findViewById(R.id.recyclerAvatar), "星光头像框")
+        Mine.click(d, "钻石购买")
+        check(Host.waitUntil(8000) { Host.texts(d).contains("50") }) { Host.describe(d) }
+        Mine.click(d, "立即购买")
+        assertTrue(Mine.toasted("余额不足", 8000))
+        assertEquals(50.0, wallet(u)["jewel"].asDouble, 0.0)
+        // the VIP frames ask for VIP3
+        generateSequence(Mine.find(d.window.decorView, "VIP头像框")) { it.parent as? android.view.View }
+            .first { it is com.google.android.material.tabs.TabLayout.TabView }.performClick()
+        check(Host.waitUntil(8000) { Mine.find(d.window.decorView, "王者头像框") != null }) { Host.describe(d) }
+        tapRow(d.window.decorView, "王者头像框")
+        assertTrue(Host.describe(d), Host.waitUntil(8000) { Host.texts(d).contains("等级不足") })
+    }
+
+    @Test
+    fun pointsAndTheirRecordsInTheStoreUserCentre() {
+        val (_, store, _) = exchangeGoods("13790000021", 500.0)
+        val center: Activity = Mine.open(store, R.id.tvUserCenter)
+        val points: Activity = Mine.open(center, R.id.llIntegral)
+        assertTrue(Host.describe(points), Host.waitUntil(8000) { Host.texts(points).contains("200.0积分") })
+        val records: Activity = Mine.open(points, R.id.tvIntegralRecords)
+        assertTrue(Host.describe(records), Host.waitUntil(8000) { Host.texts(records).containsAll(listOf("兑换商品", "-300.0")) })
+    }
+
+    @Test
+    fun aShippedStoreOrderIsReceivedAndEvaluated() {
+        val (u, store, _) = exchangeGoods("13790000022", 500.0)
+        val o = synchronized(st) { st.log("goodsOrder").last { it["userId"].asString == u["userId"].asString }.also { it.addProperty("state", "GOODS_TO_BE_RECEIVED") } }
+        val center: Activity = Mine.open(store, R.id.tvUserCenter)
+        check(Host.waitUntil(8000) { Host.texts(center).contains("确认收货") }) { Host.describe(center) }
+        Mine.click(center, "确认收货")
+        Mine.click(center, "已收货")
+        assertTrue(Host.waitUntil(8000) { synchronized(st) { o["state"].asString } == "COMPLETED" })
+        // a tab is selected by tapping its tab view
+        generateSequence(Mine.find(center.window.decorView, "待评价")) { it.parent as? android.view.View }
+            .first { it is com.google.android.material.tabs.TabLayout.TabView }.performClick()
+        check(Host.waitUntil(8000) { Host.texts(center).contains("去评价") }) { Host.describe(center) }
+        val evaluate: Activity = Mine.open(center, "去评价")
+        Mine.type(evaluate, R.id.etContent, "音质很好")
+        Mine.click(evaluate, "提交")
+        assertTrue(Host.waitUntil(8000) { synchronized(st) { st.log("goodsEvaluate").any { it["orderId"].asString == o["id"].asString && it["content"].asString == "音质很好" } } })
+    }
+
+    @Test
+    fun anAddressIsAddedFromTheStoreUserCentre() {
+        val u = Mine.seed("13790000023")
+        val center: Activity = Mine.open(openStore("13790000023"), R.id.tvUserCenter)
+        val list: Activity = Mine.open(center, R.id.llAddress)
+        val add: Activity = Mine.open(list, "添加")
+        Mine.type(add, R.id.etName, "王五")
+        Mine.type(add, R.id.etPhone, "13790000097")
+        Mine.type(add, R.id.etDetail, "西湖路2号")
+        Mine.click(add, R.id.tvArea1)
+        val area = (add as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.filterIsInstance<com.gartemex.siyu.ui.store.dialog.SelectAreaDialog>().single()
+        val wheel = area.requireView().findViewById<com.contrarywind.view.WheelView>(R.id.wv_province)
+        check(Host.waitUntil(8000) { (wheel.adapter?.itemsCount ?: 0) > 0 })
+        area.requireView().findViewById<android.view.View>(R.id.tv_sure).performClick()
+        Host.idle(500)
+        Mine.click(add, "保存")
+        assertTrue(Mine.toasted("添加成功", 8000))
+        val a = synchronized(st) { st.log("address").last { it["userId"].asString == u["userId"].asString } }
+        assertEquals(listOf("王五", "13790000097", "浙江省杭州市西湖区", "西湖路2号", "YES"), listOf("takeName", "phone", "area", "address", "state").map { a[it].asString })
     }
 }

@@ -106,6 +106,8 @@ class LotteryHomeDialog : MyBaseLDialog<LotteryHomeDialog>() {
                 mImageView = holder.getView<ImageView>(R.id.baohe) as ImageView?
                 gonggao = holder.getView<MarqueeView<String>>(R.id.gonggao)
                 progress = holder.getView<ProgressVView>(R.id.Progress)
+                // the socket may have answered before the view was made
+                progress?.setProgress(heartRate)
                 xindong = holder.getView<AppCompatTextView>(R.id.xindong)
                 holder.getView<AppCompatImageView>(R.id.back)
                     .setOnClickListener { listener?.onClickBack(dialog) }
@@ -210,7 +212,8 @@ class LotteryHomeDialog : MyBaseLDialog<LotteryHomeDialog>() {
         parser = SVGAParser.shareParser()
     }
 
-    private var mJWebSocketClient: JWebSocketClient? = JWebSocketClient(URI.create("ws://203.0.113.10:10100"))
+    // "siyu.ws" points the lottery socket at another server (the local stand-in)
+    private var mJWebSocketClient: JWebSocketClient? = JWebSocketClient(URI.create(System.getProperty("siyu.ws", "ws://203.0.113.10:10100")))
 
     fun sockInit() {
         mJWebSocketClient?.setonclicklisner(object : JWebSocketClient.sockInterface {

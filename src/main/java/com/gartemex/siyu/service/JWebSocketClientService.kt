@@ -69,7 +69,8 @@ class JWebSocketClientService : Service() {
     }
 
     private fun initSocketClient() {
-        val uri = URI.create("ws://203.0.113.10:10100")
+        // "siyu.ws" points the socket at another server (the local stand-in)
+        val uri = URI.create(System.getProperty("siyu.ws", "ws://203.0.113.10:10100"))
         client = object : JWebSocketClient(uri) {
             override fun onMessage(message: String) {
                 log("mWebSocket 收到服务端消息：$message ")

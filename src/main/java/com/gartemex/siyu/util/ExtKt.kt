@@ -723,7 +723,7 @@ fun BaseActivity.showConfirmGoodsDialog(id: String, block: () -> Unit) {
     left = "未收货",
     block = { which, _ ->
       if (which == 1) {
-        block()
+        ConfirmGoodsAction(this, id, block)(which, null)
       }
     }
   )

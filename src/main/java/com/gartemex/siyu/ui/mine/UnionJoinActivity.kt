@@ -50,9 +50,10 @@ class UnionJoinActivity : TitleActivity() {
         findViewById<TextView>(R.id.union_chairman_contact).setOnClickListener {
             chairmanImCode?.let { SessionHelper.startP2PSession(this, it) }
         }
-        // the guild's bill, paged, under the card
+        // the guild's bill, paged, under the card (in the card's full-height column, taking the room left)
         val bill = FrameLayout(this).apply { id = View.generateViewId() }
-        rootLayout.addView(bill, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+        (findViewById<View>(R.id.union_name).parent as LinearLayout)
+            .addView(bill, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         supportFragmentManager.beginTransaction()
             .replace(bill.id, GuildOverviewJoinRunningWaterFragmentOut(), "bill")
             .commitAllowingStateLoss()

@@ -53,6 +53,7 @@ import com.gartemex.siyu.ui.im.view_model.RoomDetailViewModel
 import com.gartemex.siyu.ui.main.bean.UserOrnament
 import com.gartemex.siyu.util.getLoginUserInfo
 import com.gartemex.siyu.util.loginUser
+import com.gartemex.siyu.util.obBroadcast
 import com.gartemex.siyu.util.toRequestBody
 import com.gartemex.siyu.view.WaveView
 import com.google.gson.JsonElement
@@ -242,12 +243,13 @@ abstract class BaseAudioActivity : BaseFragment() {
         }
         // The room's title bar (name, online list, collect) on top, its chat bar (input, stickers, private chat) below.
         if (root is ViewGroup) root.addView(inflater.inflate(R.layout.room_title_bar, root, false), 0)
-        // The room's message list goes below the room type's content.
+        // The room's message list goes below the title bar and the room type's top views (the room type's own views
+        // may take all the height that is left).
         if (root is ViewGroup) {
             val list = RecyclerView(inflater.context)
             list.layoutManager = LinearLayoutManager(inflater.context)
             list.adapter = messageAdapter
-            root.addView(list, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            root.addView(list, if (getTopLayoutID() != 0) 2 else 1, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             messageList = list
             root.addView(inflater.inflate(R.layout.room_bottom_bar, root, false))
         }
@@ -264,10 +266,17 @@ abstract class BaseAudioActivity : BaseFragment() {
         view.findViewById<View>(R.id.tvRoomOnline).setOnClickListener { showOnline() }
         view.findViewById<View>(R.id.tvRoomChat).setOnClickListener { showInput() }
         view.findViewById<View>(R.id.tvRoomSticker).setOnClickListener { showSticker() }
+        view.findViewById<View>(R.id.tvRoomGift).setOnClickListener {
+            com.gartemex.siyu.ui.im.dialog.AudioRoomGiftDialog().apply { arguments = bundleOf("type" to roomType.value) }.show(childFragmentManager, "gift")
+        }
         view.findViewById<View>(R.id.tvRoomMessage).setOnClickListener {
             AudioRoomMessageDialog().show(childFragmentManager, "message")
         }
         setupBaseView()
+        // A video playing elsewhere in the app silences the room ("switch" true) until it closes (false).
+        obBroadcast(com.gartemex.siyu.util.Const.Action.SWITCH_ROOM_SOUND) { _, intent ->
+            AVChatManager.getInstance().muteAllRemoteAudio(intent.getBooleanExtra("switch", false))
+        }
         view.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
         mViewModel.mRoomDetail.observe(viewLifecycleOwner, Observer { it?.let { info -> refreshRoomDetail(info) } })
         mViewModel.mCollectState.observe(viewLifecycleOwner, Observer { it?.let { s -> refreshCollectState(s) } })
@@ -520,6 +529,8 @@ abstract class BaseAudioActivity : BaseFragment() {
     fun showUserPageDialog(userId: String, skill: String? = null, type: String? = null) {
         val dialog = AudioRoomUserPageDialog(roomId, skill ?: "", type ?: "")
         dialog.arguments = bundleOf("id" to userId)
+        // "@TA" (1) starts a chat line that names the user.
+        dialog.setDialogListener { which, data -> if (which == 1) showInput("@${data["nike"]} ") }
         dialog.show(childFragmentManager, "userPage")
     }
 

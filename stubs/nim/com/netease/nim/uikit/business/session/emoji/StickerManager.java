@@ -21,14 +21,16 @@ public class StickerManager {
 
     public synchronized List<StickerCategory> getCategories() {
         if (categories == null) {
-            categories = new ArrayList<>();
             Context c = NimUIKitImpl.getContext();
             if (c == null) return new ArrayList<>();
+            categories = new ArrayList<>();
             try {
                 String[] names = c.getAssets().list("sticker");
                 if (names != null) {
-                    Arrays.sort(names);
-                    for (String n : names) {
+                    // some asset managers list the files below too ("niu/niu_001.png"): a category is the first part
+                    java.util.Set<String> folders = new java.util.TreeSet<>();
+                    for (String n : names) folders.add(n.contains("/") ? n.substring(0, n.indexOf('/')) : n);
+                    for (String n : folders) {
                         String[] files = c.getAssets().list("sticker/" + n);
                         if (files == null || files.length == 0) continue; // a file, not a folder
                         Arrays.sort(files);

@@ -1,6 +1,6 @@
 // Stand-in for NetEase NIM UIKit: the p2p chat fragment: message list (history + incoming, each row by the view holder registered
 // for its attachment), a text input with send, hold-to-talk recording, and a gift button that shows the gift
-// container. Arguments: "account" (session id), "type" (SessionTypeEnum), "customization" (SessionCustomization).
+// container; typing tells the other side. Arguments: "account" (session id), "type" (SessionTypeEnum), "customization" (SessionCustomization).
 // Views get the app's ids by name when the app has them: messageListView, editTextMessage, buttonSendMessage,
 // audioRecord, gift_button, giftLayout.
 package com.netease.nim.uikit.business.session.fragment;
@@ -192,6 +192,27 @@ public class MessageFragment extends Fragment {
             bar.addView(record);
             editText = new EditText(c);
             editText.setId(id(c, "editTextMessage"));
+            // typing in a p2p chat tells the other side (a custom notification {"id":1}), at most once in 5 s
+            editText.addTextChangedListener(new android.text.TextWatcher() {
+                long last;
+
+                public void beforeTextChanged(CharSequence t, int a, int b, int n) {
+                }
+
+                public void onTextChanged(CharSequence t, int a, int b, int n) {
+                }
+
+                public void afterTextChanged(android.text.Editable t) {
+                    long now = System.currentTimeMillis();
+                    if (sessionType != SessionTypeEnum.P2P || t.length() == 0 || now - last < 5000) return;
+                    last = now;
+                    com.netease.nimlib.sdk.msg.model.CustomNotification typing = new com.netease.nimlib.sdk.msg.model.CustomNotification();
+                    typing.setSessionId(sessionId);
+                    typing.setSessionType(SessionTypeEnum.P2P);
+                    typing.setContent("{\"id\":1}");
+                    NIMClient.getService(MsgService.class).sendCustomNotification(typing);
+                }
+            });
             bar.addView(editText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             TextView gift = new TextView(c);
             gift.setId(id(c, "gift_button"));

@@ -58,13 +58,12 @@ class UserInfoViewMode : BaseViewModel(), RequestHelper {
                     // to true.
                     if (unionBean.recordUnion == true) {
                         unionBean.recordUnion = false
-                        // The posted null carries no data. The change lives in the unionBean
-                        // passed in.
-                        mSaveSpecificationLive.value = null
+                        // The answer is the rules page (HTML) the screen shows.
+                        mSaveSpecificationLive.value = o?.asString
                         return
                     }
                     unionBean.recordUnion = true
-                    mSaveSpecificationLive.value = null
+                    mSaveSpecificationLive.value = o?.asString
 
 
                 }
