@@ -4,8 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
-import android.widget.EditText
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
@@ -21,9 +19,6 @@ import com.gartemex.siyu.view.ProgressHView
 import com.gartemex.siyu.view.ProgressVView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.netease.nimlib.sdk.NIMClient
-import com.netease.nimlib.standin.NimServer
-import com.netease.nimlib.standin.NimSession
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -68,13 +63,7 @@ class GiftTest {
 
         fun wallet(u: JsonObject, field: String): Double = synchronized(state) { state.wallet(id(u))[field].asDouble }
 
-        /** Logs [u] in on a phone of its own (an IM client of its own, no IM login cached). */
-        fun login(u: JsonObject): Activity {
-            NIMClient.setSession(NimSession())
-            com.tencent.mmkv.MMKV.defaultMMKV().encode("accId", "")
-            com.tencent.mmkv.MMKV.defaultMMKV().encode("imToken", "")
-            return Host.login(u["phone"].asString, "pw" + u["phone"].asString.takeLast(4))
-        }
+        fun login(u: JsonObject): Activity = RoomTest.login(u)
 
         /** The gift catalogue the app keeps (its gift service, which the launcher starts, fills it). */
         fun syncGifts() {
@@ -85,31 +74,14 @@ class GiftTest {
         fun giftNames(): List<String> = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).openHelper.readableDatabase
             .query("select name from gift").use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
 
-        fun seedRoom(id: String, name: String, host: JsonObject) = synchronized(state) {
-            state.rooms[id] = JsonObject().apply {
-                addProperty("showId", id); addProperty("name", name); addProperty("type", "ENTERTAINMENT"); addProperty("state", "ON")
-                addProperty("hostUserId", host["userId"].asString); addProperty("hostName", host["nickName"].asString)
-                addProperty("peopleNumber", "0"); addProperty("imCode", "room$id"); addProperty("createTime", System.currentTimeMillis())
-            }
-        }
+        fun seedRoom(id: String, name: String, host: JsonObject) = RoomTest.seedRoom(id, name, "ENTERTAINMENT", host)
 
         private fun roots(a: Activity): List<View> =
             ShadowDialog.getShownDialogs().filter { (it as Dialog).isShowing }.mapNotNull { it.window?.decorView }.reversed() + a.window.decorView
 
-        fun find(root: View, text: String): View? {
-            if (root.visibility != View.VISIBLE) return null
-            if (root is TextView && root !is EditText && root.text?.toString() == text) return root
-            if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), text)?.let { return it }
-            return null
-        }
+        fun find(root: View, text: String): View? = RoomTest.find(root, text)
 
-        /** Clicks what shows [text] (on a dialog over [a] first), or its nearest clickable parent. */
-        fun click(a: Activity, text: String) {
-            check(Host.waitUntil(8000) { roots(a).any { find(it, text) != null } }) { "no \"$text\" in ${Host.describe(a)}" }
-            val v = roots(a).firstNotNullOf { find(it, text) }
-            (generateSequence(v) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: v).performClick()
-            Host.idle(300)
-        }
+        fun click(a: Activity, text: String) = RoomTest.click(a, text)
 
         /** The view [id] on the topmost dialog (or screen) that has it. */
         fun <T : View> view(a: Activity, id: Int): T {
@@ -125,24 +97,7 @@ class GiftTest {
 
         fun sees(a: Activity, text: String, ms: Long = 8000) = Host.waitUntil(ms) { Host.texts(a).any { it.contains(text) } }
 
-        /** Opens the room named [name] by the room search and waits until its chat room is entered. */
-        fun enter(main: Activity, name: String, u: JsonObject): Activity {
-            val tab = checkNotNull(find(main.findViewById(R.id.bottomMenu), "聊天室"))
-            (generateSequence(tab) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: tab).performClick()
-            Host.idle(300)
-            click(main, "搜索房间")
-            val s = Host.nextActivity()!!
-            val et = s.findViewById<EditText>(R.id.etSearch)
-            et.setText(name)
-            et.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-            click(s, name)
-            var a: Activity? = null
-            check(Host.waitUntil(8000) { Host.nextActivity()?.also { a = it } != null }) { "no room opened" }
-            val imRoom = "room" + state.rooms.values.first { it["name"].asString == name }["showId"].asString
-            check(Host.waitUntil(8000) { NimServer.roomMembers(imRoom).contains(u["imCode"].asString) }) { Host.describe(a!!) }
-            Host.idle(300)
-            return a!!
-        }
+        fun enter(main: Activity, name: String, u: JsonObject): Activity = RoomTest.enter(main, name, u)
 
         /** [u] logs in, enters a room of its own name, opens the gift panel's backpack and the moonlight box on it. */
         fun openBox(u: JsonObject, roomId: String): Activity {
