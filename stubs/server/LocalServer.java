@@ -209,7 +209,15 @@ public final class LocalServer {
         return out.toArray(new String[0]);
     }
 
+    private volatile long lastRequest = System.currentTimeMillis();
+
+    /** Milliseconds since the last request came in. */
+    public long quietFor() {
+        return System.currentTimeMillis() - lastRequest;
+    }
+
     private void serve(HttpExchange ex) throws IOException {
+        lastRequest = System.currentTimeMillis();
         Object out;
         try {
             Req r = new Req(this, ex);

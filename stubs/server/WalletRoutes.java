@@ -45,6 +45,7 @@ final class WalletRoutes {
             for (JsonObject o : st.log("decorateOwn"))
                 if (J.str(o, "userId").equals(me) && J.str(o, "type").equals(r.s("type"))) o.addProperty("dressUp", o == own ? 1 : 0);
             if (r.s("type").equals("AVATER")) r.me().addProperty("decorateAvatarUrl", own == null ? "" : J.str(st.find("decorations", "id", id), "resourcesUrl"));
+            if (r.s("type").equals("EFFECT")) r.me().addProperty("decorateEffectUrl", own == null ? "" : J.str(st.find("decorations", "id", id), "resourcesUrl"));
             return null;
         });
         s.route("POST", "user/userDecorateBuy/collection", r -> {

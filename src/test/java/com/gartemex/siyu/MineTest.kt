@@ -116,8 +116,8 @@ object Mine {
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
-    /** Waits until the latest toast says [text]. */
-    fun toasted(text: String, ms: Long = 8000) = Host.waitUntil(ms) { toast() == text }
+    /** Waits until a toast says [text] (a later toast, such as a code request's "发送成功", may follow it). */
+    fun toasted(text: String, ms: Long = 8000) = Host.waitUntil(ms) { ShadowToast.showedToast(text) }
 
     fun settings(phone: String): Activity = open(mineTab(phone), "设置")
 

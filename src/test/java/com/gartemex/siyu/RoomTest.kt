@@ -323,4 +323,16 @@ class RoomTest {
         star.performClick()
         assertTrue(Host.waitUntil(8000) { star.isSelected && collected(u, "2001") })
     }
+
+    // Job 69: the entry effect a member wears slides in over the room of those already in it when he comes in.
+    @Test
+    fun aWornEntryEffectPlaysForTheMembersWhenItsWearerComesIn() {
+        val a = seedUser("13780000181", "听众丙")
+        val b = seedUser("13780000182", "流星客")
+        synchronized(state) { state.userBy("phone", "13780000182").addProperty("decorateEffectUrl", "files/effect1.svga") }
+        val (ra, _) = bothIn(a, b, "深夜电台")
+        // the effect slides in and out within a second: what stays is the picture it played
+        val played = room(ra).view!!.findViewById<View>(R.id.showEnterView).findViewById<com.facebook.drawee.view.DraweeView<*>>(R.id.ivAnimation)
+        assertTrue(Host.describe(ra), Host.waitUntil(8000) { played.controller?.toString()?.contains("files/effect1.svga") == true })
+    }
 }

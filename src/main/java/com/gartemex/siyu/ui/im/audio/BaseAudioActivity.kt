@@ -1,5 +1,7 @@
 package com.gartemex.siyu.ui.im.audio
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -55,6 +57,7 @@ import com.gartemex.siyu.util.getLoginUserInfo
 import com.gartemex.siyu.util.loginUser
 import com.gartemex.siyu.util.obBroadcast
 import com.gartemex.siyu.util.toRequestBody
+import com.gartemex.siyu.view.ShowEnterEffectView
 import com.gartemex.siyu.view.WaveView
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -252,6 +255,8 @@ abstract class BaseAudioActivity : BaseFragment() {
             root.addView(list, if (getTopLayoutID() != 0) 2 else 1, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             messageList = list
             root.addView(inflater.inflate(R.layout.room_bottom_bar, root, false))
+            // The entry effect of a member coming in slides in over the room (showEnterEffect).
+            root.addView(ShowEnterEffectView(inflater.context).apply { id = R.id.showEnterView; visibility = View.GONE })
         }
         return root
     }
@@ -321,6 +326,11 @@ abstract class BaseAudioActivity : BaseFragment() {
         chatRoomService = service
         registerObservers(true)
         val data = EnterChatRoomData(imRoomId)
+        // What the other members see of me when I come in: my entry effect, my title icon (MessageObserver, OnlineAdapter).
+        getLoginUserInfo(this)?.let { u ->
+            data.extension = hashMapOf<String, Any>("avatar" to u.avatar, "nickName" to u.nickName, "decorateEffectUrl" to u.decorateEffectUrl,
+                "effectDescribe" to u.effectDescribe, "titleIconUrl" to u.titleIconUrl)
+        }
         service.enterChatRoom(data).setCallback(object : RequestCallback<EnterChatRoomResultData> {
             override fun onSuccess(param: EnterChatRoomResultData?) {
                 enteredChatRoom = imRoomId
@@ -641,12 +651,23 @@ abstract class BaseAudioActivity : BaseFragment() {
         }
     }
 
-    /** Shows the queued entry effects, one line each. */
+    private var isShowEnterEffect = false
+
+    /** Plays the queued entry effects one after another (the wearer's avatar and effect slide in). */
     fun showEnterEffect() {
-        while (mEnterEffects.isNotEmpty()) {
-            val effect = mEnterEffects.removeAt(0)
-            log("enter effect: $effect")
-        }
+        val v = view?.findViewById<ShowEnterEffectView>(R.id.showEnterView) ?: return
+        if (isShowEnterEffect || mEnterEffects.isEmpty()) return
+        val effect = mEnterEffects.removeAt(0)
+        isShowEnterEffect = true
+        v.update(effect.avatar, effect.decorateEffectUrl)
+        v.visibility = View.VISIBLE
+        v.startEnterAnim(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                v.visibility = View.GONE
+                isShowEnterEffect = false
+                showEnterEffect()
+            }
+        })
     }
 
     fun memberIn(attachment: ChatRoomRoomMemberInAttachment, titleIcon: String?) {
