@@ -86,7 +86,7 @@ final class ContentRoutes {
         s.route("GET", "play/skill/collection/more", r -> st.list("skills"));
         s.route("POST", "play/skill/collection", r -> {
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject k : J.objs(st.list("skills"))) if (!r.has("type") || J.str(k, "type").equals(r.s("type"))) out.add(PlayRoutes.applied(r.meOrNull(), k));
+            for (JsonObject k : J.objs(st.list("skills"))) if (!r.has("type") || J.str(k, "type").equals(r.s("type"))) out.add(PlayRoutes.applied(st, r.meOrNull(), k));
             return r.page(out);
         });
         s.route("GET", "play/skill/{}", r -> {
@@ -96,7 +96,9 @@ final class ContentRoutes {
         });
         s.route("POST", "play/skillGradeSet/collection", r -> {
             JsonObject k = st.skill(r.s("skillId"));
-            return k != null && k.has("gradeSetVos") ? k.get("gradeSetVos") : new JsonArray();
+            JsonArray out = new JsonArray(); // the grade's name (dictKey) is read as gradeValue
+            if (k != null) for (JsonObject g : J.objs(k.get("gradeSetVos"))) out.add(J.put(g.deepCopy(), "gradeValue", J.str(g, "dictKey")));
+            return out;
         });
         s.route("POST", "chat/gift/collection", r -> r.page(J.objs(st.list("gifts"))));
         s.route("GET", "user/userSuperPlayer/collection/hot", r -> {

@@ -100,6 +100,7 @@ public final class LocalServer {
         WalletRoutes.register(this);
         GuildRoutes.register(this);
         GiftRoutes.register(this);
+        GameRoutes.register(this);
     }
 
     public static LocalServer start(int port) {

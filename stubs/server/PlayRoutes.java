@@ -124,11 +124,20 @@ final class PlayRoutes {
             st.log("arrange").add(a);
             return a;
         });
-        // A god's dispatch list: open quick orders of the skills the god offers.
+        // A god's dispatch list: the demands up in dispatch rooms (a room's "arrange", open while CONDUCT or NOT_SEKECTED;
+        // "去接单" takes the god into the room) and open quick orders, of the skills the god offers.
         s.route("POST", "play/arrange/collection", r -> {
             JsonObject me = r.me();
             List<String> skills = J.list(me.get("skillArray"));
             List<JsonObject> out = new ArrayList<>();
+            for (JsonObject room : st.rooms.values()) {
+                JsonObject a = room.has("arrange") ? room.getAsJsonObject("arrange") : null, k = a == null ? null : st.skill(J.str(a, "skillId"));
+                if (a != null && k == null) k = st.find("skills", "name", J.str(a, "skillName"));
+                if (k == null || !skills.contains(J.str(k, "showId")) || !J.str(a, "state").matches("CONDUCT|NOT_SEKECTED")) continue;
+                out.add(J.obj("arrangeId", J.str(room, "showId"), "fmId", J.str(room, "showId"), "roomName", J.str(room, "name"), "state", "YES",
+                        "skillId", J.str(k, "showId"), "skillName", J.str(k, "name"), "skillIcon", J.str(k, "iconUrl"), "mark", J.str(a, "mark"),
+                        "money", J.str(a, "minMoney"), "maxMoney", J.str(a, "maxMoney"), "createTime", a.has("createTime") ? a.get("createTime") : room.get("createTime")));
+            }
             for (JsonObject a : st.log("arrange"))
                 if (J.str(a, "state").equals("WAITING") && skills.contains(J.str(a, "skillId")) && !J.str(a, "userId").equals(J.str(me, "userId")))
                     out.add(0, J.put(a.deepCopy(), "state", "NO"));
@@ -317,18 +326,19 @@ final class PlayRoutes {
             return J.obj("profitTotal", total, "rankingNumber", rows.size(), "rate", 0);
         });
         s.route("POST", "play/home/ranking/collection", r -> r.page(ranking(st, r)));
-        // Becoming a god: the application is checked and the skill opened (no operator review here).
+        // Becoming a god (skill proof, grade, real avatar) or a new grade for an open skill: the application waits for the
+        // operator's review (state WAIT_FOR), one at a time per skill; the skill opens only when the operator passes it.
         s.route("POST", "play/skillApply", r -> {
             JsonObject me = r.me();
             JsonObject skill = st.skill(r.need("skillId", "请选择技能"));
             if (skill == null) throw new LocalServer.ApiError(1, "技能不存在");
-            List<String> ids = J.list(me.get("skillArray"));
-            if (!ids.contains(J.str(skill, "showId"))) ids.add(J.str(skill, "showId"));
-            me.add("skillArray", J.arr(ids));
-            me.addProperty("gameApplyState", "YES");
+            if (pending(st, me, J.str(skill, "showId")) != null) throw new LocalServer.ApiError(1, "当前技能还在审核中,请耐心等候~");
             JsonObject a = r.p.deepCopy();
             a.addProperty("showId", st.nextId());
-            a.addProperty("state", "PASS");
+            a.addProperty("userId", J.str(me, "userId"));
+            a.addProperty("voiceUrl", J.str(me, "voiceUrl")); // the voice sample of the profile, heard in the review
+            a.addProperty("createTime", System.currentTimeMillis());
+            a.addProperty("state", "WAIT_FOR");
             st.log("skillApply").add(a);
             return a;
         });
@@ -391,10 +401,17 @@ final class PlayRoutes {
         });
     }
 
-    /** A skill as an applicant sees it: ADOPT once the skill is theirs, else FAIL (may apply; applications pass at once here). */
-    static JsonObject applied(JsonObject me, JsonObject skill) {
+    /** A skill as an applicant sees it: ADOPT once the skill is theirs, WAIT_FOR while their application waits, else FAIL (may apply). */
+    static JsonObject applied(State st, JsonObject me, JsonObject skill) {
         boolean has = me != null && J.list(me.get("skillArray")).contains(J.str(skill, "showId"));
-        return J.put(skill.deepCopy(), "state", has ? "ADOPT" : "FAIL");
+        return J.put(skill.deepCopy(), "state", has ? "ADOPT" : me != null && pending(st, me, J.str(skill, "showId")) != null ? "WAIT_FOR" : "FAIL");
+    }
+
+    /** [me]'s application for [skillId] that waits for review, or null. */
+    static JsonObject pending(State st, JsonObject me, String skillId) {
+        for (JsonObject a : st.log("skillApply"))
+            if (J.str(a, "userId").equals(J.str(me, "userId")) && J.str(a, "skillId").equals(skillId) && J.str(a, "state").equals("WAIT_FOR")) return a;
+        return null;
     }
 
     private static JsonObject orderSet(JsonObject u) {

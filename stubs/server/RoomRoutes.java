@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: voice rooms of the local server (enter, room detail with its seats,
-// mic queues, seat moves, statistics and gift records, user card, guardianship, voice-engine token). Seats are told to the room's IM chat room as
+// mic queues, seat moves, dispatch order, heart choices of the friend-making / marry rooms, statistics and gift records, user card, guardianship, voice-engine token). Seats are told to the room's IM chat room as
 // queue entries (key = seat index, value = the seat as JSON: index, status, queueMember), as the room screens read them.
 package com.gartemex.siyu.server;
 
@@ -10,7 +10,7 @@ import com.netease.nimlib.standin.NimServer;
 import java.util.ArrayList;
 import java.util.List;
 
-final class RoomRoutes {
+public final class RoomRoutes {
     private RoomRoutes() {
     }
 
@@ -47,6 +47,10 @@ final class RoomRoutes {
                     "guardQueueState", guardLeft(room, myId, "1") > 0 ? "YES" : "NO", "guardTime", guardLeft(room, myId, "1"),
                     "goldQueueState", guardLeft(room, myId, "2") > 0 ? "YES" : "NO", "validTime", guardLeft(room, myId, "2"),
                     "inGuardState", queued(room, "GUARD", myId) > 0 ? "YES" : "NO", "inGoldState", queued(room, "GOLD_GUARD", myId) > 0 ? "YES" : "NO");
+            if (J.str(room, "type").equals("FRIEND") || J.str(room, "type").equals("MARRY")) {
+                d.addProperty("playState", stage(room));
+                d.add("choiceVo", choiceVo(st, room));
+            }
             d.add("room", strip(room));
             return d;
         });
@@ -146,6 +150,43 @@ final class RoomRoutes {
             mine.addProperty(r.s("guard"), from + Long.parseLong(r.s("renewDays")) * 86400000L);
             return J.obj("guard", r.s("guard"), "validTime", guardLeft(room, me, r.s("guard")));
         });
+        // The dispatch room's current order (the boss demand the operator put up in the room, "arrange"); none: waiting.
+        s.route("GET", "chat/fmArrange/{}", r -> {
+            JsonObject room = room(st, r.var(0));
+            JsonObject a = room.has("arrange") ? room.getAsJsonObject("arrange").deepCopy() : J.obj("state", "WAIT_FORF");
+            a.addProperty("roomId", J.str(room, "showId"));
+            return a;
+        });
+        // Friend-making / marry rooms: while the heart choice runs (CONDUCT, until choiceTime) a guest on the mic picks a
+        // guest of the other sex on the mic (a new pick replaces his last); the room is told.
+        s.route("PUT", "chat/fmChat/choice/confirm", r -> {
+            String me = r.myId();
+            JsonObject room = room(st, r.s("roomId"));
+            JsonObject play = sub(room, "play");
+            if (!stage(room).equals("CONDUCT") || System.currentTimeMillis() > J.num(play, "choiceTime")) throw new LocalServer.ApiError(1, "当前不是心动选择时间");
+            String to = r.need("choiceId", "请选择心动对象");
+            if (!guest(room, me)) throw new LocalServer.ApiError(1, "上麦后才能选择心动对象");
+            if (!guest(room, to) || J.str(st.user(to), "gender").equals(J.str(st.user(me), "gender"))) throw new LocalServer.ApiError(1, "只能选择麦上的异性嘉宾");
+            sub(play, "choices").addProperty(me, to);
+            push(st, room, J.obj("state", "CONDUCT"));
+            return J.obj("choiceId", to);
+        });
+        // Marry room: one of a pair the room has shown sets their engagement date (today or later); the host of the room witnesses.
+        s.route("POST", "chat/fmMarry/arrange", r -> {
+            String me = r.myId();
+            JsonObject room = room(st, r.s("roomId"));
+            JsonObject pair = null;
+            for (JsonObject p : J.objs(sub(room, "play").get("pairs"))) if (J.str(p, "maleId").equals(me) || J.str(p, "femaleId").equals(me)) pair = p;
+            if (pair == null) throw new LocalServer.ApiError(1, "您还没有配对成功");
+            java.util.Calendar today = java.util.Calendar.getInstance();
+            today.set(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DAY_OF_MONTH), 0, 0, 0);
+            long t = (long) r.d("estimateTime", 0);
+            if (t < today.getTimeInMillis() / 1000 * 1000) throw new LocalServer.ApiError(1, "请选择今天以后的日期");
+            JsonObject e = J.obj("roomId", J.str(room, "showId"), "maleId", J.str(pair, "maleId"), "femaleId", J.str(pair, "femaleId"),
+                    "userId", me, "hostId", J.str(room, "hostUserId"), "estimateTime", t, "createTime", System.currentTimeMillis());
+            st.log("marry").add(e);
+            return e;
+        });
         s.route("GET", "chat/agora/rtcToken", r -> {
             String rid = r.need("roomId", "房间不存在");
             boolean found = st.rooms.containsKey(rid);
@@ -154,6 +195,78 @@ final class RoomRoutes {
             String t = st.token();
             return J.obj("data", t, "token", t, "roomId", r.s("roomId"), "userCode", r.s("userCode"));
         });
+    }
+
+    /**
+     * The host of a friend-making / marry room moves its round to [stage] (WAIT_FOR, GET_READY, CONDUCT, SHOW_PAIR,
+     * PUBLISH; from his console, not from this app). The ready stages start a new round; CONDUCT opens the heart choice
+     * for [choiceSeconds]; SHOW_PAIR pairs the guests on the mic who chose each other. Each move is told to the room.
+     */
+    public static void moveStage(State st, String roomId, String stage, int choiceSeconds) {
+        synchronized (st) {
+            JsonObject room = room(st, roomId), play = sub(room, "play");
+            long now = System.currentTimeMillis();
+            play.addProperty("state", stage);
+            JsonObject told = J.obj("state", stage);
+            if (stage.equals("WAIT_FOR") || stage.equals("GET_READY")) {
+                play.add("choices", new JsonObject());
+                play.add("pairs", new JsonArray());
+                play.addProperty("createTime", now);
+                play.addProperty("getReadyTime", now);
+            } else if (stage.equals("CONDUCT")) play.addProperty("choiceTime", now + choiceSeconds * 1000L);
+            else if (stage.equals("PUBLISH")) play.addProperty("publishTime", now);
+            else if (stage.equals("SHOW_PAIR")) {
+                JsonObject ch = sub(play, "choices");
+                JsonArray pairs = new JsonArray(), shown = new JsonArray();
+                for (String a : ch.keySet()) {
+                    String b = J.str(ch, a);
+                    if (!J.str(ch, b).equals(a) || !J.str(st.user(a), "gender").equals("MALE") || !guest(room, a) || !guest(room, b)) continue;
+                    pairs.add(J.obj("maleId", a, "femaleId", b));
+                    shown.add(J.obj("maleUserVo", member(st, a, room), "femaleUserVo", member(st, b, room)));
+                }
+                play.add("pairs", pairs);
+                told.add("matchingVos", shown);
+            }
+            push(st, room, told);
+        }
+    }
+
+    private static String stage(JsonObject room) {
+        String s = J.str(sub(room, "play"), "state");
+        return s.isEmpty() ? "WAIT_FOR" : s;
+    }
+
+    private static final String[] NTH = {"one", "two", "three", "four", "five", "six", "seven", "eight"};
+
+    /** The round of a friend-making / marry room (RoomChooseInfo): its times and, per seat, who sits there and whom he chose. */
+    private static JsonObject choiceVo(State st, JsonObject room) {
+        JsonObject play = sub(room, "play"), ch = sub(play, "choices");
+        String host = J.str(room, "hostUserId");
+        JsonObject vo = J.obj("state", stage(room), "choiceTime", (long) J.num(play, "choiceTime"), "createTime", (long) J.num(play, "createTime"),
+                "getReadyTime", (long) J.num(play, "getReadyTime"), "publishTime", (long) J.num(play, "publishTime"),
+                "hostBoxId", host, "hostGoldProfit", profit(st, room, host));
+        for (int i = 0; i < NTH.length; i++) {
+            String who = J.str(seats(room), String.valueOf(i));
+            vo.addProperty(NTH[i] + "BoxId", who);
+            vo.addProperty(NTH[i] + "ChoiceId", J.str(ch, who));
+            vo.addProperty(NTH[i] + "GoldProfit", who.isEmpty() ? 0 : profit(st, room, who));
+        }
+        return vo;
+    }
+
+    /** A guest on one of the numbered seats (not the boss place). */
+    private static boolean guest(JsonObject room, String userId) {
+        String k = seatOf(room, userId);
+        return k != null && !k.startsWith("-");
+    }
+
+    /** Tells the room's IM chat room of a change of its friend-making round (custom message ROOM_MAKE_FRIENDS_CHOICE, in the host's name). */
+    private static void push(State st, JsonObject room, JsonObject body) {
+        java.util.Map<String, Object> ext = new java.util.HashMap<>();
+        ext.put("code", "ROOM_MAKE_FRIENDS_CHOICE");
+        ext.put("jsonBody", body.toString());
+        JsonObject host = st.user(J.str(room, "hostUserId"));
+        NimServer.sendChatRoomMessage(J.str(room, "imCode"), host == null ? "" : J.str(host, "imCode"), null, J.obj("code", ext.get("code")).toString(), ext);
     }
 
     /** Seconds left of the user's guardianship of kind [guard] in the room, 0 when none. */
@@ -179,6 +292,8 @@ final class RoomRoutes {
         if (type.equals("GOLD_GUARD")) return new int[]{0};
         if (type.equals("GUARD")) return new int[]{1};
         if (type.equals("BOOS")) return new int[]{-2};
+        // friend-making / marry rooms: seats 0, 1, 4, 5 for men, 2, 3, 6, 7 for women
+        if (type.endsWith("MALE_PLAYER")) return type.equals("MALE_PLAYER") ? new int[]{0, 1, 4, 5} : new int[]{2, 3, 6, 7};
         int n = J.str(room, "type").equals("ENTERTAINMENT") ? 7 : J.str(room, "type").equals("CHAT") ? 0 : SEATS.length;
         int[] out = new int[n];
         for (int i = 0; i < n; i++) out[i] = i;
@@ -219,7 +334,7 @@ final class RoomRoutes {
     /** A room as the lists show it (ChatRoomBean): no password, seats or queues. */
     static JsonObject strip(JsonObject room) {
         JsonObject v = room.deepCopy();
-        for (String k : new String[]{"password", "seats", "queues", "members", "hostPhone", "guards"}) v.remove(k);
+        for (String k : new String[]{"password", "seats", "queues", "members", "hostPhone", "guards", "play"}) v.remove(k);
         v.addProperty("lockState", J.str(room, "password").isEmpty() ? "NO" : "YES");
         return v;
     }

@@ -1,6 +1,9 @@
 package com.gartemex.siyu
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 
@@ -21,8 +24,10 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
-/** Jobs 135-142: the god centre, order settings and switches, my skills, grabbing orders, the contribution list. */
+/** Jobs 134-142: applying to be a god, the god centre, order settings and switches, my skills and grades, grabbing and dispatch orders, the contribution list. */
 @RunWith(RobolectricTestRunner::class)
 class GodTest {
     companion object {
@@ -52,6 +57,20 @@ class GodTest {
             Host.waitUntil { main.findViewById<View>(R.id.flGodLayout_imag)?.isShown == true }
             click(main, R.id.flGodLayout_imag)
             return next()
+        }
+
+        /** Picks a new picture from the gallery through [a]'s photo button [id] and hands it back to [a]. */
+        fun pickPhoto(a: Activity, id: Int) {
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            click(a, id)
+            val request = Mine.nextIntent()
+            val picker = Mine.start<Activity>(request)
+            picker.findViewById<View>(android.R.id.button2).performClick()
+            Host.idle()
+            val gallery = shadowOf(app).nextStartedActivity
+            shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(SignUpTest.galleryImage())))
+            Mine.returnResult(a, request, picker)
         }
 
         fun skillSet(god: JsonObject, skill: String, field: String): String? = synchronized(st) {
@@ -123,6 +142,27 @@ class GodTest {
     }
 
     @Test
+    fun aNewGradeOfAnOpenSkillIsSentForReview() {
+        val god = seed("13880000002", "段位大神", "1")
+        val center = godCenter(god)
+        click(center, "我的技能")
+        click(next(), "王者荣耀")
+        val detail = next()
+        click(detail, "编辑")
+        val edit = next()
+        click(edit, R.id.ll_level)
+        Host.waitUntil { Host.texts(edit).contains("钻石") }
+        click(edit, "确定")
+        shows(edit, "钻石")
+        pickPhoto(edit, R.id.imageView)
+        click(edit, "提交")
+        OrderTest.toast("段位信息已提交，请耐心等待平台审核。")
+        val applied = synchronized(st) { st.log("skillApply").last { it["userId"].asString == god["userId"].asString } }
+        assertEquals(listOf("1", "11", "钻石", "WAIT_FOR"), listOf("skillId", "skillGradeId", "gradeValue", "state").map { applied[it].asString })
+        assertTrue(applied["gradeImgUrl"].asString.startsWith("http"))
+    }
+
+    @Test
     fun aGodGrabsAnOpenOrderInTheGrabCentre() {
         val god = seed("13770000034", "大神中心丁", "2")
         val buyer = seed("13770000035", "抢单顾客")
@@ -134,6 +174,35 @@ class GodTest {
         assertTrue(Host.waitUntil { OrderTest.stateOf(id) == "TO_BE_SERVED" })
         assertEquals(god["userId"].asString, synchronized(st) { st.orders[id]!!["playerUserId"].asString })
         assertTrue(Host.waitUntil { !Host.texts(grab).contains("用户：抢单顾客") })
+    }
+
+    @Test
+    fun aDispatchRoomsDemandIsInTheDispatchListAndTakesTheGodToTheRoom() {
+        val god = seed("13880000003", "派单大神", "1")
+        RoomTest.seedRoom("2881", "派单中厅", "ARRANGE", seed("13880000004", "派单主持乙"))
+        synchronized(st) {
+            st.rooms["2881"]!!.add("arrange", JsonObject().apply {
+                addProperty("state", "CONDUCT"); addProperty("skillName", "王者荣耀"); addProperty("minMoney", "10"); addProperty("maxMoney", "50"); addProperty("mark", "来个打野")
+            })
+        }
+        val main = RoomTest.login(god)
+        click(main, "我的")
+        Host.waitUntil { main.findViewById<View>(R.id.flGodLayout_imag)?.isShown == true }
+        click(main, R.id.flGodLayout_imag)
+        val center = next()
+        click(center, "派单中心")
+        val centre = next()
+        generateSequence(Mine.find(centre.window.decorView, "派单")) { it.parent as? View }
+            .first { it is com.google.android.material.tabs.TabLayout.TabView }.performClick()
+        shows(centre, "房间:派单中厅", "金额:10币-50币", "备注：来个打野")
+        click(centre, "去接单")
+        val room = MainTest.next(8000)
+        try {
+            assertTrue(Host.describe(room), Host.waitUntil(8000) { com.netease.nimlib.standin.NimServer.roomMembers("room2881").contains(god["imCode"].asString) })
+        } finally {
+            RoomTest.room(room).closeRoom()
+            assertTrue(Host.waitUntil(8000) { room.isFinishing })
+        }
     }
 
     @Test
@@ -166,5 +235,65 @@ class GodTest {
         shows(skills, "申请大神需先完成实名认证")
         click(skills, "去认证")
         assertEquals("CertificationActivity", next().javaClass.simpleName)
+    }
+
+    @Test
+    fun aSkillApplicationWithProofGradeVoiceAndRealAvatarWaitsForReview() {
+        // ID photos sent before (账号与安全 -> 实名认证): the identity is under review, which lets a skill be applied for
+        val me = seed("13880000001", "申请者乙")
+        synchronized(st) { me.addProperty("identityApplyState", "1") }
+        val main = login(me)
+        click(main, "我的")
+        click(main, "申请大神")
+        val agreement = next()
+        click(agreement, R.id.tvProtocol)
+        click(agreement, R.id.junp_into)
+        click(next(), R.id.tvSubmit)
+        click(next(), "王者荣耀")
+        val auth = Mine.start<Activity>(Mine.nextIntent(8000))
+        shows(auth, "荣耀王者段位，擅长打野")
+        click(auth, R.id.tvNext)
+        OrderTest.toast("请上传认证图片")
+        pickPhoto(auth, R.id.imageView)
+        click(auth, R.id.tvNext)
+        OrderTest.toast("请选择您的段位信息")
+        click(auth, R.id.ll_level)
+        Host.waitUntil { Host.texts(auth).contains("钻石") }
+        click(auth, "确定")
+        shows(auth, "钻石")
+
+        // the voice sample, recorded on the voice screen
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        click(auth, R.id.edit)
+        val voice = next()
+        val touch = voice.findViewById<View>(R.id.tv_touch_view)
+        touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        Host.idle(4200)
+        touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        assertTrue(Host.waitUntil { voice.findViewById<View>(R.id.rl_info).isShown })
+        // what the microphone recorded (the host's MediaRecorder writes no file)
+        (com.gartemex.siyu.ui.mine.EditUserVoiceActivity::class.java.getDeclaredField("voiceFile").apply { isAccessible = true }
+            .get(voice) as java.io.File).writeBytes(ByteArray(4096) { it.toByte() })
+        click(voice, R.id.tv_right)
+        assertTrue(Host.waitUntil(8000) { voice.isFinishing })
+
+        click(auth, R.id.tvNext)
+        val head = Mine.start<Activity>(Mine.nextIntent(8000))
+        click(head, R.id.tvSubmit)
+        OrderTest.toast("请上传真实头像照")
+        pickPhoto(head, R.id.imageView)
+        val crop = Mine.nextIntent()
+        Mine.returnResult(head, crop, Mine.start(crop))
+        click(head, R.id.tvSubmit)
+        val done = MainTest.next(10000)
+        assertEquals("ApplyGodStateActivity", done.javaClass.simpleName)
+        shows(done, "申请已提交，请耐心等待平台审核")
+
+        val applied = synchronized(st) { st.log("skillApply").last { it["userId"].asString == me["userId"].asString } }
+        assertEquals(listOf("1", "11", "钻石", "WAIT_FOR"), listOf("skillId", "skillGradeId", "gradeValue", "state").map { applied[it].asString })
+        assertTrue(listOf("gradeImgUrl", "realAvatar").all { applied[it].asString.startsWith("http") })
+        assertEquals(synchronized(st) { me["voiceUrl"].asString }, applied["voiceUrl"].asString)
+        // not a god before the operator's review
+        assertEquals("NO", synchronized(st) { me["gameApplyState"].asString })
     }
 }

@@ -123,8 +123,8 @@ class HomeTest {
     fun homePageShowsBannersHotSkillsAndRecommendedRooms() {
         val main = Host.login("13900000001", "god001")
         shows(main, "推荐房间", "深夜电台", "开黑派单厅")
-        val skills = texts(main.findViewById(R.id.recyclerSkill))
-        assertEquals(listOf("王者荣耀", "和平精英", "英雄联盟", "更多"), skills)
+        val skills = listOf("王者荣耀", "和平精英", "英雄联盟", "更多")
+        assertTrue(Host.describe(main), Host.waitUntil { texts(main.findViewById(R.id.recyclerSkill)) == skills })
         val banner = main.findViewById<com.youth.banner.Banner<*, *>>(R.id.mBanner)
         val pages = banner.viewPager2.getChildAt(0) as RecyclerView
         banner.setCurrentItem(2, false)

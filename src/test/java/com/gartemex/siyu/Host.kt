@@ -67,11 +67,17 @@ object Host {
         return Robolectric.buildActivity(cls, i).setup().get()
     }
 
+    /**
+     * Lets what runs from before (answers on their way, the screens they reopen and reload, a stale login's 401 that
+     * logs out) end now, not in the middle of what comes next.
+     */
+    fun settle() {
+        waitUntil(5000) { server.quietFor() > 200 }
+    }
+
     /** Logs [phone] in with [password] on LoginActivity, as a person would, and returns the MainActivity it opens. */
     fun login(phone: String, password: String): Activity {
-        // what an earlier test left running (answers on their way, the screens they reopen and reload, a stale
-        // login's 401 that logs out) ends before this login, not after it
-        waitUntil(5000) { server.quietFor() > 200 }
+        settle()
         val login = launch(com.gartemex.siyu.ui.main.LoginActivity::class.java)
         login.findViewById<View>(R.id.tvLoginType).performClick()
         login.findViewById<android.widget.EditText>(R.id.etPhone).setText(phone)

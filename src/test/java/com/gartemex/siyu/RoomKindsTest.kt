@@ -3,13 +3,18 @@ package com.gartemex.siyu
 import android.view.View
 import android.widget.TextView
 
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+
 import com.gartemex.siyu.RoomTest.Companion.click
 import com.gartemex.siyu.RoomTest.Companion.enter
 import com.gartemex.siyu.RoomTest.Companion.login
 import com.gartemex.siyu.RoomTest.Companion.room
 import com.gartemex.siyu.RoomTest.Companion.seedRoom
 import com.gartemex.siyu.RoomTest.Companion.seedUser
+import com.gartemex.siyu.server.RoomRoutes
 import com.gartemex.siyu.ui.im.audio.ChooseSongRoomActivity
+import com.gartemex.siyu.ui.im.audio.DispatchRoomActivity
 import com.gartemex.siyu.ui.im.audio.EmotionRoomActivity
 import com.gartemex.siyu.ui.im.dialog.AudioRoomBeGuardDialog2
 import com.gartemex.siyu.ui.main.fragment.MyHjShFragment
@@ -23,6 +28,8 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 
@@ -58,6 +65,54 @@ class RoomKindsTest {
                 page != null
             }) { Host.describe(a) }
             return page!!
+        }
+
+        /**
+         * A friend-making room of [type] with a woman and a man on the mic (phones [phone]+1, +2, the host +3); in the
+         * heart choice the woman's phone picks the man, the man picks her on screen; then the host shows the pairs.
+         * Returns the man's room screen, the woman and the man.
+         */
+        fun pairUp(id: String, name: String, type: String, phone: String): Triple<android.app.Activity, JsonObject, JsonObject> {
+            val p = phone.toLong()
+            seedRoom(id, name, type, seedUser("${p + 3}", "红娘主持"))
+            val her = seedUser("${p + 1}", "心动女嘉宾").apply { synchronized(state) { addProperty("gender", "FEMALE") } }
+            val him = seedUser("${p + 2}", "心动男嘉宾")
+            val rooms = listOf(her, him).map { u ->
+                enter(login(u), name, u).also { a ->
+                    assertTrue(Host.waitUntil(8000) { a.findViewById<TextView>(R.id.tvJoin).text == "参加" })
+                    a.findViewById<View>(R.id.tvJoin).performClick()
+                    click(a, "申请上麦")
+                    check(Host.waitUntil(8000) { RoomTest.seated(id, u) && room(a).selfQueue != null }) { Host.describe(a) }
+                }
+            }
+            val a = rooms[1]
+            RoomRoutes.moveStage(state, id, "CONDUCT", 300)
+            val seat = { RoomTest.find(a.findViewById(R.id.rcyQueueRecyclerView), "心动女嘉宾") }
+            check(Host.waitUntil(8000) { seat() != null && a.findViewById<TextView>(R.id.rbChoosing).text.startsWith("心动选择:") }) { Host.describe(a) }
+            generateSequence(seat()) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+            click(a, "确定")
+            val choices = { synchronized(state) { state.rooms[id]!!.getAsJsonObject("play").getAsJsonObject("choices") } }
+            assertTrue(Host.waitUntil(8000) { choices()[him["userId"].asString]?.asString == her["userId"].asString })
+            // her phone sends her choice
+            val token = synchronized(state) { state.tokens.entries.first { it.value == her["userId"].asString }.key }
+            val put = java.net.URL(Host.server.baseUrl() + "chat/fmChat/choice/confirm?roomId=$id&choiceId=${him["userId"].asString}").openConnection() as java.net.HttpURLConnection
+            put.requestMethod = "PUT"
+            put.setRequestProperty("token", token)
+            assertEquals(200, put.responseCode)
+            assertTrue(Host.waitUntil(8000) { choices()[her["userId"].asString]?.asString == him["userId"].asString })
+            RoomRoutes.moveStage(state, id, "SHOW_PAIR", 0)
+            closeLater += rooms[0]
+            return Triple(a, her, him)
+        }
+
+        private val closeLater = ArrayList<android.app.Activity>()
+
+        /** Dismisses the dialogs that show and closes the rooms the test opened. */
+        fun closeAll(a: android.app.Activity) {
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.dismiss() }
+            (closeLater + a).forEach { room(it).closeRoom() }
+            closeLater.clear()
+            assertTrue(Host.waitUntil(8000) { a.isFinishing })
         }
     }
 
@@ -173,5 +228,59 @@ class RoomKindsTest {
         assertTrue(Host.waitUntil(8000) {
             room(a).childFragmentManager.findFragmentByTag("giftPrice")?.view?.let { Host.textsIn(it).contains("送心人") } == true
         })
+    }
+
+    // Job 66: the dispatch room shows the boss's demand in a popup; "点单" puts the user on the boss seat.
+    @Test
+    fun theDispatchRoomShowsTheBossDemandAndOrderingSeatsTheBoss() {
+        val host = seedUser("13866000001", "派单主持")
+        seedRoom("2866", "派单小厅", "ARRANGE", host)
+        synchronized(state) {
+            state.rooms["2866"]!!.add("arrange", JsonObject().apply {
+                addProperty("state", "CONDUCT"); addProperty("skillName", "声优聊天"); addProperty("gender", "FEMALE")
+                addProperty("minMoney", "10"); addProperty("maxMoney", "50"); addProperty("mark", "来个会聊天的")
+            })
+        }
+        val u = seedUser("13866000002", "点单老板")
+        val a = enter(login(u), "派单小厅", u)
+        val demand = a.findViewById<android.widget.ImageView>(R.id.ivBossDemand)
+        assertTrue(Host.waitUntil(8000) { Shadows.shadowOf(demand.drawable)?.createdFromResId == R.mipmap.ic_chatroom_boss_demand_down })
+        demand.performClick()
+        val pop = (room(a) as DispatchRoomActivity).bossDemandPopupWindow!!.popupWindow.contentView
+        assertTrue(Host.textsIn(pop).toString(), Host.textsIn(pop).containsAll(listOf("声优聊天", "女", "10-50币", "来个会聊天的")))
+        click(a, "点单")
+        click(a, "申请上麦")
+        assertTrue(Host.describe(a), Host.waitUntil(8000) { RoomTest.seated("2866", u) && a.findViewById<TextView>(R.id.tvMasterNick).text == "点单老板" })
+        (room(a) as DispatchRoomActivity).bossDemandPopupWindow?.dissmiss()
+        closeAll(a)
+    }
+
+    // Job 62: in the heart choice a guest picks a guest on the mic; when the host shows the pairs, the two who chose each other are listed.
+    @Test
+    fun guestsWhoChoseEachOtherAreShownAsAPair() {
+        val (a, her, him) = pairUp("2862", "心动交友厅", "FRIEND", "13866000011")
+        val list = a.findViewById<View>(R.id.rvMatch)
+        assertTrue(Host.describe(a), Host.waitUntil(8000) { Host.textsIn(list).containsAll(listOf(her["nickName"].asString, him["nickName"].asString)) })
+        closeAll(a)
+    }
+
+    // Job 63: after the pairs are shown, one of a pair in the marry room sets their engagement date.
+    @Test
+    fun aPairInTheMarryRoomSetsTheirEngagementDate() {
+        val (a, her, _) = pairUp("2863", "良缘相亲厅", "MARRY", "13866000021")
+        // her phone asks her too; on his: "是"
+        val ask = { (a as FragmentActivity).supportFragmentManager.findFragmentByTag("confirm") as? DialogFragment }
+        assertTrue(Host.waitUntil(10000) { ask()?.dialog?.isShowing == true })
+        RoomTest.find(ask()!!.requireView(), "是")!!.performClick()
+        val time = { room(a).childFragmentManager.findFragmentByTag("time")?.view }
+        assertTrue(Host.waitUntil(8000) { time() != null })
+        val day = java.time.LocalDate.now().plusDays(30)
+        time()!!.findViewById<cn.kt.baselib.widget.MDatePicker>(R.id.mDatePicker).setDate(day.toString())
+        RoomTest.find(time()!!, "确定")!!.performClick()
+        assertTrue(Host.waitUntil(8000) { ShadowToast.getTextOfLatestToast() == "订婚时间提交成功" })
+        val e = synchronized(state) { state.log("marry").last() }
+        assertEquals(her["userId"].asString, e["femaleId"].asString)
+        assertEquals(day.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli(), e["estimateTime"].asLong)
+        closeAll(a)
     }
 }

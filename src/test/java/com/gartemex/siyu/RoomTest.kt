@@ -54,6 +54,7 @@ class RoomTest {
 
         /** Logs [u] in on a phone of its own: an IM client of its own (the current one from now on), no IM login cached. */
         fun login(u: JsonObject): Activity {
+            Host.settle() // the phone before finishes its own IM login on its own IM client
             NIMClient.setSession(NimSession())
             com.tencent.mmkv.MMKV.defaultMMKV().encode("accId", "")
             com.tencent.mmkv.MMKV.defaultMMKV().encode("imToken", "")

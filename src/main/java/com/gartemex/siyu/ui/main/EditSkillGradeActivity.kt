@@ -63,7 +63,7 @@ class EditSkillGradeActivity : TitleActivity() {
                 )
                 setDialogListener { type, pair ->
                     if (type == 1 && pair != null && pair.second.isNotEmpty()) {
-                        tvGameLevel.text = pair.first
+                        this@EditSkillGradeActivity.tvGameLevel.text = pair.first
                         // The first entry of pair.second is sent as the grade id, and pair.first
                         // is only the shown label. The isNotEmpty check above keeps this index in
                         // range.

@@ -72,7 +72,7 @@ class SkillAuthActivity : TitleActivity() {
                 arguments = bundleOf("type" to 1, "id" to(mSkill.showId ?: ""), "title" to "选择段位")
                 setDialogListener { _, data ->
                     if (data != null && data.second.isNotEmpty()) {
-                        tvGameLevel.text = data.first
+                        this@SkillAuthActivity.tvGameLevel.text = data.first
                         mAuthBean.skillGradeId = data.second[0]
                         mAuthBean.gradeValue = data.first
                     }

@@ -33,6 +33,9 @@ import com.gartemex.siyu.net.StateBoolean
 import com.gartemex.siyu.ui.im.DemoCache
 import com.gartemex.siyu.ui.im.audio.adapter.MessageListAdapter
 import com.gartemex.siyu.ui.im.audio.guess.GameStartBean
+import com.gartemex.siyu.ui.im.audio.guess.onGameMessage
+import com.gartemex.siyu.ui.im.audio.guess.showGameView
+import com.gartemex.siyu.ui.im.audio.guess.showRoomMore
 import com.gartemex.siyu.ui.im.dialog.AudioRoomApplyMicDialog
 import com.gartemex.siyu.ui.im.dialog.AudioRoomDetailDialog
 import com.gartemex.siyu.ui.im.dialog.AudioRoomInputMessageDialog
@@ -216,6 +219,8 @@ abstract class BaseAudioActivity : BaseFragment() {
     private val mGiftNotifications = ArrayList<RoomGiftInfo>()
     var isShowEffect = false
     var isGameDrawing = false
+    /** The room may play games (the room's isPlay, YES/NO). */
+    var isPlay = false
     var mGameTopic = ""
     var isMuted = false
         private set
@@ -274,6 +279,7 @@ abstract class BaseAudioActivity : BaseFragment() {
         view.findViewById<View>(R.id.tvRoomGift).setOnClickListener {
             com.gartemex.siyu.ui.im.dialog.AudioRoomGiftDialog().apply { arguments = bundleOf("type" to roomType.value) }.show(childFragmentManager, "gift")
         }
+        view.findViewById<View?>(R.id.tvRoomMore)?.setOnClickListener { showRoomMore() }
         view.findViewById<View>(R.id.tvRoomMessage).setOnClickListener {
             AudioRoomMessageDialog().show(childFragmentManager, "message")
         }
@@ -306,6 +312,7 @@ abstract class BaseAudioActivity : BaseFragment() {
                 info.type = roomType
                 info.noticeContent = resp.str("notice")
                 roomInfo = info
+                isPlay = resp.str("isPlay") == "YES"
                 viewOrNull()?.findViewById<TextView>(R.id.tvRoomName)?.text = info.name
                 enterChatRoom(info.roomId ?: roomId)
                 getRoomInfo(true)
@@ -582,7 +589,7 @@ abstract class BaseAudioActivity : BaseFragment() {
 
     open fun initRankList(): ArrayList<RankType> = arrayListOf(*RankType.values())
 
-    open fun initGameView(type: Int, bean: GameStartBean?) {}
+    open fun initGameView(type: Int, bean: GameStartBean?) = showGameView(type, bean)
 
     open fun receiveBroadcast(broadcastMessage: BroadcastMessage?) {}
 
@@ -602,6 +609,7 @@ abstract class BaseAudioActivity : BaseFragment() {
                 dismissApplyListDialogFM(code)
             }
             code == "ROOM_INFO_UPDATE" || code == "ROOM_HANDOVER" -> getRoomInfo(false)
+            code.startsWith("GAME_") -> onGameMessage(code, message.remoteExtension?.get("jsonBody")?.toString())
             code == "ROOM_CLOSE" -> {
                 activity?.toast("房间已关闭")
                 closeRoom()

@@ -63,7 +63,7 @@ class DispatchOrderListFragment : BaseFragment(){
                     return
                 }
                 when(view.id){
-                    R.id.tv_go_room->{
+                    R.id.tvGoto->{
                         // A null fmId is passed on as an empty string.
                         enterRoom(activity as BaseActivity, item.fmId?:"", 1)
                     }

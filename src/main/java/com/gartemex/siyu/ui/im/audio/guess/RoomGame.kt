@@ -1,0 +1,139 @@
+package com.gartemex.siyu.ui.im.audio.guess
+
+import android.content.Intent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import cn.kt.baselib.utils.defaultScheduler
+import com.gartemex.siyu.R
+import com.gartemex.siyu.net.Api
+import com.gartemex.siyu.net.GameInviteState
+import com.gartemex.siyu.net.GamePeopleType
+import com.gartemex.siyu.net.GameRunType
+import com.gartemex.siyu.ui.im.audio.BaseAudioActivity
+import com.gartemex.siyu.ui.im.audio.GameTeamInfoSubscriber
+import com.gartemex.siyu.ui.im.dialog.AudioRoomMoreDialog
+import com.gartemex.siyu.ui.im.dialog.AudioRoomShareDialog
+import com.gartemex.siyu.ui.mine.PersonalityOrnamentActivity
+import com.gartemex.siyu.util.Const
+import com.gartemex.siyu.util.loginUser
+import com.gartemex.siyu.util.sendLocalBroadcast
+import org.json.JSONObject
+
+/*
+ * The room screen's side of the "more" menu and of the draw-and-guess game: opens the menu, the team window of the
+ * game, turns the room's game messages (GAME_INVITER, GAME_READY, GAME_EVENT) into the app's broadcasts and shows the
+ * game while a round runs.
+ */
+
+/** The "more" menu: share (1), dress-up (2), game (3, with the team window to open). */
+fun BaseAudioActivity.showRoomMore() {
+    val dialog = AudioRoomMoreDialog()
+    dialog.arguments = bundleOf("id" to roomId, "isPlay" to isPlay, "type" to (selfQueue == null))
+    dialog.setDialogListener { which, data ->
+        when (which) {
+            1 -> roomInfo?.let { AudioRoomShareDialog().apply { arguments = bundleOf("data" to it) }.show(childFragmentManager, "share") }
+            2 -> startActivity(Intent(requireContext(), PersonalityOrnamentActivity::class.java))
+            3 -> showGuessDialog(data)
+        }
+    }
+    dialog.show(childFragmentManager, "more")
+}
+
+/** The team window for [type] (AudioRoomMoreDialog's TYPE_* names); one at a time. */
+fun BaseAudioActivity.showGuessDialog(type: String, inviter: InvitePeopleBean? = null) {
+    if ((childFragmentManager.findFragmentByTag("guess") as? DialogFragment)?.dialog?.isShowing == true) return
+    val initiator = type == "INITIATE_GAME" || type == "TYPE_TEAM_INITIATOR"
+    val dialog = GuessInitiateDialog(object : GuessInitiateEventListener {
+        override fun onInvite() {
+            GuessInviteDialog().apply { arguments = bundleOf("id" to roomId) }.show(childFragmentManager, "guessInvite")
+        }
+    })
+    dialog.arguments = bundleOf(
+        "id" to roomId,
+        "type" to if (initiator) GamePeopleType.INITIATOR else GamePeopleType.INVITE,
+        "gameRunType" to if (type == "INITIATE_GAME") GameRunType.NOT_INVITED else GameRunType.PREPARING,
+        "gameInviteState" to if (type == "TYPE_TEAM_INVITE_READY") GameInviteState.ACCEPTED else GameInviteState.ACCEPTING,
+        "isHallQueue" to (hallQueue?.index == -3),
+        "invitePeople" to inviter
+    )
+    dialog.show(childFragmentManager, "guess")
+}
+
+/** A game message of the room's chat room (remote extension code + jsonBody). */
+fun BaseAudioActivity.onGameMessage(code: String, body: String?) {
+    val json = try {
+        JSONObject(body ?: "{}")
+    } catch (e: Exception) {
+        JSONObject()
+    }
+    fun named(key: String): Boolean {
+        val ids = json.optJSONArray(key) ?: return false
+        return (0 until ids.length()).any { ids.optString(it) == loginUser() }
+    }
+    when (code) {
+        "GAME_INVITER" -> {
+            sendLocalBroadcast(Const.Action.GAME_INVITER)
+            // the invited get the team window, to accept within its countdown
+            if (named("invited")) showGuessDialog("TYPE_TEAM_INVITE", InvitePeopleBean().apply {
+                nickName = json.optString("nickName"); avatar = json.optString("avatar")
+            })
+        }
+        "GAME_READY" -> sendLocalBroadcast(Const.Action.GAME_READY, bundleOf("id" to json.optString("id")))
+        "GAME_EVENT" -> {
+            sendLocalBroadcast(Const.Action.GAME_EVENT, bundleOf("event" to json.optString("event")))
+            // the team window of those who joined closes (an invite not answered runs out by itself)
+            if (named("players")) (childFragmentManager.findFragmentByTag("guess") as? DialogFragment)?.dismissAllowingStateLoss()
+            if (json.optString("event") == "START") {
+                Api.get().get("/chat/netLess/team", mapOf("userId" to loginUser(), "roomId" to roomId)).defaultScheduler()
+                    .subscribe(GameTeamInfoSubscriber(false, this, GameStartBean::class.java, this, GameStartBean::class.java, this))
+            } else initGameView(1, null)
+        }
+    }
+}
+
+/** Shows the running round (type 0): the word to the drawer, the hint to the others, players, time left; else hides it. */
+fun BaseAudioActivity.showGameView(type: Int, bean: GameStartBean?) {
+    val root = (if (isAdded) roomViewOrNull() else null) as? ViewGroup ?: return
+    var panel = root.findViewById<View?>(R.id.layoutGuessGame)
+    if (type != 0 || bean == null || bean.startGame != 1) {
+        panel?.findViewById<GameCountdownView>(R.id.gameCountdown)?.destroyTime()
+        panel?.let { root.removeView(it) }
+        return
+    }
+    if (panel == null) {
+        panel = LayoutInflater.from(root.context).inflate(R.layout.room_game_view, root, false)
+        root.addView(panel, 1)
+    }
+    val drawer = bean.teamInfo.firstOrNull { it.userId == bean.drawUserId }
+    panel!!.findViewById<TextView>(R.id.tvGameTopic).text =
+        if (isGameDrawing) "请画：$mGameTopic" else "${drawer?.nickName ?: ""} 正在画，提示：${bean.describe}"
+    panel.findViewById<View>(R.id.drawingTool).visibility = if (isGameDrawing) View.VISIBLE else View.GONE
+    val people = panel.findViewById<RecyclerView>(R.id.rcyGamePeople)
+    people.layoutManager = LinearLayoutManager(root.context, RecyclerView.HORIZONTAL, false)
+    people.adapter = GameStateAdapter(bean.teamInfo).apply { mDrawingUserId = bean.drawUserId }
+    val countdown = panel.findViewById<GameCountdownView>(R.id.gameCountdown)
+    countdown.setState(GameCountdownView.STATE_DRAWING)
+    // time up: the round's ranking, then the room as before
+    countdown.setCountdownEventListener {
+        if (isAdded) {
+            GameRankDialog().apply { arguments = bundleOf("data" to ArrayList(bean.teamInfo)) }.show(childFragmentManager, "gameRank")
+            initGameView(1, null)
+        }
+    }
+    // rounded up, so the round is over on the server too when the time shown runs out
+    val seconds = ((bean.endTime - System.currentTimeMillis() + 999) / 1000).toInt()
+    if (seconds > 0) countdown.startTime(seconds)
+}
+
+/** The room's view, or null once it is gone. */
+private fun BaseAudioActivity.roomViewOrNull(): View? = try {
+    view
+} catch (e: NullPointerException) {
+    null
+}

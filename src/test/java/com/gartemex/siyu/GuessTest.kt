@@ -1,0 +1,118 @@
+package com.gartemex.siyu
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+
+import com.gartemex.siyu.RoomTest.Companion.click
+import com.gartemex.siyu.RoomTest.Companion.enter
+import com.gartemex.siyu.RoomTest.Companion.login
+import com.gartemex.siyu.RoomTest.Companion.room
+import com.gartemex.siyu.RoomTest.Companion.sees
+import com.gartemex.siyu.RoomTest.Companion.seedRoom
+import com.gartemex.siyu.RoomTest.Companion.seedUser
+import com.gartemex.siyu.RoomTest.Companion.seated
+import com.gartemex.siyu.util.Const
+import com.google.gson.JsonObject
+import com.tencent.mmkv.MMKV
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** Jobs 59-60: the room's "more" menu and the draw-and-guess game. */
+@RunWith(RobolectricTestRunner::class)
+class GuessTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            Host.server
+        }
+
+        /** A room of the operator's with games allowed. */
+        fun gameRoom(id: String, name: String, host: JsonObject) {
+            seedRoom(id, name, "ENTERTAINMENT", host)
+            synchronized(Host.server.state()) { Host.server.state().rooms[id]!!.addProperty("isPlay", "YES") }
+        }
+
+        /** The phone's login (token, user id) now in use; [act] puts one back, so the other phone's screen acts. */
+        fun phone(): Pair<String, String> = MMKV.defaultMMKV().let { it.decodeString(Const.TOKEN, "")!! to it.decodeString(Const.USER_ID, "")!! }
+
+        fun act(p: Pair<String, String>) {
+            MMKV.defaultMMKV().encode(Const.TOKEN, p.first)
+            MMKV.defaultMMKV().encode(Const.USER_ID, p.second)
+        }
+
+        fun micUp(a: Activity, roomId: String, u: JsonObject) {
+            a.findViewById<View>(R.id.tvJoin).performClick()
+            click(a, "申请上麦")
+            check(Host.waitUntil(8000) { seated(roomId, u) })
+        }
+
+        fun leave(vararg rooms: Activity) {
+            for (a in rooms) room(a).run { initGameView(1, null); closeRoom() }
+            Host.waitUntil(8000) { rooms.all { it.isFinishing || it.isDestroyed } }
+            Host.idle(300)
+        }
+    }
+
+    // Job 59: the more menu opens the dress-up screen; its game asks a listener to take a seat first, seated it opens the
+    // team window of the game.
+    @Test
+    fun theMoreMenuOpensTheGameForSeatedMembers() {
+        val host = seedUser("13870000001", "画厅主")
+        gameRoom("2871", "画画厅", host)
+        val u = seedUser("13870000002", "画手小林")
+        val a = enter(login(u), "画画厅", u)
+        click(a, "更多")
+        click(a, "装扮")
+        assertEquals("com.gartemex.siyu.ui.mine.PersonalityOrnamentActivity", Host.nextStartedName())
+        click(a, "更多")
+        click(a, "游戏")
+        assertTrue(Host.waitUntil(8000) { ShadowToast.getTextOfLatestToast() == "请先上麦" })
+        micUp(a, "2871", u)
+        click(a, "更多")
+        click(a, "游戏")
+        assertTrue(Host.describe(a), sees(a, "发起邀请", 8000))
+        leave(a)
+    }
+
+    // Job 60: the initiator invites a seated member, who accepts; the initiator starts and is given the word to draw.
+    @Test
+    fun anInvitedMemberAcceptsAndTheInitiatorStartsTheGame() {
+        val a = seedUser("13870000011", "厅主阿甲")
+        gameRoom("2872", "猜猜厅", a)
+        val b = seedUser("13870000012", "画手阿乙")
+        val ra = enter(login(a), "猜猜厅", a)
+        val pa = phone()
+        val rb = enter(login(b), "猜猜厅", b)
+        val pb = phone()
+        micUp(rb, "2872", b)
+        click(rb, "更多")
+        click(rb, "游戏")
+        click(rb, "全选")
+        click(rb, "发起邀请")
+        assertTrue(sees(rb, "开始游戏", 8000))
+        // the invited member, on his phone, opens the game of the more menu: the team window with the invite
+        act(pa)
+        click(ra, "更多")
+        click(ra, "游戏")
+        assertTrue(Host.describe(ra), sees(ra, "画手阿乙 邀请你玩 你画我猜", 8000))
+        val team = { r: Activity -> room(r).childFragmentManager.findFragmentByTag("guess")!!.requireView() }
+        team(ra).findViewById<View>(R.id.tvAccept).performClick()
+        assertTrue(Host.waitUntil(10000) { team(rb).findViewById<View>(R.id.btnOperating).isEnabled })
+        act(pb)
+        click(rb, "开始游戏")
+        val words = Host.server.data().getAsJsonArray("guessWords").map { it.asJsonObject["topic"].asString }
+        assertTrue(Host.describe(rb), Host.waitUntil(10000) {
+            room(rb).view.findViewById<TextView?>(R.id.tvGameTopic)?.text?.toString()?.removePrefix("请画：") in words
+        })
+        assertTrue(Host.waitUntil(8000) { room(ra).view.findViewById<View?>(R.id.layoutGuessGame) != null })
+        leave(ra, rb)
+    }
+}

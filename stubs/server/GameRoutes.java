@@ -1,0 +1,207 @@
+// Stand-in for the app's backend: the draw-and-guess game of a voice room (chat/netLess/...). One game per room: the
+// initiator invites seated members (team), the invited get ready, the initiator starts (he draws first, a word of the
+// operator's list "guessWords" is drawn at random; the round lasts "guessGame".drawSeconds) or dissolves the team. Every
+// change is told to the room's IM chat room as a custom message (remote extension {code, jsonBody}): GAME_INVITER,
+// GAME_READY, GAME_EVENT (START / DISSOLVE / END). A round past its end time is over at the next request.
+package com.gartemex.siyu.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.netease.nimlib.standin.NimServer;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+final class GameRoutes {
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private GameRoutes() {
+    }
+
+    static void register(LocalServer s) {
+        State st = s.state();
+        // The team and the game of the room as the asker sees it (GuessStateBean / GameStartBean).
+        s.route("GET", "chat/netLess/team", r -> {
+            JsonObject me = r.me();
+            JsonObject room = room(st, r.need("roomId", "房间不存在"));
+            JsonObject g = game(st, room);
+            String uid = J.str(me, "userId");
+            JsonObject d = J.obj("roomId", J.str(room, "showId"), "userId", uid, "roomToken", J.str(room, "imCode"), "teamInfo", new JsonArray(), "startGame", 0);
+            if (g == null) return d;
+            d.add("teamInfo", g.getAsJsonArray("team").deepCopy());
+            boolean started = J.num(g, "startGame") == 1;
+            boolean drawer = started && J.str(g, "drawUserId").equals(uid);
+            J.put(d, "startGame", started ? 1 : 0);
+            J.put(d, "uuid", J.str(g, "uuid"));
+            J.put(d, "drawTimes", (int) J.num(g, "drawTimes"));
+            J.put(d, "drawUserId", started ? J.str(g, "drawUserId") : "0");
+            J.put(d, "drawing", drawer ? 2 : started ? 1 : 0);
+            J.put(d, "endTime", (long) J.num(g, "endTime"));
+            J.put(d, "describe", started ? J.str(g, "describe") : "");
+            // only the drawer is told the word
+            J.put(d, "topic", drawer ? J.str(g, "topic") : "");
+            return d;
+        });
+        // The initiator names seated members ({userId, seatNo}); a member of a waiting team may add more.
+        s.route("POST", "chat/netLess/invite", r -> {
+            JsonObject me = r.me();
+            String uid = J.str(me, "userId");
+            JsonObject room = room(st, r.need("roomId", "房间不存在"));
+            if (!seated(room, uid)) throw new LocalServer.ApiError(1, "请先上麦");
+            JsonObject g = game(st, room);
+            if (g != null && J.num(g, "startGame") == 1) throw new LocalServer.ApiError(1, "游戏正在进行中");
+            if (g != null && member(g, uid) == null) throw new LocalServer.ApiError(1, "游戏正在进行中");
+            boolean fresh = g == null;
+            if (fresh) {
+                g = J.obj("uuid", st.nextId(), "initiator", uid, "startGame", 0, "team", new JsonArray());
+                g.getAsJsonArray("team").add(player(st, room, uid, true));
+            }
+            JsonArray invited = new JsonArray();
+            JsonElement list = r.el("teamInfo");
+            for (JsonObject p : J.objs(list)) {
+                String id = J.str(p, "userId");
+                if (id.isEmpty() || member(g, id) != null || !seated(room, id)) continue;
+                g.getAsJsonArray("team").add(player(st, room, id, false));
+                invited.add(id);
+            }
+            if (g.getAsJsonArray("team").size() < 2) throw new LocalServer.ApiError(1, "请选择要邀请的人");
+            games(st).put(J.str(room, "showId"), g);
+            JsonObject body = J.obj("inviterId", uid, "nickName", J.str(me, "nickName"), "avatar", J.str(me, "avatar"), "invited", invited);
+            tell(st, room, me, "GAME_INVITER", body);
+            return J.obj("uuid", J.str(g, "uuid"));
+        });
+        // An invited member accepts.
+        s.route("POST", "chat/netLess/ready", r -> {
+            JsonObject me = r.me();
+            String uid = J.str(me, "userId");
+            JsonObject room = room(st, r.need("roomId", "房间不存在"));
+            JsonObject g = game(st, room);
+            JsonObject p = g == null ? null : member(g, uid);
+            if (p == null) throw new LocalServer.ApiError(1, "邀请已失效");
+            if (J.num(g, "startGame") == 1) throw new LocalServer.ApiError(1, "游戏正在进行中");
+            J.put(p, "ready", 1);
+            tell(st, room, me, "GAME_READY", J.obj("id", uid));
+            return new JsonObject();
+        });
+        // The initiator starts with the ready members (two at least); he draws first.
+        s.route("POST", "chat/netLess/startGame", r -> {
+            JsonObject me = r.me();
+            String uid = J.str(me, "userId");
+            JsonObject room = room(st, r.need("roomId", "房间不存在"));
+            JsonObject g = game(st, room);
+            if (g == null || !J.str(g, "initiator").equals(uid)) throw new LocalServer.ApiError(1, "只有发起人可以开始游戏");
+            if (J.num(g, "startGame") == 1) throw new LocalServer.ApiError(1, "游戏正在进行中");
+            JsonArray team = new JsonArray();
+            for (JsonObject p : J.objs(g.get("team"))) if (J.num(p, "ready") == 1 && seated(room, J.str(p, "userId"))) team.add(p);
+            if (team.size() < 2) throw new LocalServer.ApiError(1, "准备的人数不足");
+            JsonArray words = st.list("guessWords");
+            if (words.size() == 0) throw new LocalServer.ApiError(1, "暂无题目");
+            JsonObject word = words.get(RANDOM.nextInt(words.size())).getAsJsonObject();
+            for (JsonObject p : J.objs(team)) {
+                J.put(p, "playing", 1);
+                J.put(p, "drawing", J.str(p, "userId").equals(uid) ? 1 : 0);
+            }
+            g.add("team", team);
+            J.put(g, "startGame", 1);
+            J.put(g, "drawUserId", uid);
+            J.put(g, "drawTimes", team.size());
+            J.put(g, "topic", J.str(word, "topic"));
+            J.put(g, "describe", J.str(word, "describe"));
+            J.put(g, "endTime", System.currentTimeMillis() + (long) (seconds(st) * 1000));
+            tell(st, room, me, "GAME_EVENT", J.obj("event", "START", "drawUserId", uid, "players", ids(team, false)));
+            return new JsonObject();
+        });
+        // The initiator breaks the team up before the start.
+        s.route("POST", "chat/netLess/dissolveGame", r -> {
+            JsonObject me = r.me();
+            JsonObject room = room(st, r.need("roomId", "房间不存在"));
+            JsonObject g = game(st, room);
+            if (g == null) throw new LocalServer.ApiError(1, "游戏已解散");
+            if (!J.str(g, "initiator").equals(J.str(me, "userId"))) throw new LocalServer.ApiError(1, "只有发起人可以解散游戏");
+            games(st).remove(J.str(room, "showId"));
+            tell(st, room, me, "GAME_EVENT", J.obj("event", "DISSOLVE", "players", ids(g.getAsJsonArray("team"), true)));
+            return new JsonObject();
+        });
+    }
+
+    private static JsonObject room(State st, String id) {
+        JsonObject room = st.rooms.get(id);
+        if (room == null) throw new LocalServer.ApiError(1, "房间不存在");
+        return room;
+    }
+
+    /** Games by room id (held beside the server's state). */
+    private static Map<String, JsonObject> games(State st) {
+        synchronized (GAMES) {
+            return GAMES.computeIfAbsent(st, k -> new HashMap<>());
+        }
+    }
+
+    private static final Map<State, Map<String, JsonObject>> GAMES = new java.util.WeakHashMap<>();
+
+    /** The room's game; a started round past its end is over (the room is told END). */
+    private static JsonObject game(State st, JsonObject room) {
+        JsonObject g = games(st).get(J.str(room, "showId"));
+        if (g != null && J.num(g, "startGame") == 1 && System.currentTimeMillis() >= (long) J.num(g, "endTime")) {
+            games(st).remove(J.str(room, "showId"));
+            tell(st, room, null, "GAME_EVENT", J.obj("event", "END", "players", ids(g.getAsJsonArray("team"), false)));
+            return null;
+        }
+        return g;
+    }
+
+    private static double seconds(State st) {
+        JsonElement c = st.data.get("guessGame");
+        double v = c != null && c.isJsonObject() ? J.num(c.getAsJsonObject(), "drawSeconds") : 0;
+        return v > 0 ? v : 90;
+    }
+
+    /** The user ids of a team (only the ready ones when [ready]). */
+    private static JsonArray ids(JsonArray team, boolean ready) {
+        JsonArray a = new JsonArray();
+        for (JsonObject p : J.objs(team)) if (!ready || J.num(p, "ready") == 1) a.add(J.str(p, "userId"));
+        return a;
+    }
+
+    private static JsonObject member(JsonObject g, String userId) {
+        for (JsonObject p : J.objs(g.get("team"))) if (J.str(p, "userId").equals(userId)) return p;
+        return null;
+    }
+
+    /** The host seat or a numbered seat of the room. */
+    private static boolean seated(JsonObject room, String userId) {
+        if (J.str(room, "hostUserId").equals(userId)) return true;
+        JsonElement seats = room.get("seats");
+        if (seats == null || !seats.isJsonObject()) return false;
+        for (Map.Entry<String, JsonElement> e : seats.getAsJsonObject().entrySet())
+            if (e.getValue().isJsonPrimitive() && e.getValue().getAsString().equals(userId)) return true;
+        return false;
+    }
+
+    private static String seatNo(JsonObject room, String userId) {
+        if (J.str(room, "hostUserId").equals(userId)) return "-1";
+        JsonElement seats = room.get("seats");
+        if (seats != null && seats.isJsonObject())
+            for (Map.Entry<String, JsonElement> e : seats.getAsJsonObject().entrySet())
+                if (e.getValue().getAsString().equals(userId)) return e.getKey();
+        return "";
+    }
+
+    private static JsonObject player(State st, JsonObject room, String userId, boolean initiator) {
+        JsonObject u = st.user(userId);
+        return J.obj("userId", userId, "nickName", J.str(u, "nickName"), "avatar", J.str(u, "avatar"), "userCode", J.str(u, "imCode"),
+                "seatNo", seatNo(room, userId), "initiator", initiator ? 1 : 0, "ready", initiator ? 1 : 0, "integral", 0, "drawing", 0, "playing", 0);
+    }
+
+    /** A custom message to the room's IM chat room: remote extension {code, jsonBody}. */
+    private static void tell(State st, JsonObject room, JsonObject from, String code, JsonObject body) {
+        Map<String, Object> ext = new HashMap<>();
+        ext.put("code", code);
+        ext.put("jsonBody", body.toString());
+        String im = J.str(room, "imCode");
+        if (!NimServer.hasChatRoom(im)) return;
+        NimServer.sendChatRoomMessage(im, from == null ? "" : J.str(from, "imCode"), null, J.obj("type", 0, "data", body).toString(), ext);
+    }
+}
