@@ -336,4 +336,20 @@ class RoomTest {
         val played = room(ra).view!!.findViewById<View>(R.id.showEnterView).findViewById<com.facebook.drawee.view.DraweeView<*>>(R.id.ivAnimation)
         assertTrue(Host.describe(ra), Host.waitUntil(8000) { played.controller?.toString()?.contains("files/effect1.svga") == true })
     }
+
+    // Job 57: the room's rank sheet lists who gave the most in this room today.
+    @Test
+    fun theRankSheetListsTheRoomsBiggestGivers() {
+        val giver = seedUser("13780000191", "榜一大哥")
+        val u = seedUser("13780000192", "看榜人")
+        synchronized(state) {
+            state.log("gift").add(JsonObject().apply {
+                addProperty("userId", giver["userId"].asString); addProperty("targetId", u["userId"].asString); addProperty("roomId", "2001")
+                addProperty("priceQuota", 520.0); addProperty("number", 1); addProperty("createTime", System.currentTimeMillis())
+            })
+        }
+        val a = enter(login(u), "深夜电台", u)
+        room(a).view!!.findViewById<View>(R.id.tvRoomRank).performClick()
+        assertTrue(Host.describe(a), sees(a, "榜一大哥", 8000))
+    }
 }

@@ -41,6 +41,7 @@ import com.gartemex.siyu.ui.im.dialog.AudioRoomDetailDialog
 import com.gartemex.siyu.ui.im.dialog.AudioRoomInputMessageDialog
 import com.gartemex.siyu.ui.im.dialog.AudioRoomMessageDialog
 import com.gartemex.siyu.ui.im.dialog.AudioRoomOnlineDialog
+import com.gartemex.siyu.ui.im.dialog.AudioRoomRankDialog
 import com.gartemex.siyu.ui.im.dialog.AudioRoomStickerDialog
 import com.gartemex.siyu.ui.im.session.extension.GameAttachment
 import com.gartemex.siyu.ui.im.session.extension.GameBean
@@ -274,6 +275,12 @@ abstract class BaseAudioActivity : BaseFragment() {
         view.findViewById<View?>(R.id.iv_collect)?.setOnClickListener(CollectClickListener(this))
         view.findViewById<View>(R.id.tvRoomName).setOnClickListener { showRoomDetail() }
         view.findViewById<View>(R.id.tvRoomOnline).setOnClickListener { showOnline() }
+        // The room's rankings of the room type (initRankList).
+        view.findViewById<View>(R.id.tvRoomRank).setOnClickListener {
+            AudioRoomRankDialog().apply {
+                arguments = bundleOf("id" to roomId, "hId" to hostQueue?.queueMember?.userId, "data" to ArrayList(initRankList().map { it.name }))
+            }.show(childFragmentManager, "rank")
+        }
         view.findViewById<View>(R.id.tvRoomChat).setOnClickListener { showInput() }
         view.findViewById<View>(R.id.tvRoomSticker).setOnClickListener { showSticker() }
         view.findViewById<View>(R.id.tvRoomGift).setOnClickListener {
@@ -587,7 +594,8 @@ abstract class BaseAudioActivity : BaseFragment() {
 
     open fun joinChangeFMRoom() {}
 
-    open fun initRankList(): ArrayList<RankType> = arrayListOf(*RankType.values())
+    /** The rankings of the room's rank sheet, in the order of its tabs (财富榜, 心动榜). */
+    open fun initRankList(): ArrayList<RankType> = arrayListOf(RankType.fortune, RankType.like)
 
     open fun initGameView(type: Int, bean: GameStartBean?) = showGameView(type, bean)
 
