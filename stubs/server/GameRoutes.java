@@ -25,7 +25,7 @@ final class GameRoutes {
         // The team and the game of the room as the asker sees it (GuessStateBean / GameStartBean).
         s.route("GET", "chat/netLess/team", r -> {
             JsonObject me = r.me();
-            JsonObject room = room(st, r.need("roomId", "房间不存在"));
+            JsonObject room = RoomRoutes.room(st, r.need("roomId", "房间不存在"));
             JsonObject g = game(st, room);
             String uid = J.str(me, "userId");
             JsonObject d = J.obj("roomId", J.str(room, "showId"), "userId", uid, "roomToken", J.str(room, "imCode"), "teamInfo", new JsonArray(), "startGame", 0);
@@ -48,7 +48,7 @@ final class GameRoutes {
         s.route("POST", "chat/netLess/invite", r -> {
             JsonObject me = r.me();
             String uid = J.str(me, "userId");
-            JsonObject room = room(st, r.need("roomId", "房间不存在"));
+            JsonObject room = RoomRoutes.room(st, r.need("roomId", "房间不存在"));
             if (!seated(room, uid)) throw new LocalServer.ApiError(1, "请先上麦");
             JsonObject g = game(st, room);
             if (g != null && J.num(g, "startGame") == 1) throw new LocalServer.ApiError(1, "游戏正在进行中");
@@ -67,7 +67,7 @@ final class GameRoutes {
                 invited.add(id);
             }
             if (g.getAsJsonArray("team").size() < 2) throw new LocalServer.ApiError(1, "请选择要邀请的人");
-            games(st).put(J.str(room, "showId"), g);
+            room.add("game", g);
             JsonObject body = J.obj("inviterId", uid, "nickName", J.str(me, "nickName"), "avatar", J.str(me, "avatar"), "invited", invited);
             tell(st, room, me, "GAME_INVITER", body);
             return J.obj("uuid", J.str(g, "uuid"));
@@ -76,7 +76,7 @@ final class GameRoutes {
         s.route("POST", "chat/netLess/ready", r -> {
             JsonObject me = r.me();
             String uid = J.str(me, "userId");
-            JsonObject room = room(st, r.need("roomId", "房间不存在"));
+            JsonObject room = RoomRoutes.room(st, r.need("roomId", "房间不存在"));
             JsonObject g = game(st, room);
             JsonObject p = g == null ? null : member(g, uid);
             if (p == null) throw new LocalServer.ApiError(1, "邀请已失效");
@@ -89,7 +89,7 @@ final class GameRoutes {
         s.route("POST", "chat/netLess/startGame", r -> {
             JsonObject me = r.me();
             String uid = J.str(me, "userId");
-            JsonObject room = room(st, r.need("roomId", "房间不存在"));
+            JsonObject room = RoomRoutes.room(st, r.need("roomId", "房间不存在"));
             JsonObject g = game(st, room);
             if (g == null || !J.str(g, "initiator").equals(uid)) throw new LocalServer.ApiError(1, "只有发起人可以开始游戏");
             if (J.num(g, "startGame") == 1) throw new LocalServer.ApiError(1, "游戏正在进行中");
@@ -116,36 +116,21 @@ final class GameRoutes {
         // The initiator breaks the team up before the start.
         s.route("POST", "chat/netLess/dissolveGame", r -> {
             JsonObject me = r.me();
-            JsonObject room = room(st, r.need("roomId", "房间不存在"));
+            JsonObject room = RoomRoutes.room(st, r.need("roomId", "房间不存在"));
             JsonObject g = game(st, room);
             if (g == null) throw new LocalServer.ApiError(1, "游戏已解散");
             if (!J.str(g, "initiator").equals(J.str(me, "userId"))) throw new LocalServer.ApiError(1, "只有发起人可以解散游戏");
-            games(st).remove(J.str(room, "showId"));
+            room.remove("game");
             tell(st, room, me, "GAME_EVENT", J.obj("event", "DISSOLVE", "players", ids(g.getAsJsonArray("team"), true)));
             return new JsonObject();
         });
     }
 
-    private static JsonObject room(State st, String id) {
-        JsonObject room = st.rooms.get(id);
-        if (room == null) throw new LocalServer.ApiError(1, "房间不存在");
-        return room;
-    }
-
-    /** Games by room id (held beside the server's state). */
-    private static Map<String, JsonObject> games(State st) {
-        synchronized (GAMES) {
-            return GAMES.computeIfAbsent(st, k -> new HashMap<>());
-        }
-    }
-
-    private static final Map<State, Map<String, JsonObject>> GAMES = new java.util.WeakHashMap<>();
-
-    /** The room's game; a started round past its end is over (the room is told END). */
+    /** The room's game (kept in the room as "game"); a started round past its end is over (the room is told END). */
     private static JsonObject game(State st, JsonObject room) {
-        JsonObject g = games(st).get(J.str(room, "showId"));
+        JsonObject g = room.has("game") ? room.getAsJsonObject("game") : null;
         if (g != null && J.num(g, "startGame") == 1 && System.currentTimeMillis() >= (long) J.num(g, "endTime")) {
-            games(st).remove(J.str(room, "showId"));
+            room.remove("game");
             tell(st, room, null, "GAME_EVENT", J.obj("event", "END", "players", ids(g.getAsJsonArray("team"), false)));
             return null;
         }
@@ -172,21 +157,13 @@ final class GameRoutes {
 
     /** The host seat or a numbered seat of the room. */
     private static boolean seated(JsonObject room, String userId) {
-        if (J.str(room, "hostUserId").equals(userId)) return true;
-        JsonElement seats = room.get("seats");
-        if (seats == null || !seats.isJsonObject()) return false;
-        for (Map.Entry<String, JsonElement> e : seats.getAsJsonObject().entrySet())
-            if (e.getValue().isJsonPrimitive() && e.getValue().getAsString().equals(userId)) return true;
-        return false;
+        return !seatNo(room, userId).isEmpty();
     }
 
     private static String seatNo(JsonObject room, String userId) {
         if (J.str(room, "hostUserId").equals(userId)) return "-1";
-        JsonElement seats = room.get("seats");
-        if (seats != null && seats.isJsonObject())
-            for (Map.Entry<String, JsonElement> e : seats.getAsJsonObject().entrySet())
-                if (e.getValue().getAsString().equals(userId)) return e.getKey();
-        return "";
+        String k = RoomRoutes.seatOf(room, userId);
+        return k == null ? "" : k;
     }
 
     private static JsonObject player(State st, JsonObject room, String userId, boolean initiator) {

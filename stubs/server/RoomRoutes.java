@@ -282,7 +282,7 @@ public final class RoomRoutes {
     }
 
     /** The seat key (index) the user sits on, or null. */
-    private static String seatOf(JsonObject room, String userId) {
+    static String seatOf(JsonObject room, String userId) {
         for (String k : seats(room).keySet()) if (J.str(seats(room), k).equals(userId)) return k;
         return null;
     }
@@ -325,7 +325,7 @@ public final class RoomRoutes {
         NimServer.queueOffer(J.str(room, "imCode"), String.valueOf(index), q.toString());
     }
 
-    private static JsonObject room(State st, String id) {
+    static JsonObject room(State st, String id) {
         JsonObject room = st.rooms.get(id);
         if (room == null) throw new LocalServer.ApiError(1, "房间不存在");
         return room;
@@ -334,7 +334,7 @@ public final class RoomRoutes {
     /** A room as the lists show it (ChatRoomBean): no password, seats or queues. */
     static JsonObject strip(JsonObject room) {
         JsonObject v = room.deepCopy();
-        for (String k : new String[]{"password", "seats", "queues", "members", "hostPhone", "guards", "play"}) v.remove(k);
+        for (String k : new String[]{"password", "seats", "queues", "members", "hostPhone", "guards", "play", "game"}) v.remove(k);
         v.addProperty("lockState", J.str(room, "password").isEmpty() ? "NO" : "YES");
         return v;
     }

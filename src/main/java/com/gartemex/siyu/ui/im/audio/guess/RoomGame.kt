@@ -99,7 +99,7 @@ fun BaseAudioActivity.onGameMessage(code: String, body: String?) {
 
 /** Shows the running round (type 0): the word to the drawer, the hint to the others, players, time left; else hides it. */
 fun BaseAudioActivity.showGameView(type: Int, bean: GameStartBean?) {
-    val root = (if (isAdded) roomViewOrNull() else null) as? ViewGroup ?: return
+    val root = (if (isAdded) view else null) as? ViewGroup ?: return
     var panel = root.findViewById<View?>(R.id.layoutGuessGame)
     if (type != 0 || bean == null || bean.startGame != 1) {
         panel?.findViewById<GameCountdownView>(R.id.gameCountdown)?.destroyTime()
@@ -129,11 +129,4 @@ fun BaseAudioActivity.showGameView(type: Int, bean: GameStartBean?) {
     // rounded up, so the round is over on the server too when the time shown runs out
     val seconds = ((bean.endTime - System.currentTimeMillis() + 999) / 1000).toInt()
     if (seconds > 0) countdown.startTime(seconds)
-}
-
-/** The room's view, or null once it is gone. */
-private fun BaseAudioActivity.roomViewOrNull(): View? = try {
-    view
-} catch (e: NullPointerException) {
-    null
 }
