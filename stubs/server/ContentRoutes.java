@@ -75,8 +75,11 @@ final class ContentRoutes {
         };
         s.route("POST", "file/upload", upload);
         s.route("POST", "uploadFile", upload);
+        // an uploaded file, else one of the operator's (the files/ folder beside the data file: gift effects)
         s.route("GET", "files/{}", r -> {
             Object[] f = st.files.get(r.var(0));
+            java.io.File op = new java.io.File(new java.io.File(System.getProperty(LocalServer.DATA_PROPERTY, "stubs/server/data.json")).getAbsoluteFile().getParentFile(), "files/" + r.var(0));
+            if (f == null && op.isFile()) f = new Object[]{type(r.var(0)), java.nio.file.Files.readAllBytes(op.toPath())};
             if (f == null) throw new LocalServer.ApiError(404, "文件不存在");
             return new LocalServer.Raw((String) f[0], (byte[]) f[1]);
         });

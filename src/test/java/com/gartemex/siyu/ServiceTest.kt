@@ -69,8 +69,8 @@ class ServiceTest {
             generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
         }
 
-    // Jobs 195, 196, 203: the splash screen's loading service saves the schools on the phone and starts the gift
-    // service, which replaces the gift table with the server's catalogue.
+    // Jobs 71, 195, 196, 203: the splash screen's loading service saves the schools on the phone and starts the gift
+    // service, which replaces the gift table with the server's catalogue, downloads each gift's effect file, and stops.
     @Test
     fun theSplashLoadsSchoolsAndGiftsIntoTheDatabase() {
         Host.server.data().getAsJsonArray("schools").add(JsonObject().apply {
@@ -80,9 +80,16 @@ class ServiceTest {
         Host.launch(LauncherActivity::class.java)
         run(LoadSourceService::class.java)
         assertTrue(Host.waitUntil(8000) { rows("select name from school where name = ?", "服务测试学院").isNotEmpty() })
-        run(LoadGiftSourceService::class.java)
-        val catalogue = Host.server.state().list("gifts").map { it.asJsonObject["name"].asString }.sorted()
-        assertTrue(Host.waitUntil(8000) { rows("select name from gift").sorted() == catalogue })
+        app.getExternalFilesDir("effect")!!.listFiles()!!.forEach { it.delete() }
+        val gifts = run(LoadGiftSourceService::class.java)
+        val catalogue = Host.server.state().list("gifts").map { it.asJsonObject }
+        assertTrue(Host.waitUntil(8000) { rows("select name from gift").sorted() == catalogue.map { it["name"].asString }.sorted() })
+        assertTrue(Host.waitUntil(15000) { shadowOf(gifts).isStoppedBySelf })
+        for (g in catalogue) {
+            val name = g["effectImg"].asString.substringAfterLast('/')
+            val file = java.io.File(app.getExternalFilesDir("effect"), name.substringBeforeLast('.'))
+            assertTrue(name, file.readBytes().contentEquals(java.io.File("stubs/server/files/$name").readBytes()))
+        }
     }
 
     // Jobs 197, 202: the main screen starts the voice-prompt service; a red-envelope message (attachment type 31) from
