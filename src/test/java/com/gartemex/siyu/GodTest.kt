@@ -104,6 +104,32 @@ class GodTest {
         assertTrue(Host.waitUntil { settings.findViewById<View>(R.id.tvSwitch).isSelected })
     }
 
+    // Job 136: the hours and the days a god takes orders are chosen in their sheets, saved, and shown on the settings.
+    @Test
+    fun theHoursAndDaysOfTakingOrdersAreChosenAndSaved() {
+        val god = seed("13770000038", "接单时段大神", "2")
+        val center = godCenter(god)
+        click(center, "接单设置")
+        val settings = next() as androidx.fragment.app.FragmentActivity
+        shows(settings, "周一至周日")
+        fun saved(field: String) = synchronized(st) { god["orderSet"].asJsonObject[field].asString }
+        click(settings, "接单时间")
+        assertTrue(Host.waitUntil { settings.supportFragmentManager.findFragmentByTag("time")?.view != null })
+        val time = settings.supportFragmentManager.findFragmentByTag("time")!!.requireView()
+        time.findViewById<com.contrarywind.view.WheelView>(R.id.wvStartTime).currentItem = 9
+        time.findViewById<com.contrarywind.view.WheelView>(R.id.wvEndTime).currentItem = 18
+        click(settings, "确定")
+        assertTrue(Host.waitUntil { saved("agreeInScopeStart") == "09:00" && saved("agreeInScopeEnd") == "18:00" })
+        shows(settings, "09:00~18:00")
+        click(settings, "接单日期")
+        assertTrue(Host.waitUntil { Host.texts(settings).contains("周日") })
+        click(settings, "周六")
+        click(settings, "周日")
+        click(settings, "确定")
+        assertTrue(Host.waitUntil { saved("agreeInScopeWeek") == "1,2,3,4,5" })
+        shows(settings, "周一至周五")
+    }
+
     @Test
     fun theMainSkillAndTheOrderSwitchesAreSetPerSkill() {
         val god = seed("13770000032", "大神中心乙", "2", "1")
