@@ -414,7 +414,7 @@ final class PlayRoutes {
         return null;
     }
 
-    private static JsonObject orderSet(JsonObject u) {
+    static JsonObject orderSet(JsonObject u) {
         if (!u.has("orderSet")) u.add("orderSet", J.obj("agreeInScopeStart", "00:00", "agreeInScopeEnd", "23:59", "agreeInScopeWeek", "1,2,3,4,5,6,7",
                 "agreeOrderNoticeState", "ON", "robOrderNoticeState", "ON", "shieldState", "OFF", "topState", "NO"));
         return u.getAsJsonObject("orderSet");

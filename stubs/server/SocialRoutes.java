@@ -233,11 +233,11 @@ public final class SocialRoutes {
                 }
             throw new LocalServer.ApiError(1, "消息不存在");
         });
-        // The chat's god bar: the other side's (IM account) chat shield, main skill, profile and open order with me.
+        // The chat's god bar: the other side's (IM account) chat shield (屏蔽 of their order settings), main skill, profile and open order with me.
         s.route("POST", "play/userSkill/quickOrder", r -> {
             JsonObject me = r.me(), other = st.userBy("imCode", r.need("playerImCode", "参数错误"));
             if (other == null) throw new LocalServer.ApiError(1, "用户不存在");
-            JsonObject out = J.obj("shieldState", J.str(other, "shieldState").isEmpty() ? "OFF" : J.str(other, "shieldState"));
+            JsonObject out = J.obj("shieldState", J.str(PlayRoutes.orderSet(other), "shieldState"));
             List<String> skills = J.list(other.get("skillArray"));
             JsonObject k = skills.isEmpty() ? null : st.skill(skills.get(0));
             if (k != null && !J.str(other, "userId").equals(J.str(me, "userId"))) {

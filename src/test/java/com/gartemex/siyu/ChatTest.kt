@@ -336,19 +336,28 @@ class ChatTest {
         assertEquals(com.gartemex.siyu.ui.mine.UserOrderDetailActivity::class.java.name, Host.nextStartedName())
     }
 
-    // Job 105: someone who shields unverified users gets nothing from an unverified sender, who is told why.
+    // Jobs 105 and 136: a god turns on 屏蔽 in the order settings; a message from an unverified user is refused, and he is told why.
     @Test
-    fun aShieldRefusesAnUnverifiedSender() {
+    fun aGodsShieldRefusesAnUnverifiedSender() {
         val a = seedUser("13750000161", "未认证者")
-        val shy = seedUser("13750000162", "谨慎者", "shieldState" to "\"ON\"")
-        follow(a, shy)
+        val god = seedUser("13750000162", "谨慎大神", "superPlayer" to "true", "gameApplyState" to "\"YES\"", "skillArray" to "[\"2\"]")
+        val (mainG, _) = client(god)
+        click(mainG, "我的")
+        check(Host.waitUntil { mainG.findViewById<View>(R.id.flGodLayout_imag)?.isShown == true })
+        mainG.findViewById<View>(R.id.flGodLayout_imag).performClick()
+        val center = next()
+        click(center, "接单设置")
+        click(next(), "屏蔽")
+        assertTrue(Host.waitUntil { synchronized(state) { god["orderSet"]?.asJsonObject?.get("shieldState")?.asString } == "ON" })
+
+        follow(a, god)
         val (mainA, _) = client(a)
-        val chat = openChat(mainA, "谨慎者")
+        val chat = openChat(mainA, "谨慎大神")
         // the other side's shield comes with the chat's first answer from the server
         assertTrue(Host.waitUntil(8000) { chat.shieldState == "ON" })
         send(chat, "交个朋友")
         assertTrue(Host.waitUntil { ShadowToast.getTextOfLatestToast() == "对方开启了不接受未认证用户聊天消息" })
-        assertTrue(NimServer.history(im(shy), im(a)).isEmpty())
+        assertTrue(NimServer.history(im(god), im(a)).isEmpty())
     }
 
     // Job 106: chat settings show the other side and block them: the server keeps the block and IM refuses their messages.
