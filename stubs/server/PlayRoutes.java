@@ -517,9 +517,11 @@ final class PlayRoutes {
         return order(st, o);
     }
 
-    /** An order as OrderBean: names and pictures of both sides and the skill. */
+    /** An order as OrderBean: names and pictures of both sides and the skill; unpaid it closes 15 minutes after it was made; refunded, it gives back what was paid. */
     static JsonObject order(State st, JsonObject o) {
         JsonObject v = o.deepCopy();
+        v.addProperty("invalidTime", (long) J.num(o, "createTime") + 15 * 60 * 1000L);
+        if (!o.has("refundMoney")) v.addProperty("refundMoney", J.num(o, "orderMoney"));
         JsonObject u = st.user(J.str(o, "userId")), g = st.user(J.str(o, "playerUserId")), k = st.skill(J.str(o, "skillId"));
         v.addProperty("userNickName", J.str(u, "nickName"));
         v.addProperty("avatar", J.str(u, "avatar"));

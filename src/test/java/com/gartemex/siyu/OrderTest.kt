@@ -225,6 +225,7 @@ class OrderTest {
         assertEquals("YES", synchronized(st) { st.orders[id]!!["scoreState"].asString })
     }
 
+    // Jobs 124 and 125: an unpaid order's detail counts down the 15 minutes it has left to be paid; cancelled with a reason.
     @Test
     fun anUnpaidOrderIsCancelledWithAReason() {
         val god = seed("13770000017", "和平大神己", "2")
@@ -233,12 +234,14 @@ class OrderTest {
         val center = mineEntry(me, "订单中心")
         click(center, "和平大神己")
         val detail = next()
+        assertTrue(Host.describe(detail), Host.waitUntil { Host.texts(detail).any { Regex("^14分\\d+秒后，如果您未付款，订单将自动关闭").containsMatchIn(it) } })
         click(detail, "取消订单")
         click(detail, "确定")
         assertTrue(Host.waitUntil { stateOf(id) == "CANCEL" })
         assertTrue(synchronized(st) { st.orders[id]!!["cancelMark"].asString }.isNotEmpty())
     }
 
+    // Jobs 128 and 129: the refund form offers back what was paid; the god refuses and the customer appeals.
     @Test
     fun aRefundRefusedByTheGodIsAppealed() {
         val god = seed("13770000019", "和平大神庚", "2")
@@ -248,6 +251,7 @@ class OrderTest {
         click(center, "和平大神庚")
         val detail = next()
         val apply = Host.run { click(detail, "退款"); next() }
+        shows(apply, "10币")
         click(apply, R.id.llReason)
         click(apply, "确定")
         click(apply, R.id.tvSubmit)
