@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -211,7 +212,8 @@ class ChatTest {
         assertTrue(Host.waitUntil { !Host.texts(mainB).contains("早上好") && NimServer.recentContacts(im(b)).isEmpty() })
     }
 
-    // Job 118: holding the talk button records, the audition sheet sends it, and the other side gets a voice message.
+    // Job 118: the chat's voice panel (the app's AudioRecordView): a press shorter than a second is refused, a recording
+    // released over 试听 is auditioned and then sent, one released elsewhere goes at once; the other side gets them.
     @Test
     fun aVoiceMessageIsRecordedAuditionedAndSent() {
         val a = seedUser("13750000121", "说话人")
@@ -219,14 +221,31 @@ class ChatTest {
         follow(a, b)
         val (mainA, _) = client(a)
         val chat = openChat(mainA, "听话人")
-        val talk = roots(chat).firstNotNullOf { find(it, "按住说话") }
-        val t = SystemClock.uptimeMillis()
-        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
-        Host.idle(1200)
-        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        click(chat, "语音")
+        val talk = chat.findViewById<View>(R.id.ivAudioRecord)
+        val listen = chat.findViewById<View>(R.id.tv_listen)
+        val label = chat.findViewById<View>(R.id.tvAudioRecord)
+        // the panel's endless spin would move the host's clock a frame at a time while it idles: frames wait for the clock
+        ShadowChoreographer.setPaused(true)
+        // held for [ms], released at (x, y) of the talk button
+        fun hold(ms: Long, x: Float = 1f, y: Float = 1f) {
+            val t = SystemClock.uptimeMillis()
+            talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+            Host.idle(ms)
+            talk.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x, y, 0))
+            Host.idle(300)
+        }
+        fun audios() = NimServer.history(im(b), im(a)).count { it.msgType == MsgTypeEnum.audio }
+        hold(200)
+        assertEquals("录音太短", ShadowToast.getTextOfLatestToast())
+        hold(1200, listen.left - label.left + listen.width / 2f, listen.top - label.top + listen.height / 2f)
         assertTrue(Host.describe(chat), sees(chat, "点击播放 1\""))
+        assertEquals(0, audios())
         click(chat, "发送")
-        assertTrue(Host.waitUntil { NimServer.history(im(b), im(a)).any { it.msgType == MsgTypeEnum.audio } })
+        assertTrue(Host.waitUntil { audios() == 1 })
+        hold(1200)
+        assertTrue(Host.waitUntil { audios() == 2 })
         assertTrue(sees(chat, "1\""))
     }
 

@@ -1,15 +1,15 @@
 // Stand-in for NetEase NIM UIKit: the p2p chat fragment: message list (history + incoming, each row by the view holder registered
-// for its attachment), a text input with send, hold-to-talk recording, and a gift button that shows the gift
-// container; typing tells the other side. Arguments: "account" (session id), "type" (SessionTypeEnum), "customization" (SessionCustomization).
+// for its attachment), a text input with send, a voice button that shows the app's hold-to-talk panel (AudioRecordView),
+// and a gift button that shows the gift container; typing tells the other side. Arguments: "account" (session id), "type" (SessionTypeEnum), "customization" (SessionCustomization).
 // Views get the app's ids by name when the app has them: messageListView, editTextMessage, buttonSendMessage,
-// audioRecord, gift_button, giftLayout.
+// gift_button, giftLayout.
 package com.netease.nim.uikit.business.session.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.nim.uikit.api.model.session.SessionCustomization;
+import com.netease.nim.uikit.business.session.audio.AudioRecordView;
 import com.netease.nim.uikit.business.session.audio.MessageAudioControl;
 import com.netease.nim.uikit.business.session.emoji.MoonUtil;
 import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;
@@ -37,8 +38,6 @@ import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
-import com.netease.nimlib.sdk.media.record.AudioRecorder;
-import com.netease.nimlib.sdk.media.record.IAudioRecordCallback;
 import com.netease.nimlib.sdk.media.record.RecordType;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -116,7 +115,6 @@ public class MessageFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingObserver, false);
-        if (inputPanel != null) inputPanel.recorder.destroyAudioRecorder();
     }
 
     /** sends and shows the message; false when nothing was sent */
@@ -173,10 +171,10 @@ public class MessageFragment extends Fragment {
         return id != 0 ? id : View.generateViewId();
     }
 
-    public class InputPanel implements IAudioRecordCallback {
+    public class InputPanel implements AudioRecordView.OnRecordListener {
         public final EditText editText;
         public final FrameLayout giftLayout;
-        final AudioRecorder recorder;
+        final AudioRecordView audioPanel;
 
         @SuppressLint("ClickableViewAccessibility")
         InputPanel(Context c, LinearLayout root) {
@@ -186,10 +184,11 @@ public class MessageFragment extends Fragment {
             root.addView(giftLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             LinearLayout bar = new LinearLayout(c);
             root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            Button record = new Button(c);
-            record.setId(id(c, "audioRecord"));
-            record.setText("按住说话");
-            bar.addView(record);
+            TextView voice = new TextView(c);
+            voice.setText("语音");
+            voice.setGravity(Gravity.CENTER_VERTICAL);
+            voice.setPadding(ScreenUtil.dip2px(8), 0, ScreenUtil.dip2px(8), 0);
+            bar.addView(voice, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             editText = new EditText(c);
             editText.setId(id(c, "editTextMessage"));
             // typing in a p2p chat tells the other side (a custom notification {"id":1}), at most once in 5 s
@@ -217,21 +216,21 @@ public class MessageFragment extends Fragment {
             TextView gift = new TextView(c);
             gift.setId(id(c, "gift_button"));
             gift.setText("礼物");
+            gift.setGravity(Gravity.CENTER_VERTICAL);
             gift.setPadding(ScreenUtil.dip2px(8), 0, ScreenUtil.dip2px(8), 0);
             gift.setOnClickListener(v -> toggleGiftLayout());
-            bar.addView(gift);
+            bar.addView(gift, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             Button send = new Button(c);
             send.setId(id(c, "buttonSendMessage"));
             send.setText("发送");
             send.setOnClickListener(v -> onSend());
             bar.addView(send);
-            recorder = new AudioRecorder(c, RecordType.AAC, 60, this);
-            record.setOnTouchListener((v, e) -> {
-                if (e.getAction() == MotionEvent.ACTION_DOWN) recorder.startRecord();
-                else if (e.getAction() == MotionEvent.ACTION_UP) recorder.completeRecord(false);
-                else if (e.getAction() == MotionEvent.ACTION_CANCEL) recorder.completeRecord(true);
-                return true;
-            });
+            // the app's record panel under the bar: released over 试听 it asks first (showAuditionDialog), else it sends
+            audioPanel = new AudioRecordView(c);
+            audioPanel.setVisibility(View.GONE);
+            audioPanel.setListener(this);
+            root.addView(audioPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            voice.setOnClickListener(v -> audioPanel.setVisibility(audioPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
         }
 
         private void onSend() {
@@ -253,29 +252,13 @@ public class MessageFragment extends Fragment {
         }
 
         @Override
-        public void onRecordReady() {
-        }
-
-        @Override
-        public void onRecordStart(File audioFile, RecordType recordType) {
-        }
-
-        @Override
         public void onRecordSuccess(File audioFile, long audioLength, RecordType recordType) {
+            sendMessage(MessageBuilder.createAudioMessage(sessionId, sessionType, audioFile, audioLength));
+        }
+
+        @Override
+        public void onAudition(File audioFile, long audioLength, RecordType recordType) {
             showAuditionDialog(audioFile, audioLength, recordType);
-        }
-
-        @Override
-        public void onRecordFail() {
-        }
-
-        @Override
-        public void onRecordCancel() {
-        }
-
-        @Override
-        public void onRecordReachedMaxTime(int maxTime) {
-            recorder.handleEndRecord(true, maxTime);
         }
     }
 
