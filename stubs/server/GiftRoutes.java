@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the gift backpack and the "moonlight box" lottery. Prizes are the catalogue's
+// Stand-in for the app's backend: the gift backpack, gifts told to the voice room they are given in, and the "moonlight box" lottery. Prizes are the catalogue's
 // RUNCKSACK gifts (weighted by baseRate); a draw debits jewels, puts the prizes in the backpack, gives fragments
 // and fills the heart value, which the websocket (WsServer) reports; fragments or jewels buy prizes; records kept.
 // Operator data: data.json "lottery" {price, minVipGrade, heartTarget, fragmentsPerDraw}.
@@ -6,6 +6,7 @@ package com.gartemex.siyu.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.netease.nimlib.standin.NimServer;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -127,6 +128,24 @@ final class GiftRoutes {
                     "fragmentExchangeQuota", String.valueOf((int) J.num(g, "fragmentExchangeQuota")), "jewelExchangeQuota", String.valueOf((int) J.num(g, "jewelExchangeQuota")),
                     "state", "SUCCESS", "number", "1", "adminDelete", "NO", "createTime", now);
         });
+    }
+
+    /**
+     * A gift given in a voice room (the gift panel names the room as parentId) is told to the room's IM chat room, one
+     * custom message a receiver: GIVE_GIFT_ROOM with the gift (RoomGiftInfo; priceQuota is its value, price x number).
+     */
+    static void toRoom(State st, JsonObject from, JsonObject gift, String target, int n, String roomId) {
+        JsonObject room = st.rooms.get(roomId), to = st.user(target);
+        if (room == null || to == null || !NimServer.hasChatRoom(J.str(room, "imCode"))) return;
+        JsonObject body = J.obj("userId", J.str(from, "userId"), "fromName", J.str(from, "nickName"), "fromAvatar", J.str(from, "avatar"),
+                "targetId", target, "toName", J.str(to, "nickName"), "toAvatar", J.str(to, "avatar"), "giftId", J.str(gift, "showId"),
+                "giftName", J.str(gift, "name"), "showImg", J.str(gift, "showImg"), "effectImg", J.str(gift, "effectImg"),
+                "giveNumber", String.valueOf(n), "number", String.valueOf(n), "priceQuota", String.valueOf((long) (J.num(gift, "priceQuota") * n)),
+                "roomName", J.str(room, "name"));
+        Map<String, Object> ext = new java.util.HashMap<>();
+        ext.put("code", "GIVE_GIFT_ROOM");
+        ext.put("jsonBody", body.toString());
+        NimServer.sendChatRoomMessage(J.str(room, "imCode"), J.str(from, "imCode"), null, J.obj("type", 0, "data", body).toString(), ext);
     }
 
     /** Takes [n] of a gift out of the user's backpack (a backpack gift sent); too few -> code 1. */

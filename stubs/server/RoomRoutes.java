@@ -43,7 +43,7 @@ public final class RoomRoutes {
                     "beginDate", J.num(room, "createTime"), "collectionState", ContentRoutes.collected(st, myId, "FM", J.str(room, "showId")) ? "YES" : "NO",
                     "hostState", J.str(room, "hostUserId").equals(myId) ? "YES" : "NO", "reignState", onSeat ? "YES" : "NO",
                     "playerQueueState", queued(room, "PLAYER", myId) > 0 ? "YES" : "NO", "bossQueueState", queued(room, "BOSS", myId) > 0 ? "YES" : "NO",
-                    "boosQueueState", queued(room, "BOSS", myId) > 0 ? "YES" : "NO", "hallState", 1, "startGame", 0, "statisticState", 0,
+                    "boosQueueState", queued(room, "BOSS", myId) > 0 ? "YES" : "NO", "hallState", 1, "startGame", 0, "statisticState", 1,
                     "guardQueueState", guardLeft(room, myId, "1") > 0 ? "YES" : "NO", "guardTime", guardLeft(room, myId, "1"),
                     "goldQueueState", guardLeft(room, myId, "2") > 0 ? "YES" : "NO", "validTime", guardLeft(room, myId, "2"),
                     "inGuardState", queued(room, "GUARD", myId) > 0 ? "YES" : "NO", "inGoldState", queued(room, "GOLD_GUARD", myId) > 0 ? "YES" : "NO");
@@ -101,10 +101,25 @@ public final class RoomRoutes {
             fill(st, room);
             return J.obj("inBoxNum", k == null ? "" : k, "userId", who);
         });
+        // The room's gift statistics (on): the heart value each user on the host seat and the seats got in the room
+        // (statistic / boxVos), the host's (boosGoldProfit) and the boss place's (hallGoldProfit).
         s.route("GET", "chat/fmBox/statistics", r -> {
             JsonObject room = room(st, r.s("roomId"));
-            return J.obj("peopleNumber", (int) J.num(room, "peopleNumber"), "goldProfitTotal", profit(st, room, null),
-                    "myGoldProfit", profit(st, room, r.s("userId")), "giftNumber", gifts(st, room));
+            JsonArray stat = new JsonArray(), box = new JsonArray();
+            List<String> who = new ArrayList<>();
+            who.add(J.str(room, "hostUserId"));
+            for (String k : seats(room).keySet()) who.add(J.str(seats(room), k));
+            for (String id : who) {
+                stat.add(J.obj("userId", id, "giftPrice", profit(st, room, id)));
+                box.add(J.obj("paramId", id, "goldProfit", profit(st, room, id)));
+            }
+            String boss = J.str(seats(room), "-2");
+            JsonObject d = J.obj("roomId", J.str(room, "showId"), "state", 1, "peopleNumber", (int) J.num(room, "peopleNumber"), "goldProfitTotal", profit(st, room, null),
+                    "myGoldProfit", profit(st, room, r.s("userId")), "giftNumber", gifts(st, room), "boosGoldProfit", profit(st, room, J.str(room, "hostUserId")),
+                    "hallGoldProfit", boss.isEmpty() ? 0 : profit(st, room, boss));
+            d.add("statistic", stat);
+            d.add("boxVos", box);
+            return d;
         });
         s.route("GET", "chat/fmBox/giftPriceDetail", r -> {
             JsonObject room = room(st, r.s("roomId"));

@@ -159,6 +159,7 @@ public final class SocialRoutes {
             if (r.i("luckDrawGift", 0) == 1) GiftRoutes.takeFromBag(st, J.str(me, "userId"), J.str(gift, "showId"), Math.max(1, r.i("number", 1)) * targets.size());
             else debit(st, J.str(me, "userId"), J.num(gift, "priceQuota") * Math.max(1, r.i("number", 1)) * targets.size());
             for (String t : targets) sendGift(st, r, me, t, false);
+            for (String t : targets) GiftRoutes.toRoom(st, me, gift, t, Math.max(1, r.i("number", 1)), r.s("parentId"));
             return st.wallet(J.str(me, "userId"));
         });
         LocalServer.Handler giftList = r -> {

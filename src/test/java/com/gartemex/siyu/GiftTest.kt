@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast
 
 /** Jobs 71-84: the gift catalogue, gifts in a room and in a chat, the gift wall, and the moonlight-box lottery. */
 @RunWith(RobolectricTestRunner::class)
+// a phone's screen: the room's seats above, its messages below
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class GiftTest {
     companion object {
         @JvmStatic

@@ -28,6 +28,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowToast
 
 /** Jobs 56-70: room kinds and room extras (guardianship, leaving / minimising, the 8-seat rooms). */
 @RunWith(RobolectricTestRunner::class)
+// a phone's screen: the room's seats above, its messages below
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class RoomKindsTest {
     companion object {
         @JvmStatic
@@ -228,6 +231,73 @@ class RoomKindsTest {
         assertTrue(Host.waitUntil(8000) {
             room(a).childFragmentManager.findFragmentByTag("giftPrice")?.view?.let { Host.textsIn(it).contains("送心人") } == true
         })
+    }
+
+    // Job 58: a gift to the host and a seated member reaches the room: on the others' screens the host's and the seat's
+    // heart values rise by its value, as does the 心动值 header of the host's records.
+    @Test
+    fun aGiftRaisesTheHeartValuesOfItsReceiversOnTheRoomsScreens() {
+        GiftTest.syncGifts()
+        val host = seedUser("13810000081", "娱乐主持")
+        seedRoom("2881", "心动娱乐厅", "ENTERTAINMENT", host)
+        val m = seedUser("13810000082", "麦上嘉宾")
+        enter(login(host), "心动娱乐厅", host)
+        val rm = enter(login(m), "心动娱乐厅", m)
+        rm.findViewById<View>(R.id.tvJoin).performClick()
+        click(rm, "申请上麦")
+        check(Host.waitUntil(8000) { RoomTest.seated("2881", m) })
+        val g = seedRich("13810000083", "送礼老板", 100)
+        val mg = login(g)
+        val rg = enter(mg, "心动娱乐厅", g)
+        val seat = { r: android.app.Activity -> RoomTest.find(r.findViewById(R.id.rcyQueueRecyclerView), "麦上嘉宾")?.parent?.parent as? View }
+        check(Host.waitUntil(8000) { seat(rg) != null && rg.findViewById<TextView>(R.id.tvHostNick).text == "娱乐主持" })
+        click(rg, "礼物")
+        click(rg, "棒棒糖")
+        click(rg, "全选")
+        click(rg, "赠送")
+        for (r in listOf(rg, rm)) assertTrue(Host.describe(r), Host.waitUntil(8000) {
+            r.findViewById<TextView>(R.id.tvHostGiftPrice).text == "10" && seat(r)?.findViewById<TextView>(R.id.tvGiftPrice)?.text == "10"
+        })
+        assertEquals(80.0, jewel(g), 0.01)
+        rm.findViewById<View>(R.id.tvHostGiftPrice).performClick()
+        assertTrue(Host.waitUntil(8000) { room(rm).childFragmentManager.findFragmentByTag("giftPrice")?.view?.let { Host.textsIn(it).contains("心动值(10)") } == true })
+        // coming in again, the giver reads them from the room's statistics
+        room(rg).closeRoom()
+        val again = enter(mg, "心动娱乐厅", g)
+        assertTrue(Host.describe(again), Host.waitUntil(8000) {
+            again.findViewById<View>(R.id.fvHostGiftPriceGroup).isShown && again.findViewById<TextView>(R.id.tvHostGiftPrice).text == "10" && seat(again)?.findViewById<TextView>(R.id.tvGiftPrice)?.text == "10"
+        })
+        closeAll(again)
+    }
+
+    // Job 67: in the song room a listener taps a free seat of the seat grid and takes it.
+    @Test
+    fun aFreeSeatOfTheSongRoomsGridSeatsWhoTapsIt() {
+        val host = seedUser("13810000091", "点歌主持")
+        seedRoom("2891", "点歌大厅", "SONG", host)
+        val u = seedUser("13810000092", "点歌人")
+        val a = enter(login(u), "点歌大厅", u)
+        val grid = a.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rcyQueueRecyclerView)
+        assertTrue(Host.waitUntil(8000) { grid.height > 0 && RoomTest.find(grid, "等待上麦") != null })
+        generateSequence(RoomTest.find(grid, "等待上麦")) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        click(a, "申请上麦")
+        assertTrue(Host.describe(a), Host.waitUntil(8000) { RoomTest.seated("2891", u) && RoomTest.find(grid, "点歌人") != null })
+        closeAll(a)
+    }
+
+    // Job 66: in the dispatch room a god taps a free seat of the seat grid and plays there.
+    @Test
+    fun aGodTapsAFreeSeatOfTheDispatchRoomAndPlays() {
+        val host = seedUser("13810000101", "派单主持乙")
+        seedRoom("2892", "派单大厅", "ARRANGE", host)
+        val god = seedUser("13810000102", "接单大神").apply { synchronized(state) { addProperty("gameApplyState", "YES") } }
+        val a = enter(login(god), "派单大厅", god)
+        val grid = a.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rcyQueueRecyclerView)
+        assertTrue(Host.waitUntil(8000) { grid.height > 0 && RoomTest.find(grid, "等待上麦") != null })
+        generateSequence(RoomTest.find(grid, "等待上麦")) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        click(a, "申请上麦")
+        assertTrue(Host.describe(a), Host.waitUntil(8000) { RoomTest.seated("2892", god) && RoomTest.find(grid, "接单大神") != null })
+        closeAll(a)
     }
 
     // Job 66: the dispatch room shows the boss's demand in a popup; "点单" puts the user on the boss seat.

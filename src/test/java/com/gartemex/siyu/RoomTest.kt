@@ -25,11 +25,14 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 41-55: inside a voice room (enter, seats, mic, member cards, room chat, online list, room sheet, collect). */
 @RunWith(RobolectricTestRunner::class)
+// a phone's screen: the room's seats above, its messages below
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class RoomTest {
     companion object {
         @JvmStatic

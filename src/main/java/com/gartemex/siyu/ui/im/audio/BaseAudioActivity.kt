@@ -252,13 +252,12 @@ abstract class BaseAudioActivity : BaseFragment() {
         }
         // The room's title bar (name, online list, collect) on top, its chat bar (input, stickers, private chat) below.
         if (root is ViewGroup) root.addView(inflater.inflate(R.layout.room_title_bar, root, false), 0)
-        // The room's message list goes below the title bar and the room type's top views (the room type's own views
-        // may take all the height that is left).
+        // The room's message list goes below the room type's seats and takes the height that is left above the chat bar.
         if (root is ViewGroup) {
             val list = RecyclerView(inflater.context)
             list.layoutManager = LinearLayoutManager(inflater.context)
             list.adapter = messageAdapter
-            root.addView(list, if (getTopLayoutID() != 0) 2 else 1, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            root.addView(list, android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
             messageList = list
             root.addView(inflater.inflate(R.layout.room_bottom_bar, root, false))
             // The entry effect of a member coming in slides in over the room (showEnterEffect).
@@ -611,6 +610,11 @@ abstract class BaseAudioActivity : BaseFragment() {
             }
             code == "ROOM_SYSTEM_GAME_MSG" -> (message.attachment as? GameAttachment)?.let {
                 refreshMessage(CRMessage(userId = message.fromAccount, nick = nick, type = 8, game = com.google.gson.Gson().fromJson(it.content, GameBean::class.java)), true)
+            }
+            // a gift given in the room: its receiver's heart value rises by its value, its effect plays
+            code == "GIVE_GIFT_ROOM" -> com.google.gson.Gson().fromJson<RoomGiftInfo>(message.remoteExtension?.get("jsonBody")?.toString(), RoomGiftInfoToken1().type)?.let {
+                onChangeGiftPrice(it.targetId, it.priceQuota.toFloat().toInt())
+                roomOnGift(it)
             }
             code.startsWith("ROOM_QUEUE_") -> {
                 dismissApplyListDialog(code)
