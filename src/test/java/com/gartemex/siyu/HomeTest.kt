@@ -331,7 +331,8 @@ class HomeTest {
         search(s, R.id.etSearch, "上锁小屋")
         assertTrue(Host.waitUntil { texts(s.findViewById(R.id.rvResults)).contains("上锁小屋") })
         click(s.findViewById<View>(R.id.rvResults), "上锁小屋")
-        assertTrue(Host.waitUntil { ShadowToast.getTextOfLatestToast() == "请输入房间密码" })
+        // it asks for the password (RoomTest enters with it)
+        assertTrue(Host.waitUntil { (s as androidx.fragment.app.FragmentActivity).supportFragmentManager.findFragmentByTag("roomPwd")?.isVisible == true })
         assertNull(Host.nextStartedName())
     }
 }

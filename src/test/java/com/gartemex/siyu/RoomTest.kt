@@ -100,22 +100,35 @@ class RoomTest {
         fun room(a: Activity): BaseAudioActivity =
             (a as FragmentActivity).supportFragmentManager.findFragmentByTag("content") as BaseAudioActivity
 
-        /** Opens the room named [name] from the room hall (or by the room search) and waits until its chat room is entered. */
-        fun enter(main: Activity, name: String, u: JsonObject, search: Boolean = true): Activity {
+        /** Finds the room named [name] by the room search of the room hall and taps it; returns the search screen. */
+        fun search(main: Activity, name: String): Activity {
             val tab = checkNotNull(find(main.findViewById(R.id.bottomMenu), "聊天室"))
             (generateSequence(tab) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: tab).performClick()
             Host.idle(300)
-            if (search) {
-                click(main, "搜索房间")
-                val s = Host.nextActivity()!!
-                val et = s.findViewById<EditText>(R.id.etSearch)
-                et.setText(name)
-                et.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-                // the result, not the same words among the search history this phone keeps
-                check(Host.waitUntil(8000) { find(s.findViewById(R.id.rvResults), name) != null }) { Host.describe(s) }
-                val hit = find(s.findViewById(R.id.rvResults), name)!!
-                (generateSequence(hit) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: hit).performClick()
-            } else click(main, name)
+            click(main, "搜索房间")
+            val s = Host.nextActivity()!!
+            val et = s.findViewById<EditText>(R.id.etSearch)
+            et.setText(name)
+            et.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            // the result, not the same words among the search history this phone keeps
+            check(Host.waitUntil(8000) { find(s.findViewById(R.id.rvResults), name) != null }) { Host.describe(s) }
+            tapHit(s, name)
+            return s
+        }
+
+        fun tapHit(s: Activity, name: String) {
+            val hit = find(s.findViewById(R.id.rvResults), name)!!
+            (generateSequence(hit) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: hit).performClick()
+        }
+
+        /** Opens the room named [name] from the room hall (or by the room search) and waits until its chat room is entered. */
+        fun enter(main: Activity, name: String, u: JsonObject, search: Boolean = true): Activity {
+            if (search) search(main, name) else {
+                val tab = checkNotNull(find(main.findViewById(R.id.bottomMenu), "聊天室"))
+                (generateSequence(tab) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: tab).performClick()
+                Host.idle(300)
+                click(main, name)
+            }
             var a: Activity? = null
             check(Host.waitUntil(8000) { Host.nextActivity()?.also { a = it } != null }) { "no room opened" }
             val imRoom = "room" + state.rooms.values.first { it["name"].asString == name }["showId"].asString
@@ -338,6 +351,51 @@ class RoomTest {
         // the effect slides in and out within a second: what stays is the picture it played
         val played = room(ra).view!!.findViewById<View>(R.id.showEnterView).findViewById<com.facebook.drawee.view.DraweeView<*>>(R.id.ivAnimation)
         assertTrue(Host.describe(ra), Host.waitUntil(8000) { played.controller?.toString()?.contains("files/effect1.svga") == true })
+    }
+
+    // Job 38: a room with a password asks for it; a wrong one is refused with the server's words, the right one opens the
+    // room, which enters with it.
+    @Test
+    fun aRoomWithAPasswordOpensWithTheRightPasswordOnly() {
+        val host = seedUser("13780000201", "锁门主播")
+        seedRoom("2820", "上锁电台", "CHAT", host)
+        synchronized(state) { state.rooms["2820"]!!.addProperty("password", "2468") }
+        val u = seedUser("13780000202", "敲门人")
+        val s = search(login(u), "上锁电台")
+        fun answer(pwd: String) {
+            var dialog: View? = null
+            check(Host.waitUntil(8000) { (s as FragmentActivity).supportFragmentManager.findFragmentByTag("roomPwd")?.view?.also { dialog = it }?.isShown == true }) { Host.describe(s) }
+            dialog!!.findViewById<EditText>(R.id.etContent).setText(pwd)
+            click(s, "确定")
+        }
+        answer("1357")
+        assertTrue(Host.waitUntil(8000) { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "房间密码错误" })
+        assertEquals(null, Host.nextStartedName())
+        tapHit(s, "上锁电台")
+        answer("2468")
+        var a: Activity? = null
+        assertTrue(Host.waitUntil(8000) { Host.nextActivity()?.also { a = it } != null })
+        assertTrue(Host.describe(a!!), Host.waitUntil(8000) { NimServer.roomMembers("room2820").contains(u["imCode"].asString) })
+        room(a!!).closeRoom()
+    }
+
+    // Job 47: "打赏" on a member's card opens the gift panel for him alone; the gift sent is his.
+    @Test
+    fun theRewardOnAMembersCardGivesHimAGift() {
+        GiftTest.syncGifts()
+        val a = seedUser("13780000211", "被打赏者").apply { synchronized(state) { addProperty("avatar", "files/fm1.png") } }
+        val b = RoomKindsTest.seedRich("13780000212", "打赏者", 100)
+        val (_, rb) = bothIn(a, b, "深夜电台")
+        click(rb, "在线")
+        click(rb, "被打赏者")
+        check(Host.waitUntil(8000) { room(rb).childFragmentManager.findFragmentByTag("userPage")?.view?.findViewById<TextView>(R.id.tvNick)?.text == "被打赏者" })
+        click(rb, "打赏")
+        val mics = GiftTest.view<androidx.recyclerview.widget.RecyclerView>(rb, R.id.rvAudioUserList)
+        assertTrue(Host.waitUntil(8000) { mics.adapter?.itemCount == 1 && Host.textsIn(mics).contains("被打赏者") })
+        click(rb, "棒棒糖")
+        check(Host.waitUntil { GiftTest.view<TextView>(rb, R.id.tvDiamondCount).text.toString().startsWith("100") })
+        click(rb, "赠送")
+        assertTrue(Host.waitUntil(8000) { synchronized(state) { state.log("gift").any { it["userId"].asString == b["userId"].asString && it["targetId"].asString == a["userId"].asString } } })
     }
 
     // Job 57: the room's rank sheet lists who gave the most in this room today.

@@ -170,7 +170,7 @@ abstract class BaseAudioActivity : BaseFragment() {
         val rid = enteredChatRoom ?: return
         val dialog = AudioRoomOnlineDialog(object : AudioRoomOnlineDialog.OnOnlineSelectListener {
             override fun onSelect(data: ChatRoomMember) {
-                showUserPageDialog(data.account)
+                showUserPageDialog(data.extension?.get("userId")?.toString() ?: data.account)
             }
         })
         dialog.arguments = bundleOf("id" to rid)
@@ -282,9 +282,7 @@ abstract class BaseAudioActivity : BaseFragment() {
         }
         view.findViewById<View>(R.id.tvRoomChat).setOnClickListener { showInput() }
         view.findViewById<View>(R.id.tvRoomSticker).setOnClickListener { showSticker() }
-        view.findViewById<View>(R.id.tvRoomGift).setOnClickListener {
-            com.gartemex.siyu.ui.im.dialog.AudioRoomGiftDialog().apply { arguments = bundleOf("type" to roomType.value) }.show(childFragmentManager, "gift")
-        }
+        view.findViewById<View>(R.id.tvRoomGift).setOnClickListener { showGiftDialog() }
         view.findViewById<View?>(R.id.tvRoomMore)?.setOnClickListener { showRoomMore() }
         view.findViewById<View>(R.id.tvRoomMessage).setOnClickListener {
             AudioRoomMessageDialog().show(childFragmentManager, "message")
@@ -306,9 +304,9 @@ abstract class BaseAudioActivity : BaseFragment() {
         enterRoom()
     }
 
-    /** Enters the room on the backend; the answer names the IM chat room, which is entered next. */
+    /** Enters the room on the backend (with the password it was opened with); the answer names the IM chat room, which is entered next. */
     private fun enterRoom() {
-        Api.enterRoom(roomId).defaultScheduler().subscribe(object : RespSubscriber<JsonObject>(this) {
+        Api.enterRoom(roomId, arguments?.getString("password")).defaultScheduler().subscribe(object : RespSubscriber<JsonObject>(this) {
             override fun onSuccess(resp: JsonObject?, msg: String?) {
                 val info = RoomInfo()
                 info.showId = resp.str("showId") ?: roomId
@@ -339,10 +337,10 @@ abstract class BaseAudioActivity : BaseFragment() {
         chatRoomService = service
         registerObservers(true)
         val data = EnterChatRoomData(imRoomId)
-        // What the other members see of me when I come in: my entry effect, my title icon (MessageObserver, OnlineAdapter).
+        // What the other members see of me when I come in: my entry effect, my title icon, who I am (MessageObserver, OnlineAdapter).
         getLoginUserInfo(this)?.let { u ->
             data.extension = hashMapOf<String, Any>("avatar" to u.avatar, "nickName" to u.nickName, "decorateEffectUrl" to u.decorateEffectUrl,
-                "effectDescribe" to u.effectDescribe, "titleIconUrl" to u.titleIconUrl)
+                "effectDescribe" to u.effectDescribe, "titleIconUrl" to u.titleIconUrl, "userId" to u.userId, "gender" to u.gender.name)
         }
         service.enterChatRoom(data).setCallback(object : RequestCallback<EnterChatRoomResultData> {
             override fun onSuccess(param: EnterChatRoomResultData?) {
@@ -552,8 +550,11 @@ abstract class BaseAudioActivity : BaseFragment() {
     fun showUserPageDialog(userId: String, skill: String? = null, type: String? = null) {
         val dialog = AudioRoomUserPageDialog(roomId, skill ?: "", type ?: "")
         dialog.arguments = bundleOf("id" to userId)
-        // "@TA" (1) starts a chat line that names the user.
-        dialog.setDialogListener { which, data -> if (which == 1) showInput("@${data["nike"]} ") }
+        // "打赏" (0) opens the gift panel for the user alone, "@TA" (1) starts a chat line that names the user.
+        dialog.setDialogListener { which, data ->
+            if (which == 0) showGiftDialog(bundleOf("id" to userId, "avatar" to data["avatar"], "nick" to data["nike"]))
+            if (which == 1) showInput("@${data["nike"]} ")
+        }
         dialog.show(childFragmentManager, "userPage")
     }
 
@@ -565,6 +566,12 @@ abstract class BaseAudioActivity : BaseFragment() {
 
     fun showUserPageDialog(userId: String, micType: String, unused: Long = 0L) =
         showUserPageDialog(userId, null, micType as String?)
+
+    /** The gift panel: for the seats, or for the one user that [args] names (id, avatar, nick). */
+    fun showGiftDialog(args: Bundle = Bundle()) {
+        args.putString("type", roomType.value)
+        com.gartemex.siyu.ui.im.dialog.AudioRoomGiftDialog().apply { arguments = args }.show(childFragmentManager, "gift")
+    }
 
     /** Opens the mic application list of a queue. */
     open fun showApplyDialog(type: QueueType, enterType: Int = 0) {
