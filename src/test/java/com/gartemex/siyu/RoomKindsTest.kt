@@ -137,6 +137,24 @@ class RoomKindsTest {
         assertTrue(Host.describe(a) + Host.server.state().rooms["2861"], Host.waitUntil(8000) { RoomTest.seated("2861", u) && a.findViewById<TextView>(R.id.tvJoin).text == "下麦" })
     }
 
+    // Job 64: the golden guard's period popup offers 7, 15 and 30 days; 15 days is paid at its own price.
+    @Test
+    fun theGoldenGuardPeriodPopupPicksFifteenDays() {
+        val host = seedUser("13810000112", "守护主播乙")
+        seedRoom("2864", "守护电台乙", "CHAT", host)
+        val u = seedRich("13810000111", "半月守护", 200000)
+        val a = enter(login(u), "守护电台乙", u)
+        assertTrue(Host.waitUntil(8000) { a.findViewById<TextView>(R.id.tvJoin).text == "上麦" })
+        val page = goldGuardPage(a)
+        page.findViewById<View>(R.id.n_constrain).performClick()
+        val pop = (room(a).childFragmentManager.fragments.first { it is AudioRoomBeGuardDialog2 }.childFragmentManager.fragments.first { it is MyHjShFragment } as MyHjShFragment).popWindow!!
+        assertTrue(Host.waitUntil(8000) { pop.isShowing && Host.textsIn(pop.contentView).containsAll(listOf("7天", "15天", "30天")) })
+        generateSequence(RoomTest.find(pop.contentView, "15天")) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        assertTrue(Host.waitUntil(8000) { page.findViewById<TextView>(R.id.day).text == "15天" })
+        page.findViewById<View>(R.id.bt).performClick()
+        assertTrue(Host.waitUntil(8000) { jewel(u) == 200000.0 - 111640 })
+    }
+
     // Job 64 (rule): without enough diamonds the guardianship is refused and nothing is spent.
     @Test
     fun aGuardshipWithoutEnoughDiamondsIsRefused() {
