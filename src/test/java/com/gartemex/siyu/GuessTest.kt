@@ -2,6 +2,7 @@ package com.gartemex.siyu
 
 import android.app.Activity
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 
 import com.gartemex.siyu.RoomTest.Companion.click
@@ -12,8 +13,10 @@ import com.gartemex.siyu.RoomTest.Companion.sees
 import com.gartemex.siyu.RoomTest.Companion.seedRoom
 import com.gartemex.siyu.RoomTest.Companion.seedUser
 import com.gartemex.siyu.RoomTest.Companion.seated
+import com.gartemex.siyu.ui.im.audio.guess.refreshGame
 import com.gartemex.siyu.util.Const
 import com.google.gson.JsonObject
+import com.netease.nimlib.sdk.NIMClient
 import com.tencent.mmkv.MMKV
 
 import org.junit.Assert.assertEquals
@@ -22,10 +25,13 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 59-60: the room's "more" menu and the draw-and-guess game. */
 @RunWith(RobolectricTestRunner::class)
+// a phone's screen: the room's seats above, its messages below
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class GuessTest {
     companion object {
         @JvmStatic
@@ -82,16 +88,20 @@ class GuessTest {
         leave(a)
     }
 
-    // Job 60: the initiator invites a seated member, who accepts; the initiator starts and is given the word to draw.
+    // Job 60: the initiator invites a seated member, who accepts; the initiator starts and draws first, picking his word
+    // among those he is shown. The others answer in the room's chat: a wrong word scores nothing, the right one scores
+    // for the guesser and the drawer and the next player draws; after the last round the ranking shows the scores.
     @Test
-    fun anInvitedMemberAcceptsAndTheInitiatorStartsTheGame() {
+    fun aDrawAndGuessGameIsPlayedToItsRanking() {
         val a = seedUser("13870000011", "厅主阿甲")
         gameRoom("2872", "猜猜厅", a)
+        // the operator gives the drawers a minute to pick their words
+        synchronized(Host.server.state()) { Host.server.data().getAsJsonObject("guessGame").addProperty("selectSeconds", 60) }
         val b = seedUser("13870000012", "画手阿乙")
         val ra = enter(login(a), "猜猜厅", a)
-        val pa = phone()
+        val pa = phone() to NIMClient.getSession()
         val rb = enter(login(b), "猜猜厅", b)
-        val pb = phone()
+        val pb = phone() to NIMClient.getSession()
         micUp(rb, "2872", b)
         click(rb, "更多")
         click(rb, "游戏")
@@ -99,20 +109,57 @@ class GuessTest {
         click(rb, "发起邀请")
         assertTrue(sees(rb, "开始游戏", 8000))
         // the invited member, on his phone, opens the game of the more menu: the team window with the invite
-        act(pa)
+        act(pa.first)
         click(ra, "更多")
         click(ra, "游戏")
         assertTrue(Host.describe(ra), sees(ra, "画手阿乙 邀请你玩 你画我猜", 8000))
         val team = { r: Activity -> room(r).childFragmentManager.findFragmentByTag("guess")!!.requireView() }
         team(ra).findViewById<View>(R.id.tvAccept).performClick()
         assertTrue(Host.waitUntil(10000) { team(rb).findViewById<View>(R.id.btnOperating).isEnabled })
-        act(pb)
+        act(pb.first)
         click(rb, "开始游戏")
-        val words = Host.server.data().getAsJsonArray("guessWords").map { it.asJsonObject["topic"].asString }
-        assertTrue(Host.describe(rb), Host.waitUntil(10000) {
-            room(rb).view.findViewById<TextView?>(R.id.tvGameTopic)?.text?.toString()?.removePrefix("请画：") in words
-        })
-        assertTrue(Host.waitUntil(8000) { room(ra).view.findViewById<View?>(R.id.layoutGuessGame) != null })
+        val game = { synchronized(Host.server.state()) { Host.server.state().rooms["2872"]!!.getAsJsonObject("game")?.deepCopy() } }
+        val topic = { r: Activity -> room(r).view.findViewById<TextView?>(R.id.tvGameTopic)?.text?.toString() }
+        /** [r]'s phone (its login and IM client) is the one in use now; its screen reads the game as it stands. */
+        fun on(r: Activity, p: Pair<Pair<String, String>, com.netease.nimlib.standin.NimSession?>) {
+            act(p.first)
+            NIMClient.setSession(p.second)
+            room(r).refreshGame()
+            Host.settle()
+        }
+        // the initiator draws first: he picks one of the words he is shown, the others wait
+        assertTrue(Host.describe(rb), Host.waitUntil(10000) { topic(rb) == "请选择要画的词" })
+        on(ra, pa)
+        assertTrue(Host.describe(ra), Host.waitUntil(8000) { topic(ra) == "画手阿乙 正在选词" })
+        on(rb, pb)
+        val words = game()!!.getAsJsonArray("topics").map { it.asJsonObject["topic"].asString }
+        click(rb, words[1])
+        assertTrue(Host.describe(rb), Host.waitUntil(8000) { topic(rb) == "请画：${words[1]}" })
+        // the other answers in the room's chat, on his phone
+        fun say(r: Activity, line: String) {
+            click(r, "说点什么…")
+            val input = Host.nextActivity()!!
+            input.findViewById<EditText>(R.id.etContent).setText(line)
+            click(input, "发送")
+        }
+        on(ra, pa)
+        assertTrue(Host.waitUntil(8000) { topic(ra)?.startsWith("画手阿乙 正在画，提示：") == true })
+        say(ra, words[0])
+        assertTrue(Host.describe(rb), sees(rb, words[0]))
+        say(ra, words[1])
+        assertTrue(Host.describe(rb), sees(rb, "厅主阿甲 猜对了！+2，画手阿乙 +1"))
+        val scores = { game()!!.getAsJsonArray("team").associate { it.asJsonObject["nickName"].asString to it.asJsonObject["integral"].asInt } }
+        assertEquals(mapOf("画手阿乙" to 1, "厅主阿甲" to 2), scores())
+        // the next player draws; the last right answer ends the game with its ranking
+        assertTrue(Host.describe(ra), Host.waitUntil(10000) { topic(ra) == "请选择要画的词" })
+        val next = game()!!.getAsJsonArray("topics")[0].asJsonObject["topic"].asString
+        click(ra, next)
+        assertTrue(Host.waitUntil(8000) { topic(ra) == "请画：$next" })
+        on(rb, pb)
+        say(rb, next)
+        val rank = { room(rb).childFragmentManager.findFragmentByTag("gameRank")?.view?.let { Host.textsIn(it) } }
+        assertTrue(Host.describe(rb), Host.waitUntil(8000) { rank()?.containsAll(listOf("厅主阿甲", "画手阿乙", "3")) == true })
+        assertEquals(null, game())
         leave(ra, rb)
     }
 }

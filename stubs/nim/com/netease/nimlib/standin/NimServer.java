@@ -9,6 +9,7 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomInfo;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomKickOutEvent;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessageExtension;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomNotificationAttachment;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomPartClearAttachment;
@@ -55,6 +56,8 @@ public final class NimServer {
     private static final Map<String, Set<String>> blacklists = new HashMap<>();
     private static final Map<String, Room> rooms = new LinkedHashMap<>();
     private static long broadcastSeq;
+    /** The app servers that ask for a copy of each message a member sends in a chat room (room id, message). */
+    public static final List<java.util.function.BiConsumer<String, ChatRoomMessage>> roomCopy = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private NimServer() {
     }
@@ -568,6 +571,7 @@ public final class NimServer {
         m.status = MsgStatusEnum.success;
         m.roomExtension = new ChatRoomMessageExtension(mem.getNick(), mem.getAvatar(), mem.getExtension());
         toRoom(r, m, acc);
+        for (java.util.function.BiConsumer<String, ChatRoomMessage> c : roomCopy) c.accept(r.id, m);
         return Fut.ok(null);
     }
 

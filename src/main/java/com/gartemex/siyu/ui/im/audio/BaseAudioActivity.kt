@@ -96,7 +96,7 @@ import splitties.toast.toast
  * mic seats (host -1, boss -2/-3, seats 0..n) from the chat-room queue, and hands room events
  * (messages, member in/out, mutes, queue changes, gifts) to the room type's overrides.
  */
-abstract class BaseAudioActivity : BaseFragment() {
+abstract class BaseAudioActivity : BaseFragment(), com.gartemex.siyu.ui.im.audio.guess.GameEventListener {
 
     /** What the room's helper callbacks (RoomInfoCallback, MemberCallback) reach the room through. */
     interface MessageObserver {
@@ -604,6 +604,13 @@ abstract class BaseAudioActivity : BaseFragment() {
     open fun initRankList(): ArrayList<RankType> = arrayListOf(RankType.fortune, RankType.like)
 
     open fun initGameView(type: Int, bean: GameStartBean?) = showGameView(type, bean)
+
+    /** A right answer of the game is told in the room's messages. */
+    override fun onShowAnswerPrompt(prompt: String) = refreshMessage(CRMessage(content = prompt, type = 1), true)
+
+    override fun onCloseGameView() = initGameView(1, null)
+
+    override fun onHideGameView() = initGameView(1, null)
 
     open fun receiveBroadcast(broadcastMessage: BroadcastMessage?) {}
 

@@ -15,7 +15,9 @@ import com.gartemex.siyu.net.Api
 import com.gartemex.siyu.net.GameInviteState
 import com.gartemex.siyu.net.GamePeopleType
 import com.gartemex.siyu.net.GameRunType
+import com.gartemex.siyu.net.RespSubscriber
 import com.gartemex.siyu.ui.im.audio.BaseAudioActivity
+import com.gartemex.siyu.ui.im.audio.CorrectBeanListToken
 import com.gartemex.siyu.ui.im.audio.GameTeamInfoSubscriber
 import com.gartemex.siyu.ui.im.dialog.AudioRoomMoreDialog
 import com.gartemex.siyu.ui.im.dialog.AudioRoomShareDialog
@@ -23,12 +25,15 @@ import com.gartemex.siyu.ui.mine.PersonalityOrnamentActivity
 import com.gartemex.siyu.util.Const
 import com.gartemex.siyu.util.loginUser
 import com.gartemex.siyu.util.sendLocalBroadcast
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
 
 /*
  * The room screen's side of the "more" menu and of the draw-and-guess game: opens the menu, the team window of the
- * game, turns the room's game messages (GAME_INVITER, GAME_READY, GAME_EVENT) into the app's broadcasts and shows the
- * game while a round runs.
+ * game, turns the room's game messages (GAME_INVITER, GAME_READY, GAME_EVENT, GAME_MESSAGE_CORRECT) into the app's
+ * broadcasts and prompts and shows the game while it runs, with the ranking at its end. Players answer in the room's chat.
  */
 
 /** The "more" menu: share (1), dress-up (2), game (3, with the team window to open). */
@@ -89,15 +94,38 @@ fun BaseAudioActivity.onGameMessage(code: String, body: String?) {
             sendLocalBroadcast(Const.Action.GAME_EVENT, bundleOf("event" to json.optString("event")))
             // the team window of those who joined closes (an invite not answered runs out by itself)
             if (named("players")) (childFragmentManager.findFragmentByTag("guess") as? DialogFragment)?.dismissAllowingStateLoss()
-            if (json.optString("event") == "START") {
-                Api.get().get("/chat/netLess/team", mapOf("userId" to loginUser(), "roomId" to roomId)).defaultScheduler()
-                    .subscribe(GameTeamInfoSubscriber(false, this, GameStartBean::class.java, this, GameStartBean::class.java, this))
-            } else initGameView(1, null)
+            when (json.optString("event")) {
+                // the game is over: its players see the ranking of their scores
+                "END" -> {
+                    onCloseGameView()
+                    if (named("players")) GameRankDialog().apply {
+                        arguments = bundleOf("data" to Gson().fromJson<ArrayList<GuessPeopleBean>>(json.optString("teamInfo"), object : TypeToken<ArrayList<GuessPeopleBean>>() {}.type))
+                    }.show(childFragmentManager, "gameRank")
+                }
+                "DISSOLVE" -> onHideGameView()
+                // a round starts (its drawer picks his word) or its drawing starts
+                else -> refreshGame()
+            }
+        }
+        // a right answer: who guessed it, with the scores he and the drawer got
+        "GAME_MESSAGE_CORRECT" -> Gson().fromJson<ArrayList<CorrectBean>>(body, CorrectBeanListToken().type)?.let { list ->
+            val guesser = list.firstOrNull { it.questionSetter == 0 } ?: return
+            val drawer = list.firstOrNull { it.questionSetter == 1 }
+            onShowAnswerPrompt("${guesser.nickName} 猜对了！+${guesser.rightIntegral}" + (drawer?.let { "，${it.nickName} +${it.rightIntegral}" } ?: ""))
         }
     }
 }
 
-/** Shows the running round (type 0): the word to the drawer, the hint to the others, players, time left; else hides it. */
+/** Reads the game as it now stands (GameStartBean) and shows it; a phase that ran out moves on at the server. */
+fun BaseAudioActivity.refreshGame() {
+    Api.get().get("/chat/netLess/team", mapOf("userId" to loginUser(), "roomId" to roomId)).defaultScheduler()
+        .subscribe(GameTeamInfoSubscriber(false, this, GameStartBean::class.java, this, GameStartBean::class.java, this))
+}
+
+/**
+ * Shows the running round (type 0): while the drawer picks his word, the words to him (AnswerAdapter) and the others
+ * wait; then the word to the drawer and the hint to the others; players with their scores and the time left. Else hides it.
+ */
 fun BaseAudioActivity.showGameView(type: Int, bean: GameStartBean?) {
     val root = (if (isAdded) view else null) as? ViewGroup ?: return
     var panel = root.findViewById<View?>(R.id.layoutGuessGame)
@@ -111,21 +139,35 @@ fun BaseAudioActivity.showGameView(type: Int, bean: GameStartBean?) {
         root.addView(panel, 1)
     }
     val drawer = bean.teamInfo.firstOrNull { it.userId == bean.drawUserId }
-    panel!!.findViewById<TextView>(R.id.tvGameTopic).text =
-        if (isGameDrawing) "请画：$mGameTopic" else "${drawer?.nickName ?: ""} 正在画，提示：${bean.describe}"
-    panel.findViewById<View>(R.id.drawingTool).visibility = if (isGameDrawing) View.VISIBLE else View.GONE
+    val picking = bean.describe.isEmpty()
+    panel!!.findViewById<TextView>(R.id.tvGameTopic).text = when {
+        isGameDrawing && picking -> "请选择要画的词"
+        picking -> "${drawer?.nickName ?: ""} 正在选词"
+        isGameDrawing -> "请画：$mGameTopic"
+        else -> "${drawer?.nickName ?: ""} 正在画，提示：${bean.describe}"
+    }
+    panel.findViewById<View>(R.id.drawingTool).visibility = if (isGameDrawing && !picking) View.VISIBLE else View.GONE
+    // the drawer's words: the one he taps is the word he draws
+    val topics = if (isGameDrawing && picking) drawer?.topics ?: arrayListOf() else arrayListOf()
+    val answers = panel.findViewById<RecyclerView>(R.id.rcyAnswer)
+    answers.layoutManager = LinearLayoutManager(root.context, RecyclerView.HORIZONTAL, false)
+    answers.adapter = AnswerAdapter(topics).apply {
+        setOnItemClickListener { _, _, position ->
+            topics.forEachIndexed { i, answer -> answer.isSelect = i == position }
+            notifyDataSetChanged()
+            Api.get().post("/chat/netLess/topic?userId=${loginUser()}&roomId=$roomId&topicId=${topics[position].id}").defaultScheduler()
+                .subscribe(object : RespSubscriber<JsonElement>(this@showGameView) {
+                    override fun onSuccess(t: JsonElement?, msg: String?) {}
+                })
+        }
+    }
     val people = panel.findViewById<RecyclerView>(R.id.rcyGamePeople)
     people.layoutManager = LinearLayoutManager(root.context, RecyclerView.HORIZONTAL, false)
     people.adapter = GameStateAdapter(bean.teamInfo).apply { mDrawingUserId = bean.drawUserId }
     val countdown = panel.findViewById<GameCountdownView>(R.id.gameCountdown)
-    countdown.setState(GameCountdownView.STATE_DRAWING)
-    // time up: the round's ranking, then the room as before
-    countdown.setCountdownEventListener {
-        if (isAdded) {
-            GameRankDialog().apply { arguments = bundleOf("data" to ArrayList(bean.teamInfo)) }.show(childFragmentManager, "gameRank")
-            initGameView(1, null)
-        }
-    }
+    countdown.setState(if (picking) GameCountdownView.STATE_SELECT_WORDS else GameCountdownView.STATE_DRAWING)
+    // time up: the game as the server has moved it on
+    countdown.setCountdownEventListener { if (isAdded) refreshGame() }
     // rounded up, so the round is over on the server too when the time shown runs out
     val seconds = ((bean.endTime - System.currentTimeMillis() + 999) / 1000).toInt()
     if (seconds > 0) countdown.startTime(seconds)
