@@ -96,7 +96,7 @@ import splitties.toast.toast
  * mic seats (host -1, boss -2/-3, seats 0..n) from the chat-room queue, and hands room events
  * (messages, member in/out, mutes, queue changes, gifts) to the room type's overrides.
  */
-abstract class BaseAudioActivity : BaseFragment() {
+abstract class BaseAudioActivity : BaseFragment(), com.gartemex.siyu.ui.im.audio.guess.GameEventListener {
 
     /** What the room's helper callbacks (RoomInfoCallback, MemberCallback) reach the room through. */
     interface MessageObserver {
@@ -170,7 +170,7 @@ abstract class BaseAudioActivity : BaseFragment() {
         val rid = enteredChatRoom ?: return
         val dialog = AudioRoomOnlineDialog(object : AudioRoomOnlineDialog.OnOnlineSelectListener {
             override fun onSelect(data: ChatRoomMember) {
-                showUserPageDialog(data.account)
+                showUserPageDialog(data.extension?.get("userId")?.toString() ?: data.account)
             }
         })
         dialog.arguments = bundleOf("id" to rid)
@@ -252,13 +252,12 @@ abstract class BaseAudioActivity : BaseFragment() {
         }
         // The room's title bar (name, online list, collect) on top, its chat bar (input, stickers, private chat) below.
         if (root is ViewGroup) root.addView(inflater.inflate(R.layout.room_title_bar, root, false), 0)
-        // The room's message list goes below the title bar and the room type's top views (the room type's own views
-        // may take all the height that is left).
+        // The room's message list goes below the room type's seats and takes the height that is left above the chat bar.
         if (root is ViewGroup) {
             val list = RecyclerView(inflater.context)
             list.layoutManager = LinearLayoutManager(inflater.context)
             list.adapter = messageAdapter
-            root.addView(list, if (getTopLayoutID() != 0) 2 else 1, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            root.addView(list, android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
             messageList = list
             root.addView(inflater.inflate(R.layout.room_bottom_bar, root, false))
             // The entry effect of a member coming in slides in over the room (showEnterEffect).
@@ -283,9 +282,7 @@ abstract class BaseAudioActivity : BaseFragment() {
         }
         view.findViewById<View>(R.id.tvRoomChat).setOnClickListener { showInput() }
         view.findViewById<View>(R.id.tvRoomSticker).setOnClickListener { showSticker() }
-        view.findViewById<View>(R.id.tvRoomGift).setOnClickListener {
-            com.gartemex.siyu.ui.im.dialog.AudioRoomGiftDialog().apply { arguments = bundleOf("type" to roomType.value) }.show(childFragmentManager, "gift")
-        }
+        view.findViewById<View>(R.id.tvRoomGift).setOnClickListener { showGiftDialog() }
         view.findViewById<View?>(R.id.tvRoomMore)?.setOnClickListener { showRoomMore() }
         view.findViewById<View>(R.id.tvRoomMessage).setOnClickListener {
             AudioRoomMessageDialog().show(childFragmentManager, "message")
@@ -307,9 +304,9 @@ abstract class BaseAudioActivity : BaseFragment() {
         enterRoom()
     }
 
-    /** Enters the room on the backend; the answer names the IM chat room, which is entered next. */
+    /** Enters the room on the backend (with the password it was opened with); the answer names the IM chat room, which is entered next. */
     private fun enterRoom() {
-        Api.enterRoom(roomId).defaultScheduler().subscribe(object : RespSubscriber<JsonObject>(this) {
+        Api.enterRoom(roomId, arguments?.getString("password")).defaultScheduler().subscribe(object : RespSubscriber<JsonObject>(this) {
             override fun onSuccess(resp: JsonObject?, msg: String?) {
                 val info = RoomInfo()
                 info.showId = resp.str("showId") ?: roomId
@@ -340,10 +337,10 @@ abstract class BaseAudioActivity : BaseFragment() {
         chatRoomService = service
         registerObservers(true)
         val data = EnterChatRoomData(imRoomId)
-        // What the other members see of me when I come in: my entry effect, my title icon (MessageObserver, OnlineAdapter).
+        // What the other members see of me when I come in: my entry effect, my title icon, who I am (MessageObserver, OnlineAdapter).
         getLoginUserInfo(this)?.let { u ->
             data.extension = hashMapOf<String, Any>("avatar" to u.avatar, "nickName" to u.nickName, "decorateEffectUrl" to u.decorateEffectUrl,
-                "effectDescribe" to u.effectDescribe, "titleIconUrl" to u.titleIconUrl)
+                "effectDescribe" to u.effectDescribe, "titleIconUrl" to u.titleIconUrl, "userId" to u.userId, "gender" to u.gender.name)
         }
         service.enterChatRoom(data).setCallback(object : RequestCallback<EnterChatRoomResultData> {
             override fun onSuccess(param: EnterChatRoomResultData?) {
@@ -553,8 +550,11 @@ abstract class BaseAudioActivity : BaseFragment() {
     fun showUserPageDialog(userId: String, skill: String? = null, type: String? = null) {
         val dialog = AudioRoomUserPageDialog(roomId, skill ?: "", type ?: "")
         dialog.arguments = bundleOf("id" to userId)
-        // "@TA" (1) starts a chat line that names the user.
-        dialog.setDialogListener { which, data -> if (which == 1) showInput("@${data["nike"]} ") }
+        // "打赏" (0) opens the gift panel for the user alone, "@TA" (1) starts a chat line that names the user.
+        dialog.setDialogListener { which, data ->
+            if (which == 0) showGiftDialog(bundleOf("id" to userId, "avatar" to data["avatar"], "nick" to data["nike"]))
+            if (which == 1) showInput("@${data["nike"]} ")
+        }
         dialog.show(childFragmentManager, "userPage")
     }
 
@@ -566,6 +566,12 @@ abstract class BaseAudioActivity : BaseFragment() {
 
     fun showUserPageDialog(userId: String, micType: String, unused: Long = 0L) =
         showUserPageDialog(userId, null, micType as String?)
+
+    /** The gift panel: for the seats, or for the one user that [args] names (id, avatar, nick). */
+    fun showGiftDialog(args: Bundle = Bundle()) {
+        args.putString("type", roomType.value)
+        com.gartemex.siyu.ui.im.dialog.AudioRoomGiftDialog().apply { arguments = args }.show(childFragmentManager, "gift")
+    }
 
     /** Opens the mic application list of a queue. */
     open fun showApplyDialog(type: QueueType, enterType: Int = 0) {
@@ -599,6 +605,13 @@ abstract class BaseAudioActivity : BaseFragment() {
 
     open fun initGameView(type: Int, bean: GameStartBean?) = showGameView(type, bean)
 
+    /** A right answer of the game is told in the room's messages. */
+    override fun onShowAnswerPrompt(prompt: String) = refreshMessage(CRMessage(content = prompt, type = 1), true)
+
+    override fun onCloseGameView() = initGameView(1, null)
+
+    override fun onHideGameView() = initGameView(1, null)
+
     open fun receiveBroadcast(broadcastMessage: BroadcastMessage?) {}
 
     open fun customMessage(message: ChatRoomMessage) {
@@ -611,6 +624,11 @@ abstract class BaseAudioActivity : BaseFragment() {
             }
             code == "ROOM_SYSTEM_GAME_MSG" -> (message.attachment as? GameAttachment)?.let {
                 refreshMessage(CRMessage(userId = message.fromAccount, nick = nick, type = 8, game = com.google.gson.Gson().fromJson(it.content, GameBean::class.java)), true)
+            }
+            // a gift given in the room: its receiver's heart value rises by its value, its effect plays
+            code == "GIVE_GIFT_ROOM" -> com.google.gson.Gson().fromJson<RoomGiftInfo>(message.remoteExtension?.get("jsonBody")?.toString(), RoomGiftInfoToken1().type)?.let {
+                onChangeGiftPrice(it.targetId, it.priceQuota.toFloat().toInt())
+                roomOnGift(it)
             }
             code.startsWith("ROOM_QUEUE_") -> {
                 dismissApplyListDialog(code)
