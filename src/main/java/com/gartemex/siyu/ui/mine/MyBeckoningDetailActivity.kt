@@ -44,7 +44,7 @@ class MyBeckoningDetailActivity : TitleActivity() {
         tv_right.setOnClickListener {
             // The detail list opens with FinanceType.GOLD, the type that goes with the gold total
             // shown here.
-            startActivity<FinanceDetailActivity>("data" to FinanceType.GOLD)
+            startActivity<FinanceDetailActivity>("type" to FinanceType.GOLD)
         }
         val tvTip = findViewById<TextView>(R.id.tvTip)
         tvTip.text = ("心动值收入是收到别人打赏后获得的利益")

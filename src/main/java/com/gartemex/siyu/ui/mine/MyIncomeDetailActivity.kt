@@ -46,7 +46,7 @@ class MyIncomeDetailActivity : TitleActivity() {
         tv_right.setOnClickListener {
             // The detail list opens with FinanceType.FICTITIOUS, the type that goes with the
             // currencyProfit total shown here.
-            startActivity<FinanceDetailActivity>("data" to FinanceType.FICTITIOUS)
+            startActivity<FinanceDetailActivity>("type" to FinanceType.FICTITIOUS)
         }
         val tvTip = findViewById<TextView>(R.id.tvTip)
         tvTip.text = "思遇币收入是由各种思遇币服务获得收入的总称"

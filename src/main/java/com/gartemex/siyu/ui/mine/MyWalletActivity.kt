@@ -57,6 +57,7 @@ class MyWalletActivity : TitleActivity(), View.OnClickListener {
         setContentView(R.layout.activity_my_wallet)
 
         setTitle("我的钱包")
+        mViewPager.adapter = adapter
 
 
         constraintRechargeCoin.setOnClickListener(this)
