@@ -1,12 +1,15 @@
 // Stand-in for the app's backend: the points-store paths of the local server (goods from the operator data "goods",
 // delivery addresses, store orders paid with the wallet's points), the VIP/nobility grades, and the dress-up shop
-// (decorations from the operator data "decorations", bought with the wallet's diamonds; log "decorateOwn"), and the
-// evaluations of received goods.
+// (decorations from the operator data "decorations", bought with the wallet's diamonds; log "decorateOwn"; the older
+// ornament screens and their menu setting, data "menuSetting"; the pretty-number page at the root, numbers from data
+// "goodNumbers"), and the evaluations of received goods.
 package com.gartemex.siyu.server;
 
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 final class WalletRoutes {
@@ -44,16 +47,39 @@ final class WalletRoutes {
             if (!id.isEmpty() && (own == null || J.num(own, "expireTime") < System.currentTimeMillis())) throw new LocalServer.ApiError(1, "未拥有该装扮");
             for (JsonObject o : st.log("decorateOwn"))
                 if (J.str(o, "userId").equals(me) && J.str(o, "type").equals(r.s("type"))) o.addProperty("dressUp", o == own ? 1 : 0);
-            if (r.s("type").equals("AVATER")) r.me().addProperty("decorateAvatarUrl", own == null ? "" : J.str(st.find("decorations", "id", id), "resourcesUrl"));
-            if (r.s("type").equals("EFFECT")) r.me().addProperty("decorateEffectUrl", own == null ? "" : J.str(st.find("decorations", "id", id), "resourcesUrl"));
+            String kind = r.s("type").equals("AVATER") ? "decorateAvatar" : r.s("type").equals("EFFECT") ? "decorateEffect" : null;
+            if (kind != null) {
+                r.me().addProperty(kind + "Url", own == null ? "" : J.str(st.find("decorations", "id", id), "resourcesUrl"));
+                r.me().addProperty(kind + "Id", own == null ? "" : id);
+            }
             return null;
         });
         s.route("POST", "user/userDecorateBuy/collection", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject o : st.log("decorateOwn"))
                 if (J.str(o, "userId").equals(r.myId()) && (r.s("type").isEmpty() || J.str(o, "type").equals(r.s("type"))))
-                    out.add(decoration(st, r.me(), st.find("decorations", "id", J.str(o, "decorateId"))));
+                    out.add(J.put(ornament(st, r.me(), st.find("decorations", "id", J.str(o, "decorateId"))), "effectiveDay",
+                            (int) Math.ceil((J.num(o, "expireTime") - System.currentTimeMillis()) / 86400000.0)));
             return r.page(out);
+        });
+        // The older ornament screens: all frames, newest (last entered) and most owned first; one type of them (VIP: the
+        // VIP-level ones, TITLE: the others); whether the pretty-number entry shows.
+        s.route("GET", "user/decorateAvatar/collection/all", r -> {
+            List<JsonObject> newest = ornaments(st, r.me(), "AVATER", ""), hot = new ArrayList<>(newest);
+            Collections.reverse(newest);
+            hot.sort((a, b) -> owners(st, J.str(b, "showId")) - owners(st, J.str(a, "showId")));
+            return J.obj("newList", J.arr(newest), "hotList", J.arr(hot));
+        });
+        s.route("POST", "user/decorateAvatar/collection", r -> r.page(ornaments(st, r.me(), "AVATER", r.s("type"))));
+        s.route("POST", "user/decorateEffect/collection", r -> r.page(ornaments(st, r.me(), "EFFECT", r.s("type"))));
+        s.route("GET", "play/menu/setting", r -> st.data.has("menuSetting") ? st.data.get("menuSetting") : J.obj("goodNumberState", "0"));
+        // The pretty-number page the app's WebView opens (BASE_URL/#/beautiful_name...): the numbers on offer, and
+        // recharging diamonds through the app's bridge.
+        s.route("GET", "/", r -> {
+            StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h3>靓号专区</h3><ul>");
+            for (JsonObject n : J.objs(st.list("goodNumbers"))) page.append("<li>").append(J.str(n, "number")).append(" ").append(J.str(n, "price")).append("钻石</li>");
+            page.append("</ul><a href=\"javascript:android.openRecharge()\">钻石充值</a></body></html>");
+            return new LocalServer.Raw("text/html", page.toString().getBytes(StandardCharsets.UTF_8));
         });
         // Goods: by type, the featured ones (topState), or by a word of the name.
         s.route("POST", "user/goods/collection", r -> {
@@ -205,6 +231,29 @@ final class WalletRoutes {
         o.addProperty("condition", vipLevel(st, u) >= J.num(d, "level") ? 1 : 0);
         o.addProperty("titleName", J.num(d, "level") > 0 ? "VIP" + (int) J.num(d, "level") + "可购买" : "");
         return o;
+    }
+
+    /** A decoration as the older ornament screens read it: showId, owned (have), priced at its first duration. */
+    private static JsonObject ornament(State st, JsonObject u, JsonObject d) {
+        JsonObject o = decoration(st, u, d);
+        o.addProperty("showId", J.str(d, "id"));
+        o.addProperty("have", J.num(o, "ownType") == 1 ? "YES" : "NO");
+        o.addProperty("price", J.num(d, "onePrice"));
+        o.addProperty("effectiveDay", (int) J.num(d, "oneEffectiveDay"));
+        return o;
+    }
+
+    private static List<JsonObject> ornaments(State st, JsonObject u, String kind, String type) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject d : J.objs(st.list("decorations")))
+            if (J.str(d, "kind").equals(kind) && (type.isEmpty() || type.equals("VIP") == J.num(d, "level") > 0)) out.add(ornament(st, u, d));
+        return out;
+    }
+
+    private static int owners(State st, String decorateId) {
+        int n = 0;
+        for (JsonObject o : st.log("decorateOwn")) if (J.str(o, "decorateId").equals(decorateId)) n++;
+        return n;
     }
 
     /** The dress-up shop of one type: the title (level 0) and VIP decorations; ownType 1 = the owned ones only. */

@@ -39,7 +39,7 @@ class MyAvatarFrameFragment : RecyclerFragment<OrnamentBean>() {
     //底部视图：使用/卸下按钮
     private val footBuyView: View? by lazy { addView(R.layout.footer_avatar_frame_bottom) }
     private val tvGet:TextView? by lazy { footBuyView?.findViewById<TextView>(R.id.tvGet) }
-    private val avatarView:AvatarView?by lazy { topAvatarShowView?.findViewById<AvatarView>(R.id.avatarView) }
+    private val avatarView:AvatarView?by lazy { topAvatarShowView?.findViewById<AvatarView>(R.id.avatar) }
     private val user:UserBean? by lazy { getLoginUserInfo()}
     //用户已使用的头像框id
     private var mDecorateAvatarId:String = ""
