@@ -49,14 +49,14 @@ class AddressManageActivity : RecyclerActivity<AddressBean>() {
         adapter.setOnItemChildClickListener { adapter, view, position ->
             val bean = mDatas[position]
             when (view.id) {
-                R.id.tv_edit -> {
+                R.id.tvOption2 -> {
                     val intent = Intent(this, AddAddressActivity::class.java)
                     // type 1 plus the bean opens the editor on an existing address instead of a
                     // blank one.
                     fillIntentArguments(intent, arrayOf("type" to 1, "data" to bean))
                     startActivityForResult(intent, 0)
                 }
-                R.id.tv_delete -> {
+                R.id.tvDelete -> {
                     // Only dialog index 1 deletes; any other choice leaves the address.
                     showConfirmDialog("确定删除该条地址信息么？", "删除") { index, _ ->
                         if (index == 1) {
