@@ -88,7 +88,7 @@ class EditUserInfoActivity : TitleActivity() {
         adapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val albumBean = mAlbums[position]
-                if (view.id == R.id.photo_delete) {
+                if (view.id == R.id.ivDel) {
                     // Links the album cell to its apply record through showId. If nothing matches,
                     // as with the placeholder, the delete is skipped.
                     val selected = mUser?.infoFileApplyList?.firstOrNull { it.showId == albumBean.id }
