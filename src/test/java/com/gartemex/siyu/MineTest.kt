@@ -288,6 +288,41 @@ class MineTest {
         }
     }
 
+    /** Taps [open] on [edit] and hands back the first picture of the gallery, picked in the media picker. */
+    private fun pickFromGallery(edit: Activity, open: () -> Unit) {
+        open()
+        Host.idle()
+        val pick = Mine.nextIntent()
+        val picker = Mine.start<FragmentActivity>(pick)
+        var grid: GridView? = null
+        assertTrue(Host.waitUntil { grid = picker.supportFragmentManager.fragments.firstNotNullOfOrNull { f -> (f.view as? ViewGroup)?.getChildAt(0) as? GridView }; (grid?.adapter?.count ?: 0) > 1 })
+        grid!!.performItemClick(null, 1, 1)
+        Mine.returnResult(edit, pick, picker)
+    }
+
+    // Job 168: the album's add cell takes a photo from the gallery (cropped and uploaded), its 删除 takes it off; the video cell
+    // takes a video.
+    @Test
+    fun albumPhotosAndAVideoAreAddedAndDeleted() {
+        val (me, edit) = editor("13760000019", "nickName" to "相册申")
+        GalleryProvider.images.add(File(RuntimeEnvironment.getApplication().cacheDir, "album.png").also { f ->
+            FileOutputStream(f).use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        })
+        Robolectric.setupContentProvider(GalleryProvider::class.java, "media")
+        val album = edit.findViewById<RecyclerView>(R.id.rvImages)
+        pickFromGallery(edit) { album.getChildAt(0).performClick() }
+        val crop = Mine.nextIntent()
+        Mine.returnResult(edit, crop, Mine.start(crop))
+        val photos = { me.getAsJsonArray("imgUrlList")?.size() ?: 0 }
+        assertTrue(Host.waitUntil(8000) { photos() == 1 && album.adapter!!.itemCount == 2 })
+        Host.idle(300)
+        checkNotNull(Mine.find(album, "删除")).performClick()
+        assertTrue(Mine.toasted("删除相册成功！"))
+        assertEquals(0, photos())
+        pickFromGallery(edit) { Mine.click(edit, R.id.ll_video) }
+        assertTrue(Host.waitUntil(8000) { me["videoUrl"]?.asString?.isNotEmpty() == true })
+    }
+
     @Test
     fun aVoiceIntroIsRecordedAndSaved() {
         val (me, edit) = editor("13760000017", "nickName" to "声音午")

@@ -1,16 +1,27 @@
 package com.gartemex.siyu
 
 import android.app.Activity
+import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 
+import androidx.fragment.app.FragmentActivity
+
+import com.gartemex.siyu.net.FinanceType
 import com.gartemex.siyu.ui.mine.MyWalletActivity
+import com.gartemex.siyu.ui.mine.RechargeJewelActivity
 import com.google.gson.JsonObject
+
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.URL
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The wallet, recharge, exchange and bills, reached from the 我的 tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -281,5 +292,126 @@ class WalletTest {
         assertTrue(Mine.toasted("添加成功", 8000))
         val a = synchronized(st) { st.log("address").last { it["userId"].asString == u["userId"].asString } }
         assertEquals(listOf("王五", "13790000097", "浙江省杭州市西湖区", "西湖路2号", "YES"), listOf("takeName", "phone", "area", "address", "state").map { a[it].asString })
+    }
+
+    // Job 149: the wallet's 我的收入 page opens the coin income and the heart value, whose 收益明细 list the bills of their kind.
+    @Test
+    fun theIncomeAndTheHeartValueOpenTheirBills() {
+        user("13790000025", "currencyProfit" to 12.0, "gold" to 34.0)
+        val w = openWallet("13790000025")
+        Mine.click(w, "我的收入")
+        for ((entry, total, kind) in listOf(Triple("收益详情", "12.0", FinanceType.FICTITIOUS), Triple("心动值详情", "34.0", FinanceType.GOLD))) {
+            val detail: Activity = Mine.open(w, entry)
+            assertEquals(total, text(detail, R.id.tvTotal))
+            val bills: Activity = Mine.open(detail, "收益明细")
+            assertEquals(kind, bills.intent.getSerializableExtra("type"))
+            assertTrue(Host.describe(bills), Host.waitUntil { Host.texts(bills).contains("暂无明细") })
+        }
+    }
+
+    // Jobs 152-154: an entrance effect of 个性装扮 is chosen from its list, bought, worn and taken off.
+    @Test
+    fun anEntranceEffectIsBoughtWornAndTakenOff() {
+        val u = user("13790000026", "jewel" to 500.0)
+        val d: Activity = Mine.open(Mine.mineTab("13790000026"), "个性装扮")
+        Mine.click(d, "入场特效")
+        val list = { d.findViewById<View>(R.id.fvDressGroup) }
+        check(Host.waitUntil(8000) { Host.find(list(), "流星进场") != null }) { Host.describe(d) }
+        tapRow(list(), "流星进场")
+        Mine.click(d, "钻石购买")
+        Mine.click(d, "立即购买")
+        assertTrue(Mine.toasted("购买成功", 8000))
+        assertEquals(300.0, wallet(u)["jewel"].asDouble, 0.0)
+        val worn = { synchronized(st) { st.userBy("phone", "13790000026")["decorateEffectUrl"]?.asString } }
+        tapRow(list(), "流星进场")
+        Mine.click(d, "装扮")
+        assertTrue(Host.waitUntil(8000) { worn() == "files/effect1.svga" })
+        tapRow(list(), "流星进场")
+        Mine.click(d, "卸下")
+        assertTrue(Host.waitUntil(8000) { worn() == "" })
+    }
+
+    /** The older ornament shop a member reaches from a room: its 更多 → 装扮. */
+    private fun ornamentShop(phone: String, hostPhone: String, room: String): Pair<JsonObject, Activity> {
+        val host = RoomTest.seedUser(hostPhone, "饰品厅主$room")
+        RoomTest.seedRoom(room, "饰品厅$room", "ENTERTAINMENT", host)
+        val u = RoomTest.seedUser(phone, "饰品客$room")
+        val a = RoomTest.enter(RoomTest.login(u), "饰品厅$room", u)
+        RoomTest.click(a, "更多")
+        RoomTest.click(a, "装扮")
+        val shop = Host.nextActivity()!!
+        check(Host.waitUntil(8000) { Host.texts(shop).contains("星光头像框") }) { Host.describe(shop) }
+        return u to shop
+    }
+
+    /** What the pager of [a] shows now (its one resumed page). */
+    private fun page(a: Activity): View =
+        (a as FragmentActivity).supportFragmentManager.fragments.first { it.isResumed && it.view != null }.requireView()
+
+    // Job 155: the ornament shop sells a VIP3 frame to a VIP3 member, 我的装扮 wears it and takes it off; its effects are listed.
+    @Test
+    fun theOrnamentShopSellsAFrameThatMyOrnamentsWear() {
+        val (u, shop) = ornamentShop("13790000027", "13790000030", "2791")
+        synchronized(st) { u.addProperty("vipExp", 2000); st.wallet(u["userId"].asString).addProperty("jewel", 600.0) }
+        val frames: Activity = Mine.open(shop, "头像框")
+        check(Host.waitUntil(8000) { Host.find(page(frames), "王者头像框") != null }) { Host.describe(frames) }
+        tapRow(page(frames), "王者头像框")
+        tapRow(page(frames), "购买")
+        Mine.click(frames, "购买")
+        Mine.click(frames, "确认支付")
+        assertTrue(Mine.toasted("购买成功", 8000))
+        assertEquals(100.0, wallet(u)["jewel"].asDouble, 0.0)
+        val mine: Activity = Mine.open(frames, R.id.tv_right)
+        check(Host.waitUntil(8000) { Host.find(page(mine), "王者头像框") != null }) { Host.describe(mine) }
+        tapRow(page(mine), "王者头像框")
+        tapRow(page(mine), "立即使用")
+        val worn = { synchronized(st) { u["decorateAvatarId"]?.asString } }
+        assertTrue(Host.waitUntil(8000) { worn() == "902" })
+        tapRow(page(mine), "卸下装扮")
+        assertTrue(Host.waitUntil(8000) { worn() == "" })
+        val effects: Activity = Mine.open(shop, "入场特效")
+        generateSequence(Mine.find(effects.window.decorView, "爵位特权")) { it.parent as? View }
+            .first { it is com.google.android.material.tabs.TabLayout.TabView }.performClick()
+        assertTrue(Host.describe(effects), Host.waitUntil(8000) { Host.find(page(effects), "流星进场") != null })
+    }
+
+    // Job 156: the shop's 靓号 page lists the numbers on offer, and its recharge link opens the diamond recharge through the app's bridge.
+    @Test
+    fun thePrettyNumberPageRechargesThroughTheAppsBridge() {
+        val (_, shop) = ornamentShop("13790000028", "13790000031", "2792")
+        check(Host.waitUntil(8000) { Host.texts(shop).contains("靓号") }) { Host.describe(shop) }
+        val numbers: Activity = Mine.open(shop, "靓号")
+        val web = shadowOf(numbers.findViewById<WebView>(R.id.webView))
+        // the page as the web view gets it (asked in absolute form: the JDK's server takes no path that begins with "//")
+        val page = URL(web.lastLoadedUrl).openConnection(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", Host.server.port())))
+            .getInputStream().readBytes().toString(Charsets.UTF_8)
+        assertTrue(page, page.contains("888888"))
+        val call = checkNotNull(Regex("javascript:android\\.(\\w+)\\(\\)").find(page)) { page }.groupValues[1]
+        val bridge = web.getJavascriptInterface("android")
+        bridge.javaClass.getMethod(call).invoke(bridge)
+        assertEquals(RechargeJewelActivity::class.java.name, Host.nextStartedName())
+    }
+
+    // Job 161: 编辑 and 删除 on an address of the store's 地址管理.
+    @Test
+    fun anAddressIsEditedAndDeleted() {
+        val u = Mine.seed("13790000029")
+        address(u)
+        val center: Activity = Mine.open(openStore("13790000029"), R.id.tvUserCenter)
+        val list: Activity = Mine.open(center, R.id.llAddress)
+        check(Host.waitUntil { Host.texts(list).contains("李四") }) { Host.describe(list) }
+        Mine.click(list, "编辑")
+        val request = Mine.nextIntent()
+        val edit = Mine.start<Activity>(request)
+        Mine.type(edit, R.id.etName, "李四改")
+        Host.idle(600) // the form takes the name 300 ms after the last key
+        Mine.click(edit, "保存")
+        assertTrue(Mine.toasted("修改成功"))
+        Mine.returnResult(list, request, edit)
+        assertTrue(Host.describe(list), Host.waitUntil { Host.texts(list).contains("李四改") })
+        Mine.click(list, "删除")
+        Mine.click(list, "删除")
+        assertTrue(Mine.toasted("删除成功"))
+        assertTrue(synchronized(st) { st.log("address").none { it["userId"].asString == u["userId"].asString } })
     }
 }
