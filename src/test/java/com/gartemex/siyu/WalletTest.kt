@@ -322,10 +322,11 @@ class WalletTest {
         Mine.click(d, "立即购买")
         assertTrue(Mine.toasted("购买成功", 8000))
         assertEquals(300.0, wallet(u)["jewel"].asDouble, 0.0)
+        check(Host.waitUntil { Host.find(list(), "已拥有") != null }) { Host.describe(d) }
         val worn = { synchronized(st) { st.userBy("phone", "13790000026")["decorateEffectUrl"]?.asString } }
         tapRow(list(), "流星进场")
         Mine.click(d, "装扮")
-        assertTrue(Host.waitUntil(8000) { worn() == "files/effect1.svga" })
+        assertTrue(Host.waitUntil(8000) { worn() == "files/effect1.svga" && Host.find(list(), "已装扮") != null })
         tapRow(list(), "流星进场")
         Mine.click(d, "卸下")
         assertTrue(Host.waitUntil(8000) { worn() == "" })
@@ -366,7 +367,7 @@ class WalletTest {
         tapRow(page(mine), "王者头像框")
         tapRow(page(mine), "立即使用")
         val worn = { synchronized(st) { u["decorateAvatarId"]?.asString } }
-        assertTrue(Host.waitUntil(8000) { worn() == "902" })
+        assertTrue(Host.waitUntil(8000) { worn() == "902" && Host.find(page(mine), "卸下装扮") != null })
         tapRow(page(mine), "卸下装扮")
         assertTrue(Host.waitUntil(8000) { worn() == "" })
         val effects: Activity = Mine.open(shop, "入场特效")
