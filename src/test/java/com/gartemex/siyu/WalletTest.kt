@@ -299,7 +299,9 @@ class WalletTest {
     fun theIncomeAndTheHeartValueOpenTheirBills() {
         user("13790000025", "currencyProfit" to 12.0, "gold" to 34.0)
         val w = openWallet("13790000025")
-        Mine.click(w, "我的收入")
+        // a tab of the pager's tab row, whose tab view takes the tap
+        (Host.find(w.window.decorView, "我的收入")!!.parent as View).performClick()
+        Host.idle()
         for ((entry, total, kind) in listOf(Triple("收益详情", "12.0", FinanceType.FICTITIOUS), Triple("心动值详情", "34.0", FinanceType.GOLD))) {
             val detail: Activity = Mine.open(w, entry)
             assertEquals(total, text(detail, R.id.tvTotal))
