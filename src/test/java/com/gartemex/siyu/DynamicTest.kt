@@ -200,10 +200,12 @@ class DynamicTest {
         tap(pub.findViewById<RecyclerView>(R.id.mRecyclerView).getChildAt(0))
         tap(view(pub, R.id.tv_image))
         val image = png("dyn1.png")
-        pick(pub, image)
+        pick(pub, png("dyn0.png"), image)
+        tap(pub.findViewById<RecyclerView>(R.id.mRecyclerView).getChildAt(0).findViewById(R.id.ivClose))  // the first one is dropped
         send(pub, "晒图")
         assertTrue(Host.waitUntil { pub.isFinishing })
         val stored = posts(id(g)).last { it["content"]?.asString == "晒图" }
+        assertEquals(1, stored.getAsJsonArray("files").size())
         val url = stored.getAsJsonArray("files")[0].asJsonObject["resourcesUrl"].asString
         assertTrue(File(image).readBytes().contentEquals(java.net.URL(url).readBytes()))
     }
@@ -291,6 +293,23 @@ class DynamicTest {
         assertTrue(Host.waitUntil { view<TextView>(d, R.id.tv_praise_detail).text.toString() == "读者" })
         val post = posts(id(god())).last { it["content"]?.asString == "读我的动态" }
         assertTrue(Host.server.state().likes.contains(id(reader()) + ":" + post["id"].asString))
+    }
+
+    @Test
+    fun job92_96_aPostIsLikedCommentedAndSharedFromTheFeed() {
+        val g = god()
+        reader()
+        val post = publishText(login(god), id(g), "在列表里点赞")
+        val main = login(reader)
+        val list = feed(main)
+        tap(row(list, "在列表里点赞").findViewById(R.id.viewTouchLike))
+        assertTrue(Host.waitUntil { Host.server.state().likes.contains(id(reader()) + ":" + post["id"].asString) })
+        assertEquals("1", row(list, "在列表里点赞").findViewById<TextView>(R.id.tvGiveShow).text.toString())
+        tap(row(list, "在列表里点赞").findViewById(R.id.ivShare))
+        assertNotNull(roots(main).firstNotNullOfOrNull { find(it, "朋友圈") })
+        tap(row(list, "在列表里点赞").findViewById(R.id.viewTouchComment))
+        val d = Host.nextActivity() as DynamicTextDetailActivity
+        assertEquals(1, d.intent.getIntExtra("clickType", 0))
     }
 
     @Test

@@ -92,7 +92,7 @@ class PublishDynamicActivity : TitleActivity() {
         adapter.setOnItemChildClickListener { _: BaseQuickAdapter<*, *>, view: View, position: Int ->
             val bean = mImages[position]
             when (view.id) {
-                R.id.iv_delete -> {
+                R.id.ivClose -> {
                     mImages.remove(bean)
                     // Exactly one add tile (type 1) should exist while images are shown. Deleting
                     // the video or the ninth image leaves none, so it is appended again at the

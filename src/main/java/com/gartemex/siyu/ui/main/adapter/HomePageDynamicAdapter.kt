@@ -59,7 +59,7 @@ class HomePageDynamicAdapter(mData: ArrayList<DynamicBean>, isUserInfoShow: Bool
      */
     fun setTvLikeStatue(position: Int) {
         val ivLikeStatue = getViewByPosition(position, R.id.ivLike) as ImageView?
-        val tvLikeStatue = getViewByPosition(position, R.id.tvLike) as TextView?
+        val tvLikeStatue = (getViewByPosition(position, R.id.tvLike) ?: getViewByPosition(position, R.id.tvGiveShow)) as TextView?
         val bean = data?.get(position)
         ivLikeStatue?.setImageResource(if (bean?.give == StateBoolean.YES) R.mipmap.ic_dynamic_like else R.mipmap.ic_dynamic_like_normal)
         tvLikeStatue?.isSelected = bean?.give == StateBoolean.YES

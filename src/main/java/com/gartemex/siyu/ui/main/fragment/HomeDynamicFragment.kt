@@ -150,7 +150,7 @@ class HomeDynamicFragment : BaseFragment(), OnLoadMoreListener {
                         )
                     }.show(childFragmentManager, "")
                 }
-                R.id.dynamicShare -> {
+                R.id.ivShare -> {
                     HomeDynamicShareDialog().apply {
                         arguments = bundleOf("data" to mDatas[position])
                     }.show(childFragmentManager, "")
