@@ -294,12 +294,17 @@ class RoomKindsTest {
         val host = seedUser("13810000091", "点歌主持")
         seedRoom("2891", "点歌大厅", "SONG", host)
         val u = seedUser("13810000092", "点歌人")
-        val a = enter(login(u), "点歌大厅", u)
+        takeAFreeSeatOfTheGrid("2891", "点歌大厅", u, "点歌人")
+    }
+
+    /** [user] ([nick]) enters room [name] ([roomId]), taps a free seat of its seat grid, applies and is seated there. */
+    private fun takeAFreeSeatOfTheGrid(roomId: String, name: String, user: JsonObject, nick: String) {
+        val a = enter(login(user), name, user)
         val grid = a.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rcyQueueRecyclerView)
         assertTrue(Host.waitUntil(8000) { grid.height > 0 && RoomTest.find(grid, "等待上麦") != null })
         generateSequence(RoomTest.find(grid, "等待上麦")) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         click(a, "申请上麦")
-        assertTrue(Host.describe(a), Host.waitUntil(8000) { RoomTest.seated("2891", u) && RoomTest.find(grid, "点歌人") != null })
+        assertTrue(Host.describe(a), Host.waitUntil(8000) { RoomTest.seated(roomId, user) && RoomTest.find(grid, nick) != null })
         closeAll(a)
     }
 
@@ -309,13 +314,7 @@ class RoomKindsTest {
         val host = seedUser("13810000101", "派单主持乙")
         seedRoom("2892", "派单大厅", "ARRANGE", host)
         val god = seedUser("13810000102", "接单大神").apply { synchronized(state) { addProperty("gameApplyState", "YES") } }
-        val a = enter(login(god), "派单大厅", god)
-        val grid = a.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rcyQueueRecyclerView)
-        assertTrue(Host.waitUntil(8000) { grid.height > 0 && RoomTest.find(grid, "等待上麦") != null })
-        generateSequence(RoomTest.find(grid, "等待上麦")) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
-        click(a, "申请上麦")
-        assertTrue(Host.describe(a), Host.waitUntil(8000) { RoomTest.seated("2892", god) && RoomTest.find(grid, "接单大神") != null })
-        closeAll(a)
+        takeAFreeSeatOfTheGrid("2892", "派单大厅", god, "接单大神")
     }
 
     // Job 66: the dispatch room shows the boss's demand in a popup; "点单" puts the user on the boss seat.
