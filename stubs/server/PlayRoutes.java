@@ -14,8 +14,18 @@ final class PlayRoutes {
     }
 
     static boolean closed(JsonObject o) {
+        expire(o);
         String s = J.str(o, "state");
         return s.equals("COMPLETED") || s.equals("CANCEL") || s.equals("REFUNDED");
+    }
+
+    /** Unpaid, an order closes 15 minutes after it was made (its invalidTime). */
+    private static long invalidTime(JsonObject o) {
+        return (long) J.num(o, "createTime") + 15 * 60 * 1000L;
+    }
+
+    private static void expire(JsonObject o) {
+        if (J.str(o, "state").equals("PENDING_PAYMENT") && System.currentTimeMillis() >= invalidTime(o)) o.addProperty("state", "CANCEL");
     }
 
     static void register(LocalServer s) {
@@ -73,10 +83,7 @@ final class PlayRoutes {
         s.route("PUT", "play/order/complete", r -> {
             JsonObject o = mine(st, r, "userId");
             if (!J.str(o, "state").equals("IN_SERVICE") && !J.str(o, "state").equals("TO_BE_SERVED")) throw new LocalServer.ApiError(1, "订单状态已变化");
-            double rate = st.data.has("platformRate") ? st.data.get("platformRate").getAsDouble() : 0;
-            double money = J.num(o, "orderMoney"), fee = Math.round(money * rate * 100) / 100.0;
-            o.addProperty("platformMoney", fee);
-            o.addProperty("playerMoney", money - fee);
+            double money = J.num(o, "orderMoney"), fee = fee(st, o);
             o.addProperty("state", "COMPLETED");
             JsonObject w = st.wallet(J.str(o, "playerUserId"));
             w.addProperty("gold", J.num(w, "gold") + money - fee);
@@ -177,7 +184,8 @@ final class PlayRoutes {
             JsonObject o = mine(st, r, "playerUserId");
             if (!J.str(o, "disputeState").equals("PLAYER_PENDING")) throw new LocalServer.ApiError(1, "订单未申请退款");
             o.addProperty("disputeState", "PLAYER_REFUSE");
-            o.getAsJsonObject("disputeLogVo").addProperty("refuseMark", r.s("mark"));
+            o.getAsJsonObject("disputeLogVo").addProperty("playerDescribe", r.s("mark"));
+            o.getAsJsonObject("disputeLogVo").addProperty("playerAuditTime", System.currentTimeMillis());
             return order(st, o);
         });
         s.route("PUT", "play/soDispute/appeal", r -> {
@@ -415,7 +423,7 @@ final class PlayRoutes {
     }
 
     static JsonObject orderSet(JsonObject u) {
-        if (!u.has("orderSet")) u.add("orderSet", J.obj("agreeInScopeStart", "00:00", "agreeInScopeEnd", "23:59", "agreeInScopeWeek", "1,2,3,4,5,6,7",
+        if (!u.has("orderSet")) u.add("orderSet", J.obj("agreeInScopeStart", "00:00", "agreeInScopeEnd", "00:00", "agreeInScopeWeek", "1,2,3,4,5,6,7",
                 "agreeOrderNoticeState", "ON", "robOrderNoticeState", "ON", "shieldState", "OFF", "topState", "NO"));
         return u.getAsJsonObject("orderSet");
     }
@@ -457,7 +465,8 @@ final class PlayRoutes {
     }
 
     static void bill(State st, String userId, String type, double money, String mark, JsonObject order) {
-        st.bills.add(J.obj("showId", st.nextId(), "userId", userId, "type", type, "money", money, "mark", mark, "typeName", mark,
+        st.bills.add(J.obj("showId", st.nextId(), "userId", userId, "type", type, "money", money, "typeName", mark,
+                "mark", order == null ? mark : J.str(st.skill(J.str(order, "skillId")), "name"),
                 "kind", order != null && money < 0 ? "ORDER_PAY" : "", "orderId", order == null ? "" : J.str(order, "showId"),
                 "orderNo", order == null ? "" : J.str(order, "orderNo"), "otherId", order == null ? "" : J.str(order, "playerUserId"),
                 "createTime", System.currentTimeMillis()));
@@ -501,6 +510,7 @@ final class PlayRoutes {
     private static JsonObject order(State st, String id) {
         JsonObject o = st.orders.get(id);
         if (o == null) throw new LocalServer.ApiError(1, "订单不存在");
+        expire(o);
         return o;
     }
 
@@ -517,10 +527,18 @@ final class PlayRoutes {
         return order(st, o);
     }
 
-    /** An order as OrderBean: names and pictures of both sides and the skill; unpaid it closes 15 minutes after it was made; refunded, it gives back what was paid. */
+    /** The platform's share of an order's money (data platformRate); the god gets the rest. */
+    private static double fee(State st, JsonObject o) {
+        double rate = st.data.has("platformRate") ? st.data.get("platformRate").getAsDouble() : 0;
+        return Math.round(J.num(o, "orderMoney") * rate * 100) / 100.0;
+    }
+
+    /** An order as OrderBean: names and pictures of both sides and the skill, the platform's and the god's shares; refunded, it gives back what was paid. */
     static JsonObject order(State st, JsonObject o) {
         JsonObject v = o.deepCopy();
-        v.addProperty("invalidTime", (long) J.num(o, "createTime") + 15 * 60 * 1000L);
+        v.addProperty("invalidTime", invalidTime(o));
+        v.addProperty("platformMoney", fee(st, o));
+        v.addProperty("playerMoney", J.num(o, "orderMoney") - fee(st, o));
         if (!o.has("refundMoney")) v.addProperty("refundMoney", J.num(o, "orderMoney"));
         JsonObject u = st.user(J.str(o, "userId")), g = st.user(J.str(o, "playerUserId")), k = st.skill(J.str(o, "skillId"));
         v.addProperty("userNickName", J.str(u, "nickName"));

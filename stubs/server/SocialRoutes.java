@@ -315,7 +315,8 @@ public final class SocialRoutes {
         if (pay) debit(st, J.str(me, "userId"), price);
         JsonObject w = st.wallet(target);
         w.addProperty("gold", J.num(w, "gold") + price);
-        st.bills.add(J.obj("showId", st.nextId(), "userId", target, "kind", "GIFT_IN", "type", "GOLD", "mark", "收到礼物", "money", price, "createTime", System.currentTimeMillis()));
+        st.bills.add(J.obj("showId", st.nextId(), "userId", target, "kind", "GIFT_IN", "type", "GOLD", "typeName", "收到礼物",
+                "mark", J.str(g, "name") + "x" + n, "money", price, "createTime", System.currentTimeMillis()));
         st.log("gift").add(J.obj("showId", st.nextId(), "giftId", J.str(g, "showId"), "giftName", J.str(g, "name"), "showImg", J.str(g, "showImg"),
                 "number", n, "priceQuota", J.num(g, "priceQuota"), "userId", J.str(me, "userId"), "targetId", target,
                 "parentId", r.s("parentId"), "roomId", r.s("roomId"), "type", r.s("type"), "createTime", System.currentTimeMillis()));

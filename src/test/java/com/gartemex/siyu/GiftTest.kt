@@ -173,6 +173,9 @@ class GiftTest {
         assertEquals(id(u), sent["userId"].asString)
         assertEquals("棒棒糖", sent["giftName"].asString)
         assertEquals("3801", sent["parentId"].asString)
+        // Job 149: in the heart-value bills of whom it reached
+        val to = synchronized(state) { state.user(sent["targetId"].asString) }
+        OrderTest.shows(WalletTest.heartBills(OrderTest.mineEntry(to, "我的钱包")), "收到礼物棒棒糖x1")
     }
 
     // Job 73 (rule): a gift dearer than the diamonds left is refused before anything is sent.

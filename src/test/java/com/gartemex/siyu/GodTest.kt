@@ -111,11 +111,14 @@ class GodTest {
         val center = godCenter(god)
         click(center, "接单设置")
         val settings = next() as androidx.fragment.app.FragmentActivity
-        shows(settings, "周一至周日")
+        shows(settings, "全天", "周一至周日")
         fun saved(field: String) = synchronized(st) { god["orderSet"].asJsonObject[field].asString }
         click(settings, "接单时间")
         assertTrue(Host.waitUntil { settings.supportFragmentManager.findFragmentByTag("time")?.view != null })
         val time = settings.supportFragmentManager.findFragmentByTag("time")!!.requireView()
+        // the sheet opens on the god's hours: the default ones are hours it offers
+        val shown = listOf(R.id.wvStartTime, R.id.wvEndTime).map { time.findViewById<com.contrarywind.view.WheelView>(it).let { w -> w.adapter.getItem(w.currentItem) } }
+        assertEquals(listOf(saved("agreeInScopeStart"), saved("agreeInScopeEnd")), shown)
         time.findViewById<com.contrarywind.view.WheelView>(R.id.wvStartTime).currentItem = 9
         time.findViewById<com.contrarywind.view.WheelView>(R.id.wvEndTime).currentItem = 18
         click(settings, "确定")

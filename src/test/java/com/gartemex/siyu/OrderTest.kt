@@ -1,12 +1,19 @@
 package com.gartemex.siyu
 
 import android.app.Activity
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+
+import androidx.fragment.app.FragmentActivity
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.netease.nimlib.sdk.NIMClient
+
+import java.time.LocalDate
+import java.time.ZoneId
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -89,12 +96,23 @@ class OrderTest {
             return next()
         }
 
-        /** The customer orders skill 2 of [god] now and pays from the wallet: returns the order detail screen. */
-        fun orderAndPay(customer: JsonObject, god: JsonObject): Activity {
+        /** The customer orders skill 2 of [god] (now, or on the time sheet at 00:00 [day] days on) and pays from the wallet: returns the order detail screen. */
+        fun orderAndPay(customer: JsonObject, god: JsonObject, day: Int = 0): Activity {
             val page = godPage(customer, god)
             shows(page, god["nickName"].asString)
             click(page, R.id.tvOrder)
             val confirm = next()
+            if (day > 0) {
+                click(confirm, R.id.tvTime)
+                assertTrue(Host.waitUntil { (confirm as FragmentActivity).supportFragmentManager.findFragmentByTag("time")?.view != null })
+                // a finger drags the day wheel up by [day] rows
+                val wheel = (confirm as FragmentActivity).supportFragmentManager.findFragmentByTag("time")!!.requireView().findViewById<View>(R.id.wvDay)
+                val y = 40 * wheel.resources.displayMetrics.density * day
+                listOf(MotionEvent.ACTION_DOWN to y, MotionEvent.ACTION_MOVE to 0f, MotionEvent.ACTION_UP to 0f)
+                    .forEach { (action, at) -> wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, at, 0)) }
+                click(confirm, "确定")
+                shows(confirm, if (day == 1) "明天 00:00" else "后天 00:00")
+            }
             click(confirm, R.id.tvSubmit)
             Host.waitUntil { Host.texts(confirm).any { it.startsWith("思遇币(") && it != "思遇币(0币)" } }
             click(confirm, Host.texts(confirm).first { it.startsWith("支付 ") })
@@ -149,12 +167,14 @@ class OrderTest {
         val god = seed("13770000011", "和平大神丙", "2")
         val me = seed("13770000012", "顾客丙")
         credit(me, 100.0)
-        val detail = orderAndPay(me, god)
+        val detail = orderAndPay(me, god, day = 1)
         val id = order(me)["showId"].asString
         assertTrue(detail.javaClass.simpleName, detail is com.gartemex.siyu.ui.mine.UserOrderDetailActivity)
         shows(detail, "和平大神丙", "等待大神接单", "10币")
         assertEquals("WAITING_LIST", stateOf(id))
         assertEquals(90.0, coins(me), 1e-9)
+        // Job 121: the time chosen on the sheet goes with the order
+        assertEquals(LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(), order(me)["startTime"].asLong)
     }
 
     @Test
@@ -189,6 +209,8 @@ class OrderTest {
         val list = mineEntry(god, "接单记录")
         click(list, "顾客戊")
         val gd = next()
+        // Job 141: before the order is done the god sees the platform's 20% and what is left for them
+        shows(gd, "-2币", "预计收入 8币")
         click(gd, "立即接单")
         assertTrue(Host.waitUntil { stateOf(id) == "TO_BE_SERVED" })
         click(gd, "立即服务")
@@ -203,6 +225,8 @@ class OrderTest {
         assertTrue(Host.waitUntil { stateOf(id) == "COMPLETED" })
         // the god gets the price less the platform's 20%
         assertEquals(8.0, synchronized(st) { st.wallet(god["userId"].asString)["gold"].asDouble }, 1e-9)
+        // Job 149: in the god's heart-value bills
+        shows(WalletTest.heartBills(mineEntry(god, "我的钱包")), "接单收入和平精英")
     }
 
     @Test
@@ -241,6 +265,17 @@ class OrderTest {
         assertTrue(synchronized(st) { st.orders[id]!!["cancelMark"].asString }.isNotEmpty())
     }
 
+    // Job 124: unpaid when its 15 minutes are out, the order is closed
+    @Test
+    fun anUnpaidOrderClosesWhenItsTimeIsOut() {
+        val god = seed("13770000050", "和平大神癸", "2")
+        val me = seed("13770000051", "顾客癸")
+        val id = seedOrder(me, god, "PENDING_PAYMENT")
+        synchronized(st) { st.orders[id]!!.addProperty("createTime", System.currentTimeMillis() - 15 * 60 * 1000L) }
+        shows(mineEntry(me, "订单中心"), "和平大神癸", "已取消")
+        assertEquals("CANCEL", stateOf(id))
+    }
+
     // Jobs 128 and 129: the refund form offers back what was paid; the god refuses and the customer appeals.
     @Test
     fun aRefundRefusedByTheGodIsAppealed() {
@@ -271,6 +306,9 @@ class OrderTest {
         val center2 = mineEntry(me, "订单中心")
         click(center2, "和平大神庚")
         val detail2 = next()
+        // Job 129: the god's reason and when they refused
+        shows(detail2, "已经服务过了")
+        assertTrue(detail2.findViewById<TextView>(R.id.tvRefuseTime).text.startsWith("${LocalDate.now().year}-"))
         click(detail2, "申诉")
         val appeal = next()
         appeal.findViewById<EditText>(R.id.etContent).setText("大神没有服务")

@@ -26,6 +26,16 @@ import org.robolectric.Shadows.shadowOf
 /** The wallet, recharge, exchange and bills, reached from the 我的 tab. */
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
+    companion object {
+        /** From the wallet [w]: 我的收入 → 心动值详情 → 收益明细, the heart-value bills. */
+        fun heartBills(w: Activity): Activity {
+            check(Host.waitUntil { Host.find(w.window.decorView, "我的收入") != null }) { Host.describe(w) }
+            (Host.find(w.window.decorView, "我的收入")!!.parent as View).performClick()
+            Host.idle()
+            return Mine.open(Mine.open(w, "心动值详情"), "收益明细")
+        }
+    }
+
     private val st get() = Host.server.state()
 
     /** A fresh account whose wallet the operator credited with [fields]. */
@@ -271,6 +281,10 @@ class WalletTest {
         Mine.type(evaluate, R.id.etContent, "音质很好")
         Mine.click(evaluate, "提交")
         assertTrue(Host.waitUntil(8000) { synchronized(st) { st.log("goodsEvaluate").any { it["orderId"].asString == o["id"].asString && it["content"].asString == "音质很好" } } })
+        // Job 159: the goods page shows the latest review with its author
+        synchronized(st) { u.addProperty("nickName", "耳机买家") }
+        val page: Activity = Mine.open(store, "电竞耳机")
+        assertTrue(Host.describe(page), Host.waitUntil { Host.texts(page).containsAll(listOf("音质很好", "耳机买家")) })
     }
 
     @Test

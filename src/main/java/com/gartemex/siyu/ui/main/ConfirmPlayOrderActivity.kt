@@ -84,7 +84,7 @@ class ConfirmPlayOrderActivity : TitleActivity() {
                     .apply {
                         setDialogListener { selectType, bean ->
                             if (selectType == 0) {
-                                tvTime.text = bean?.first
+                                this@ConfirmPlayOrderActivity.tvTime.text = bean?.first
                                 playOrderReq.startTime = bean?.second ?: -1
                             }
                         }
