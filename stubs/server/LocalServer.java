@@ -255,7 +255,7 @@ public final class LocalServer {
             }
             send(ex, 200, "application/json", envelope(0, "success", out));
         } catch (ApiError e) {
-            send(ex, 200, "application/json", envelope(e.code, e.getMessage(), null));
+            send(ex, e.code == 404 ? 404 : 200, "application/json", envelope(e.code, e.getMessage(), null)); // 404: a file that is not there
         } catch (Exception e) {
             send(ex, 200, "application/json", envelope(500, "server error: " + e, null));
         }

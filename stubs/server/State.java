@@ -82,6 +82,7 @@ public final class State {
             JsonObject u = newUser(J.str(seed, "phone"));
             String pwd = J.str(seed, "password");
             for (Map.Entry<String, JsonElement> e : seed.entrySet()) if (!e.getKey().equals("password") && !e.getKey().equals("userId")) u.add(e.getKey(), e.getValue().deepCopy());
+            if (!J.list(u.get("skillArray")).isEmpty()) u.addProperty("gameApplyState", "YES"); // a god has skills
             if (!pwd.isEmpty()) passwords.put(J.str(u, "userId"), J.md5(pwd));
             if (seed.has("wallet")) wallet(J.str(u, "userId")).add("jewel", seed.get("wallet"));
             // the IM cloud knows the account's profile from the start (as the backend tells it at sign-up)

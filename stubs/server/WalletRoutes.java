@@ -95,6 +95,9 @@ final class WalletRoutes {
         s.route("GET", "user/goods/{}/{}", r -> {
             JsonObject g = goods(st, r.var(0)).deepCopy();
             g.addProperty("collect", ContentRoutes.collected(st, r.var(1), "GOODS", r.var(0)) ? "YES" : "NO");
+            JsonObject last = null;
+            for (JsonObject e : st.log("goodsEvaluate")) if (J.str(e, "goodsId").equals(r.var(0))) last = evaluation(st, e);
+            g.add("newEvaluateVo", last);
             return g;
         });
         // Delivery addresses (log "address"); state YES marks the one default address.
@@ -179,14 +182,18 @@ final class WalletRoutes {
         s.route("POST", "user/goodsEvaluate/collection", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject e : st.log("goodsEvaluate")) {
-                if (!J.str(e, "goodsId").equals(r.s("goodsId"))) continue;
-                JsonObject v = e.deepCopy(), u = st.user(J.str(e, "userId"));
-                v.addProperty("nickName", J.str(u, "nickName"));
-                v.addProperty("avatar", J.str(u, "avatar"));
-                out.add(0, v);
+                if (J.str(e, "goodsId").equals(r.s("goodsId"))) out.add(0, evaluation(st, e));
             }
             return r.page(out);
         });
+    }
+
+    /** A goods review with its author's name and picture. */
+    private static JsonObject evaluation(State st, JsonObject e) {
+        JsonObject v = e.deepCopy(), u = st.user(J.str(e, "userId"));
+        v.addProperty("nickName", J.str(u, "nickName"));
+        v.addProperty("avatar", J.str(u, "avatar"));
+        return v;
     }
 
     /** The user's experience (field vipExp / titleExp) against the operator's grades of one type (data "grades"). */

@@ -171,6 +171,16 @@ class MineTest {
         assertEquals("1", main.findViewById<TextView>(R.id.tvVisitorNewCount).text.toString())
     }
 
+    // Job 164: a god of the operator's data reaches 大神中心 from 我的
+    @Test
+    fun aSeededGodReachesTheGodCentreFromMine() {
+        val main = Host.login("13900000001", "god001")
+        Mine.click(main, "我的")
+        assertTrue(Host.describe(main), Host.waitUntil { main.findViewById<View>(R.id.flGodLayout_imag).isShown })
+        Mine.click(main, R.id.flGodLayout_imag)
+        assertEquals("com.gartemex.siyu.ui.mine.GodCenterActivity", Host.nextStartedName())
+    }
+
     @Test
     fun myOwnProfileShowsMyInfoAndTheEditButton() {
         Mine.seed("13760000002", "nickName" to "资料页乙", "autograph" to "今天也要开心")

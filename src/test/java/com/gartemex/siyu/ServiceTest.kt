@@ -81,14 +81,23 @@ class ServiceTest {
         run(LoadSourceService::class.java)
         assertTrue(Host.waitUntil(8000) { rows("select name from school where name = ?", "服务测试学院").isNotEmpty() })
         app.getExternalFilesDir("effect")!!.listFiles()!!.forEach { it.delete() }
-        val gifts = run(LoadGiftSourceService::class.java)
-        val catalogue = Host.server.state().list("gifts").map { it.asJsonObject }
-        assertTrue(Host.waitUntil(8000) { rows("select name from gift").sorted() == catalogue.map { it["name"].asString }.sorted() })
-        assertTrue(Host.waitUntil(15000) { shadowOf(gifts).isStoppedBySelf })
-        for (g in catalogue) {
-            val name = g["effectImg"].asString.substringAfterLast('/')
-            val file = java.io.File(app.getExternalFilesDir("effect"), name.substringBeforeLast('.'))
-            assertTrue(name, file.readBytes().contentEquals(java.io.File("stubs/server/files/$name").readBytes()))
+        // a gift whose effect file the server lacks: its download fails (404) and nothing is saved for it
+        val all = Host.server.data().getAsJsonArray("gifts")
+        val lost = all[0].asJsonObject.deepCopy().apply { addProperty("showId", "9399"); addProperty("name", "无特效"); addProperty("effectImg", "files/gift-lost.svga") }
+        synchronized(Host.server.state()) { all.add(lost) }
+        try {
+            val gifts = run(LoadGiftSourceService::class.java)
+            val catalogue = Host.server.state().list("gifts").map { it.asJsonObject }
+            assertTrue(Host.waitUntil(8000) { rows("select name from gift").sorted() == catalogue.map { it["name"].asString }.sorted() })
+            assertTrue(Host.waitUntil(15000) { shadowOf(gifts).isStoppedBySelf })
+            for (g in catalogue - lost) {
+                val name = g["effectImg"].asString.substringAfterLast('/')
+                val file = java.io.File(app.getExternalFilesDir("effect"), name.substringBeforeLast('.'))
+                assertTrue(name, file.readBytes().contentEquals(java.io.File("stubs/server/files/$name").readBytes()))
+            }
+            assertFalse(java.io.File(app.getExternalFilesDir("effect"), "gift-lost").exists())
+        } finally {
+            synchronized(Host.server.state()) { all.remove(lost) }
         }
     }
 
