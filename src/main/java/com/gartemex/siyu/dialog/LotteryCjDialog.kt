@@ -37,6 +37,8 @@ class LotteryCjDialog : MyBaseLDialog<LotteryCjDialog>() {
         val pages = ctx.tabPager(childFragmentManager, listOf("抽奖记录", "兑换记录", "购买记录"),
             listOf(MyHjFragment.newInstance(), MyDjFragment.newInstance(), MyGmFragment.newInstance()))
         pages.addView(back, 0, LinearLayout.LayoutParams(-2, -2))
+        // a full-width sheet, so the three tabs keep their words in a window that wraps its content
+        pages.minimumWidth = ctx.resources.displayMetrics.widthPixels
         return pages
     }
 
