@@ -34,7 +34,10 @@ final class ContentRoutes {
                 if (!J.str(v, "os").isEmpty() && !J.str(v, "os").equalsIgnoreCase(os)) continue;
                 if (best == null || cmp(J.str(v, "version"), J.str(best, "version")) > 0) best = v;
             }
-            if (best != null && r.has("version") && cmp(J.str(best, "version"), r.s("version")) <= 0) return null;
+            if (best == null || r.has("version") && cmp(J.str(best, "version"), r.s("version")) <= 0) return null;
+            // the operator's file (files/...) is downloaded from this server
+            best = best.deepCopy();
+            if (!J.str(best, "downloadUrl").contains("://")) best.addProperty("downloadUrl", s.baseUrl() + J.str(best, "downloadUrl"));
             return best;
         };
         s.route("GET", "user/appVersion/newest", version);

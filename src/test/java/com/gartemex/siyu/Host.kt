@@ -63,6 +63,7 @@ object Host {
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
         // each test is a new run of the program: the voice room an earlier test left open is not open here
         com.gartemex.siyu.util.Const.isAudioOpen = false
+        prepareDevice()
         val i = Intent(RuntimeEnvironment.getApplication(), cls).also { if (intent != null) it.putExtras(intent) ; it.data = intent?.data }
         return Robolectric.buildActivity(cls, i).setup().get()
     }
@@ -73,6 +74,19 @@ object Host {
      */
     fun settle() {
         waitUntil(5000) { server.quietFor() > 200 }
+    }
+
+    private var boundFor: android.app.Application? = null
+
+    /** What a phone gives the app and Robolectric does not by itself: mounted storage, the library services it binds. */
+    private fun prepareDevice() {
+        val app = RuntimeEnvironment.getApplication()
+        if (app === boundFor) return
+        boundFor = app
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        val cls = com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService::class.java
+        val binder = Robolectric.buildService(cls).create().get().onBind(Intent(app, cls))
+        shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, cls), binder)
     }
 
     /** Logs [phone] in with [password] on LoginActivity, as a person would, and returns the MainActivity it opens. */

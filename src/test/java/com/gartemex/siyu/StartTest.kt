@@ -8,6 +8,7 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.gartemex.siyu.ui.im.dialog.UpdateDialog
 import com.gartemex.siyu.ui.main.LauncherActivity
 import com.gartemex.siyu.ui.main.LoginActivity
+import com.gartemex.siyu.util.FilePathUtil
 import com.google.gson.JsonObject
 import com.tencent.mmkv.MMKV
 
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 1, 2 and 4: the app's process start, the splash screen, and the update offer. */
+/** Jobs 1, 2 and 4: the app's process start, the splash screen, and the update offer and its download. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     companion object {
@@ -70,6 +71,13 @@ class StartTest {
             assertTrue(Host.texts(launcher).any { it.contains("新版本说明") })
             Host.idle(500)
             assertTrue(!launcher.isFinishing)
+            // the operator's package downloads from the server, then it can be installed
+            Host.server.state().files["siyu-1.2.0.apk"] = arrayOf<Any>("application/vnd.android.package-archive", ByteArray(4096) { it.toByte() })
+            RoomTest.click(launcher, "立即更新")
+            assertTrue(RoomTest.sees(launcher, "立即安装", 10000))
+            assertEquals(4096L, java.io.File(FilePathUtil.getInstallApkPath("1.2.0")).length())
+            RoomTest.click(launcher, "立即安装")
+            assertTrue(RoomTest.sees(launcher, "未知来源应用权限申请"))
         } finally {
             versions.remove(newer)
         }
