@@ -54,7 +54,7 @@ final class GiftRoutes {
             if (J.num(w, "jewel") < cost) throw new LocalServer.ApiError(1, "钻石余额不足，请先充值");
             w.addProperty("jewel", J.num(w, "jewel") - cost);
             w.addProperty("boxFragment", J.num(w, "boxFragment") + J.num(cfg, "fragmentsPerDraw") * n);
-            st.bills.add(J.obj("showId", st.nextId(), "userId", uid, "kind", "RAFFLE", "type", "JEWEL", "mark", "月光宝盒抽奖", "money", -cost, "createTime", System.currentTimeMillis()));
+            st.bills.add(J.obj("showId", st.nextId(), "userId", uid, "kind", "RAFFLE", "type", "JEWEL", "typeName", "月光宝盒抽奖", "mark", "月光宝盒抽奖", "money", -cost, "createTime", System.currentTimeMillis()));
             double heart = heart(st);
             Map<JsonObject, Integer> won = new LinkedHashMap<>();
             for (int i = 0; i < n; i++) {

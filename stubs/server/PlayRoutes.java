@@ -353,12 +353,14 @@ final class PlayRoutes {
         // Wallet and bills.
         s.route("GET", "user/userBank/{}", r -> st.wallet(st.needUser(r.var(0)).get("userId").getAsString()));
         s.route("GET", "user/userBank/getFreeze", r -> J.obj("userId", r.myId(), "freeze", 0));
-        s.route("POST", "user/userBankDetail/collection", r -> {
+        LocalServer.Handler bills = r -> {
             String me = r.myId(), type = r.s("type");
-            // The screens' filters: CURRENCY_INCOME[_PROFIT|_EXPEND] (coins), GOLD[_PROFIT|_EXPEND], INTEGRAL ...
+            // The screens' filters: CURRENCY_INCOME[_PROFIT|_EXPEND] (coins), GOLD[_PROFIT|_EXPEND], INTEGRAL ...;
+            // the recharge screens' bills: RECHARGE_FICTITIOUS (coins), RECHARGE_JEWEL (diamonds)
             int sign = type.endsWith("_PROFIT") ? 1 : type.endsWith("_EXPEND") ? -1 : 0;
             if (type.startsWith("CURRENCY_INCOME")) type = "FICTITIOUS";
             else if (type.startsWith("GOLD")) type = "GOLD";
+            else if (type.startsWith("RECHARGE_")) type = type.substring("RECHARGE_".length());
             List<JsonObject> out = new ArrayList<>();
             double in = 0, out2 = 0;
             for (JsonObject b : st.bills) {
@@ -371,7 +373,9 @@ final class PlayRoutes {
             JsonObject f = J.obj("income", in, "expend", out2);
             f.add("bankDetailList", r.page(out));
             return f;
-        });
+        };
+        s.route("POST", "user/userBankDetail/collection", bills);
+        s.route("POST", "user/userRechargeLog/consumptionList", bills);
         s.route("GET", "user/userBankDetail/detail", r -> {
             for (JsonObject b : st.bills) if (J.str(b, "showId").equals(r.s("bId")) && J.str(b, "userId").equals(r.myId())) return billView(st, b);
             throw new LocalServer.ApiError(1, "账单不存在");

@@ -157,7 +157,8 @@ public final class SocialRoutes {
             for (String t : targets) st.needUser(t);
             // a backpack gift (luckDrawGift 1) comes out of the backpack, others are paid in jewels
             if (r.i("luckDrawGift", 0) == 1) GiftRoutes.takeFromBag(st, J.str(me, "userId"), J.str(gift, "showId"), Math.max(1, r.i("number", 1)) * targets.size());
-            else debit(st, J.str(me, "userId"), J.num(gift, "priceQuota") * Math.max(1, r.i("number", 1)) * targets.size());
+            else debit(st, J.str(me, "userId"), J.num(gift, "priceQuota") * Math.max(1, r.i("number", 1)) * targets.size(),
+                    J.str(gift, "name") + "x" + Math.max(1, r.i("number", 1)) * targets.size());
             for (String t : targets) sendGift(st, r, me, t, false);
             for (String t : targets) GiftRoutes.toRoom(st, me, gift, t, Math.max(1, r.i("number", 1)), r.s("parentId"));
             return st.wallet(J.str(me, "userId"));
@@ -296,11 +297,11 @@ public final class SocialRoutes {
         return g;
     }
 
-    static void debit(State st, String userId, double jewels) {
+    static void debit(State st, String userId, double jewels, String mark) {
         JsonObject w = st.wallet(userId);
         if (J.num(w, "jewel") < jewels) throw new LocalServer.ApiError(1, "钻石余额不足，请先充值");
         w.addProperty("jewel", J.num(w, "jewel") - jewels);
-        st.bills.add(J.obj("showId", st.nextId(), "userId", userId, "kind", "GIFT", "type", "JEWEL", "mark", "送礼", "money", -jewels, "createTime", System.currentTimeMillis()));
+        st.bills.add(J.obj("showId", st.nextId(), "userId", userId, "kind", "GIFT", "type", "JEWEL", "typeName", "送礼", "mark", mark, "money", -jewels, "createTime", System.currentTimeMillis()));
     }
 
     private static void sendGift(State st, LocalServer.Req r, JsonObject me, String target) {
@@ -312,7 +313,7 @@ public final class SocialRoutes {
         JsonObject g = gift(st, r.s("giftId"));
         int n = Math.max(1, r.i("number", 1));
         double price = J.num(g, "priceQuota") * n;
-        if (pay) debit(st, J.str(me, "userId"), price);
+        if (pay) debit(st, J.str(me, "userId"), price, J.str(g, "name") + "x" + n);
         JsonObject w = st.wallet(target);
         w.addProperty("gold", J.num(w, "gold") + price);
         st.bills.add(J.obj("showId", st.nextId(), "userId", target, "kind", "GIFT_IN", "type", "GOLD", "typeName", "收到礼物",

@@ -258,7 +258,7 @@ public final class State {
         String field = jewel ? "jewel" : "currency";
         w.addProperty(field, J.num(w, field) + J.num(p, "orderMoney"));
         bills.add(J.obj("showId", nextId(), "userId", J.str(p, "userId"), "kind", "RECHARGE", "type", jewel ? "JEWEL" : "FICTITIOUS",
-                "money", J.num(p, "orderMoney"), "payType", J.str(p, "payType"), "mark", "充值", "createTime", System.currentTimeMillis()));
+                "money", J.num(p, "orderMoney"), "payType", J.str(p, "payType"), "typeName", "充值", "mark", jewel ? "钻石" : "思遇币", "createTime", System.currentTimeMillis()));
         return p;
     }
 

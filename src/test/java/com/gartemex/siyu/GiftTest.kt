@@ -176,6 +176,8 @@ class GiftTest {
         // Job 149: in the heart-value bills of whom it reached
         val to = synchronized(state) { state.user(sent["targetId"].asString) }
         OrderTest.shows(WalletTest.heartBills(OrderTest.mineEntry(to, "我的钱包")), "收到礼物棒棒糖x1")
+        // Job 145: and in the giver's diamond bills (钻石 → 账单) with the gift it paid for
+        OrderTest.shows(Mine.open(Mine.open(OrderTest.mineEntry(u, "我的钱包"), R.id.constraintRechargeDiamonds), "账单"), "送礼棒棒糖x1")
     }
 
     // Job 73 (rule): a gift dearer than the diamonds left is refused before anything is sent.
