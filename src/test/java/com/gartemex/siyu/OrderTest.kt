@@ -110,6 +110,9 @@ class OrderTest {
                 val y = 40 * wheel.resources.displayMetrics.density * day
                 listOf(MotionEvent.ACTION_DOWN to y, MotionEvent.ACTION_MOVE to 0f, MotionEvent.ACTION_UP to 0f)
                     .forEach { (action, at) -> wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, at, 0)) }
+                // the minute wheel offers the quarters of an hour, no "60"
+                val minutes = wheel.rootView.findViewById<com.contrarywind.view.WheelView>(R.id.wvMinute).adapter
+                assertEquals(listOf("00", "15", "30", "45"), (0 until minutes.itemsCount).map { minutes.getItem(it) })
                 click(confirm, "确定")
                 shows(confirm, if (day == 1) "明天 00:00" else "后天 00:00")
             }

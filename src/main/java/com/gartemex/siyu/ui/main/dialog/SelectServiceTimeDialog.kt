@@ -181,7 +181,7 @@ class SelectServiceTimeDialog : BaseDialogFragment<Pair<String, Long>>() {
      */
     private fun getMinutes(minute: Int = 0): ArrayList<String> {
         minutes.clear()
-        for (i in 0..4) {
+        for (i in 0..3) {
             val mim = i * 15
             if (mim >= minute) {
                 minutes.add(String.format("%02d", i * 15))
