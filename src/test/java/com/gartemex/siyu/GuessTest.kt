@@ -1,6 +1,10 @@
 package com.gartemex.siyu
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -26,6 +30,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLegacyCanvas
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 59-60: the room's "more" menu and the draw-and-guess game. */
@@ -60,6 +66,25 @@ class GuessTest {
             check(Host.waitUntil(8000) { seated(roomId, u) })
         }
 
+        fun board(r: Activity): View = room(r).view.findViewById(R.id.whiteboard)
+
+        /** A finger drawn across the middle of [r]'s board. */
+        fun stroke(r: Activity) {
+            val b = board(r)
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEachIndexed { i, action ->
+                b.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, b.width * (0.2f + 0.3f * i), b.height / 2f, 0))
+            }
+        }
+
+        /** The lines [r]'s board draws now: the colour and width of each. */
+        fun strokes(r: Activity): List<Pair<Int, Float>> {
+            val b = board(r)
+            val canvas = Canvas(Bitmap.createBitmap(b.width, b.height, Bitmap.Config.ARGB_8888))
+            b.draw(canvas)
+            val drawn = Shadow.extract<ShadowLegacyCanvas>(canvas)
+            return (0 until drawn.pathPaintHistoryCount).map { drawn.getDrawnPathPaint(it).run { color to strokeWidth } }
+        }
+
         fun leave(vararg rooms: Activity) {
             for (a in rooms) room(a).run { initGameView(1, null); closeRoom() }
             Host.waitUntil(8000) { rooms.all { it.isFinishing || it.isDestroyed } }
@@ -90,7 +115,8 @@ class GuessTest {
 
     // Job 60: the initiator invites a seated member, who accepts; the initiator starts and draws first, picking his word
     // among those he is shown. The others answer in the room's chat: a wrong word scores nothing, the right one scores
-    // for the guesser and the drawer and the next player draws; after the last round the ranking shows the scores.
+    // for the guesser and the drawer and the next player draws; after the last round the ranking shows the scores. The
+    // drawer's strokes show on the others' boards.
     @Test
     fun aDrawAndGuessGameIsPlayedToItsRanking() {
         val a = seedUser("13870000011", "厅主阿甲")
@@ -144,6 +170,23 @@ class GuessTest {
         }
         on(ra, pa)
         assertTrue(Host.waitUntil(8000) { topic(ra)?.startsWith("画手阿乙 正在画，提示：") == true })
+        // the drawer draws with the palette's red and widest pencil; the other's board shows the stroke, the eraser and 清空 take it away
+        rb.findViewById<View>(R.id.viewColor7).performClick()
+        rb.findViewById<View>(R.id.viewLine5).performClick()
+        stroke(rb)
+        val wide = 15 * rb.resources.displayMetrics.density
+        assertEquals(listOf(Color.RED to wide), strokes(ra))
+        rb.findViewById<View>(R.id.viewEraser).performClick()
+        stroke(rb)
+        assertEquals(emptyList<Pair<Int, Float>>(), strokes(ra))
+        rb.findViewById<View>(R.id.viewColor3).performClick()
+        stroke(rb)
+        assertEquals(listOf(Color.rgb(45, 184, 45) to wide), strokes(ra))
+        // the guessers' boards take no strokes
+        stroke(ra)
+        assertEquals(1, strokes(rb).size)
+        rb.findViewById<View>(R.id.viewClear).performClick()
+        assertEquals(emptyList<Pair<Int, Float>>(), strokes(ra))
         say(ra, words[0])
         assertTrue(Host.describe(rb), sees(rb, words[0]))
         say(ra, words[1])

@@ -28,12 +28,21 @@ import com.gartemex.siyu.util.sendLocalBroadcast
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
+import com.herewhite.sdk.Room
+import com.herewhite.sdk.RoomParams
+import com.herewhite.sdk.WhiteSdk
+import com.herewhite.sdk.WhiteboardView
+import com.herewhite.sdk.domain.Appliance
+import com.herewhite.sdk.domain.MemberState
+import com.herewhite.sdk.domain.Promise
+import com.herewhite.sdk.domain.SDKError
 import org.json.JSONObject
 
 /*
  * The room screen's side of the "more" menu and of the draw-and-guess game: opens the menu, the team window of the
  * game, turns the room's game messages (GAME_INVITER, GAME_READY, GAME_EVENT, GAME_MESSAGE_CORRECT) into the app's
  * broadcasts and prompts and shows the game while it runs, with the ranking at its end. Players answer in the room's chat.
+ * The game's board is the whiteboard room of the game (uuid): the drawer draws on it with the palette, the others see it.
  */
 
 /** The "more" menu: share (1), dress-up (2), game (3, with the team window to open). */
@@ -131,16 +140,32 @@ fun BaseAudioActivity.showGameView(type: Int, bean: GameStartBean?) {
     var panel = root.findViewById<View?>(R.id.layoutGuessGame)
     if (type != 0 || bean == null || bean.startGame != 1) {
         panel?.findViewById<GameCountdownView>(R.id.gameCountdown)?.destroyTime()
+        (panel?.findViewById<View>(R.id.whiteboard)?.tag as? Room)?.disconnect()
         panel?.let { root.removeView(it) }
         return
     }
     if (panel == null) {
-        panel = LayoutInflater.from(root.context).inflate(R.layout.room_game_view, root, false)
-        root.addView(panel, 1)
+        val game = LayoutInflater.from(root.context).inflate(R.layout.room_game_view, root, false)
+        root.addView(game, 1)
+        val board = game.findViewById<WhiteboardView>(R.id.whiteboard)
+        WhiteSdk(board, root.context).joinRoom(RoomParams(bean.uuid, bean.roomToken), object : Promise<Room> {
+            override fun then(t: Room) {
+                board.tag = t
+                game.findViewById<DrawingToolView>(R.id.drawingTool).setOnDrawingToolListener(BoardTools(t))
+            }
+
+            override fun catchEx(t: SDKError) {}
+        })
+        panel = game
     }
     val drawer = bean.teamInfo.firstOrNull { it.userId == bean.drawUserId }
     val picking = bean.describe.isEmpty()
-    panel!!.findViewById<TextView>(R.id.tvGameTopic).text = when {
+    // only the drawer draws, once he has his word; picking it, he wipes the last round's drawing
+    (panel!!.findViewById<View>(R.id.whiteboard).tag as? Room)?.run {
+        disableDeviceInputs(!isGameDrawing || picking)
+        if (isGameDrawing && picking) cleanScene(true)
+    }
+    panel.findViewById<TextView>(R.id.tvGameTopic).text = when {
         isGameDrawing && picking -> "请选择要画的词"
         picking -> "${drawer?.nickName ?: ""} 正在选词"
         isGameDrawing -> "请画：$mGameTopic"
@@ -171,4 +196,30 @@ fun BaseAudioActivity.showGameView(type: Int, bean: GameStartBean?) {
     // rounded up, so the round is over on the server too when the time shown runs out
     val seconds = ((bean.endTime - System.currentTimeMillis() + 999) / 1000).toInt()
     if (seconds > 0) countdown.startTime(seconds)
+}
+
+/** The palette's choices for the board: the pencil's colour and width, the eraser, clearing the board. */
+class BoardTools(private val room: Room) : DrawingToolView.OnDrawingToolListener {
+    // as the palette starts: its first colour, its first width
+    private val state = MemberState().apply { setStrokeColor(intArrayOf(13, 13, 13)); setStrokeWidth(2.0) }
+
+    init {
+        room.setMemberState(state)
+    }
+
+    override fun onChangStrokeColor(colorArray: IntArray) = pencil { setStrokeColor(colorArray) }
+
+    override fun onChangeStrokeWidth(size: Int) = pencil { setStrokeWidth(size.toDouble()) }
+
+    override fun onChangeBoardAppliance(appliance: String) {
+        state.setCurrentApplianceName(appliance)
+        room.setMemberState(state)
+    }
+
+    override fun onClearBoard() = room.cleanScene(true)
+
+    private fun pencil(change: MemberState.() -> Unit) {
+        state.change()
+        onChangeBoardAppliance(Appliance.PENCIL)
+    }
 }
