@@ -88,7 +88,9 @@ public final class LocalServer {
     /** The lottery websocket beside the HTTP server (siyu.ws points the app at wsUrl()). */
     WsServer ws;
 
-    private LocalServer(JsonObject data) {
+    private LocalServer(JsonObject data, HttpServer http) {
+        // bound first: the seeded accounts' pictures are named by the server's address (baseUrl)
+        this.http = http;
         state = new State(this, data);
         ContentRoutes.register(this);
         AccountRoutes.register(this);
@@ -109,12 +111,13 @@ public final class LocalServer {
 
     /** Starts on 127.0.0.1:port (0 = any free port) with the given operator data. */
     public static LocalServer start(int port, JsonObject data) {
-        LocalServer s = new LocalServer(data == null ? new JsonObject() : data);
+        HttpServer http;
         try {
-            s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         } catch (IOException e) {
             throw new IllegalStateException("local server: " + e, e);
         }
+        LocalServer s = new LocalServer(data == null ? new JsonObject() : data, http);
         s.pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "local-server");
             t.setDaemon(true);

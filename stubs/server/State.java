@@ -82,6 +82,8 @@ public final class State {
             JsonObject u = newUser(J.str(seed, "phone"));
             String pwd = J.str(seed, "password");
             for (Map.Entry<String, JsonElement> e : seed.entrySet()) if (!e.getKey().equals("password") && !e.getKey().equals("userId")) u.add(e.getKey(), e.getValue().deepCopy());
+            // a seeded avatar is one of the operator's files (files/...), which this server serves
+            if (J.str(u, "avatar").startsWith("files/")) u.addProperty("avatar", server.baseUrl() + J.str(u, "avatar"));
             if (!pwd.isEmpty()) passwords.put(J.str(u, "userId"), J.md5(pwd));
             if (seed.has("wallet")) wallet(J.str(u, "userId")).add("jewel", seed.get("wallet"));
             // the IM cloud knows the account's profile from the start (as the backend tells it at sign-up)

@@ -86,6 +86,9 @@ class RoomKindsTest {
                     a.findViewById<View>(R.id.tvJoin).performClick()
                     click(a, "申请上麦")
                     check(Host.waitUntil(8000) { RoomTest.seated(id, u) && room(a).selfQueue != null }) { Host.describe(a) }
+                    // once all answers are in, the seated guest can leave the mic and has the mic icon
+                    Host.settle()
+                    assertTrue(Host.describe(a), a.findViewById<TextView>(R.id.tvJoin).text == "下麦" && a.findViewById<View>(R.id.tvMicState).isShown)
                 }
             }
             val a = rooms[1]

@@ -56,13 +56,13 @@ class RoomTest {
         }
 
         /** Logs [u] in on a phone of its own: an IM client of its own (the current one from now on), no IM login cached. */
-        fun login(u: JsonObject): Activity {
+        fun login(u: JsonObject, password: String = "pw" + u["phone"].asString.takeLast(4)): Activity {
             Host.settle() // the phone before finishes its own IM login on its own IM client
             NIMClient.setSession(NimSession())
             com.tencent.mmkv.MMKV.defaultMMKV().encode("accId", "")
             com.tencent.mmkv.MMKV.defaultMMKV().encode("imToken", "")
             com.gartemex.siyu.util.Const.isAudioOpen = false
-            return Host.login(u["phone"].asString, "pw" + u["phone"].asString.takeLast(4))
+            return Host.login(u["phone"].asString, password)
         }
 
         /** A room of [type] hosted by [host], as the operator opens it. */
@@ -238,12 +238,14 @@ class RoomTest {
         return Host.nextActivity()!!
     }
 
-    // Jobs 48, 50: a chat line one member sends reaches another member's room screen.
+    // Jobs 48, 50: a member coming in is named in the others' room chat; a chat line one member sends reaches another member's room screen.
     @Test
     fun aChatLineReachesTheOtherMembers() {
         val a = seedUser("13780000131", "听众甲")
         val b = seedUser("13780000132", "听众乙")
         val (ra, rb) = bothIn(a, b, "深夜电台")
+        // the one already in is told who came in
+        assertTrue(Host.describe(ra), sees(ra, "听众乙进入了房间"))
         click(rb, "说点什么…")
         val input = Host.nextActivity()!!
         input.findViewById<EditText>(R.id.etContent).setText("大家晚上好")
@@ -311,10 +313,12 @@ class RoomTest {
         click(a, "申请上麦")
         assertTrue(Host.waitUntil(8000) { a.findViewById<TextView>(R.id.tvJoin).text == "下麦" })
         val mic = a.findViewById<View>(R.id.tvMicState)
-        mic.performClick()
+        // seated, his sound is on and the icon says so; each tap turns both
         assertTrue(mic.isSelected && !AVChatManager.getInstance().isLocalAudioMuted)
         mic.performClick()
         assertTrue(!mic.isSelected && AVChatManager.getInstance().isLocalAudioMuted)
+        mic.performClick()
+        assertTrue(mic.isSelected && !AVChatManager.getInstance().isLocalAudioMuted)
     }
 
     // Job 54: the room sheet (tap on the room name) collects the room; the report goes to the report screen.
@@ -379,23 +383,28 @@ class RoomTest {
         room(a!!).closeRoom()
     }
 
-    // Job 47: "打赏" on a member's card opens the gift panel for him alone; the gift sent is his.
+    // Job 47: "打赏" on the card of a member (an account of the operator's data, with its avatar) opens the gift panel
+    // for him alone; the gift sent is his.
     @Test
     fun theRewardOnAMembersCardGivesHimAGift() {
         GiftTest.syncGifts()
-        val a = seedUser("13780000211", "被打赏者").apply { synchronized(state) { addProperty("avatar", "files/fm1.png") } }
+        val a = state.userBy("phone", "13900000002")
         val b = RoomKindsTest.seedRich("13780000212", "打赏者", 100)
-        val (_, rb) = bothIn(a, b, "深夜电台")
+        enter(login(a, "god002"), "深夜电台", a)
+        val his = NIMClient.getSession()
+        val rb = enter(login(b), "深夜电台", b)
         click(rb, "在线")
-        click(rb, "被打赏者")
-        check(Host.waitUntil(8000) { room(rb).childFragmentManager.findFragmentByTag("userPage")?.view?.findViewById<TextView>(R.id.tvNick)?.text == "被打赏者" })
+        click(rb, "阿杰")
+        check(Host.waitUntil(8000) { room(rb).childFragmentManager.findFragmentByTag("userPage")?.view?.findViewById<TextView>(R.id.tvNick)?.text == "阿杰" })
         click(rb, "打赏")
         val mics = GiftTest.view<androidx.recyclerview.widget.RecyclerView>(rb, R.id.rvAudioUserList)
-        assertTrue(Host.waitUntil(8000) { mics.adapter?.itemCount == 1 && Host.textsIn(mics).contains("被打赏者") })
+        assertTrue(Host.waitUntil(8000) { mics.adapter?.itemCount == 1 && Host.textsIn(mics).contains("阿杰") })
         click(rb, "棒棒糖")
         check(Host.waitUntil { GiftTest.view<TextView>(rb, R.id.tvDiamondCount).text.toString().startsWith("100") })
         click(rb, "赠送")
         assertTrue(Host.waitUntil(8000) { synchronized(state) { state.log("gift").any { it["userId"].asString == b["userId"].asString && it["targetId"].asString == a["userId"].asString } } })
+        // his phone leaves the IM, so the account's next login (another test's) kicks no phone of this one
+        NimServer.logout(his)
     }
 
     // Job 57: the room's rank sheet lists who gave the most in this room today.

@@ -525,6 +525,8 @@ abstract class BaseAudioActivity : BaseFragment(), com.gartemex.siyu.ui.im.audio
 
     open fun setMicMute(mute: Boolean) {
         AVChatManager.getInstance().muteLocalAudio(mute || isMuted)
+        // the mic icon (selected: on) tells what the sound now is
+        viewOrNull()?.findViewById<View?>(R.id.tvMicState)?.isSelected = !(mute || isMuted)
     }
 
     /** Listener (audience) or speaker in the voice channel. */
@@ -705,7 +707,8 @@ abstract class BaseAudioActivity : BaseFragment(), com.gartemex.siyu.ui.im.audio
     }
 
     fun memberIn(attachment: ChatRoomRoomMemberInAttachment, titleIcon: String?) {
-        refreshMessage(CRMessage(userId = attachment.operator, nick = attachment.operatorNick, content = "进入了房间",
+        // the tip row shows its content alone (as HTML): the name goes in it
+        refreshMessage(CRMessage(userId = attachment.operator, nick = attachment.operatorNick, content = "${android.text.Html.escapeHtml(attachment.operatorNick ?: "")}进入了房间",
             titleIcon = titleIcon.takeIf { it != "null" } ?: "", type = 1), true)
     }
 

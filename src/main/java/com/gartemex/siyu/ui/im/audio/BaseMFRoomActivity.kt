@@ -690,7 +690,8 @@ abstract class BaseMFRoomActivity : BaseAudioActivity(), Handler.Callback {
                         QueueType.MALE_PLAYER
                     } else QueueType.FEMALE_PLAYER
                     mViewModel.getMicQueueInfo(this, type) { isQueue ->
-                        if (isQueue.optInt("index") > 0) {
+                        // queued, or seated since it was asked (the seat is known by now)
+                        if (isQueue.optInt("index") > 0 || selfQueue != null) {
                             requireView().findViewById<TextView>(R.id.tvJoin).text = "下麦"
                             requireView().findViewById<TextView>(R.id.tvJoin)
                                 .setBackgroundResource(R.mipmap.ic_chat_room_oval)
