@@ -13,12 +13,16 @@ import java.time.Duration
 import androidx.fragment.app.FragmentActivity
 
 import com.facebook.drawee.view.DraweeView
+import com.facebook.imagepipeline.core.ImagePipelineExperiments
+import com.facebook.imagepipeline.core.MemoryChunkType
 
 import com.gartemex.siyu.server.LocalServer
 
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -165,4 +169,17 @@ object Host {
     fun describe(activity: Activity): String =
         "== ${activity.javaClass.simpleName} ${dialogFragments(activity).joinToString(" ")}\n   " +
                 texts(activity).joinToString(" | ")
+}
+
+/**
+ * Fresco's native libraries (libimagepipeline, its JPEG transcoder) are Android .so files that a phone loads and the
+ * host JVM cannot: NativeMemoryChunk failed to load on Fresco's fetch threads and no picture ever arrived. Here Fresco
+ * takes its own Java paths (its memory-type and native-code settings): Java byte buffers and the Java transcoder.
+ * Registered in robolectric.properties.
+ */
+@Implements(ImagePipelineExperiments::class)
+class ShadowFrescoExperiments {
+    @Implementation fun getMemoryType(): Long = MemoryChunkType.BUFFER_MEMORY.toLong()
+
+    @Implementation fun isNativeCodeDisabled(): Boolean = true
 }
