@@ -474,6 +474,9 @@ class MineTest {
         assertTrue(Mine.toasted("清除完成"))
         val privacy = Mine.open<Activity>(setting, "隐私设置")
         assertTrue(Host.waitUntil { Host.texts(privacy).contains("贵族3级、爵位3级可开启隐身") })
+        // the page's own save of the value it read (checking its button saves it) ends before the tap
+        Host.idle(300)
+        Host.settle()
         Mine.click(privacy, R.id.rbNoNearby)
         assertTrue(Host.waitUntil { userSet(me)?.get("invisibleType")?.asString == "NOT_NEARBY" })
         assertFalse(privacy.findViewById<View>(R.id.tvOnlineInvisibleSetting).isEnabled)
