@@ -35,9 +35,6 @@ final class ContentRoutes {
                 if (best == null || cmp(J.str(v, "version"), J.str(best, "version")) > 0) best = v;
             }
             if (best == null || r.has("version") && cmp(J.str(best, "version"), r.s("version")) <= 0) return null;
-            // the operator's file (files/...) is downloaded from this server
-            best = best.deepCopy();
-            if (!J.str(best, "downloadUrl").contains("://")) best.addProperty("downloadUrl", s.baseUrl() + J.str(best, "downloadUrl"));
             return best;
         };
         s.route("GET", "user/appVersion/newest", version);
@@ -78,7 +75,7 @@ final class ContentRoutes {
         };
         s.route("POST", "file/upload", upload);
         s.route("POST", "uploadFile", upload);
-        // an uploaded file, else one of the operator's (the files/ folder beside the data file: gift effects)
+        // an uploaded file, else one of the operator's (the files/ folder beside the data file: gift effects, pictures)
         s.route("GET", "files/{}", r -> {
             Object[] f = st.files.get(r.var(0));
             java.io.File op = new java.io.File(new java.io.File(System.getProperty(LocalServer.DATA_PROPERTY, "stubs/server/data.json")).getAbsoluteFile().getParentFile(), "files/" + r.var(0));

@@ -89,7 +89,7 @@ public final class LocalServer {
     WsServer ws;
 
     private LocalServer(JsonObject data, HttpServer http) {
-        // bound first: the seeded accounts' pictures are named by the server's address (baseUrl)
+        // bound first: the operator data names its files (files/...) by the server's address (baseUrl)
         this.http = http;
         state = new State(this, data);
         ContentRoutes.register(this);

@@ -77,14 +77,13 @@ public final class State {
 
     void setData(JsonObject d) {
         data = d;
+        full(d);
         for (JsonObject seed : J.objs(d.get("users"))) {
             if (!J.str(seed, "phone").isEmpty() && userBy("phone", J.str(seed, "phone")) != null) continue;
             JsonObject u = newUser(J.str(seed, "phone"));
             String pwd = J.str(seed, "password");
             for (Map.Entry<String, JsonElement> e : seed.entrySet()) if (!e.getKey().equals("password") && !e.getKey().equals("userId")) u.add(e.getKey(), e.getValue().deepCopy());
             if (!J.list(u.get("skillArray")).isEmpty()) u.addProperty("gameApplyState", "YES"); // a god has skills
-            // a seeded avatar is one of the operator's files (files/...), which this server serves
-            if (J.str(u, "avatar").startsWith("files/")) u.addProperty("avatar", server.baseUrl() + J.str(u, "avatar"));
             if (!pwd.isEmpty()) passwords.put(J.str(u, "userId"), J.md5(pwd));
             if (seed.has("wallet")) wallet(J.str(u, "userId")).add("jewel", seed.get("wallet"));
             // the IM cloud knows the account's profile from the start (as the backend tells it at sign-up)
@@ -104,6 +103,13 @@ public final class State {
             if (!room.has("createTime")) room.addProperty("createTime", System.currentTimeMillis());
             rooms.putIfAbsent(J.str(room, "showId"), room);
         }
+    }
+
+    /** The operator's files (values "files/...") are served by this server: they become its full addresses. */
+    private JsonElement full(JsonElement e) {
+        if (e.isJsonObject()) for (Map.Entry<String, JsonElement> x : e.getAsJsonObject().entrySet()) x.setValue(full(x.getValue()));
+        if (e.isJsonArray()) for (int i = 0; i < e.getAsJsonArray().size(); i++) e.getAsJsonArray().set(i, full(e.getAsJsonArray().get(i)));
+        return e.isJsonPrimitive() && e.getAsString().startsWith("files/") ? new com.google.gson.JsonPrimitive(server.baseUrl() + e.getAsString()) : e;
     }
 
     public synchronized String nextId() {

@@ -233,7 +233,7 @@ class GiftTest {
         synchronized(state) {
             state.following.getOrPut(id(a)) { LinkedHashSet() }.add(id(b))
             state.log("gift").add(JsonObject().apply {
-                addProperty("showId", state.nextId()); addProperty("giftId", "203"); addProperty("giftName", "跑车"); addProperty("showImg", "files/gift-car.png")
+                addProperty("showId", state.nextId()); addProperty("giftId", "203"); addProperty("giftName", "跑车"); addProperty("showImg", Host.server.baseUrl() + "files/gift-car.png")
                 addProperty("number", 2); addProperty("priceQuota", 520); addProperty("userId", id(a)); addProperty("targetId", id(b))
                 addProperty("parentId", "3801"); addProperty("type", "CHAT"); addProperty("createTime", System.currentTimeMillis())
             })

@@ -128,8 +128,8 @@ class HomeTest {
         val banner = main.findViewById<com.youth.banner.Banner<*, *>>(R.id.mBanner)
         val pages = banner.viewPager2.getChildAt(0) as RecyclerView
         banner.setCurrentItem(2, false)
-        assertTrue(Host.waitUntil { (0 until pages.childCount).any { image(pages.getChildAt(it)) == "files/home2.png" } })
-        val recharge = (0 until pages.childCount).map { pages.getChildAt(it) }.first { image(it) == "files/home2.png" }
+        assertTrue(Host.waitUntil { (0 until pages.childCount).any { image(pages.getChildAt(it)) == Host.server.baseUrl() + "files/home2.png" } })
+        val recharge = (0 until pages.childCount).map { pages.getChildAt(it) }.first { image(it) == Host.server.baseUrl() + "files/home2.png" }
         recharge.performClick()
         assertEquals("com.gartemex.siyu.ui.mine.MyWalletActivity", nextIntent()!!.component!!.className)
     }

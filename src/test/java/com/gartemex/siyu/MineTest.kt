@@ -371,7 +371,7 @@ class MineTest {
         video!!.requireView().findViewById<View>(R.id.ivPlay).performClick()
         val player = Mine.start<Activity>(Mine.nextIntent())
         assertEquals("com.gartemex.siyu.ui.main.VideoPlayerActivity", player.javaClass.name)
-        assertEquals("files/intro.mp4", (player.intent.getSerializableExtra("data") as com.gartemex.siyu.ui.main.bean.UserMediaBean).url)
+        assertEquals(Host.server.baseUrl() + "files/intro.mp4", (player.intent.getSerializableExtra("data") as com.gartemex.siyu.ui.main.bean.UserMediaBean).url)
         Mine.click(player, R.id.ivBack)
         assertTrue(player.isFinishing)
     }

@@ -350,11 +350,11 @@ class RoomTest {
     fun aWornEntryEffectPlaysForTheMembersWhenItsWearerComesIn() {
         val a = seedUser("13780000181", "听众丙")
         val b = seedUser("13780000182", "流星客")
-        synchronized(state) { state.userBy("phone", "13780000182").addProperty("decorateEffectUrl", "files/effect1.svga") }
+        synchronized(state) { state.userBy("phone", "13780000182").addProperty("decorateEffectUrl", Host.server.baseUrl() + "files/effect1.svga") }
         val (ra, _) = bothIn(a, b, "深夜电台")
         // the effect slides in and out within a second: what stays is the picture it played
         val played = room(ra).view!!.findViewById<View>(R.id.showEnterView).findViewById<com.facebook.drawee.view.DraweeView<*>>(R.id.ivAnimation)
-        assertTrue(Host.describe(ra), Host.waitUntil(8000) { played.controller?.toString()?.contains("files/effect1.svga") == true })
+        assertTrue(Host.describe(ra), Host.waitUntil(8000) { played.controller?.toString()?.contains(Host.server.baseUrl() + "files/effect1.svga") == true })
     }
 
     // Job 38: a room with a password asks for it; a wrong one is refused with the server's words, the right one opens the

@@ -83,7 +83,7 @@ class ServiceTest {
         app.getExternalFilesDir("effect")!!.listFiles()!!.forEach { it.delete() }
         // a gift whose effect file the server lacks: its download fails (404) and nothing is saved for it
         val all = Host.server.data().getAsJsonArray("gifts")
-        val lost = all[0].asJsonObject.deepCopy().apply { addProperty("showId", "9399"); addProperty("name", "无特效"); addProperty("effectImg", "files/gift-lost.svga") }
+        val lost = all[0].asJsonObject.deepCopy().apply { addProperty("showId", "9399"); addProperty("name", "无特效"); addProperty("effectImg", Host.server.baseUrl() + "files/gift-lost.svga") }
         synchronized(Host.server.state()) { all.add(lost) }
         try {
             val gifts = run(LoadGiftSourceService::class.java)

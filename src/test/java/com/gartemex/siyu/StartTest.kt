@@ -62,7 +62,7 @@ class StartTest {
         val versions = Host.server.data().getAsJsonArray("appVersions")
         val newer = JsonObject().apply {
             addProperty("os", "android"); addProperty("version", "1.2.0"); addProperty("content", "新版本说明")
-            addProperty("downloadUrl", "files/siyu-1.2.0.apk"); addProperty("forcedUpdate", "1")
+            addProperty("downloadUrl", Host.server.baseUrl() + "files/siyu-1.2.0.apk"); addProperty("forcedUpdate", "1")
         }
         versions.add(newer)
         try {

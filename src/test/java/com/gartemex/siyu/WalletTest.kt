@@ -228,7 +228,7 @@ class WalletTest {
         tapRow(grid(), "星光头像框")
         Mine.click(d, "装扮")
         val worn = { synchronized(st) { st.userBy("phone", "13790000020")["decorateAvatarUrl"]?.asString } }
-        assertTrue(Host.waitUntil(8000) { worn() == "files/frame1.png" })
+        assertTrue(Host.waitUntil(8000) { worn() == Host.server.baseUrl() + "files/frame1.png" })
         assertTrue(Host.waitUntil(8000) { Host.find(grid(), "已装扮") != null })
         tapRow(grid(), "星光头像框")
         Mine.click(d, "卸下")
@@ -342,7 +342,7 @@ class WalletTest {
         val worn = { synchronized(st) { st.userBy("phone", "13790000026")["decorateEffectUrl"]?.asString } }
         tapRow(list(), "流星进场")
         Mine.click(d, "装扮")
-        assertTrue(Host.waitUntil(8000) { worn() == "files/effect1.svga" && Host.find(list(), "已装扮") != null })
+        assertTrue(Host.waitUntil(8000) { worn() == Host.server.baseUrl() + "files/effect1.svga" && Host.find(list(), "已装扮") != null })
         tapRow(list(), "流星进场")
         Mine.click(d, "卸下")
         assertTrue(Host.waitUntil(8000) { worn() == "" })
