@@ -541,8 +541,9 @@ final class PlayRoutes {
     static JsonObject order(State st, JsonObject o) {
         JsonObject v = o.deepCopy();
         v.addProperty("invalidTime", invalidTime(o));
-        v.addProperty("platformMoney", fee(st, o));
-        v.addProperty("playerMoney", J.num(o, "orderMoney") - fee(st, o));
+        double fee = fee(st, o);
+        v.addProperty("platformMoney", fee);
+        v.addProperty("playerMoney", J.num(o, "orderMoney") - fee);
         if (!o.has("refundMoney")) v.addProperty("refundMoney", J.num(o, "orderMoney"));
         JsonObject u = st.user(J.str(o, "userId")), g = st.user(J.str(o, "playerUserId")), k = st.skill(J.str(o, "skillId"));
         v.addProperty("userNickName", J.str(u, "nickName"));

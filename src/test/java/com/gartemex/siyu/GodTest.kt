@@ -231,6 +231,8 @@ class GodTest {
         } finally {
             RoomTest.room(room).closeRoom()
             assertTrue(Host.waitUntil(8000) { room.isFinishing })
+            // the room's last answers end here, not in the next test's start
+            Host.settle()
         }
     }
 
