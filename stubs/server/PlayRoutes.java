@@ -361,10 +361,14 @@ final class PlayRoutes {
             if (type.startsWith("CURRENCY_INCOME")) type = "FICTITIOUS";
             else if (type.startsWith("GOLD")) type = "GOLD";
             else if (type.startsWith("RECHARGE_")) type = type.substring("RECHARGE_".length());
+            // dateScreen: the year (yyyy) or the month (yyyy-MM) of the bills asked for; none asks for all
+            String date = r.s("dateScreen");
+            java.text.SimpleDateFormat when = new java.text.SimpleDateFormat(date.length() > 4 ? "yyyy-MM" : "yyyy");
             List<JsonObject> out = new ArrayList<>();
             double in = 0, out2 = 0;
             for (JsonObject b : st.bills) {
                 if (!J.str(b, "userId").equals(me) || !type.isEmpty() && !J.str(b, "type").equals(type)) continue;
+                if (!date.isEmpty() && !when.format(new java.util.Date((long) J.num(b, "createTime"))).equals(date)) continue;
                 if (sign != 0 && (J.num(b, "money") >= 0) != (sign > 0)) continue;
                 if (J.num(b, "money") >= 0) in += J.num(b, "money");
                 else out2 -= J.num(b, "money");
@@ -563,6 +567,7 @@ final class PlayRoutes {
         if (k == null) throw new LocalServer.ApiError(1, "技能不存在");
         JsonObject skill = k.deepCopy();
         skill.addProperty("money", godPrice(st, g, k));
+        skill.addProperty("skillName", J.str(k, "name"));
         for (String f : new String[]{"agreeInScopeStart", "agreeInScopeEnd", "agreeInScopeWeek"}) skill.addProperty(f, J.str(orderSet(g), f));
         JsonObject user = st.view(g, viewer);
         JsonObject last = null;

@@ -170,6 +170,11 @@ class GuessTest {
         }
         on(ra, pa)
         assertTrue(Host.waitUntil(8000) { topic(ra)?.startsWith("画手阿乙 正在画，提示：") == true })
+        // the palette starts folded away with 展开 alone; 展开 shows the tools and 收起 in its place
+        val open = rb.findViewById<View>(R.id.viewOpen)
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(open.visibility, rb.findViewById<View>(R.id.viewClose).visibility))
+        open.performClick()
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(open.visibility, rb.findViewById<View>(R.id.viewClose).visibility))
         // the drawer draws with the palette's red and widest pencil; the other's board shows the stroke, the eraser and 清空 take it away
         rb.findViewById<View>(R.id.viewColor7).performClick()
         rb.findViewById<View>(R.id.viewLine5).performClick()

@@ -181,6 +181,25 @@ class OrderTest {
     }
 
     @Test
+    fun theFormNamesTheSkillAndAnotherOfTheGodsSkillsIsPicked() {
+        val god = seed("13770000061", "双技能大神", "2", "3")
+        val me = seed("13770000062", "换技能顾客")
+        credit(me, 100.0)
+        val page = godPage(me, god)
+        click(page, R.id.tvOrder)
+        val confirm = next()
+        assertTrue(Host.waitUntil { confirm.findViewById<TextView>(R.id.tvSkill).text.toString() == "和平精英" })
+        click(confirm, R.id.tvSkill)
+        assertTrue(Host.describe(confirm), Host.waitUntil { Host.texts(confirm).any { it.startsWith("英雄联盟") } })
+        click(confirm, Host.texts(confirm).first { it.startsWith("英雄联盟") })
+        shows(confirm, "英雄联盟", "15币/局")
+        click(confirm, R.id.tvSubmit)
+        Host.waitUntil { Host.texts(confirm).any { it.startsWith("支付 ") } }
+        assertEquals("3", order(me)["skillId"].asString)
+        assertEquals(15.0, order(me)["orderMoney"].asDouble, 1e-9)
+    }
+
+    @Test
     fun tooFewCoinsAreRefusedWithATopUpHintAndOneCannotOrderOneself() {
         val god = seed("13770000013", "和平大神丁", "2")
         val me = seed("13770000014", "顾客丁")

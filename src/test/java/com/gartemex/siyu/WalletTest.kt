@@ -114,6 +114,33 @@ class WalletTest {
         assertTrue(Host.describe(f), Host.waitUntil { Host.texts(f).contains("支出1.0") })
     }
 
+    @Test
+    fun theBillsAreThoseOfTheChosenYearOrMonth() {
+        val u = user("13790000040")
+        val lastYear = java.time.LocalDate.now().year - 1
+        val january = java.time.LocalDate.of(lastYear, 1, 10).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()
+        synchronized(st) {
+            listOf(-3.0 to System.currentTimeMillis(), -7.0 to january).forEach { (money, time) ->
+                st.bills.add(JsonObject().apply {
+                    addProperty("showId", st.nextId()); addProperty("userId", u["userId"].asString); addProperty("type", "FICTITIOUS")
+                    addProperty("money", money); addProperty("typeName", "兑换钻石"); addProperty("createTime", time)
+                })
+            }
+        }
+        val f: Activity = Mine.open(openWallet("13790000040"), R.id.constraintIncomeCoin)
+        assertTrue(Host.describe(f), Host.waitUntil { Host.texts(f).contains("支出3.0") })
+        // the date sheet: a finger drags the year wheel down a row, to last year's January
+        Mine.click(f, R.id.tvFilterDate)
+        val sheet = (f as FragmentActivity).supportFragmentManager.fragments.first { it is com.gartemex.siyu.dialog.SelectFilterDateDialog }
+        assertTrue(Host.waitUntil { sheet.view != null })
+        val wheel = sheet.requireView().findViewById<View>(R.id.wheelViewYear)
+        val row = 40 * wheel.resources.displayMetrics.density
+        listOf(android.view.MotionEvent.ACTION_DOWN to 0f, android.view.MotionEvent.ACTION_MOVE to row, android.view.MotionEvent.ACTION_UP to row)
+            .forEach { (action, at) -> wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 10f, at, 0)) }
+        sheet.requireView().findViewById<View>(R.id.tv_sure).performClick()
+        assertTrue(Host.describe(f), Host.waitUntil { Host.texts(f).containsAll(listOf("$lastYear-01", "支出7.0")) })
+    }
+
     /** 我的 → 商城, once the featured goods show. */
     private fun openStore(phone: String): Activity {
         val store: Activity = Mine.open(Mine.mineTab(phone), "商城")

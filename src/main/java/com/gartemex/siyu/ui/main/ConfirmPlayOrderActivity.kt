@@ -66,8 +66,8 @@ class ConfirmPlayOrderActivity : TitleActivity() {
                             )
                             setDialogListener { selectType, bean ->
                                 if (selectType == 1) {
-                                    tvSkill.text = bean?.skillName
-                                    tvPrice.text = "${bean?.money.format()}币/${bean?.chargingType?.value}"
+                                    this@ConfirmPlayOrderActivity.tvSkill.text = bean?.skillName
+                                    this@ConfirmPlayOrderActivity.tvPrice.text = "${bean?.money.format()}币/${bean?.chargingType?.value}"
                                     tempSkillInfo = bean?.money
                                     // A null bean leaves an empty skill id, not null.
                                     playOrderReq.skillId = bean?.skillId ?: ""
