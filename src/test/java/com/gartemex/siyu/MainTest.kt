@@ -104,8 +104,10 @@ class MainTest {
         session = NIMClient.setSession(NimSession())
     }
 
+    /** The app's last answers (its IM login among them) end in this test, not in the next one's app. */
     @After
     fun restore() {
+        Host.settle()
         NIMClient.setSession(session)
         System.clearProperty("siyu.location")
     }
