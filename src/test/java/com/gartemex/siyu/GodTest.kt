@@ -85,8 +85,10 @@ class GodTest {
         session = NIMClient.setSession(com.netease.nimlib.standin.NimSession())
     }
 
+    /** The app's last answers end in this test, not in the next one's app. */
     @After
     fun restore() {
+        Host.settle()
         NIMClient.setSession(session)
     }
 

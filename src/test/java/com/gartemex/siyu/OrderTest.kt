@@ -160,8 +160,10 @@ class OrderTest {
         session = NIMClient.setSession(com.netease.nimlib.standin.NimSession())
     }
 
+    /** The app's last answers end in this test, not in the next one's app. */
     @After
     fun restore() {
+        Host.settle()
         NIMClient.setSession(session)
     }
 
