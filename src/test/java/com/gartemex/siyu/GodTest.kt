@@ -233,8 +233,6 @@ class GodTest {
         } finally {
             RoomTest.room(room).closeRoom()
             assertTrue(Host.waitUntil(8000) { room.isFinishing })
-            // the room's last answers end here, not in the next test's start
-            Host.settle()
         }
     }
 
