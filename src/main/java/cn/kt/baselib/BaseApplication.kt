@@ -18,6 +18,7 @@ import com.tencent.mmkv.MMKV
 
 import io.reactivex.Flowable
 import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.io.FileWriter
@@ -152,7 +153,7 @@ abstract class BaseApplication : Application() {
             return
         }
         Flowable.just(ex)
-            .ioScheduler()
+            .subscribeOn(Schedulers.io())
             .map(object : Function<Any, Unit> {
                 override fun apply(t: Any) {
                     val sb: StringBuffer = StringBuffer()
@@ -184,14 +185,17 @@ abstract class BaseApplication : Application() {
                                 dir.mkdirs()
                             }
                             val fw = FileWriter(path + fileName, true)
-                            fw.write(sb.toString())
-                            fw.write("\r\n")
-                            fw.close()
+                            try {
+                                fw.write(sb.toString())
+                                fw.write("\r\n")
+                            } finally {
+                                fw.close()
+                            }
                         }
                     } catch (e: Exception) {
                     }
                 }
-            }).subscribe(UnitConsumer.instance)
+            }).blockingSubscribe(UnitConsumer.instance)
     }
 
     protected open fun isMainProcess() = AppUtil.isMainProcess(this)
