@@ -31,7 +31,7 @@ internal class AutoScrollLayoutListener(
 
             // The offset accumulates because the view's window position already includes earlier
             // scrolling, so each pass adds only the remaining overlap.
-            offset += scrollHeight
+            offset = (offset + scrollHeight).coerceAtLeast(0)
         } else {
             // Within threshold, the keyboard counts as closed and scrolling returns to the top.
             offset = 0
