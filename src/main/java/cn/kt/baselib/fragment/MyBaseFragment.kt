@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 import androidx.annotation.LayoutRes
 import androidx.databinding.DataBindingUtil
@@ -36,6 +37,7 @@ abstract class MyBaseFragment<VM : BaseViewModel, DB : ViewDataBinding> : Fragme
     protected var isDataInitiated: Boolean = false //数据初始化化变量
     protected var isVisibleToUser: Boolean = false // 是否显示给用户
     protected val compositeDisposable = CompositeDisposable()
+    private val autoScrollListeners = mutableMapOf<View, ViewTreeObserver.OnGlobalLayoutListener>()
 
     private val dialog: ProgressDialog by lazy {
         ProgressDialog(context!!, R.style.Theme_ProgressDialog)
@@ -96,9 +98,10 @@ abstract class MyBaseFragment<VM : BaseViewModel, DB : ViewDataBinding> : Fragme
      * @param threshold 阈值
      */
     protected fun autoScrollView(root: View, scrollToView: View, threshold: Int = 150) {
-        root.viewTreeObserver.addOnGlobalLayoutListener(
-                AutoScrollLayoutListener(root, threshold, scrollToView)
-        )
+        autoScrollListeners.remove(root)?.let { root.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        val listener = AutoScrollLayoutListener(root, threshold, scrollToView)
+        autoScrollListeners[root] = listener
+        root.viewTreeObserver.addOnGlobalLayoutListener(listener)
     }
 
     /**
@@ -170,6 +173,12 @@ abstract class MyBaseFragment<VM : BaseViewModel, DB : ViewDataBinding> : Fragme
         } else {
             inflater.inflate(layoutId(), container, false)
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        autoScrollListeners.forEach { (v, l) -> v.viewTreeObserver.removeOnGlobalLayoutListener(l) }
+        autoScrollListeners.clear()
     }
 
     override fun onDetach() {
