@@ -154,11 +154,24 @@ object StoragePaths {
                 fos.flush()
             } while (true)
 
-            fos.close()
-            bis.close()
-            input.close()
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            try {
+                fos?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+            try {
+                bis?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+            try {
+                input?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
     }
 
