@@ -98,9 +98,9 @@ fun Activity.getUrlPath(imageUri: Uri?): String? {
 
             val id = DocumentsContract.getDocumentId(imageUri)
             // The document id is parsed as a Long and appended to the public downloads URI, so
-            // "42" becomes .../public_downloads/42. A non-numeric id throws.
+            // "42" becomes .../public_downloads/42. A non-numeric id gives null.
             val contentUri = ContentUris.withAppendedId(
-                Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id)!!
+                Uri.parse("content://downloads/public_downloads"), id.toLongOrNull() ?: return null
             )
 
             return getDataColumn(this, contentUri, null, null)
