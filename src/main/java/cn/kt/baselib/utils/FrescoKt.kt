@@ -18,6 +18,10 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder
  * onFinish gets null when the fetch fails.
  */
 fun Any.downLoadByFresco(url: String?, onFinish: (Bitmap?) -> Unit) {
+    if (url == null) {
+        onFinish(null)
+        return
+    }
     val imagePipeline = Fresco.getImagePipeline()
     val imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).build()
     val dataSource = imagePipeline.fetchDecodedImage(imageRequest, null)
