@@ -111,7 +111,7 @@ class SwipeItemLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                     lastX = e.x
                 }
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                    if (t.scrollX > t.menuWidth / 2) { t.open(); opened = t } else t.close()
+                    if (t.scrollX > t.menuWidth / 2) { t.open(); opened = t } else { t.close(); if (opened === t) opened = null }
                     dragging = false
                 }
             }
