@@ -136,14 +136,14 @@ class FolderAdapter(private val mContext: Context, private val type: Media.TYPE)
     }
 
     /**
-     * Throws if any folder has null media, while bindData shows "*" in that case.
+     * A folder with null media counts as zero here, while bindData shows "*" in that case.
      */
     private val totalImageSize: Int
         get() {
             var result = 0
             if (mFolders != null && mFolders!!.size > 0) {
                 for (f in mFolders!!) {
-                    result += f.media!!.size
+                    result += f.media?.size ?: 0
                 }
             }
             return result
