@@ -22,7 +22,7 @@ class UserBean(val  userId: String = "") : Serializable {
 
     var avatar: String = ""//头像
 
-    val autograph: String = ""//签名
+    var autograph: String = ""//签名
 
     var nickName: String = ""//昵称
 
@@ -207,11 +207,11 @@ class UserBean(val  userId: String = "") : Serializable {
         }else{
             // 1500 gives 1500 / 1000f = 1.5, shown as "1.5k". Values below 1000 are shown as-is,
             // and null shows "0".
-            if(followersNumber!! >= 1000){
-                String.format("%.1fk",followersNumber / 1000f)
+            if(followersNumber!! >= 10000){
+                String.format("%.1fw",followersNumber / 10000f)
             }else{
-                if(followersNumber >= 10000){
-                    String.format("%.1fw",followersNumber / 1000f)
+                if(followersNumber >= 1000){
+                    String.format("%.1fk",followersNumber / 1000f)
                 }else{
                     followersNumber.toString()
                 }
@@ -224,11 +224,11 @@ class UserBean(val  userId: String = "") : Serializable {
             "0"
         }else{
             // Same scaling as getFansNum: 2300 is shown as "2.3k".
-            if(followNumber!! >= 1000){
-                String.format("%.1fk",followNumber / 1000f)
+            if(followNumber!! >= 10000){
+                String.format("%.1fw",followNumber / 10000f)
             }else{
-                if(followNumber >= 10000){
-                    String.format("%.1fw",followNumber / 1000f)
+                if(followNumber >= 1000){
+                    String.format("%.1fk",followNumber / 1000f)
                 }else{
                     followNumber.toString()
                 }
