@@ -37,11 +37,11 @@ class NetWorkStateReceiver : BroadcastReceiver() {
             //NetworkInfo对象为空 则代表没有网络
             val mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
             // The four branches cover every combination of wifi and mobile connected states.
-            if (wifiInfo.isConnected && mobileInfo.isConnected) {
+            if (wifiInfo?.isConnected == true && mobileInfo?.isConnected == true) {
                 Toast.makeText(context, "WIFI已连接,移动数据已连接", Toast.LENGTH_SHORT).show()
-            } else if (wifiInfo.isConnected && !mobileInfo.isConnected) {
+            } else if (wifiInfo?.isConnected == true && mobileInfo?.isConnected != true) {
                 Toast.makeText(context, "WIFI已连接,移动数据已断开", Toast.LENGTH_SHORT).show()
-            } else if (!wifiInfo.isConnected && mobileInfo.isConnected) {
+            } else if (wifiInfo?.isConnected != true && mobileInfo?.isConnected == true) {
                 Toast.makeText(context, "WIFI已断开,移动数据已连接", Toast.LENGTH_SHORT).show()
             } else {
                 Toast.makeText(context, "WIFI已断开,移动数据已断开", Toast.LENGTH_SHORT).show()
@@ -55,7 +55,7 @@ class NetWorkStateReceiver : BroadcastReceiver() {
                 val networks = cm.allNetworks
 
                 for (network in networks) {
-                    val networkInfo = cm.getNetworkInfo(network)
+                    val networkInfo = cm.getNetworkInfo(network) ?: continue
                     msgBuffer.append(
                             networkInfo.typeName
                                     + " "
