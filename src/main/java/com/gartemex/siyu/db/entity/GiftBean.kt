@@ -42,6 +42,7 @@ data class GiftBean(@PrimaryKey @ColumnInfo(name = "showId") val showId: String 
         jewelExchangeQuota = parcel.readDouble()
         priceQuota = parcel.readDouble()
         giftNum = parcel.readString()
+        type = parcel.readString()
     }
 
     override fun writeToParcel(parcel: Parcel?, flags: Int) {
@@ -56,6 +57,7 @@ data class GiftBean(@PrimaryKey @ColumnInfo(name = "showId") val showId: String 
         parcel?.writeDouble(jewelExchangeQuota ?: 0.0)
         parcel?.writeDouble(priceQuota ?: 0.0)
         parcel?.writeString(giftNum ?: "0")
+        parcel?.writeString(type)
     }
 
     override fun describeContents(): Int {
