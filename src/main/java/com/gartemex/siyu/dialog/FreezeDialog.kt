@@ -18,10 +18,10 @@ class FreezeDialog : MyBaseLDialog<FreezeDialog>() {
          * @type      1 收入 2 心动值
          */
         fun init(fragmentManager: FragmentManager, type: Int? = 0, mDjdata: Djdata? = null): FreezeDialog {
-            // Both mDjdata and type are stored only when mDjdata is non-null. Otherwise the type
-            // is lost and mType reads 0.
+            // Both mDjdata and type are always stored, so the type holds even when mDjdata is
+            // null.
             val walletDetailDialog = FreezeDialog()
-            mDjdata?.run {
+            run {
                 val bundle = bundleOf(
                     "mDjdata" to mDjdata,
                     "type" to type
