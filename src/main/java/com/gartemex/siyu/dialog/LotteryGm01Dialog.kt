@@ -123,7 +123,7 @@ class LotteryGm01Dialog : MyBaseLDialog<LotteryGm01Dialog>() {
                     null, resources.getDrawable(R.drawable.lottery_hezi_zs, null), null, null
                 )
                 //初始化钻石余额
-                zs_price.text = "100"
+                mViewModel.loadData()
             }
         }
 
