@@ -307,12 +307,12 @@ class LotteryHomeDialog : MyBaseLDialog<LotteryHomeDialog>() {
 
 
     fun playGiftAnimation() {
-        bt_01?.isEnabled = true
-        bt_10?.isEnabled = true
-        bt_51?.isEnabled = true
-        yueguangzhi?.isEnabled = true
-        suipian?.isEnabled = true
-        ouhuang?.isEnabled = true
+        bt_01?.isEnabled = false
+        bt_10?.isEnabled = false
+        bt_51?.isEnabled = false
+        yueguangzhi?.isEnabled = false
+        suipian?.isEnabled = false
+        ouhuang?.isEnabled = false
         parser?.decodeFromAssets("kaijiang.svga", object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 val drawable = SVGADrawable(videoItem)
