@@ -57,7 +57,10 @@ class SelectItemDialog : BaseDialogFragment<String>() {
         requireView().findViewById<TextView>(R.id.tv_sure).setOnClickListener {
             val view = requireView().findViewById<WheelView>(R.id.wheelView)
             // The listener gets the wheel index and the string at that index in mDatas.
-            dialogListener?.onClick(view.currentItem, mDatas[view.currentItem])
+            val item = mDatas.getOrNull(view.currentItem)
+            if (item != null) {
+                dialogListener?.onClick(view.currentItem, item)
+            }
             dismissAllowingStateLoss()
         }
         getData()
