@@ -24,6 +24,12 @@ class JWebSocketClientService : Service() {
     private val mBinder: JWebSocketClientBinder = JWebSocketClientBinder()
     private val mHandler = Handler()
     var wakeLock: PowerManager.WakeLock? = null
+    private val sendObserver = Observer<String> {
+        it?.let {
+            log("mWebSocket sendtoServer $it")
+            sendMsg(it)
+        }
+    }
 
     inner class JWebSocketClientBinder : Binder() {
         val service: JWebSocketClientService
@@ -49,21 +55,20 @@ class JWebSocketClientService : Service() {
     }
 
     fun sendReceiveMessageInit(){
-        LiveEventBus.get("mWebSocketSend", String::class.java).observeForever(Observer {
-            it?.let {
-                log("mWebSocket sendtoServer $it")
-                sendMsg(it)
-            }
-        })
+        LiveEventBus.get("mWebSocketSend", String::class.java).observeForever(sendObserver)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        closeConnect()
         initSocketClient()
+        mHandler.removeCallbacks(heartBeatRunnable)
         mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE)
         return Service.START_STICKY
     }
 
     override fun onDestroy() {
+        mHandler.removeCallbacks(heartBeatRunnable)
+        LiveEventBus.get("mWebSocketSend", String::class.java).removeObserver(sendObserver)
         closeConnect()
         super.onDestroy()
     }
