@@ -91,13 +91,16 @@ class LoadGiftSourceService : Service() {
                         data.data?.let {
                             saveGiftData(it)
                             downLoadGiftSource(it)
-                        }
+                        } ?: this@LoadGiftSourceService.stopSelf()
+                    } else {
+                        this@LoadGiftSourceService.stopSelf()
                     }
                 }
             }
 
             override fun onError(t: Throwable?) {
                 t?.printStackTrace()
+                this@LoadGiftSourceService.stopSelf()
             }
 
         })
@@ -160,25 +163,30 @@ class LoadGiftSourceService : Service() {
      */
     fun writeFile(body: ResponseBody, path: String) {
         // Copies the body to the path in 4 KB chunks and overwrites any existing file.
-        // IOExceptions are only printed.
+        // On an IOException the partial file is deleted and the exception is rethrown.
         try {
             var `is`: InputStream? = body.byteStream()
             val outputFile = File(path)
             val fos = FileOutputStream(outputFile)
             val bis = BufferedInputStream(`is`)
-            var c: Int = -1
-            val buffer = ByteArray(1024 * 4)
-            // read returns -1 at the end of the stream.
-            while (bis.read(buffer).also { c = it } != -1) {
-                fos.write(buffer, 0, c)
-                fos.flush()
+            try {
+                var c: Int = -1
+                val buffer = ByteArray(1024 * 4)
+                // read returns -1 at the end of the stream.
+                while (bis.read(buffer).also { c = it } != -1) {
+                    fos.write(buffer, 0, c)
+                    fos.flush()
+                }
+            } finally {
+                fos.close()
+                bis.close()
+                `is`!!.close()
+                `is` = null
             }
-            fos.close()
-            bis.close()
-            `is`!!.close()
-            `is` = null
         } catch (e: IOException) {
             e.printStackTrace()
+            File(path).delete()
+            throw e
         }
     }
 
