@@ -42,7 +42,9 @@ public class VoicePromptService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        initSoundPool();
+        if (soundPool == null) {
+            initSoundPool();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -53,6 +55,10 @@ public class VoicePromptService extends Service {
         // the receiver.
         unregisterReceiver(pushReceiver);
         pushReceiver = null;
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
     }
 
     public static void startPrintService(Context context) {
