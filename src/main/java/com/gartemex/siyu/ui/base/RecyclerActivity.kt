@@ -92,6 +92,11 @@ abstract class RecyclerActivity<T> : TitleActivity(), OnLoadMoreListener,
 
                 override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
+                    // A failed load-more steps page back and shows the retry footer, which asks for that page again.
+                    if (page > 1) {
+                        page--
+                        adapter.checkLoadMoreModule { it.loadMoreFail() }
+                    }
                     afterRequest()
                 }
             })
