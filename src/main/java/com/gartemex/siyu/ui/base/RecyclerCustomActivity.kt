@@ -207,6 +207,9 @@ abstract class RecyclerCustomActivity<T> : TitleActivity(),
 
                 override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
+                    if (page > 1) {
+                        page--
+                    }
                 }
 
                 override fun showToast(): Boolean {
