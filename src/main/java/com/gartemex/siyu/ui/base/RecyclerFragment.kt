@@ -104,6 +104,12 @@ abstract class RecyclerFragment<T> : BaseFragment(), SwipeRefreshLayout.OnRefres
                 override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
                     afterRequest()
+                    // After afterRequest, as in onSuccess (subclasses read page == 1 there). A failed load-more
+                    // steps page back and shows the retry footer, which asks for that page again.
+                    if (page > 1) {
+                        page -= 1
+                        adapter.checkLoadMoreModule { it.loadMoreFail() }
+                    }
                 }
             })
     }
