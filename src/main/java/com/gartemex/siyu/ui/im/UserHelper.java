@@ -9,6 +9,7 @@ import com.gartemex.siyu.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 public class UserHelper {
@@ -21,9 +22,9 @@ public class UserHelper {
     public static void loadUserInfo(String userId, TextView tvUsername, ImageView ivAvatar){
         tvUsername.setTag(R.id.view_tag, userId);
         ivAvatar.setTag(R.id.view_tag, userId);
-        // Weak references let the views be collected, but the list grows on every call.
-        views.add(new WeakReference(tvUsername));
-        views.add(new WeakReference(ivAvatar));
+        // Weak references let the views be collected; cleared and repeated entries are pruned.
+        track(tvUsername);
+        track(ivAvatar);
         Boolean isUser = map.get(userId);
         if (isUser != null && isUser) {
             //已拉取用户信息
@@ -34,5 +35,16 @@ public class UserHelper {
             // 还没有请求
             map.put(userId, false);
         }
+    }
+
+    private static void track(View view) {
+        Iterator<WeakReference<View>> it = views.iterator();
+        while (it.hasNext()) {
+            View v = it.next().get();
+            if (v == null || v == view) {
+                it.remove();
+            }
+        }
+        views.add(new WeakReference<>(view));
     }
 }
