@@ -357,6 +357,8 @@ abstract class BaseAudioActivity : BaseFragment(), com.gartemex.siyu.ui.im.audio
 
             override fun onException(exception: Throwable?) {
                 exception?.printStackTrace()
+                activity?.toast("聊天室进入失败，请重新进入房间")
+                closeRoom()
             }
         })
     }
@@ -691,7 +693,7 @@ abstract class BaseAudioActivity : BaseFragment(), com.gartemex.siyu.ui.im.audio
 
     /** Plays the queued entry effects one after another (the wearer's avatar and effect slide in). */
     fun showEnterEffect() {
-        val v = view?.findViewById<ShowEnterEffectView>(R.id.showEnterView) ?: return
+        val v = viewOrNull()?.findViewById<ShowEnterEffectView>(R.id.showEnterView) ?: return
         if (isShowEnterEffect || mEnterEffects.isEmpty()) return
         val effect = mEnterEffects.removeAt(0)
         isShowEnterEffect = true
@@ -820,8 +822,10 @@ abstract class BaseAudioActivity : BaseFragment(), com.gartemex.siyu.ui.im.audio
         registerObservers(false)
         enteredChatRoom?.let { rid ->
             AVChatManager.getInstance().leaveRoom2(rid, null)
+            AVChatManager.getInstance().disableRtc()
             chatRoomService?.exitChatRoom(rid)
         }
+        swRtcManager = null
         enteredChatRoom = null
         if (EasyFloat.appFloatIsShow("chatRoom")) EasyFloat.dismissAppFloat("chatRoom")
     }
