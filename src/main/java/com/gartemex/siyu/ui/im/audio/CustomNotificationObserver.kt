@@ -16,6 +16,8 @@ import org.json.JSONObject
 internal class CustomNotificationObserver(val activity: BaseAudioActivity) :
     Observer<BroadcastMessage> {
 
+    private var roomGiftHideTask: Runnable? = null
+
     override fun onEvent(message: BroadcastMessage?) {
         // The activity gets every broadcast, null included, before the content is parsed.
         activity.receiveBroadcast(message)
@@ -49,9 +51,11 @@ internal class CustomNotificationObserver(val activity: BaseAudioActivity) :
                     val roomName = if (roomMarryInfo.roomName?.length ?: 0 > 9) "${roomMarryInfo.roomName?.substring(0, 9)}..." else roomMarryInfo.roomName
                         ?: ""
                     activity.view.findViewById<TextView>(R.id.tvRoomGiftContent).text = "$fromName 订婚成功 在 $roomName 赠送"
-                    // Each broadcast posts its own hide task 10000 ms later, and earlier tasks are
-                    // not removed.
-                    activity.view.findViewById<ConstraintLayout>(R.id.rlRoomGiftLayout).postDelayed(RoomGiftHideTask(this@CustomNotificationObserver), 10000)
+                    // Each broadcast posts its own hide task 10000 ms later, and the earlier task is
+                    // removed first.
+                    val roomGiftLayout = activity.view.findViewById<ConstraintLayout>(R.id.rlRoomGiftLayout)
+                    roomGiftHideTask?.let { roomGiftLayout.removeCallbacks(it) }
+                    roomGiftHideTask = RoomGiftHideTask(this@CustomNotificationObserver).also { roomGiftLayout.postDelayed(it, 10000) }
                     activity.view.findViewById<SimpleDraweeView>(R.id.ivRoomGift).setImageURI(roomMarryInfo.showImg)
                     activity.view.findViewById<TextView>(R.id.tvRoomGiftName).text = "${roomMarryInfo.giftName} x${roomMarryInfo.giftNumber}"
                 }
