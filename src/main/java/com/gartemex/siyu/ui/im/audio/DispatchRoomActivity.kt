@@ -194,7 +194,7 @@ class DispatchRoomActivity : BaseAudioActivity() {
         }
         requireView().findViewById<ConstraintLayout>(R.id.flBoss).setOnClickListener {
             if (mBoss == null) {
-                requireView().findViewById<TextView>(R.id.tvMasterNick).text = ""
+                requireView().findViewById<TextView>(R.id.tvMasterNick).text = "等待上麦"
                 if (selfQueue != null) {
                     return@setOnClickListener
                 }
