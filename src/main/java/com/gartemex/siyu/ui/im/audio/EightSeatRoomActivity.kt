@@ -63,11 +63,12 @@ abstract class EightSeatRoomActivity : BaseAudioActivity() {
         super.onFirstVisibleToUser()
         setMicViewMute(ClassRoomVoice.VIEWOFF)
         // The grid list is refilled in place with only the seats that shouldAddQueue accepts. When
-        // any seat is occupied, the refresh is left to the statistics request's success path.
+        // any seat is occupied, the statistics request then refreshes the totals.
         mViewModel.mQueueList.observe(viewLifecycleOwner, Observer {
             mQueueList.clear()
             mQueueList.addAll(it?.filter { queueInfo -> shouldAddQueue(queueInfo) } ?: arrayListOf())
-            if (mQueueList.find { it.queueMember != null } == null) queueAdapter.notifyDataSetChanged() else queryStatisticsInfo()
+            queueAdapter.notifyDataSetChanged()
+            if (mQueueList.find { it.queueMember != null } != null) queryStatisticsInfo()
         })
         mViewModel.mHallQueue.observe(viewLifecycleOwner, Observer {
             hallQueue = it
@@ -353,13 +354,13 @@ abstract class EightSeatRoomActivity : BaseAudioActivity() {
     }
 
     // These codes apply only while tvJoin reports a queued request. A player reset applies only
-    // when no type tag is set, a boss reset only when the tag is BOOS, and a quit always applies.
+    // when no type tag is set or the tag is PLAYER, a boss reset only when the tag is BOOS, and a quit always applies.
     // The tag is cleared afterwards.
     override fun dismissApplyListDialog(code:String) {
         if (requireView().tvJoin.isQueue()) {
             when (code) {
                 "ROOM_QUEUE_RESET_PLAYER" -> {
-                    if (requireView().tvJoin.tag == null) {
+                    if (requireView().tvJoin.tag == null || requireView().tvJoin.tag == QueueType.PLAYER) {
                         activity?.run {
                             val toast = Toast.makeText(applicationContext, "主持人拒绝了您的上麦请求", Toast.LENGTH_SHORT)
                             toast.show()
