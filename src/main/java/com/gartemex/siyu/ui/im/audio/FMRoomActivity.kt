@@ -94,6 +94,7 @@ class FMRoomActivity : BaseAudioActivity() {
             // when the host seat has a member.
             ivHost.setImageURI("", "", R.mipmap.ic_seat_empty)
             tvHostNick.text = "等待上麦"
+            tvHostGiftPrice.text = "0"
             hostQueue?.let { queue ->
                 queue.queueMember?.let { member ->
                     queryStatisticsInfo()
@@ -730,6 +731,7 @@ class FMRoomActivity : BaseAudioActivity() {
                     mQueueList.forEach { queueInfo->
                         queueInfo.state = it.state
                     }
+                    hostQueue?.state = it.state
                     it.statistic?.let { statisticList ->
                         if (statisticList.isNullOrEmpty()) {
                             return@let
