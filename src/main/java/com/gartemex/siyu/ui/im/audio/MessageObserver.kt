@@ -38,7 +38,7 @@ internal class MessageObserver(val mActivity: BaseAudioActivity): Observer<List<
         }
         // Collects one text line per handled notification so the batch is logged once at the end.
         val sb = StringBuffer()
-        for (i in messages.indices) {
+        loop@ for (i in messages.indices) {
             val message = messages[i]
             mActivity.log("-----http--messageObserver-0->" + message.attachment + "--content->" + message.content)
             mActivity.log("-----http--messageObserver-1->" + message.chatRoomMessageExtension)
@@ -65,9 +65,9 @@ internal class MessageObserver(val mActivity: BaseAudioActivity): Observer<List<
                         if (message.chatRoomMessageExtension != null) {
                             val senderExtension: Map<String, Any>? = message.chatRoomMessageExtension.senderExtension
                             if(senderExtension != null){
-                                // A missing key becomes the text "null" through toString, so only
-                                // an explicitly empty URL skips the effect.
-                                val decorateEffectUrl = senderExtension["decorateEffectUrl"].toString()
+                                // A missing key becomes an empty text, so a missing or empty URL
+                                // skips the effect.
+                                val decorateEffectUrl = senderExtension["decorateEffectUrl"]?.toString().orEmpty()
                                 val avatar = senderExtension["avatar"].toString()
                                 val nickName = senderExtension["nickName"].toString()
                                 val effectDescribe = senderExtension["effectDescribe"].toString()
@@ -188,9 +188,9 @@ internal class MessageObserver(val mActivity: BaseAudioActivity): Observer<List<
 
                         val chatRoomNotificationAttachment1: ChatRoomNotificationAttachment = message.attachment as ChatRoomNotificationAttachment
                         if (chatRoomNotificationAttachment1.extension == null) {
-                            // This returns from onEvent itself, so later messages in the same list
-                            // and the final log are skipped.
-                            return
+                            // This skips only the rest of this message; later messages in the same
+                            // list and the final log still run.
+                            continue@loop
                         }
                         // 扩展字段 anchorMute 控制主播闭麦提示的显示
                         val extension: Map<String, Any> = (message.attachment as ChatRoomNotificationAttachment).extension
