@@ -16,9 +16,9 @@ class RoomInfoCallback(private val observer: BaseAudioActivity.MessageObserver) 
                     mapExt["noticeContent"] as String? ?: ""
                 observer.audioActivity.roomInfo?.remindContent =
                     mapExt["remindContent"] as String? ?: ""
-                // remindContent was just set to a non-null value, so this holds whenever roomInfo
-                // exists, even when the text is empty; the reminder is posted with remindType 1.
-                if (observer.audioActivity.roomInfo?.remindContent != null) {
+                // The reminder is posted with remindType 1 only when roomInfo exists and its
+                // reminder text is not empty.
+                if (!observer.audioActivity.roomInfo?.remindContent.isNullOrEmpty()) {
                     observer.audioActivity.refreshMessage(
                         CRMessage(
                             remindType = 1,
