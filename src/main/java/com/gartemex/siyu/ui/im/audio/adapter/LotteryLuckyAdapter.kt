@@ -17,7 +17,7 @@ class LotteryLuckyAdapter(mData: ArrayList<LotteryLuckyBean>) :
         tvName.text = item.nickName
         holder.setText(R.id.tvNumber, "${item.doubleNumber}次")
         val giftInfo = item.giftInfo
-        // The description is set only when giftInfo is present.
+        // The description lists the gifts when giftInfo is present and is cleared otherwise.
         if (giftInfo != null) {
             val sb = StringBuffer()
             giftInfo.forEach {
@@ -26,6 +26,8 @@ class LotteryLuckyAdapter(mData: ArrayList<LotteryLuckyBean>) :
                 sb.append("${it.giftName}x${it.giftNum}  ")
             }
             holder.setText(R.id.tvDesc, sb.toString())
+        } else {
+            holder.setText(R.id.tvDesc, "")
         }
     }
 }
