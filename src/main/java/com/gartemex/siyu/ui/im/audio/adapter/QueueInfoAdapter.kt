@@ -53,7 +53,8 @@ class QueueInfoAdapter(mData: ArrayList<QueueInfo>, val showIndex: Boolean = tru
                 index.isSelected = true
             }
         }
-        if (showIndex) {
+        // The boss seat has no seat number, so its number label stays hidden.
+        if (showIndex && item.index != -2) {
             index.visible()
         } else {
             index.gone()
