@@ -93,6 +93,7 @@ class QueueInfoMFAdapter(
             if (animator is AnimatorSet) {
                 animator.cancel()
             }
+            v.visibility = View.GONE
             // Restarts only for a selected member. An empty seat or an unselected member stays
             // still after the cancel.
             if (item.queueMember?.isSelected == true) {
