@@ -210,7 +210,7 @@ class DrawingToolView @JvmOverloads constructor(
                 defaultColorPosition = 0
             }
             R.id.viewColor2 -> run {
-                drawingToolListener?.onChangStrokeColor(intArrayOf(255, 122, 91))
+                drawingToolListener?.onChangStrokeColor(intArrayOf(249, 122, 91))
                 defaultColorPosition = 1
             }
             R.id.viewColor3 -> run {
