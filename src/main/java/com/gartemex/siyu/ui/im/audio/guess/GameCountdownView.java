@@ -117,7 +117,7 @@ public class GameCountdownView extends View {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (time <= 15) {
-                    mSweepAngle = (int) (360 / (time * 5) * (time * 5 - millisUntilFinished / 200));
+                    mSweepAngle = (int) (360.0 / (time * 5) * (time * 5 - millisUntilFinished / 200));
                     // Example: time 10 with 6000ms left gives 50 − 30 = 20 ticks elapsed, 20 / 5 =
                     // 4, so the text reads "6s".
                     showTimeText = time - (time * 5 - millisUntilFinished / 200) / 5 + "s";
@@ -168,6 +168,7 @@ public class GameCountdownView extends View {
         // Runs onFinish directly, which clears the timer and notifies the listener. Does nothing
         // when no timer is running.
         if (countDownTimer != null) {
+            countDownTimer.cancel();
             countDownTimer.onFinish();
         }
     }
