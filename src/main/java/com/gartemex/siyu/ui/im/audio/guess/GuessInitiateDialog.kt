@@ -99,6 +99,7 @@ class GuessInitiateDialog(private var eventListener: GuessInitiateEventListener?
         // observers run, since those branch on them.
         gameRunType = arguments?.getSerializable("gameRunType") as GameRunType
         gamePeopleType = arguments?.getSerializable("type") as GamePeopleType
+        initiateAdapter.gamePeopleType = gamePeopleType
         // "gameInviteState" is optional. Without it the ACCEPTING default stays, so an invitee
         // sees the accept countdown.
         if (arguments?.getSerializable("gameInviteState") != null)
@@ -229,7 +230,7 @@ class GuessInitiateDialog(private var eventListener: GuessInitiateEventListener?
                     }
                 }
                 initiateAdapter.notifyDataSetChanged()
-                changeOperating(isChecked)
+                changeOperating(isInvite())
             }
     }
 
@@ -368,6 +369,12 @@ class GuessInitiateDialog(private var eventListener: GuessInitiateEventListener?
         countDownTimer?.start()
     }
 
+    override fun onDestroyView() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroyView()
+    }
+
     @Synchronized
     private fun notNotAccepted() {
         // The timer is cancelled before dismissing, so onTick cannot run against a view that is
@@ -496,7 +503,7 @@ class GuessInitiateDialog(private var eventListener: GuessInitiateEventListener?
         when (v?.id) {
             R.id.btnOperating -> {
                 // The button stays disabled until the request answers, which blocks double
-                // submits. Every success and error path re-enables it.
+                // submits. Every success and error path sets it again.
                 requireView().findViewById<TextView>(R.id.btnOperating)?.isEnabled = false
                 if (gameRunType == GameRunType.NOT_INVITED) {
                     startInitiate()
@@ -573,7 +580,7 @@ class GuessInitiateDialog(private var eventListener: GuessInitiateEventListener?
                 // many players are ready.
                 changeGameRunType(GameRunType.PREPARING)
                 changeOperating(isReady())
-                requireView().findViewById<TextView>(R.id.btnOperating)?.isEnabled = true
+                requireView().findViewById<TextView>(R.id.btnOperating)?.isEnabled = isReady()
             }
 
             override fun showToast(): Boolean {
