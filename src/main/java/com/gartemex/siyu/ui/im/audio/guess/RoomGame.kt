@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -150,11 +151,21 @@ fun BaseAudioActivity.showGameView(type: Int, bean: GameStartBean?) {
         val board = game.findViewById<WhiteboardView>(R.id.whiteboard)
         WhiteSdk(board, root.context).joinRoom(RoomParams(bean.uuid, bean.roomToken), object : Promise<Room> {
             override fun then(t: Room) {
+                // the game's view went away while joining (panel removed, or the room's view destroyed:
+                // its root is then taken out of the container; `view` itself throws once it is null)
+                if (game.parent == null || root.parent == null) {
+                    t.disconnect()
+                    return
+                }
                 board.tag = t
+                // only the drawer draws, and only while his palette is shown
+                t.disableDeviceInputs(game.findViewById<View>(R.id.drawingTool).visibility != View.VISIBLE)
                 game.findViewById<DrawingToolView>(R.id.drawingTool).setOnDrawingToolListener(BoardTools(t))
             }
 
-            override fun catchEx(t: SDKError) {}
+            override fun catchEx(t: SDKError) {
+                if (isAdded) Toast.makeText(root.context, "白板连接失败", Toast.LENGTH_SHORT).show()
+            }
         })
         panel = game
     }
