@@ -211,7 +211,10 @@ class AudioRoomChatSettingActivity : BaseDialogFragment<String>() {
         blackTask("ADD") {
             if (it)
                 requireView().findViewById<TextView>(R.id.tvBlack).text = "取消拉黑"
-            else requireView().findViewById<TextView>(R.id.tvBlack).text = "拉黑失败"
+            else {
+                NIMClient.getService(FriendService::class.java).removeFromBlackList(targetId)
+                requireView().findViewById<TextView>(R.id.tvBlack).text = "拉黑"
+            }
         }
     }
 
@@ -222,8 +225,10 @@ class AudioRoomChatSettingActivity : BaseDialogFragment<String>() {
         blackTask("CANCEL") {
             if (it)
                 requireView().findViewById<TextView>(R.id.tvBlack).text = "拉黑"
-            else
+            else {
+                NIMClient.getService(FriendService::class.java).addToBlackList(targetId)
                 (context ?: appCtx).toast("取消拉黑失败")
+            }
         }
     }
 
