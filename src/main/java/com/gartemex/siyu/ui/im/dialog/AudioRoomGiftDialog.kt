@@ -501,7 +501,7 @@ class AudioRoomGiftDialog: BaseBottomSheetDialogFragment() {
                         // Deducts the same total locally so the label updates without a round
                         // trip. The wallet value is only reloaded from the server after returning
                         // from recharge.
-                        mDiamond -= (giftBean?.priceQuota ?: 0.0) * mCount.toInt() * user.size
+                        mDiamond -= (giftBean?.priceQuota ?: 0.0) * count.toInt() * user.size
                         view?.findViewById<TextView>(R.id.tvDiamondCount)?.text = mDiamond.format()
                     }else if (giftBean.type != null && giftBean.type == GiftType.RUNCKSACK.name && mSelectCount == Int.MAX_VALUE){
                         mCount = "1"
