@@ -72,6 +72,12 @@ class AudioRoomGiftPriceDialog : BaseBottomSheetDialogFragment(), OnLoadMoreList
 
             override fun onError(code: Int, msg: String?) {
                 super.onError(code, msg)
+                if (PAGE > 1) {
+                    PAGE--
+                    checkLoadMoreModule(giftPriceAdapter) {
+                        it.loadMoreFail()
+                    }
+                }
             }
 
             override fun onSuccess(data: ArrayList<GiftPriceBean>?, msg: String?) {
