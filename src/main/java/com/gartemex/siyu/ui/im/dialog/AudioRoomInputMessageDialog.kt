@@ -188,7 +188,7 @@ class AudioRoomInputMessageDialog : DialogActivity(), IEmoticonSelectedListener 
             if (start < 0) {
                 start = 0
             }
-            if (start < 0) {
+            if (end < 0) {
                 end = 0
             }
             // Inserts at the cursor, or replaces the selected text.
