@@ -178,7 +178,7 @@ class UpdateDialog : BaseLDialog<UpdateDialog>() {
                     soFarBytes: Int,
                     totalBytes: Int
                 ) {
-                    progressView?.progress= (soFarBytes.toFloat()/totalBytes)*100
+                    if (totalBytes > 0) progressView?.progress= (soFarBytes.toFloat()/totalBytes)*100
 
                 }
 
