@@ -176,6 +176,7 @@ class ChatUserSettingActivity : TitleActivity() {
             if (it) {
                 findViewById<TextView>(R.id.tvBlack).text = "取消拉黑"
             } else {
+                NIMClient.getService(FriendService::class.java).removeFromBlackList(id)
                 findViewById<TextView>(R.id.tvBlack).text = "拉黑失败"
             }
         }
@@ -186,6 +187,7 @@ class ChatUserSettingActivity : TitleActivity() {
             if (it) {
                 findViewById<TextView>(R.id.tvBlack).text = "拉黑"
             } else {
+                NIMClient.getService(FriendService::class.java).addToBlackList(id)
                 createToast("取消拉黑失败", Toast.LENGTH_SHORT).show()
             }
         }
