@@ -17,8 +17,8 @@ class SaveSpecificationSubscriber(
 {
     override fun onSuccess(data: JsonObject?, message: String?)
     {
-        // data must be a non-null JsonObject, or this cast throws.
-        val data1 = data as JsonObject
+        // data may be null when the response carries no body.
+        val data1 = data
         // Observers receive the server message, not the response body.
         viewModel.mSaveSpecificationLive.value = message
     }
