@@ -46,16 +46,19 @@ class MsgViewHolderGame(adapter: BaseMultiItemFetchLoadAdapter<*, *>) : MsgViewH
             val path = if (bean.getgType() == 1) "mora.png" else "dice.png"
             val apngLoader: Loader = AssetStreamLoader(context, path)
             val apngDrawable = APNGDrawable(apngLoader)
+            val gameMessage = message
             stickerImageView?.setImageDrawable(apngDrawable)
             // Show the final result once the animation has played, then mark the message as shown
             apngDrawable.registerAnimationCallback(object : Animatable2Compat.AnimationCallback(){
                 override fun onAnimationEnd(drawable: Drawable?) {
                     super.onAnimationEnd(drawable)
-                    showType(bean.getgType(), bean.getgValue())
-                    // Set and saved only after the result is drawn, so later binds of this message
+                    if (message === gameMessage && stickerImageView?.drawable === apngDrawable) {
+                        showType(bean.getgType(), bean.getgValue())
+                    }
+                    // Set and saved once the animation ends, so later binds of this message
                     // take the else branch instead of replaying the animation.
-                    message.attachStatus = AttachStatusEnum.transferred
-                    NIMClient.getService(MsgService::class.java).updateIMMessageStatus(message)
+                    gameMessage.attachStatus = AttachStatusEnum.transferred
+                    NIMClient.getService(MsgService::class.java).updateIMMessageStatus(gameMessage)
                 }
             })
         }else{
