@@ -181,63 +181,63 @@ class RoomDetailViewModel : ViewModel() {
             }
             mQueueList.value?.get(2)?.apply {
                 if (status.isNullOrEmpty()) {
-                    status = box.bossUserVo?.status?.name ?: QueueInfo.Status.IDLE.name
+                    status = box.hostUserVo?.status?.name ?: QueueInfo.Status.IDLE.name
                 }
                 queueMember = box.hostUserVo
             }
 
             mQueueList.value?.get(3)?.apply {
                 if (status.isNullOrEmpty()) {
-                    status = box.bossUserVo?.status?.name ?: QueueInfo.Status.IDLE.name
+                    status = box.oneUserVo?.status?.name ?: QueueInfo.Status.IDLE.name
                 }
                 queueMember = box.oneUserVo
             }
 
             mQueueList.value?.get(4)?.apply {
                 if (status.isNullOrEmpty()) {
-                    status = box.bossUserVo?.status?.name ?: QueueInfo.Status.IDLE.name
+                    status = box.twoUserVo?.status?.name ?: QueueInfo.Status.IDLE.name
                 }
                 queueMember = box.twoUserVo
             }
 
             mQueueList.value?.get(5)?.apply {
                 if (status.isNullOrEmpty()) {
-                    status = box.bossUserVo?.status?.name ?: QueueInfo.Status.IDLE.name
+                    status = box.threeUserVo?.status?.name ?: QueueInfo.Status.IDLE.name
                 }
                 queueMember = box.threeUserVo
             }
 
             mQueueList.value?.get(6)?.apply {
                 if (status.isNullOrEmpty()) {
-                    status = box.bossUserVo?.status?.name ?: QueueInfo.Status.IDLE.name
+                    status = box.fourUserVo?.status?.name ?: QueueInfo.Status.IDLE.name
                 }
                 queueMember = box.fourUserVo
             }
 
             mQueueList.value?.get(7)?.apply {
                 if (status.isNullOrEmpty()) {
-                    status = box.bossUserVo?.status?.name ?: QueueInfo.Status.IDLE.name
+                    status = box.fiveUserVo?.status?.name ?: QueueInfo.Status.IDLE.name
                 }
                 queueMember = box.fiveUserVo
             }
 
             mQueueList.value?.get(8)?.apply {
                 if (status.isNullOrEmpty()) {
-                    status = box.bossUserVo?.status?.name ?: QueueInfo.Status.IDLE.name
+                    status = box.sixUserVo?.status?.name ?: QueueInfo.Status.IDLE.name
                 }
                 queueMember = box.sixUserVo
             }
 
             mQueueList.value?.get(9)?.apply {
                 if (status.isNullOrEmpty()) {
-                    status = box.bossUserVo?.status?.name ?: QueueInfo.Status.IDLE.name
+                    status = box.sevenUserVo?.status?.name ?: QueueInfo.Status.IDLE.name
                 }
                 queueMember = box.sevenUserVo
             }
 
             mQueueList.value?.get(10)?.apply {
                 if (status.isNullOrEmpty()) {
-                    status = box.bossUserVo?.status?.name ?: QueueInfo.Status.IDLE.name
+                    status = box.eightUserVo?.status?.name ?: QueueInfo.Status.IDLE.name
                 }
                 queueMember = box.eightUserVo
             }
