@@ -3,6 +3,7 @@ package com.gartemex.siyu.ui.im.view_model
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import cn.kt.baselib.net.RequestHelper
 import cn.kt.baselib.utils.defaultScheduler
 import com.gartemex.siyu.db.AppDatabase
@@ -22,6 +23,10 @@ class RoomGiftViewModel(application: Application) : AndroidViewModel(application
     private val giftDao by lazy { AppDatabase.getInstance(getApplication()).giftDao() }
     val mGifts = MutableLiveData<List<GiftBean>>(emptyList())
     var mGiftBags = MutableLiveData<List<GiftBean>>()
+    private val giftsSource by lazy { giftDao.getAll() }
+    private val giftsObserver = Observer<List<GiftBean>?> {
+        it?.let { o -> mGifts.value = o }
+    }
 
 
     init {
@@ -31,9 +36,12 @@ class RoomGiftViewModel(application: Application) : AndroidViewModel(application
     private fun loadData() {
         // Database rows are mirrored into mGifts. Null emissions are ignored, so the previous list
         // stays.
-        giftDao.getAll().observeForever {
-            it?.let { o -> mGifts.value = o }
-        }
+        giftsSource.observeForever(giftsObserver)
+    }
+
+    override fun onCleared() {
+        giftsSource.removeObserver(giftsObserver)
+        super.onCleared()
     }
 
     fun getBagGifts(requestHelper: RequestHelper) {
