@@ -154,7 +154,7 @@ class ChooseAddressActivity : TitleActivity() {
                 }
             }
             .defaultScheduler()
-            .subscribe { t ->
+            .subscribe({ t ->
                 mPois.clear()
                 t?.let {
                     // Places without coordinates are dropped because the item click reads
@@ -165,7 +165,7 @@ class ChooseAddressActivity : TitleActivity() {
                     }
                 }
                 mAdapter.notifyDataSetChanged()
-            }
+            }, { e -> e.printStackTrace() })
         mDisposable?.bind(this)
     }
 
@@ -176,6 +176,7 @@ class ChooseAddressActivity : TitleActivity() {
         // Keyword searches set no bound, so results are limited only by the city code, not by the
         // 3000 m radius.
         val query = PoiSearch.Query(keyWord, "", mLocation?.cityCode ?: "")
+        mDisposable?.dispose()
         query.pageSize = 20
         query.pageNum = 1
         val poiSearch = PoiSearch(applicationContext, query)
