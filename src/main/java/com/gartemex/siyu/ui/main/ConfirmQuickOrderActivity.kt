@@ -207,6 +207,7 @@ class ConfirmQuickOrderActivity:TitleActivity()
 	private fun resetSkillInfo(skill:SkillBean)
 	{
 		tvSkillLevel.text = ""
+		orderReq.skillGradeIds = QuickOrderReq().skillGradeIds
 		// hasGrade decides whether submit requires a grade selection.
 		orderReq.hasGrade = skill.gradeState == StateBoolean.YES
 		if (skill.gradeState == StateBoolean.YES)
