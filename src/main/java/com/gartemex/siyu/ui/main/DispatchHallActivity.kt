@@ -120,6 +120,10 @@ class DispatchHallActivity : BaseActivity(){
 
                 override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
+                    if (page > 1) {
+                        page -= 1
+                        mAdapter.loadMoreModule.loadMoreFail()
+                    }
                 }
 
             })
