@@ -77,6 +77,7 @@ class DynamicCommentListActivity : TitleActivity() {
                 mData.userNickName ?: ""
             ) { id, _ ->
                 if (id == 1) {
+                    page = 1
                     getData()
                     sendLocalBroadcast("com.gartemex.siyu.action.refresh.comment")
                 }
@@ -133,6 +134,15 @@ class DynamicCommentListActivity : TitleActivity() {
                     mAdapter.notifyDataSetChanged()
                 }
 
+                override fun onError(code: Int, msg: String?) {
+                    super.onError(code, msg)
+                    // A failed later page undoes its increment and lets the user retry it.
+                    if (page > 1) {
+                        page--
+                        mAdapter.loadMoreModule.loadMoreFail()
+                    }
+                }
+
                 override fun showToast(): Boolean {
                     return true
                 }
@@ -169,6 +179,7 @@ class DynamicCommentListActivity : TitleActivity() {
                         mAdapter.notifyItemChanged(position)
                     } else {
                         headerView.tvLike.isSelected = commentBean.give == StateBoolean.YES
+                        headerView.tvLike.text = commentBean.giveNum.toString()
                     }
                 }
             })
