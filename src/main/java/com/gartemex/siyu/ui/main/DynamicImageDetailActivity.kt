@@ -457,9 +457,7 @@ class DynamicImageDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedL
                     }
                     if (datas.isNotEmpty()) {
                         mComments.addAll(datas)
-                        if (page > 1) {
-                            adapter.loadMoreModule.loadMoreComplete()
-                        }
+                        adapter.loadMoreModule.loadMoreComplete()
                     } else {
                         if (page == 1) {
                             // Passing true hides the end-of-list footer when the blog has no
@@ -471,6 +469,15 @@ class DynamicImageDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedL
                         }
                     }
                     adapter.notifyDataSetChanged()
+                }
+
+                override fun onError(code: Int, msg: String?) {
+                    super.onError(code, msg)
+                    // A failed later page undoes its increment and lets the user retry it.
+                    if (page > 1) {
+                        page--
+                        adapter.loadMoreModule.loadMoreFail()
+                    }
                 }
             })
     }
@@ -559,7 +566,7 @@ class DynamicImageDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedL
 
         // The indicator and banner are refreshed after mImages has been refilled inside the block
         // above.
-        findViewById<TextView>(R.id.tv_indicator).text = "1/${mImages.size}"
+        findViewById<TextView>(R.id.tv_indicator).text = "${mBannerView.currentItem + 1}/${mImages.size}"
         mBannerView.adapter?.notifyDataSetChanged()
 
         // Only the first 10 likers are listed, comma-separated. A null nickname becomes an empty
