@@ -27,6 +27,7 @@ import com.gartemex.siyu.bean.UserBean
 import com.gartemex.siyu.net.Api
 import com.gartemex.siyu.net.DynamicCommentType
 import com.gartemex.siyu.net.DynamicPraiseType
+import com.gartemex.siyu.net.RespSubscriber
 import com.gartemex.siyu.net.StateBoolean
 import com.gartemex.siyu.ui.main.adapter.DynamicCommentAdapter
 import com.gartemex.siyu.ui.main.adapter.RewardHeadAdapter
@@ -256,18 +257,31 @@ class DynamicTextDetailActivity : BaseActivity() {
 
   /** 查看评论列表  */
   private fun getCommentList() {
+    val pageNo = page
     Api.get().post(
         "blog/blogInfo/userCommentAll",
         mapOf(
             "userId" to loginUser(),
             "blogId" to id,
-            "pageNo" to page,
+            "pageNo" to pageNo,
             "pageSize" to 10
         ).toRequestBody()
     )
         .defaultScheduler()
-        .response<ArrayList<CommentBean>>(this, true) { data ->
-          if (page == 1) {
+        .subscribe(object : RespSubscriber<ArrayList<CommentBean>>(this@DynamicTextDetailActivity) {
+          override fun onError(code: Int, msg: String?) {
+            super.onError(code, msg)
+            // Network and server errors alike: a failed later page undoes its increment.
+            if (pageNo > 1 && pageNo == page) {
+              page--
+              adapter.loadMoreModule.loadMoreFail()
+            }
+          }
+
+          override fun onSuccess(data: ArrayList<CommentBean>?, msg: String?) {
+          // A response for a page that is no longer current is dropped.
+          if (pageNo != page) return
+          if (pageNo == 1) {
             // Only page 1 replaces the list; later pages append to what is already loaded.
             mComments.clear()
           }
@@ -284,7 +298,8 @@ class DynamicTextDetailActivity : BaseActivity() {
           } else {
             adapter.loadMoreModule.loadMoreComplete()
           }
-        }
+          }
+        })
   }
 
   /** 更新界面  */
