@@ -97,6 +97,13 @@ class GodEvaluateListActivity : TitleActivity() {
 
                 override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
+                    if (page > 1) {
+                        // A failed later page undoes the increment, so the next load-more asks
+                        // for the same page again.
+                        --page
+                        // Without this the load-more view stays in Loading and never fires again.
+                        mAdapter.loadMoreModule.loadMoreFail()
+                    }
                 }
 
                 override fun onSuccess(t: List<EvaluateBean>?, msg: String?) {
