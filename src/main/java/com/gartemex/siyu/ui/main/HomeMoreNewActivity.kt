@@ -76,6 +76,7 @@ class HomeMoreNewActivity : TitleActivity() {
 
         // Group all skills into one menu section per skill type
         mViewModel.mAllSkill.observe(this, Observer { allSkills: List<SkillBean>? ->
+            mSkillMenuArray.clear()
             for (bean in mSkillTypeArray) {
                 val skillMenuBean = SkillMenuBean()
                 skillMenuBean.title = bean.title
