@@ -22,6 +22,7 @@ private object ImageMediaMapper : Function<ImageBean, Flowable<MediaBean>> {
                 val width = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
                 val height = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
                 val bitmap = mmr.frameAtTime
+                mmr.release()
                 // The frame upload must finish before the MediaBean is built, since its result is
                 // the cover.
                 Flowable.just(bitmap)
