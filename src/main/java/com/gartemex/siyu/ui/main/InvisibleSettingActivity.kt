@@ -18,6 +18,8 @@ import com.google.gson.JsonObject
 import kotlinx.android.synthetic.main.activity_invisible_setting.*
 
 class InvisibleSettingActivity : TitleActivity() {
+    private var applyingServerState = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_invisible_setting)
@@ -34,19 +36,19 @@ class InvisibleSettingActivity : TitleActivity() {
         }
 
         // These three buttons form one choice. A listener only saves when its button becomes
-        // checked, so unchecking the previous button sends nothing.
+        // checked outside the initial load, so unchecking the previous button sends nothing.
         rbDefault.setOnCheckedChangeListener { buttonView, isChecked ->
-            if (isChecked) {
+            if (isChecked && !applyingServerState) {
                 saveSetting(mutableMapOf("invisibleType" to "SHOW"))
             }
         }
         rbNoNearby.setOnCheckedChangeListener { buttonView, isChecked ->
-            if (isChecked) {
+            if (isChecked && !applyingServerState) {
                 saveSetting(mutableMapOf("invisibleType" to "NOT_NEARBY"))
             }
         }
         rbClose.setOnCheckedChangeListener { buttonView, isChecked ->
-            if (isChecked) {
+            if (isChecked && !applyingServerState) {
                 saveSetting(mutableMapOf("invisibleType" to "ON"))
             }
         }
@@ -99,9 +101,11 @@ class InvisibleSettingActivity : TitleActivity() {
                         val invisibleType = it.optString("invisibleType")
                         // Exactly one button ends up checked for a known value. Any other
                         // invisibleType leaves all three unchecked.
+                        applyingServerState = true
                         rbClose.isChecked = invisibleType == "ON"
                         rbNoNearby.isChecked = invisibleType == "NOT_NEARBY"
                         rbDefault.isChecked = invisibleType == "SHOW"
+                        applyingServerState = false
                         val vipGrade = it.optString("vipGrade")
                         val titleGrade = it.optString("titleGrade")
                         val vipJurisdiction = it.optString("vipJurisdiction")
