@@ -183,6 +183,7 @@ class LoginActivity : BaseActivity() {
                 tvGetCode.isEnabled = true
                 tvGetCode.text = "获取验证码"
             } else {
+                tvGetCode.isEnabled = false
                 tvGetCode.text = "${it}s"
             }
         })
@@ -476,6 +477,7 @@ class LoginActivity : BaseActivity() {
             tvForgetPwd.gone()
 
         }
+        loginButonShow()
     }
 
     internal fun mobShareLogin(plat: Platform?) {
