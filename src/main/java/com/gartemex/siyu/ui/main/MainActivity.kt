@@ -451,8 +451,8 @@ class MainActivity : BaseActivity() {
                     log("---loginIM-onFailed-->" + code)
                     Log.e("zzz","---loginIM-onFailed-->" + code)
                     // Code 302 ends the session: the local user is logged out, all activities
-                    // close and login opens. Every other code calls loginIM again, which refetches
-                    // the IM info before retrying.
+                    // close and login opens. Every other code calls loginIM again, up to three
+                    // times, which refetches the IM info before retrying.
                     if (code == 302) {
                         Toast.makeText(applicationContext, "登录已过期", Toast.LENGTH_SHORT).show()
                         logoutUser(this@MainActivity)
@@ -460,7 +460,8 @@ class MainActivity : BaseActivity() {
                         val loginIntent = Intent(this@MainActivity, LoginActivity::class.java)
                         fillIntentArguments(loginIntent, arrayOf<Pair<String, Any?>>())
                         this@MainActivity.startActivity(loginIntent)
-                    } else {
+                    } else if (loginIMCount < 3) {
+                        loginIMCount++
                         loginIM()
                     }
                 }
@@ -469,7 +470,10 @@ class MainActivity : BaseActivity() {
                     log("----onException-->" + exception)
                     Log.e("zzz","----onException-->" + exception)
                     exception?.printStackTrace()
-                    loginIM()
+                    if (loginIMCount < 3) {
+                        loginIMCount++
+                        loginIM()
+                    }
                 }
             })
         }
@@ -703,7 +707,7 @@ class MainActivity : BaseActivity() {
                     val fontColor: ForegroundColorSpan =
                         ForegroundColorSpan(resources.getColor(R.color.color_E062E6))
                     // Colours from index 6 to the end of the formatted title. A title shorter than
-                    // 6 characters makes setSpan throw, the catch below swallows it and no box is
+                    // 6 characters makes setSpan throw, the catch below logs it and no box is
                     // shown.
                     it.setSpan(fontColor, 6, title?.length ?: -4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
@@ -751,7 +755,7 @@ class MainActivity : BaseActivity() {
 
             }
         } catch (e: Exception) {
-
+            Log.e("zzz", "showGlobalBulletBox failed", e)
         }
     }
 
