@@ -71,10 +71,23 @@ class UserInfoActivity : BaseActivity() {
 
     private val mImages = ArrayList<UserMediaBean>()
 
+    // Stable ids for the banner pages. Each rebuild of mImages gets fresh ids, so old pages are
+    // replaced.
+    private val mImageIds = ArrayList<Long>()
+    private var mNextImageId = 0L
+
     private val imageAdapter by lazy {
         object : FragmentStateAdapter(this@UserInfoActivity) {
             override fun getItemCount(): Int {
                 return mImages.size
+            }
+
+            override fun getItemId(position: Int): Long {
+                return mImageIds[position]
+            }
+
+            override fun containsItem(itemId: Long): Boolean {
+                return mImageIds.contains(itemId)
             }
 
             override fun createFragment(position: Int): Fragment {
@@ -352,6 +365,8 @@ class UserInfoActivity : BaseActivity() {
             mImages.addAll(items)
         }
 
+        mImageIds.clear()
+        mImages.forEach { _ -> mImageIds.add(mNextImageId++) }
         imageAdapter.notifyDataSetChanged()
 
 
