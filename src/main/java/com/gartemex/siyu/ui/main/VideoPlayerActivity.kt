@@ -72,8 +72,9 @@ class VideoPlayerActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // Stop playback before the activity is torn down.
+        // Stop playback and release the player before the activity is torn down.
         videoView.stop()
+        videoView.stopPlayback()
         super.onDestroy()
     }
 }
