@@ -23,6 +23,8 @@ class GiftGridAdapter(mData: ArrayList<GiftBean>) :
      */
     var stateDownTimerMap: MutableMap<String, CountDownTimer> = LinkedHashMap()
 
+    private var timerHolder: BaseViewHolder? = null
+
     override fun convert(holder: BaseViewHolder, item: GiftBean) {
         holder.getView<View>(R.id.rootLayout).setSelected(item.selected)
         val runnable = holder.getView<SimpleDraweeView>(R.id.imageView).apply {
@@ -63,9 +65,9 @@ class GiftGridAdapter(mData: ArrayList<GiftBean>) :
                     holder.setGone(R.id.tvLeftTime,false)
                     mTime = object : CountDownTimer(time, 1000L) {
                         override fun onTick(millisUntilFinished: Long) {
-                            val date: Date = Date(millisUntilFinished)
-                            val simpleDateFormat = SimpleDateFormat("mm:ss")
-                            val startTime = simpleDateFormat.format(date)
+                            val totalSec = millisUntilFinished / 1000
+                            val startTime = (totalSec / 60).toString().padStart(2, '0') + ":" +
+                                (totalSec % 60).toString().padStart(2, '0')
                             // Ticks come 1 s apart, so the last one can format to 00:00 before the
                             // timer expires. Finishing early shows the gift as claimable at once.
                             // "mm:ss" shows only minutes and seconds.
@@ -89,6 +91,7 @@ class GiftGridAdapter(mData: ArrayList<GiftBean>) :
                     }
                     mTime.start()
                     stateDownTimerMap[Const.FREE_ID] = mTime
+                    timerHolder = holder
                 }
             } else {
                 // 可领取
@@ -96,6 +99,10 @@ class GiftGridAdapter(mData: ArrayList<GiftBean>) :
                holder.setGone(R.id.tvNumber,false)
             }
         } else {
+            if (timerHolder === holder) {
+                stateDownTimerMap.remove(Const.FREE_ID)?.cancel()
+                timerHolder = null
+            }
             runnable.alpha = 1f
 
             holder.setGone(R.id.tvPrice,false)
