@@ -22,7 +22,7 @@ class GodPageAdapter(mData:ArrayList<UserBean>) :BaseAdapter<UserBean>(R.layout.
         covertMargin(holder)
         holder.setImageUri(R.id.image,item.avatar)
         holder.setText(R.id.tvName,item.nickName)
-        holder.setText(R.id.tvPlayInfo,"爱玩${item.skillArray?.joinToString("、") { it }}")
+        holder.setText(R.id.tvPlayInfo,"爱玩${item.skillArray?.joinToString("、") { it } ?: ""}")
         // Empty when mainSkill is null or empty. Gender MALE picks 他; any other value, including
         // null, picks 她.
         holder.setText(R.id.tvMainPlay,if(item.mainSkill.isNullOrEmpty()) "" else "${if(item.gender== Gender.MALE){"他"}else{"她"}}主玩${item.mainSkill}")
