@@ -43,9 +43,11 @@ class GodSkillIntroAdapter(mData:ArrayList<GodSkillIntroBean>) :BaseProviderMult
             if(position%2==1){
                 val params = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
                 params.leftMargin = (7 * context.resources.displayMetrics.density).toInt()
+                params.rightMargin = 0
             }else{
                 val params = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
                 params.rightMargin = (7 * context.resources.displayMetrics.density).toInt()
+                params.leftMargin = 0
             }
         }
         super.onBindViewHolder(holder, position)
@@ -60,7 +62,7 @@ class GodSkillIntroAdapter(mData:ArrayList<GodSkillIntroBean>) :BaseProviderMult
                 // Type 0 takes one span. Any other type fills the whole row. For example,
                 // spanCount 2 gives two type-0 cells per row.
                 override fun getSpanSize(position: Int): Int {
-                    return when(data[position].type){
+                    return when(data[position].type?:0){
                         0->1
                         else->spanCount
                     }
