@@ -71,6 +71,8 @@ class RankHorizontalAdapter2(mData: ArrayList<RankBean>) :
             }
         }
 
+        imageView.hierarchy.roundingParams?.let { imageView.hierarchy.roundingParams = it }
+
         imageView.setImageURI(item.avatar)
     }
 
