@@ -143,6 +143,9 @@ class DynamicVideoProvider : BaseItemProvider<DynamicBean>() {
 
         fun play() {
             this@DynamicVideoProvider.getAdapter()?.let { adapter ->
+                if (adapterPosition == RecyclerView.NO_POSITION) {//无效position
+                    return
+                }
                 val item = adapter.getItem(adapterPosition - adapter.headerLayoutCount)
                 if (item.isActive) return
                 //保证只执行一次
