@@ -72,6 +72,9 @@ class HomeDynamicVideoProvider : BaseItemProvider<DynamicBean>() {
          */
         fun play() {
             val adapter = getAdapter() ?: return
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return
+            }
             // Subtracting the header count turns the adapter position into a data index.
             val item = adapter.getItem(adapterPosition - adapter.headerLayoutCount)
             //已经播放的view不再重新初始化
