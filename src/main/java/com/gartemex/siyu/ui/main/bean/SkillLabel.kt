@@ -9,5 +9,5 @@ class SkillLabel : Serializable {
     /**
      * Counts above 999 are capped, e.g. 1200 shows as "999+".
      */
-    val count: String get() = if ((lableNumber ?: 0) > 999) "999+" else "$lableNumber"
+    val count: String get() = if ((lableNumber ?: 0) > 999) "999+" else "${lableNumber ?: 0}"
 }
