@@ -61,6 +61,7 @@ class SelectServiceTimeDialog : BaseDialogFragment<Pair<String, Long>>() {
                     if (oldDaySelectIdx != 0) {
                         wvMinute.invisible()
                         getCurrent()
+                        oldHourSelectIdx = 0
                     }
                 } else {
                     if (oldDaySelectIdx == 0) {
@@ -141,7 +142,7 @@ class SelectServiceTimeDialog : BaseDialogFragment<Pair<String, Long>>() {
             }
             // For example, 10:07 gives hour 10 with minutes from 15. 10:47 rounds to 60, giving
             // hour 11 with minutes from 00.
-            val curHour = (hour + (min / 60)) % 24
+            val curHour = hour + (min / 60)
             // "现在" is inserted into hours itself, so the wheel index and the hours index stay
             // equal.
             wvHour.setAdapter(ArrayStringWheelAdapter(getHour(curHour).apply { add(0, "现在") }))
