@@ -129,6 +129,10 @@ class DynamicCommentListFragment : BaseFragment() {
 
             override fun onError(code: Int, msg: String?) {
                 super.onError(code, msg)
+                if (page > 1) {
+                    page--
+                    mAdapter.loadMoreModule.loadMoreFail()
+                }
             }
 
         })
