@@ -389,6 +389,8 @@ class GiftGridBgFragment : BaseFragment() {
             //开始抽奖
             if (activity != null) {
                 dialogPlay.playGiftAnimation()
+                lotteryViewModeViewModel.lotteryCjLive.removeObservers(viewLifecycleOwner)
+                val stale = lotteryViewModeViewModel.lotteryCjLive.value
                 lotteryViewModeViewModel.loadLotteryCj(
                     this,
                     jewelTemp,
@@ -402,6 +404,7 @@ class GiftGridBgFragment : BaseFragment() {
                 lotteryViewModeViewModel.lotteryCjLive.observe(
                     viewLifecycleOwner,
                     Observer {
+                        if (it != null && it === stale) return@Observer
                         dialogPlay.stopPlayGiftAnimation()
                         if (it != null) {
                             log("收到抽奖奖品")
@@ -472,6 +475,8 @@ class GiftGridBgFragment : BaseFragment() {
                         if (activity != null) {
                             showDialog()
 
+                            lotteryViewModeViewModel.lotteryCjLive.removeObservers(viewLifecycleOwner)
+                            val stale = lotteryViewModeViewModel.lotteryCjLive.value
                             lotteryViewModeViewModel.loadLotteryCj(
                                 this@GiftGridBgFragment,
                                 jewelTemp,
@@ -481,6 +486,7 @@ class GiftGridBgFragment : BaseFragment() {
                             lotteryViewModeViewModel.lotteryCjLive.observe(
                                 viewLifecycleOwner,
                                 Observer {
+                                    if (it != null && it === stale) return@Observer
                                     dialogPlay.stopPlayGiftAnimation()
                                     if (it != null) {
                                         log("收到抽奖奖品")
