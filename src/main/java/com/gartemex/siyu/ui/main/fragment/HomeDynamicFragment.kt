@@ -343,15 +343,19 @@ class HomeDynamicFragment : BaseFragment(), OnLoadMoreListener {
 
     private fun attentionUser(position: Int) {
         showDialog()
-        Api.followUser(mDatas[position].userId ?: "")
+        val bean = mDatas[position]
+        Api.followUser(bean.userId ?: "")
             .defaultScheduler()
             .subscribe(object : RespSubscriber<JsonObject>(this, null) {
                 override fun showToast(): Boolean = true
 
                 override fun onSuccess(t: JsonObject?, msg: String?) {
                     // Follow state is set only on success. Nothing here ever sets it back.
-                    mDatas[position].focus = StateBoolean.YES
-                    adapter.setTvAttentionStatue(position)
+                    bean.focus = StateBoolean.YES
+                    val index = mDatas.indexOfFirst { it === bean }
+                    if (index != -1) {
+                        adapter.setTvAttentionStatue(index)
+                    }
                     activity?.let {
                         Toast.makeText(it.applicationContext, "关注成功", Toast.LENGTH_SHORT).show()
                     }
