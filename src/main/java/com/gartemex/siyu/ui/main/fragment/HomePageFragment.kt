@@ -311,7 +311,7 @@ class HomePageFragment : BaseFragment() {
                                             TypeToken<ArrayList<SkillBean>?>() {}.type)
 
                             mPopularSkillData.clear()
-                            mPopularSkillData.addAll(listSkillShowListVo)
+                            listSkillShowListVo?.let { it1 -> mPopularSkillData.addAll(it1) }
 
                             // 最后添加一个占位的，用于显示"更多"的图片
                             mPopularSkillData.add(SkillBean("-1"))
