@@ -4,6 +4,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.lifecycle.ViewModelProvider
+import androidx.viewpager.widget.PagerAdapter
 import cn.kt.baselib.fragment.BaseFragment
 import com.gartemex.siyu.R
 import com.gartemex.siyu.net.SkillType
@@ -28,6 +29,8 @@ class QuickOrderFragment : BaseFragment() {
                 QuickOrderGodListFragment.instance(mTitles[position])
 
             override fun getCount() = mTitles.size
+
+            override fun getItemPosition(`object`: Any) = PagerAdapter.POSITION_NONE
 
             override fun getPageTitle(position: Int) = mTitles[position].name
         }
