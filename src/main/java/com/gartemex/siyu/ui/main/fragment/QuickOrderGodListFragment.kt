@@ -81,7 +81,7 @@ class QuickOrderGodListFragment : RecyclerFragment<UserBean>() {
                         adapter.notifyDataSetChanged()
                         // The end of data is inferred from the total count: with 10 per page, page
                         // 3 holding 25 items ends the list. On page 1 the end footer is hidden.
-                        if (mDatas.size < page * 10) {
+                        if (list.isEmpty() || mDatas.size < page * 10) {
                             adapter.loadMoreModule.loadMoreEnd(page == 1)
                         } else {
                             adapter.loadMoreModule.loadMoreComplete()
@@ -91,6 +91,10 @@ class QuickOrderGodListFragment : RecyclerFragment<UserBean>() {
 
                 override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
+                    if (page > 1) {
+                        page--
+                        adapter.loadMoreModule.loadMoreFail()
+                    }
                 }
 
             })
