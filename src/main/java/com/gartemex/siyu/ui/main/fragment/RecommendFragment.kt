@@ -187,18 +187,6 @@ class RecommendFragment : BaseFragment(), OnLoadMoreListener {
 
             }
         })
-        mViewModel.action.observe(viewLifecycleOwner, Observer { it ->
-            when (it.action) {
-                5 -> {
-                    errorToast(it.message)
-
-                }
-                4 -> {
-                    onRequestFinish()
-                }
-            }
-
-        })
         // Posted so the spinner is set and the first page is requested once the layout is
         // attached.
         mSwipeRefreshLayout.post {
