@@ -204,7 +204,12 @@ class UserDynamicFragment : BaseFragment(), OnLoadMoreListener {
             .defaultScheduler().subscribe(object : RespSubscriber<ArrayList<DynamicBean>>(this, null) {
                 override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
-
+                    if (page > 1) {
+                        page--
+                        checkLoadMoreModule(adapter) {
+                            it.loadMoreFail()
+                        }
+                    }
                 }
 
                 override fun onSuccess(data: ArrayList<DynamicBean>?, msg: String?) {
@@ -344,7 +349,8 @@ class UserDynamicFragment : BaseFragment(), OnLoadMoreListener {
     }
 
     /**
-     * page is advanced before the request. doRequest rolls it back if that page comes back empty.
+     * page is advanced before the request. doRequest rolls it back if that page comes back empty
+     * or the request fails.
      */
     override fun onLoadMore() {
         page++
