@@ -125,8 +125,7 @@ class AccountBoundActivity : TitleActivity() {
                     }
                     refreshState()
                 }
-                2 -> {
-                    tvIdentityAuth.isEnabled = false
+                3 -> {
                     getData()
                 }
             }
