@@ -100,6 +100,7 @@ class ChangePhoneActivity : TitleActivity() {
                 tvGetCode.isEnabled = true
                 tvGetCode.text = "获取验证码"
             } else {
+                tvGetCode.isEnabled = false
                 tvGetCode.text = it.toString() + "s"
             }
         })
