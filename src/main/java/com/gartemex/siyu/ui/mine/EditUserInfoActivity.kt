@@ -212,7 +212,7 @@ class EditUserInfoActivity : TitleActivity() {
             tv_percent.text = (completionNumber ?: "0").plus("％")
             refreshMedias(this)
 
-            val nickApply = this.infoFileApplyList?.firstOrNull { it.applyState == ApplyState.UNTREATED }
+            val nickApply = this.infoFileApplyList?.firstOrNull { it.type == MediaType.NICKNAME && it.applyState == ApplyState.UNTREATED }
             tv_nick.text = if (nickApply != null) nickApply.nickName else nickName
 
             // A null or zero birthday leaves tv_age as it was. Otherwise the age and constellation
@@ -332,6 +332,7 @@ class EditUserInfoActivity : TitleActivity() {
                 17 -> { // signature
                     val sign = data.getStringExtra("content")
                     tv_signature.text = sign
+                    mUser?.autograph = sign ?: ""
                 }
                 18 -> {
                     val ids = data.getStringExtra("ids")
