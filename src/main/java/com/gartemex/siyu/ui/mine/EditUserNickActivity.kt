@@ -83,10 +83,12 @@ class EditUserNickActivity : TitleActivity() {
 			.flatMap {
 				// The check response is parsed here. A failed check becomes an ApiException, so
 				// the change request is never sent and onError gets resp.code and resp.msg.
-				val resp = Gson().fromJson<Resp<JsonObject>>(
-					it.charStream(),
-					object : TypeToken<Resp<JsonObject>>() {}.type
-				)
+				val resp = it.use { body ->
+					Gson().fromJson<Resp<JsonObject>>(
+						body.charStream(),
+						object : TypeToken<Resp<JsonObject>>() {}.type
+					)
+				}
 				if (resp.isSuccess) {
 					Api.get().post(
 						"user/userInfoApply",
