@@ -58,6 +58,7 @@ class EditUserSignatureActivity : TitleActivity() {
 	}
 
 	private fun update() {
+		mSignature = et_content.text.toString()
 		showDialog(canCancel = false)
 		Api.get().put(
 			"user/userInfo",
@@ -81,6 +82,7 @@ class EditUserSignatureActivity : TitleActivity() {
 	}
 
 	override fun onBackPressed() {
+		mSignature = et_content.text.toString()
 		// With changes, choice 1 saves through update() and closes on success. Any other choice
 		// leaves without saving.
 		if (origin == mSignature) super.onBackPressed()
