@@ -114,7 +114,7 @@ class EditUserVoiceActivity : TitleActivity() {
         findViewById<ImageView>(R.id.tv_close).setOnClickListener {
             showConfirmDialog("确认要删除当前声音？删除不可恢复。","确定") { which, _ ->
                 if (which == 1) {
-                    changeToRecordUI()
+                    if (voiceFile == null && !originUrl.isNullOrEmpty()) deleteSource() else changeToRecordUI()
                 }
             }
         }
@@ -177,9 +177,9 @@ class EditUserVoiceActivity : TitleActivity() {
         fl_record.visible()
         rl_info.gone()
         tv_record_state.text = "按住说话3-15s"
-        // deleteOnExit only marks the file for deletion when the VM exits, so it stays on disk
-        // until then. Clearing voiceFile makes save and back act as if nothing was recorded.
-        voiceFile?.deleteOnExit()
+        // The recorded file is deleted from disk right away. Clearing voiceFile makes save and
+        // back act as if nothing was recorded.
+        voiceFile?.delete()
         voiceFile = null
     }
 
@@ -258,7 +258,7 @@ class EditUserVoiceActivity : TitleActivity() {
     override fun onDestroy() {
         // Any exception is ignored so super.onDestroy always runs.
         try {
-            voiceFile?.deleteOnExit()
+            voiceFile?.delete()
         } catch (e: Exception) {
         }
         super.onDestroy()
