@@ -194,6 +194,10 @@ class FinanceDetailActivity : RecyclerCustomMoreActivity<FinanceInfoBean, Financ
 
                     override fun onError(code: Int, message: String?) {
                         super.onError(code, message)
+                        if (page > 1) {
+                            page--
+                            mAdapter.loadMoreModule.loadMoreFail()
+                        }
                     }
                 })
         }
@@ -215,6 +219,7 @@ class FinanceDetailActivity : RecyclerCustomMoreActivity<FinanceInfoBean, Financ
             // 1 asks for coin freeze data, 2 for gold.
             mViewModel.getDjData(this, if (type == FinanceType.FICTITIOUS) 1 else 2)
             showDialog()
+            mViewModel.liveDjData.removeObservers(this)
             mViewModel.liveDjData.observe(this, Observer {
                 djData = it
                 showFreezePopWindow(view, it)
