@@ -136,6 +136,8 @@ class GodOrderDetailActivity : BaseActivity() {
         val data = mOrder ?: return
         findViewById<GodOrderStepInfoView>(R.id.stepView).updateStepState(data)
         findViewById<View>(R.id.tvBalance).gone()
+        findViewById<View>(R.id.stepView).visible()
+        findViewById<View>(R.id.rlExplain).gone()
         findViewById<View>(R.id.llActions).visible()
         findViewById<View>(R.id.tvAction2).visible()
         findViewById<View>(R.id.tvOrderTop2).gone()
