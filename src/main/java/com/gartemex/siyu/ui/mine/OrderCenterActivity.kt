@@ -40,7 +40,7 @@ class OrderCenterActivity : TitleActivity() {
         setContentView(R.layout.activity_order_center)
         viewMode.liveVlue.observe(this) {
             if (it == "success") {
-                getData()
+                onRefresh()
             }
         }
         setTitle("订单中心")
