@@ -75,6 +75,15 @@ class RechargeDetailActivity : TitleActivity() {
                     }
                     if (list.isEmpty() && page > 1) page--
                 }
+
+                // Network, parse and server-code failures all end here.
+                override fun onError(code: Int, msg: String?) {
+                    super.onError(code, msg)
+                    if (page > 1) {
+                        page--
+                        adapter.checkLoadMoreModule { it.loadMoreFail() }
+                    }
+                }
             })
     }
 
