@@ -77,6 +77,7 @@ class ValidOldPhoneActivity : TitleActivity() {
                 tvGetCode.isEnabled = true
                 tvGetCode.text = "获取验证码"
             } else {
+                tvGetCode.isEnabled = false
                 tvGetCode.text = "${it}s"
             }
         })
