@@ -17,11 +17,13 @@ class YangPswActivity : TitleActivity() {
         val viewTreeObserver = findViewById<VerifyCodeEditText>(R.id.et_sms_code)?.viewTreeObserver
         viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                findViewById<VerifyCodeEditText>(R.id.et_sms_code)?.requestFocus()
-                showSoftKeyboard(
-                    findViewById<VerifyCodeEditText>(R.id.et_sms_code),
-                    0
-                )
+                val et = findViewById<VerifyCodeEditText>(R.id.et_sms_code) ?: return
+                et.requestFocus()
+                // The keyboard opens only once the window has focus; until then a later layout
+                // tries again, after that the listener is removed.
+                if (!et.hasWindowFocus()) return
+                et.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                showSoftKeyboard(et, 0)
             }
 
         })
