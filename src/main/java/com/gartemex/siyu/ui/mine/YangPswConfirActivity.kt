@@ -28,8 +28,13 @@ class YangPswConfirActivity : TitleActivity() {
         val viewTreeObserver = findViewById<VerifyCodeEditText>(R.id.et_sms_code)?.viewTreeObserver
         viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                findViewById<VerifyCodeEditText>(R.id.et_sms_code)?.requestFocus()
-                showSoftKeyboard(findViewById<VerifyCodeEditText>(R.id.et_sms_code))
+                val et = findViewById<VerifyCodeEditText>(R.id.et_sms_code) ?: return
+                et.requestFocus()
+                // The keyboard opens only once the window has focus; until then a later layout
+                // tries again, after that the listener is removed.
+                if (!et.hasWindowFocus()) return
+                et.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                showSoftKeyboard(et)
             }
 
         })
