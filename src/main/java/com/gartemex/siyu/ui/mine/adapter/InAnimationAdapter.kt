@@ -1,5 +1,6 @@
 package com.gartemex.siyu.ui.mine.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.view.Gravity
 import android.widget.TextView
@@ -22,6 +23,7 @@ class InAnimationAdapter(mData: ArrayList<AvatarBean>) :
             holder.setBackgroundResource(R.id.group, R.drawable.shape_white_8r)
         }
         val tvLeftName = holder.getView<TextView>(R.id.tvLeftName)
+        if (tvLeftName.getTag(R.id.tvLeftName) == null) tvLeftName.setTag(R.id.tvLeftName, tvLeftName.textColors)
         // For ownType 1 the lock is hidden, and the left badge shows near expiry first, then
         // dressed up, then owned.
         if (item.ownType == 1) {
@@ -70,6 +72,7 @@ class InAnimationAdapter(mData: ArrayList<AvatarBean>) :
                     tvLeftName.visible()
                     tvLeftName.setBackgroundResource(R.mipmap.icon_dress_hot)
                     tvLeftName.text = "最热"
+                    tvLeftName.setTextColor(tvLeftName.getTag(R.id.tvLeftName) as ColorStateList)
                     // The 15 px right padding with right gravity places the hot label on the right
                     // side of its badge.
                     tvLeftName.setPadding(0, 0, 15, 0)
@@ -79,6 +82,7 @@ class InAnimationAdapter(mData: ArrayList<AvatarBean>) :
                     tvLeftName.visible()
                     tvLeftName.setBackgroundResource(R.mipmap.icon_dress_new)
                     tvLeftName.text = "上新"
+                    tvLeftName.setTextColor(tvLeftName.getTag(R.id.tvLeftName) as ColorStateList)
                     tvLeftName.setPadding(0, 0, 0, 0)
                     tvLeftName.gravity = Gravity.CENTER
                 }
