@@ -169,9 +169,9 @@ class OrderBean(val orderId: String = "") : Serializable {
 
     // 获取总价
     val allPrice: String get() {
-        // A non-null buyNumber must be an integer string, since toInt throws on the default empty
-        // string. Example: money 12.5 and buyNumber "3" give 37.5 before formatting.
-        val buyNum = if (null != buyNumber) buyNumber!!.toInt() else 0
+        // A missing or non-integer buyNumber, including the default empty string, counts as 0.
+        // Example: money 12.5 and buyNumber "3" give 37.5 before formatting.
+        val buyNum = buyNumber?.toIntOrNull() ?: 0
         return if (null != money) {
             (money * buyNum).format("##").toString()
         } else {
