@@ -51,9 +51,9 @@ class RobOrderListFragment : BaseFragment() {
                     val type = jsonObject.optString("code")
                     if (type == "NEW_ROB_ORDER") {
                         count++
+                        requireView().findViewById<TextView>(R.id.tvTips).text = "有最新${count}单更新！"
+                        requireView().findViewById<TextView>(R.id.tvTips).visible()
                     }
-                    requireView().findViewById<TextView>(R.id.tvTips).text = "有最新${count}单更新！"
-                    requireView().findViewById<TextView>(R.id.tvTips).visible()
                 } catch (e: Exception) {
                 }
             }
@@ -152,6 +152,9 @@ class RobOrderListFragment : BaseFragment() {
 
                     override fun onError(code: Int, message: String?) {
                         super.onError(code, message)
+                        if (page > 1) {
+                            page--
+                        }
                     }
 
                 })
