@@ -25,8 +25,8 @@ class DownLoadGiffViewModel : BaseApiViewModel<WalletInfoBean>() {
         if (!path.isNullOrEmpty()) {
             ioScheduler(Api.get().downloadFileUrl(url))
                 .flatMap {
-                    // writeFile catches IOException itself, so the path below is emitted even when
-                    // the write stops part-way.
+                    // writeFile removes the partial file and rethrows IOException, so the path below
+                    // is emitted only when the write completes.
                     writeFile(it, path)
                     Flowable.just(path)
                 }
@@ -48,21 +48,27 @@ class DownLoadGiffViewModel : BaseApiViewModel<WalletInfoBean>() {
         try {
             val inputStream = body.byteStream()
             val file = File(path)
-            val fileOutputStream = FileOutputStream(file)
-            val bis = BufferedInputStream(inputStream)
-            // Reads up to 4096 bytes at a time: a 10,000-byte body takes at least three reads
-            // (4096 + 4096 + 1808), each written and flushed before the next.
-            val bytes = ByteArray(1024 * 4)
-            var length: Int
-            while ((bis.read(bytes).also { length = it }) != -1) {
-                fileOutputStream.write(bytes, 0, length)
-                fileOutputStream.flush()
+            inputStream.use {
+                FileOutputStream(file).use { fileOutputStream ->
+                    BufferedInputStream(inputStream).use { bis ->
+                        // Reads up to 4096 bytes at a time: a 10,000-byte body takes at least three reads
+                        // (4096 + 4096 + 1808), each written and flushed before the next.
+                        val bytes = ByteArray(1024 * 4)
+                        var length: Int
+                        while ((bis.read(bytes).also { length = it }) != -1) {
+                            fileOutputStream.write(bytes, 0, length)
+                            fileOutputStream.flush()
+                        }
+                        fileOutputStream.close()
+                        bis.close()
+                        inputStream.close()
+                    }
+                }
             }
-            fileOutputStream.close()
-            bis.close()
-            inputStream.close()
         } catch (e: IOException) {
             e.printStackTrace()
+            File(path).delete()
+            throw e
         }
 
     }
