@@ -56,43 +56,45 @@ class GodAcceptSettingVM : ViewModel() {
 
         // Only non-empty / non-IDLE values are sent and applied to the local copy
         val map = mutableMapOf<String, Any>("userId" to loginUser())
-        // next is the object mSetting already holds, so the edits below change it at once;
-        // observers hear of them only when onSuccess reassigns it.
-        val next = mSetting.value
+        // The edits below are kept and made to the held setting only once onSuccess runs.
+        val edits = mutableListOf<(GodOrderSettingBean) -> Unit>()
         // Both times are needed; one alone is dropped.
         if (startTime.isNotEmpty() && endTime.isNotEmpty()) {
             map["agreeInScopeStart"] = startTime
             map["agreeInScopeEnd"] = endTime
-            next?.agreeInScopeStart = startTime
-            next?.agreeInScopeEnd = endTime
+            edits.add { it.agreeInScopeStart = startTime }
+            edits.add { it.agreeInScopeEnd = endTime }
         }
         if (days.isNotEmpty()) {
             map["agreeInScopeWeek"] = days
-            next?.agreeInScopeWeek = days
+            edits.add { it.agreeInScopeWeek = days }
         }
         if (agreeOrderNoticeState != IState.IDLE) {
             // The enum constant's name is the value sent.
             map["agreeOrderNoticeState"] = agreeOrderNoticeState.name
-            next?.agreeOrderNoticeState = agreeOrderNoticeState
+            edits.add { it.agreeOrderNoticeState = agreeOrderNoticeState }
         }
         if (robState != IState.IDLE) {
             map["robOrderNoticeState"] = robState.name
-            next?.robOrderNoticeState = robState
+            edits.add { it.robOrderNoticeState = robState }
         }
         if (shieldState != IState.IDLE) {
             map["shieldState"] = shieldState.name
-            next?.shieldState = shieldState
+            edits.add { it.shieldState = shieldState }
         }
         if (topState.isNotEmpty()){
             map["topState"] = topState
             // valueOf throws if topState is not a StateBoolean name, before any request goes out.
-            next?.topState = StateBoolean.valueOf(topState)
+            val top = StateBoolean.valueOf(topState)
+            edits.add { it.topState = top }
         }
         Api.get().put("play/userSkill/set", map.toRequestBody())
             .defaultScheduler()
             .subscribe(object : RespSubscriber<JsonElement>(requestHelper) {
                 override fun onSuccess(data: JsonElement?, msg: String?) {
                     // With nothing loaded, next is null, but the map is still sent.
+                    val next = mSetting.value
+                    next?.let { s -> edits.forEach { it(s) } }
                     mSetting.value = next
                     block()
                 }
