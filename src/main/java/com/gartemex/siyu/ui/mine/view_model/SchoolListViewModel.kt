@@ -2,7 +2,9 @@ package com.gartemex.siyu.ui.mine.view_model
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import com.gartemex.siyu.db.AppDatabase
 import com.gartemex.siyu.db.dao.SchoolDao
 import com.gartemex.siyu.db.entity.School
@@ -15,13 +17,20 @@ class SchoolListViewModel(application: Application) : AndroidViewModel(applicati
      * Starts empty, so observers never see null at first.
      */
     val mSchools = MutableLiveData<List<School>>(emptyList())
-    private fun loadAll() {
-        schoolDao.getAll().observeForever {
-            // Null emissions are skipped, keeping the last list.
-            if (it != null) {
-                mSchools.value = it
-            }
+    private var source: LiveData<out List<School>?>? = null
+    private val observer = Observer<List<School>?> {
+        // Null emissions are skipped, keeping the last list.
+        if (it != null) {
+            mSchools.value = it
         }
+    }
+    private fun observe(live: LiveData<out List<School>?>) {
+        source?.removeObserver(observer)
+        source = live
+        live.observeForever(observer)
+    }
+    private fun loadAll() {
+        observe(schoolDao.getAll())
     }
     /**
      * Must stay below mSchools, since initializers run in declaration order.
@@ -30,17 +39,19 @@ class SchoolListViewModel(application: Application) : AndroidViewModel(applicati
         loadAll()
     }
     /**
-     * An empty keyword shows the full list. Each call adds an observer that is never removed here.
+     * An empty keyword shows the full list. Each call replaces the previous query's observer.
      */
     fun getList(keyword: String) {
         if (keyword.isEmpty()) {
             loadAll()
         } else {
-            schoolDao.getList(keyword).observeForever {
-                if (it != null) {
-                    mSchools.value = it
-                }
-            }
+            observe(schoolDao.getList(keyword))
         }
+    }
+
+    override fun onCleared() {
+        source?.removeObserver(observer)
+        source = null
+        super.onCleared()
     }
 }
