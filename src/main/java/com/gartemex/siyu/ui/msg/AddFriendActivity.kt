@@ -55,10 +55,9 @@ class AddFriendActivity : TitleActivity() {
 
         etContent.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
-                // The keyword changes with every edit, but a request only runs on search or load
-                // more. Paging therefore uses whatever is in the box at that moment.
-                keyword = p0.toString().trim()
-                if (keyword.isEmpty()) {
+                // The keyword is only taken on search, so paging keeps using the last searched
+                // query.
+                if (p0.toString().trim().isEmpty()) {
                     etClear.gone()
                 } else {
                     etClear.visible()
@@ -115,6 +114,7 @@ class AddFriendActivity : TitleActivity() {
         val content = etContent.text.toString()
         // Blank input is ignored, so the previous results stay on screen.
         if (content.trim().isEmpty()) return
+        keyword = content.trim()
         // Resetting to page 1 makes onSuccess replace the list instead of appending to it.
         page = 1
         getData()
@@ -159,6 +159,10 @@ class AddFriendActivity : TitleActivity() {
 
                 override fun onError(code: Int, message: String?) {
                     super.onError(code, message)
+                    if (page > 1) {
+                        page--
+                        mAdapter.loadMoreModule.loadMoreFail()
+                    }
                 }
             })
     }
@@ -169,14 +173,16 @@ class AddFriendActivity : TitleActivity() {
     private fun attentionUser(position: Int) {
         showDialog()
         // A null userId is sent as an empty string.
-        Api.followUser(mAdapter.mData[position].userId ?: "")
+        val bean = mAdapter.mData[position]
+        Api.followUser(bean.userId ?: "")
             .defaultScheduler()
             .subscribe(object : RespSubscriber<JsonObject>(this, null) {
                 override fun onSuccess(t: JsonObject?, message: String?) {
                     // Only followersState is changed, and that is the field the tap rule reads.
                     // The next tap on this row therefore does the opposite.
-                    mAdapter.mData[position].followersState = StateBoolean.YES
-                    mAdapter.notifyItemChanged(position)
+                    bean.followersState = StateBoolean.YES
+                    val index = mAdapter.mData.indexOfFirst { it === bean }
+                    if (index != -1) mAdapter.notifyItemChanged(index)
                 }
 
                 override fun showToast(): Boolean = true
@@ -192,12 +198,14 @@ class AddFriendActivity : TitleActivity() {
      */
     private fun cancelAttentionUser(position: Int) {
         showDialog()
-        Api.cancelFollowUser(mAdapter.mData[position].userId ?: "")
+        val bean = mAdapter.mData[position]
+        Api.cancelFollowUser(bean.userId ?: "")
             .defaultScheduler()
             .subscribe(object : RespSubscriber<JsonObject>(this, null) {
                 override fun onSuccess(t: JsonObject?, message: String?) {
-                    mAdapter.mData[position].followersState = StateBoolean.NO
-                    mAdapter.notifyItemChanged(position)
+                    bean.followersState = StateBoolean.NO
+                    val index = mAdapter.mData.indexOfFirst { it === bean }
+                    if (index != -1) mAdapter.notifyItemChanged(index)
                 }
 
                 override fun showToast(): Boolean = true
