@@ -76,6 +76,14 @@ class ChooseFriend1Activity : TitleActivity() {
             .subscribe(object : RespSubscriber<FollowsFansResponse>(this as RequestHelper, null) {
                 override fun showToast(): Boolean = true
 
+                override fun onError(code: Int, msg: String?) {
+                    super.onError(code, msg)
+                    if (page > 1) {
+                        page--
+                        mAdapter.loadMoreModule.loadMoreFail()
+                    }
+                }
+
                 // A null or empty page ends loading; otherwise its users are appended and the next
                 // page may be requested.
                 override fun onSuccess(data: FollowsFansResponse?, msg: String?) {
