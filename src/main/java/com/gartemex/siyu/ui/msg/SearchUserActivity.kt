@@ -93,6 +93,8 @@ class SearchUserActivity : BaseActivity() {
 
     private fun search() {
         // Resetting to page 1 makes onSuccess clear the old results before adding new ones.
+        searchSeq++
+        searched = keyword
         page = 1
         getData()
     }
@@ -106,20 +108,28 @@ class SearchUserActivity : BaseActivity() {
     // The page is read again inside onSuccess when the response arrives, not when the request was
     // made.
     private var page = 1
+    private var searchSeq = 0
+    private var searched = ""
     private val mUsers = arrayListOf<UserBean>()
     private val mAdapter by lazy { UserListAdapter(mUsers) }
     private fun getData() {
         tvEmpty.gone()
-        Api.getRelationList(loginUser(), type, keyword, page)
+        val seq = searchSeq
+        Api.getRelationList(loginUser(), type, searched, page)
             .defaultScheduler()
             .subscribe(object : RespSubscriber<FollowsFansResponse>(this) {
                 override fun showToast(): Boolean = true
 
                 override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
+                    if (seq == searchSeq && page > 1) {
+                        page--
+                        mAdapter.loadMoreModule.loadMoreFail()
+                    }
                 }
 
                 override fun onSuccess(bean: FollowsFansResponse?, msg: String) {
+                    if (seq != searchSeq) return
                     if (page == 1) {
                         mUsers.clear()
                     }
