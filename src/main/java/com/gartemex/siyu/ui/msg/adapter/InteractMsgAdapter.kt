@@ -18,7 +18,7 @@ class InteractMsgAdapter(mData: ArrayList<InteractMsgBean>) :
             .setText(R.id.tvCreateTime, item.updateTime?.let { interval(it) })
             .setText(R.id.tvContent, item.infoJson?.blogInfoVo?.content)
             .setImageUri(R.id.image, item.infoJson?.blogInfoVo?.resourcesUrl)
-            .setGone(R.id.image, !(item.infoJson?.blogInfoVo?.isImage ?: true)||
+            .setGone(R.id.image, item.infoJson?.blogInfoVo?.isImage != true &&
                     item.infoJson?.blogInfoVo?.type!=DynamicType.VIDEO)
                 .setGone(R.id.stateView,item.isRead)
     }
