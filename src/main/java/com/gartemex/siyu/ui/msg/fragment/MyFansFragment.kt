@@ -120,10 +120,11 @@ class MyFansFragment : BaseFragment() {
                         if (page != 1) {
                             page--
                         }
+                        mAdapter.loadMoreModule.loadMoreEnd()
                     } else {
                         mFans.addAll(response?.relationData!!)
+                        mAdapter.loadMoreModule.loadMoreComplete()
                     }
-                    mAdapter.loadMoreModule.loadMoreComplete()
                     mAdapter.notifyDataSetChanged()
                 }
 
@@ -133,6 +134,10 @@ class MyFansFragment : BaseFragment() {
 
                 override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
+                    if (page > 1) {
+                        page--
+                        mAdapter.loadMoreModule.loadMoreFail()
+                    }
                 }
 
             })
@@ -141,13 +146,15 @@ class MyFansFragment : BaseFragment() {
     private fun attentionUser(position: Int) {
         showDialog()
         // A fan without a userId is sent as an empty string.
-        val userId: String = mAdapter.mData[position].userId ?: ""
+        val bean = mAdapter.mData[position]
+        val userId: String = bean.userId ?: ""
         Api.followUser(userId)
             .defaultScheduler()
             .subscribe(object : RespSubscriber<JsonObject>(this, null) {
                 override fun onSuccess(response: JsonObject?, msg: String) {
-                    mAdapter.mData[position].followersState = StateBoolean.YES
-                    mAdapter.notifyItemChanged(position)
+                    bean.followersState = StateBoolean.YES
+                    val index = mAdapter.mData.indexOfFirst { it === bean }
+                    if (index != -1) mAdapter.notifyItemChanged(index)
                 }
 
                 override fun showToast(): Boolean {
@@ -163,13 +170,15 @@ class MyFansFragment : BaseFragment() {
 
     private fun cancelAttentionUser(position: Int) {
         showDialog()
-        val userId: String = mAdapter.mData[position].userId ?: ""
+        val bean = mAdapter.mData[position]
+        val userId: String = bean.userId ?: ""
         Api.cancelFollowUser(userId)
             .defaultScheduler()
             .subscribe(object : RespSubscriber<JsonObject>(this, null) {
                 override fun onSuccess(response: JsonObject?, msg: String) {
-                    mAdapter.mData[position].followersState = StateBoolean.NO
-                    mAdapter.notifyItemChanged(position)
+                    bean.followersState = StateBoolean.NO
+                    val index = mAdapter.mData.indexOfFirst { it === bean }
+                    if (index != -1) mAdapter.notifyItemChanged(index)
                 }
 
                 override fun showToast(): Boolean {
@@ -187,6 +196,7 @@ class MyFansFragment : BaseFragment() {
     override fun onRequestFinish() {
         super.onRequestFinish()
         mSwipeRefreshLayout.isRefreshing = false
+        mSwipeRefreshLayout.setEnabled(true)
     }
 
 }
