@@ -104,14 +104,16 @@ class MyFollowsFragment : BaseFragment() {
     private fun attentionUser(position: Int) {
         showDialog()
         // A null userId is sent as an empty string.
-        val userId = mAdapter.mData[position].userId ?: ""
+        val bean = mAdapter.mData[position]
+        val userId = bean.userId ?: ""
         Api.followUser(userId)
             .defaultScheduler()!!
             .subscribe(object : RespSubscriber<JsonObject?>(this) {
                 override fun onSuccess(result: JsonObject?, msg: String?) {
                     // Only the clicked row is updated in place, and the list is not reloaded.
-                    mAdapter.mData[position].followersState = StateBoolean.YES
-                    mAdapter.notifyItemChanged(position)
+                    bean.followersState = StateBoolean.YES
+                    val index = mAdapter.mData.indexOfFirst { it === bean }
+                    if (index != -1) mAdapter.notifyItemChanged(index)
                 }
 
                 override fun showToast(): Boolean {
@@ -127,13 +129,15 @@ class MyFollowsFragment : BaseFragment() {
     //取消关注
     private fun cancelAttentionUser(position: Int) {
         showDialog()
-        val userId = mAdapter.mData[position].userId ?: ""
+        val bean = mAdapter.mData[position]
+        val userId = bean.userId ?: ""
         Api.cancelFollowUser(userId)
             .defaultScheduler()!!
             .subscribe(object : RespSubscriber<JsonObject?>(this) {
                 override fun onSuccess(result: JsonObject?, msg: String?) {
-                    mAdapter.mData[position].followersState = StateBoolean.NO
-                    mAdapter.notifyItemChanged(position)
+                    bean.followersState = StateBoolean.NO
+                    val index = mAdapter.mData.indexOfFirst { it === bean }
+                    if (index != -1) mAdapter.notifyItemChanged(index)
                 }
 
                 override fun showToast(): Boolean {
@@ -178,7 +182,11 @@ class MyFollowsFragment : BaseFragment() {
                     }else{
                         result?.relationData?.let { mFollows.addAll(it) }
                     }
-                    mAdapter.loadMoreModule.loadMoreComplete()
+                    if (result?.relationData.isNullOrEmpty()) {
+                        mAdapter.loadMoreModule.loadMoreEnd()
+                    } else {
+                        mAdapter.loadMoreModule.loadMoreComplete()
+                    }
                     mAdapter.notifyDataSetChanged()
                 }
 
@@ -188,6 +196,10 @@ class MyFollowsFragment : BaseFragment() {
 
                 override fun onError(err_code: Int, msg: String?) {
                     super.onError(err_code, msg)
+                    if (page > 1) {
+                        page--
+                        mAdapter.loadMoreModule.loadMoreFail()
+                    }
                 }
             })
     }
