@@ -56,6 +56,9 @@ class AddAddressActivity : TitleActivity() {
         setTitle(if (type == 1) "编辑收货地址" else "添加收货地址")
         tv_right.text = "保存"
         tv_right.setOnClickListener {
+            mAddress.takeName = findViewById<XEditText>(R.id.etName).text.toString()
+            mAddress.phone = findViewById<EditText>(R.id.etPhone).text.toString()
+            mAddress.address = findViewById<XEditText>(R.id.etDetail).text.toString()
             check {
                 if (type == 1)
                     update()
@@ -65,8 +68,8 @@ class AddAddressActivity : TitleActivity() {
         }
 
         // skipInitialValue stops the empty field from overwriting a loaded address at subscribe
-        // time. Because of the debounce, mAddress only catches up 300 ms after the last keystroke,
-        // and check() reads mAddress rather than the views.
+        // time. Because of the debounce, mAddress lags the last keystroke by 300 ms, so the save
+        // click copies the views into mAddress before check() reads it.
         findViewById<XEditText>(R.id.etName)
             .afterTextChangeEvents()
             .skipInitialValue()
