@@ -125,6 +125,7 @@ class SelectAreaDialog : BaseDialogFragment<String>() {
     private fun getCity(province: SelectBean) {
         val city = province.list
         mCities.clear()
+        mCity = null
         city?.let { it1 -> mCities.addAll(city) }
         val cityList = ArrayList<String>()
         city?.let { cityList.addAll(city.map { it.name ?: "" }) }
