@@ -109,6 +109,10 @@ class StoreListFragment : BaseFragment() {
 
                 override fun onError(errorCode: Int, msg: String?) {
                     super.onError(errorCode, msg)
+                    if (page > 1) {
+                        page--
+                        adapter.loadMoreModule.loadMoreFail()
+                    }
                 }
             })
     }
