@@ -11,6 +11,7 @@ import io.reactivex.Flowable
 import io.reactivex.subscribers.DisposableSubscriber
 
 import java.io.BufferedInputStream
+import java.io.Closeable
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -93,7 +94,8 @@ object FilePathUtil {
         ioScheduler(Api.get().downloadFileUrl(url))
                 .flatMap { t ->
                     writeFile(t, filePath)
-                    Flowable.just(filePath)
+                    if (File(filePath).exists()) Flowable.just(filePath)
+                    else Flowable.error<String>(IOException("download failed: $filePath"))
                 }
                 .subscribe(object : DisposableSubscriber<String>() {
                     override fun onNext(p0: String?) {
@@ -104,6 +106,7 @@ object FilePathUtil {
                     }
 
                     override fun onError(p0: Throwable?) {
+                        p0?.printStackTrace()
                     }
                 })
     }
@@ -153,6 +156,20 @@ object FilePathUtil {
             bis.close()
             `is`!!.close()
 
+        } catch (e: IOException) {
+            e.printStackTrace()
+            closeQuietly(fos)
+            File(path).delete()
+        } finally {
+            closeQuietly(fos)
+            closeQuietly(`is`)
+            closeQuietly(body)
+        }
+    }
+
+    private fun closeQuietly(c: Closeable?) {
+        try {
+            c?.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }
