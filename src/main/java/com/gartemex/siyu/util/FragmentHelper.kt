@@ -27,7 +27,8 @@ class FragmentHelper(
         val target = items.firstOrNull { it.tag == tag } ?: return
         val transaction = fragmentManager.beginTransaction()
         items.forEach {
-            if (it !== target && it.fragment.isAdded) transaction.hide(it.fragment)
+            val other = fragmentManager.findFragmentByTag(it.tag) ?: it.fragment
+            if (it !== target && other.isAdded) transaction.hide(other)
         }
         val fragment = fragmentManager.findFragmentByTag(tag) ?: target.fragment
         if (fragment.isAdded) transaction.show(fragment) else transaction.add(containerId, fragment, tag)
