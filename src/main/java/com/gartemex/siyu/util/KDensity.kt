@@ -21,22 +21,22 @@ val Int.sp2px: Int
     get() = (this * scaleDensity + 0.5).toInt()
 
 val Int.px2dp: Float
-    get() = (this / density + 0.5).toFloat()
+    get() = (this / density).toFloat()
 
 val Int.px2sp: Float
-    get() = (this / scaleDensity + 0.5).toFloat()
+    get() = (this / scaleDensity).toFloat()
 
 val Float.dp2px: Int
     get() = (this * density + 0.5).toInt()
 
 val Float.dp2pxf: Float
-    get() = (this * density + 0.5).toFloat()
+    get() = (this * density).toFloat()
 
 val Float.sp2px: Int
     get() = (this * scaleDensity + 0.5).toInt()
 
 val Float.px2dp: Float
-    get() = (this / density + 0.5).toFloat()
+    get() = (this / density).toFloat()
 
 val Float.px2sp: Float
-    get() = (this / scaleDensity + 0.5).toFloat()
+    get() = (this / scaleDensity).toFloat()
