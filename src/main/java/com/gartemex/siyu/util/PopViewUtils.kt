@@ -28,9 +28,9 @@ object PopViewUtils {
         //获取屏幕宽度
         val screenWidth = ScreenUtils.getScreenWidth(LApplication.app)
 
-        // For example, a 1080 screen and a 600 popup give xOff 240, applied from the anchor's left
-        // edge.
-        val xOff = (screenWidth - popWidth) / 2
+        // For example, a 1080 screen and a 600 popup place the popup at screen x 240, so xOff is
+        // 240 minus the anchor's left edge.
+        val xOff = (screenWidth - popWidth) / 2 - x
 
         var yOff = 0
         //判断是否从上面弹出
