@@ -168,6 +168,7 @@ class GpEffectView @JvmOverloads constructor(
         mAnimatorListener = null
         mUserAnimator1.cancel()
         mUserAnimator2.cancel()
+        mUserAnimator3.cancel()
         mUserAnimator4.cancel()
     }
 
