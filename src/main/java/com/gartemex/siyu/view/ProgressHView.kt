@@ -23,6 +23,7 @@ class ProgressHView @JvmOverloads constructor(context: Context, attrs: Attribute
     var currentCount = 0
     var bgColor:Int = 0
     var progressColor :Int = 0
+    private var progressAnimator: ValueAnimator? = null
     init {
         // Only attributes actually set are visited, so a colour left unset stays 0 and draws
         // transparent.
@@ -51,7 +52,9 @@ class ProgressHView @JvmOverloads constructor(context: Context, attrs: Attribute
      * the label and fill assume a value within 0..maxCount.
      */
     fun setProgress(toCount:Int){
+        progressAnimator?.cancel()
         val animator = ValueAnimator.ofInt(currentCount, toCount)
+        progressAnimator = animator
         animator.duration = 1000
         animator.interpolator = AccelerateInterpolator()
         animator.addUpdateListener {
