@@ -214,6 +214,7 @@ public class AudioRecordHelper implements Handler.Callback, IAudioRecordCallback
 
     @Override
     public void onRecordStart(File audioFile, RecordType recordType) {
+        started = true;
         // If the finger was lifted while the permission request or recorder start was pending, no
         // tick is scheduled.
         if (!touched) {
