@@ -117,6 +117,7 @@ class LotteryDGDialog : MyBaseLDialog<LotteryDGDialog>() {
                     }
 
                 })
+                mViewModel.loadData()
 
                 //type1:碎片兑换 2 钻石购买
                 if (type == 1) {
