@@ -79,7 +79,7 @@ abstract class RespSubscriber<T> : HttpSubscriber<ResponseBody>, RespCallback<T>
             try {
                 val rawType = object : TypeToken<Resp<*>>() {}.rawType
                 val parameterized = TypeToken.getParameterized(rawType, mType!!)
-                val resp: Resp<T> = mGson.fromJson(t.charStream(), parameterized.type)
+                val resp: Resp<T> = t.use { mGson.fromJson(it.charStream(), parameterized.type) }
                 if (resp.isSuccess) {
                     onSuccess(resp.data, resp.msg)
                 } else {
