@@ -69,7 +69,7 @@ class ChatRoomGameMessageProvider(
             apngDrawable.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
                 override fun onAnimationEnd(drawable: Drawable) {
                     super.onAnimationEnd(drawable)
-                    item.game?.let {
+                    if (ivSticker?.drawable === apngDrawable) item.game?.let {
                         showType(it.getgType(), it.getgValue(), ivSticker)
                     }
                     item.isPlay = true
