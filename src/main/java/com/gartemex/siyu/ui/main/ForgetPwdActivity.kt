@@ -150,6 +150,7 @@ class ForgetPwdActivity : BaseActivity() {
                 tvGetCode.isEnabled = true
                 tvGetCode.text = "获取验证码"
             } else {
+                tvGetCode.isEnabled = false
                 tvGetCode.text = "${it}s"
             }
         })
