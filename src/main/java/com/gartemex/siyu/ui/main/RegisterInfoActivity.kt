@@ -165,7 +165,7 @@ class RegisterInfoActivity : BaseActivity() {
         // Check the nickname, upload a local avatar if needed, then register
         Api.get().get("user/user/checkNickName", mapOf("nickName" to registerBean.nickName)).ioScheduler()
             .flatMap {
-                val resp = Gson().fromJson<Resp<JsonObject>>(it.charStream(), object : TypeToken<Resp<JsonObject>>() {}.type)
+                val resp = it.use { body -> Gson().fromJson<Resp<JsonObject>>(body.charStream(), object : TypeToken<Resp<JsonObject>>() {}.type) }
                 log(resp)
                 // A failed nickname check becomes an ApiException, so the avatar upload and
                 // registration are skipped and the error reaches the subscriber.
