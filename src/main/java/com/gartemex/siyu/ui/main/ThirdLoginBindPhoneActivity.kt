@@ -78,6 +78,7 @@ class ThirdLoginBindPhoneActivity : BaseActivity() {
                 tvGetCode.isEnabled = true
                 tvGetCode.text = ("获取验证码")
             } else {
+                tvGetCode.isEnabled = false
                 tvGetCode.text = ("${it}s")
             }
         })
@@ -153,10 +154,12 @@ class ThirdLoginBindPhoneActivity : BaseActivity() {
             .flatMap<ResponseBody> {
                 // The first response is read by hand because only the checkPhone body reaches the
                 // subscriber.
-                val resp = Gson().fromJson<Resp<JsonElement>>(
-                    it.charStream(),
-                    object : TypeToken<Resp<JsonElement>>() {}.type
-                )
+                val resp = it.use { body ->
+                    Gson().fromJson<Resp<JsonElement>>(
+                        body.charStream(),
+                        object : TypeToken<Resp<JsonElement>>() {}.type
+                    )
+                }
                 // The code check must pass before the phone status is looked up. A failed check
                 // becomes an ApiException, so the subscriber's onError handles it and checkPhone
                 // is never called.
