@@ -217,7 +217,7 @@ class AccompanyPlayFragment : BaseFragment() {
                     params.weight = 1f
                     // Shows at most four skills. Fewer are fine, and an empty list leaves only the
                     // "更多" item.
-                    skillBeans.take(4)
+                    skillBeans.orEmpty().take(4)
                         .forEach { skill ->
                             getSkillItemView(skill.iconUrl, skill.name, View.OnClickListener {
                                 goGameGodList(skill)
