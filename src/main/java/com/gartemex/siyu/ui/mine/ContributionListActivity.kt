@@ -142,10 +142,12 @@ class ContributionListActivity : RecyclerActivity<ContributionBean>() {
             //请求头部 并合并
             val topRequest = Api.get().post("play/home/ranking", query.toRequestBody())
                 .flatMap {
-                    val resp = Gson().fromJson<Resp<JsonObject>>(
-                        it.charStream(),
-                        object : TypeToken<Resp<JsonObject>>() {}.type
-                    )
+                    val resp = it.use { body ->
+                        Gson().fromJson<Resp<JsonObject>>(
+                            body.charStream(),
+                            object : TypeToken<Resp<JsonObject>>() {}.type
+                        )
+                    }
                     if (resp.isSuccess()) {
                         resp.data?.apply {
                             // The header views are changed on the UI thread because this may run
