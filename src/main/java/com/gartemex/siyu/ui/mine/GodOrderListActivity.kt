@@ -119,6 +119,14 @@ class GodOrderListActivity : RecyclerActivity<OrderBean>() {
                     }
 
                     override fun showToast() = true
+
+                    override fun onError(code: Int, msg: String?) {
+                        super.onError(code, msg)
+                        if (page > 1) {
+                            page--
+                            adapter.loadMoreModule.loadMoreFail()
+                        }
+                    }
                 })
         // The list is filled by the subscriber above, so no flowable is handed back.
         return null
