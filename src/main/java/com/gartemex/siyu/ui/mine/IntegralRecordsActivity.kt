@@ -78,6 +78,10 @@ class IntegralRecordsActivity : RecyclerCustomMoreActivity<FinanceInfoBean, Fina
 
             override fun onError(code: Int, error: String?) {
                 super.onError(code, error)
+                if (page > 1) {
+                    page--
+                    mAdapter.loadMoreModule.loadMoreFail()
+                }
             }
         })
     }
