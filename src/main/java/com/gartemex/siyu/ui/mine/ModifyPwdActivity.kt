@@ -86,6 +86,7 @@ class ModifyPwdActivity : TitleActivity() {
         // Shows the remaining seconds; at zero the code button becomes usable again
         codeCountDown.mElapsedTime.observe(this, Observer { aLong ->
             if (aLong == null || aLong != 0L) {
+                tvGetCode.isEnabled = false
                 tvGetCode.text = "${aLong}s"
             } else {
                 tvGetCode.isEnabled = true
