@@ -31,6 +31,7 @@ class MyIncomeDetailActivity : TitleActivity() {
      * and hides the freeze area.
      */
     private val myWellet by lazy { intent.getSerializableExtra("data") as? WalletInfoBean }
+    private var mDjRequested = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,31 +73,34 @@ class MyIncomeDetailActivity : TitleActivity() {
         }
         findViewById<ConstraintLayout>(R.id.caption_out).setOnClickListener {
             // The same 1 is passed to FreezeDialog.init below. Keep the two values in step.
+            mDjRequested = true
             mViewModel.getDjData(this, 1)
 
             showDialog()
-
-            // The observer is tied to this activity's lifecycle. If liveDjData already holds a
-            // value, that value arrives at once.
-            mViewModel.liveDjData.observe(this, Observer {
-                FreezeDialog.init(
-                    supportFragmentManager,
-                    1,
-                    it
-                )
-                    .setAnimStyle(R.style.LDialogScaleAnimation)//设置动画
-                    .setCancelableOutside(true)
-                    .setWidthScale(0.8f)
-                    .setHeightScale(0.523f)
-                    .setGravity(Gravity.CENTER)
-                    .let { it as FreezeDialog }
-                    .setOnclickLitener(object : FreezeDialog.FreezeDialogClickInterface {
-                        override fun onClickBt(dialog: MyBaseLDialog<*>) {
-                            dialog.dismiss()
-                        }
-                    })
-                    .show()
-            })
         }
+
+        // The observer is tied to this activity's lifecycle. If liveDjData already holds a
+        // value, that value arrives at once; only a value that follows a tap opens the dialog.
+        mViewModel.liveDjData.observe(this, Observer {
+            if (!mDjRequested) return@Observer
+            mDjRequested = false
+            FreezeDialog.init(
+                supportFragmentManager,
+                1,
+                it
+            )
+                .setAnimStyle(R.style.LDialogScaleAnimation)//设置动画
+                .setCancelableOutside(true)
+                .setWidthScale(0.8f)
+                .setHeightScale(0.523f)
+                .setGravity(Gravity.CENTER)
+                .let { it as FreezeDialog }
+                .setOnclickLitener(object : FreezeDialog.FreezeDialogClickInterface {
+                    override fun onClickBt(dialog: MyBaseLDialog<*>) {
+                        dialog.dismiss()
+                    }
+                })
+                .show()
+        })
     }
 }
