@@ -84,6 +84,10 @@ class RecentlyVisitorActivity : TitleActivity() {
 
                 override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
+                    if (page > 1) {
+                        page--
+                        mAdapter.loadMoreModule.loadMoreFail()
+                    }
                 }
             })
     }
