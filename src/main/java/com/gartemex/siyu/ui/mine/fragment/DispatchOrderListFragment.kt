@@ -142,6 +142,10 @@ class DispatchOrderListFragment : BaseFragment(){
 
                 override fun onError(code: Int, msg: String?) {
                     super.onError(code, msg)
+                    if (page > 1) {
+                        page--
+                        mAdapter.loadMoreModule.loadMoreFail()
+                    }
                 }
             })
 
