@@ -100,6 +100,14 @@ class BlackListFragment : BaseFragment() {
                 }
 
                 override fun showToast(): Boolean = true
+
+                override fun onError(code: Int, msg: String?) {
+                    super.onError(code, msg)
+                    if (page > 1) {
+                        page--
+                        mAdapter.loadMoreModule.loadMoreFail()
+                    }
+                }
             })
     }
 
