@@ -119,6 +119,10 @@ class StoreCollectionsActivity : TitleActivity() {
 
                 override fun onError(code: Int, message: String?) {
                     super.onError(code, message)
+                    if (page > 1) {
+                        page--
+                        mAdapter.loadMoreModule.loadMoreFail()
+                    }
                 }
 
                 override fun onSuccess(data: ArrayList<StoreGoodsBean>, message: String?) {
