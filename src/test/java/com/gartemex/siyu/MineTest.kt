@@ -422,6 +422,13 @@ class MineTest {
             Mine.click(sign, R.id.tv_right)
         }
         assertEquals("一起开黑吧", me["autograph"].asString)
+        // the editor reopens with the saved signature, and a save right after typing sends the typed text
+        subEditor(edit, R.id.rl_signature) { sign ->
+            assertEquals("一起开黑吧", sign.findViewById<EditText>(R.id.et_content).text.toString())
+            Mine.type(sign, R.id.et_content, "周末开黑")
+            Mine.click(sign, R.id.tv_right)
+        }
+        assertEquals("周末开黑", me["autograph"].asString)
         subEditor(edit, R.id.rl_occupation) { job ->
             Mine.click(job, "学生")
             Mine.click(job, R.id.tv_right)
