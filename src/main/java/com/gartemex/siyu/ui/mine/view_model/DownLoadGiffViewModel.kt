@@ -59,9 +59,6 @@ class DownLoadGiffViewModel : BaseApiViewModel<WalletInfoBean>() {
                             fileOutputStream.write(bytes, 0, length)
                             fileOutputStream.flush()
                         }
-                        fileOutputStream.close()
-                        bis.close()
-                        inputStream.close()
                     }
                 }
             }
