@@ -20,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -260,6 +261,13 @@ class WalletTest {
         tapRow(grid(), "星光头像框")
         Mine.click(d, "卸下")
         assertTrue(Host.waitUntil(8000) { worn() == "" })
+        tapRow(grid(), "星光头像框")
+        // the open frame dialog comes back when the screen is made again (the phone turned)
+        val saved = android.os.Bundle().also { androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(d, it) }
+        val again = Robolectric.buildActivity(d.javaClass, d.intent).setup(saved)
+        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        assertTrue(Host.waitUntil(8000) { all((again.get() as FragmentActivity).supportFragmentManager).any { it is com.gartemex.siyu.ui.mine.dialog.AvatarShowDialog && it.dialog?.isShowing == true } })
+        again.pause().stop().destroy()
     }
 
     @Test

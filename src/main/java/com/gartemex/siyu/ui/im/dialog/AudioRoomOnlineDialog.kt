@@ -17,7 +17,7 @@ import com.netease.nimlib.sdk.RequestCallback
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember
 
 class AudioRoomOnlineDialog(
-    var listener: OnOnlineSelectListener
+    var listener: OnOnlineSelectListener? = null
 ) : BaseBottomSheetDialogFragment() {
     /**
      * Scoped to the activity, so this dialog observes the same seat queue as the room screen that
@@ -46,7 +46,7 @@ class AudioRoomOnlineDialog(
         recyclerView.layoutManager = LinearLayoutManager(activity!!, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = onlineAdapter
         onlineAdapter.setOnItemClickListener { _, _, position ->
-            listener.onSelect(mOnline[position])
+            listener?.onSelect(mOnline[position])
             dismiss()
         }
         // Every queue change refetches the member list, so mic markers and the online list stay in

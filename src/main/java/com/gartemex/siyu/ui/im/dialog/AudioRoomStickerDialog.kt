@@ -26,7 +26,7 @@ import com.netease.nimlib.sdk.chatroom.ChatRoomService
 import kotlinx.android.synthetic.main.dialog_audio_room_sticker.view.*
 import java.io.IOException
 
-class AudioRoomStickerDialog(val listener: AudioRoomStickerListener) : BaseBottomSheetDialogFragment(),
+class AudioRoomStickerDialog(val listener: AudioRoomStickerListener? = null) : BaseBottomSheetDialogFragment(),
     IEmoticonSelectedListener, IEmoticonCategoryChanged {
 
     /**
@@ -188,9 +188,9 @@ class AudioRoomStickerDialog(val listener: AudioRoomStickerListener) : BaseBotto
             })
         // bean is set only in the game branch.
         if (bean == null) {
-            listener.onSendSticker(StickerBean(categoryName, stickerName))
+            listener?.onSendSticker(StickerBean(categoryName, stickerName))
         } else {
-            listener.onSendGame(bean)
+            listener?.onSendGame(bean)
         }
         dismissAllowingStateLoss()
     }

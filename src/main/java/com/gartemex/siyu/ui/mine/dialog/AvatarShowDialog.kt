@@ -37,7 +37,7 @@ import com.tencent.mmkv.MMKV
 
 import kotlinx.android.synthetic.main.dialog_avatar_show.view.*
 
-class AvatarShowDialog(var listener: OnBuyAvatarListener) : BaseDialogFragment<String>() {
+class AvatarShowDialog(var listener: OnBuyAvatarListener? = null) : BaseDialogFragment<String>() {
 
     val BUTTON_NO_BUY: String = "等级不足"
     val BUTTON_YES_BUY: String = "钻石购买"
@@ -156,7 +156,7 @@ class AvatarShowDialog(var listener: OnBuyAvatarListener) : BaseDialogFragment<S
                 BUTTON_YES_BUY -> {
                     // The dialog closes first. The purchase itself is left to the listener.
                     dismiss()
-                    listener.onBuyAvatar(avatarBean)
+                    listener?.onBuyAvatar(avatarBean)
                 }
                 BUTTON_USE -> {
                     use()
@@ -169,7 +169,7 @@ class AvatarShowDialog(var listener: OnBuyAvatarListener) : BaseDialogFragment<S
         }
         requireView().btnAgainBuy.setOnClickListener {
             dismiss()
-            listener.onBuyAvatar(avatarBean)
+            listener?.onBuyAvatar(avatarBean)
         }
         requireView().btnAgainUse.setOnClickListener {
             when (requireView().btnAgainUse.text.toString()) {

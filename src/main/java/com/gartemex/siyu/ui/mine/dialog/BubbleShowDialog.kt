@@ -28,7 +28,7 @@ import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.netease.nim.avchatkit.common.util.TimeUtil
 
-class BubbleShowDialog(var listener: OnBuyBubbleListener) : BaseDialogFragment<String>() {
+class BubbleShowDialog(var listener: OnBuyBubbleListener? = null) : BaseDialogFragment<String>() {
     /**
      * Click handlers decide what to do by comparing a button's displayed text with these strings,
      * so changing one changes both the label and the action it triggers.

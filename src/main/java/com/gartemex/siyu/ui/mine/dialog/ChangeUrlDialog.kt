@@ -13,7 +13,7 @@ import com.gartemex.siyu.net.ChangeUrlType
  * check is suppressed here.
  */
 @SuppressLint("ValidFragment")
-class ChangeUrlDialog (var listener: ChangUrlListener) : BaseBottomSheetDialogFragment() {
+class ChangeUrlDialog (var listener: ChangUrlListener? = null) : BaseBottomSheetDialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -32,8 +32,8 @@ import com.google.gson.JsonElement
 import com.netease.nim.avchatkit.common.util.TimeUtil
 import kotlinx.android.synthetic.main.dialog_in_animation_show.view.*
 
-class InAnimationShowDialog(listener:OnBuyInAnimationListener):BaseDialogFragment<String>() {
-    var listener: OnBuyInAnimationListener = listener
+class InAnimationShowDialog(listener:OnBuyInAnimationListener? = null):BaseDialogFragment<String>() {
+    var listener: OnBuyInAnimationListener? = listener
 
 
     // Arguments must carry an AvatarBean under "data"; the non-null cast fails on first access
