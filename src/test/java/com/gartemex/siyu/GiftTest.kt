@@ -218,6 +218,16 @@ class GiftTest {
         assertTrue(Host.waitUntil { view<TextView>(chat!!, R.id.tvDiamondCount).text.toString().startsWith("50") })
         tap(chat!!, R.id.tvSend)
         assertTrue(Host.waitUntil(8000) { wallet(a, "jewel") == 45.0 })
+        // diamonds bought from the panel's 充值 show in the panel on coming back
+        synchronized(state) { state.wallet(id(a)).addProperty("currency", 10.0) }
+        tap(chat!!, R.id.tvExchange)
+        val recharge = Host.nextActivity()!!
+        Mine.click(recharge, R.id.rbBalancePay)
+        Mine.type(recharge, R.id.etInputCount, "10")
+        Mine.click(recharge, "立即充值")
+        assertTrue(Host.waitUntil(8000) { wallet(a, "jewel") == 55.0 })
+        shadowOf(chat!!).receiveResult(recharge.intent, Activity.RESULT_CANCELED, null)
+        assertTrue(Host.waitUntil { view<TextView>(chat!!, R.id.tvDiamondCount).text.toString().startsWith("55") })
         click(chat!!, "礼物")
         assertTrue(Host.describe(chat!!), sees(chat!!, "您送给对方一个小心心"))
         assertEquals(5.0, wallet(b, "gold"), 0.0)

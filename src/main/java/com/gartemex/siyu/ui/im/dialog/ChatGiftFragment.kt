@@ -112,6 +112,10 @@ class ChatGiftFragment : BaseFragment(){
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // After recharge (request 0), the balance is reloaded whatever the result code was.
+        if (requestCode == 0) {
+            mWalletViewModel.loadData()
+        }
     }
 
 
