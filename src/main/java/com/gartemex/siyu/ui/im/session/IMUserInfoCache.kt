@@ -47,7 +47,7 @@ class IMUserInfoCache : RequestHelper {
     }
     /**
      * Accounts with a remote lookup in flight, mapped to the callbacks waiting for it.
-     * UserInfoRemoteSubscriber removes an entry once it succeeds with a list or fails.
+     * UserInfoRemoteSubscriber removes an entry once it succeeds or fails.
      */
     val requestUserInfoMap: MutableMap<String, MutableList<RequestCallback<NimUserInfo>>> = java.util.concurrent.ConcurrentHashMap()
     fun getUserInfoFromRemote(account: String?, callback: RequestCallback<NimUserInfo>?) {

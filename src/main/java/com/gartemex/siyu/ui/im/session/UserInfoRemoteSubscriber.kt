@@ -14,7 +14,7 @@ class UserInfoRemoteSubscriber(private val errorToast: Boolean, private val help
                                val cache: IMUserInfoCache, val account: String) : RespSubscriber<ArrayList<IMUserInfo>>(helper1, type1) {
 
     override fun onSuccess(data: ArrayList<IMUserInfo>?, message: String?) {
-        val objectList = data as ArrayList<NimUserInfo>?
+        val objectList = (data ?: ArrayList()) as ArrayList<NimUserInfo>?
         log(cache, "------http GET_CHAT_IM_USER_INFO---->$objectList")
         if (objectList != null) {
             var nimUserInfo: NimUserInfo? = null
@@ -22,8 +22,8 @@ class UserInfoRemoteSubscriber(private val errorToast: Boolean, private val help
             // exist here.
             val hasCallback = cache.requestUserInfoMap[account]!!.size > 0
             if (objectList.isNotEmpty()) {
-                // Only the first returned user is used. An empty list gives every waiting callback
-                // null.
+                // Only the first returned user is used. An empty list, or no data at all, gives every
+                // waiting callback null.
                 nimUserInfo = objectList[0]
             }
             if (hasCallback) {
