@@ -169,6 +169,9 @@ class OrderCenterActivity : TitleActivity() {
                                 orderAdapter.loadMoreModule.loadMoreComplete()
                             }
                         }
+                    } else if (page > 1) {
+                        page--
+                        orderAdapter.loadMoreModule.loadMoreFail()
                     }
                     // A full refresh is used because header rows are inserted between sections,
                     // which shifts positions.
@@ -182,6 +185,13 @@ class OrderCenterActivity : TitleActivity() {
 
                 override fun showToast(): Boolean = true
 
+                override fun onError(code: Int, msg: String?) {
+                    super.onError(code, msg)
+                    if (page > 1) {
+                        page--
+                        orderAdapter.loadMoreModule.loadMoreFail()
+                    }
+                }
             })
 
     }
