@@ -11,6 +11,9 @@ import com.netease.nimlib.sdk.uinfo.UserService;
 import com.netease.nimlib.sdk.uinfo.constant.UserInfoFieldEnum;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
+import org.json.JSONObject;
+
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,8 +49,8 @@ public class ChatBoxHelper {
 
         String msgFormAccount = message.getFromAccount();
         NimUserInfo userInfo = NIMClient.getService(UserService.class).getUserInfo(msgFormAccount);
-        if (userInfo != null && userInfo.getExtensionMap() != null && userInfo.getExtensionMap().get("") != null) {
-            String boxID = userInfo.getExtensionMap().get("").toString();
+        if (userInfo != null && userInfo.getExtensionMap() != null && userInfo.getExtensionMap().get(CHAT_BOX_KEY) != null) {
+            String boxID = userInfo.getExtensionMap().get(CHAT_BOX_KEY).toString();
             return getMessageBox(boxID);
         }
         return getMessageBox(null);
@@ -88,7 +91,7 @@ public class ChatBoxHelper {
 
     public void updateChatBox(String boxID) {
         Map<UserInfoFieldEnum, Object> fields = new HashMap<>(1);
-        fields.put(UserInfoFieldEnum.EXTEND, boxID);
+        fields.put(UserInfoFieldEnum.EXTEND, new JSONObject(Collections.singletonMap(CHAT_BOX_KEY, boxID)).toString());
         NIMClient.getService(UserService.class).updateUserInfo(fields).setCallback(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
