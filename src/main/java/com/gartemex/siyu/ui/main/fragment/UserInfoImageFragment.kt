@@ -12,9 +12,9 @@ import com.facebook.drawee.view.SimpleDraweeView
 class UserInfoImageFragment : BaseFragment() {
 
     /**
-     * Scoped to this fragment, not the activity, so each page holds its own UserInfoViewModel.
+     * Scoped to the activity, so a tap reaches the UserInfoViewModel that UserInfoActivity observes.
      */
-    private val mVM: UserInfoViewModel by lazy { ViewModelProvider(this).get(UserInfoViewModel::class.java) }
+    private val mVM: UserInfoViewModel by lazy { ViewModelProvider(requireActivity()).get(UserInfoViewModel::class.java) }
 
     companion object {
         fun instance(position: Int, userMediaBean: UserMediaBean): Fragment {
