@@ -77,7 +77,7 @@ class GuildOverviewJoinRunningWaterFragment :
     }
 
     companion object {
-        fun newInstance(): BlackBoxInFragment =
-            BlackBoxInFragment()
+        fun newInstance(): GuildOverviewJoinRunningWaterFragment =
+            GuildOverviewJoinRunningWaterFragment()
     }
 }
