@@ -25,7 +25,7 @@ class NetExtKtKt100(private val success: (String, Any?) -> Unit, private val err
     /**
      * Only defers to the default handling; no caller callback runs on failure.
      */
-    override fun onError(code: Int, msg: String) {
+    override fun onError(code: Int, msg: String?) {
         super.onError(code, msg)
     }
 }

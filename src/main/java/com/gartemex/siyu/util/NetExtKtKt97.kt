@@ -6,8 +6,8 @@ import com.gartemex.siyu.net.RespSubscriber
 
 import java.lang.reflect.Type
 
-class NetExtKtKt97(private val success: (it: String, any: Any) -> Unit, private val errorToast:Boolean, private val helper: RequestHelper<*>, private val type: Type, it: RequestHelper<*>, respType: Type) :
-    RespSubscriber(it, respType) {
+class NetExtKtKt97(private val success: (it: String, any: Any) -> Unit, private val errorToast:Boolean, private val helper: RequestHelper, private val type: Type, it: RequestHelper, respType: Type) :
+    RespSubscriber<Any>(it, respType) {
     override fun onSuccess(resp: Any, msg: String) {
         // The callback takes the message first and the response second, the reverse of onSuccess's
         // own parameter order.
@@ -20,7 +20,7 @@ class NetExtKtKt97(private val success: (it: String, any: Any) -> Unit, private 
         return errorToast
     }
 
-    override fun onError(code: Int, msg: String) {
+    override fun onError(code: Int, msg: String?) {
         super.onError(code, msg)
     }
 }

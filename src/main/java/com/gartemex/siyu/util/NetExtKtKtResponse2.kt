@@ -9,8 +9,8 @@ import java.lang.reflect.Type
 class NetExtKtKtResponse2(private val success: (it: String, any: Any) -> Unit,
                           private val errorToast: Boolean,
                           private val errorCallback: (code: Int, msg: String) -> Unit,
-                          private val helper: RequestHelper<*>, private val type: Type, it: RequestHelper<*>, respType: Type) :
-    RespSubscriber(it, respType) {
+                          private val helper: RequestHelper, private val type: Type, it: RequestHelper, respType: Type) :
+    RespSubscriber<Any>(it, respType) {
 
 
     override fun onSuccess(resp: Any, msg: String) {
@@ -21,10 +21,10 @@ class NetExtKtKtResponse2(private val success: (it: String, any: Any) -> Unit,
         return errorToast
     }
 
-    override fun onError(code: Int, msg: String) {
+    override fun onError(code: Int, msg: String?) {
         super.onError(code, msg)
         // Runs after the base onError, so the base handling, including any toast, happens before
         // the caller's errorCallback sees the code and message.
-        errorCallback.invoke(code, msg)
+        errorCallback.invoke(code, msg ?: "")
     }
 }
